@@ -1,0 +1,51 @@
+package com.renvozo.authenticator;
+
+import android.os.Handler;
+import android.os.Message;
+
+final class ChangePinResultHandler2 extends Handler {
+
+    final viewChangePin context;
+
+    ChangePinResultHandler2(viewChangePin viewChangePin){
+        super();
+        context = viewChangePin;
+    }
+
+    @Override
+    public final void handleMessage(Message msg) {
+
+        // A missing "error" key reads as 0, the success value.
+        int error = msg.getData().getInt("error");
+
+        if(error==0)
+        {
+            // serviceCode holds the PIN typed as current and serviceName the new one, both set by
+            // ChangePinClickListener.
+            IwLibFunctions.setPin(context.serviceCode);
+            IwLibFunctions.setOldPin(context.serviceName);
+            UiFunctions.showActionDialog(context, 70, context.handlerTwo);
+        }
+        else {
+            // Every failure clears all three fields before its dialog is shown.
+            context.oldPinInput.setText(null);
+            context.newPinInput.setText(null);
+            context.confirmPinInput.setText(null);
+            if( error == 7 ) {
+                UiFunctions.showConnectionError(context);
+            }
+            else if( error == 9) {
+                UiFunctions.showNoDeviceError(context);
+            }
+            else if( error == 5) {
+                UiFunctions.showMajorVersionError(context, true);
+            }
+            else if( error == 1) {
+                UiFunctions.showErrorDialog(context);
+            }
+            else {
+                UiFunctions.showErrorCode(context, error, null);
+            }
+        }
+    }
+}

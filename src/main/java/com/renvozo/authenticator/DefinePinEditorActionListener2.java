@@ -1,0 +1,29 @@
+package com.renvozo.authenticator;
+
+import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
+
+final class DefinePinEditorActionListener2 implements TextView.OnEditorActionListener {
+    final viewAddServiceDefinePin definePin;
+
+    DefinePinEditorActionListener2(final viewAddServiceDefinePin activity) {
+        super();
+        this.definePin = activity;
+    }
+
+    public final boolean onEditorAction(final TextView v, final int actionId, final KeyEvent event) {
+        boolean actionHandled = false;
+        // Next moves focus to the confirm field, and 6 (IME_ACTION_DONE) validates.
+        if (actionId == EditorInfo.IME_ACTION_NEXT) {
+            this.definePin.pinConfirmInput.requestFocus();
+            actionHandled = true;
+        } else if (actionId == 6) {
+            this.definePin.validatePin();
+            actionHandled = true;
+        }
+        // Returning true for those two stops the default handling. Other actions go to the system.
+        return actionHandled;
+    }
+
+}

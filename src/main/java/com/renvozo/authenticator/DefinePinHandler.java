@@ -1,0 +1,54 @@
+package com.renvozo.authenticator;
+
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * This handler displays a success or error dialog
+ * after synchronizing with the new PIN.
+ *
+ */
+final class DefinePinHandler extends Handler {
+
+    /**
+     * Reference to the {@code viewSynchronizeDefinePin}.
+     */
+    final viewSynchronizeDefinePin definePin;
+
+    // Creates a new {@code DefinePinHandler} object.
+    DefinePinHandler(viewSynchronizeDefinePin _vsdp) {
+        definePin = _vsdp;
+    }
+
+    @Override
+    public final void handleMessage(Message msg) {
+        int error = msg.getData().getInt("error");
+
+        if (error == 0) {
+            UiFunctions.showSyncOk(definePin.self);
+        } else if (error == 9) {
+            UiFunctions.showNoDeviceError(definePin.self);
+        } else if (error == 5) {
+            UiFunctions.showMajorVersionError(definePin.self, false);
+        } else if (error == 190) {
+            // Code 190 resets the PIN without clearing the field or showing a dialog.
+            definePin.resetPin();
+        } else {
+            // Reset PIN
+            definePin.pinField.setText("");
+            // Every remaining code clears both the field and the stored PIN, so a retry starts
+            // empty.
+            definePin.pin = "";
+
+            // Connection errors skip resetPin and the code dialog.
+            if (error == 7) {
+                UiFunctions.showConnectionError(definePin.self);
+            } else {
+                // Sync error
+                // Reset Pin
+                definePin.resetPin();
+                UiFunctions.showErrorCode(definePin.self, error, null);
+            }
+        }
+    }
+}

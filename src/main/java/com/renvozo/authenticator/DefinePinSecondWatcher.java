@@ -1,0 +1,45 @@
+package com.renvozo.authenticator;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+/**
+ * Private watcher for the confirm PIN field.
+ * Checks the confirmation and enables the button once the PIN is saved.
+ *
+ * @see viewSynchronizeDefinePin
+ */
+final class DefinePinSecondWatcher implements TextWatcher {
+    /**
+     * Reference to the {@code viewSynchronizeDefinePin} object.
+     */
+    final viewSynchronizeDefinePin definePin;
+
+    /**
+     * Creates a new {@code DefinePinSecondWatcher} object.
+     */
+    DefinePinSecondWatcher(viewSynchronizeDefinePin _vsdp) {
+        definePin = _vsdp;
+    }
+
+    @Override
+    public final void afterTextChanged(Editable s) {
+        // Runs on every edit and is relied on to update pinSaved.
+        definePin.checkConfirmPin();
+
+        // The button is only ever enabled here, never disabled. Once enabled it stays so even if a
+        // later edit clears pinSaved.
+        if (definePin.pinSaved) {
+            definePin.actionButton.setEnabled(true);
+            definePin.actionButton.setBackgroundResource(R.drawable._green_button_style);
+        }
+    }
+
+    @Override
+    public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public final void onTextChanged(CharSequence s, int start, int before, int count) {
+    }
+}

@@ -1,0 +1,22 @@
+package com.renvozo.authenticator;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Hide the keyboard when the view on modalActivationDefinePin is touched
+ */
+final class DefinePinTouchListener implements View.OnTouchListener {
+    final modalActivationDefinePin owner;
+
+    DefinePinTouchListener(modalActivationDefinePin pOwner) {
+        this.owner = pOwner;
+    }
+
+    @Override
+    public final boolean onTouch(final View iView, final MotionEvent iEvent) {
+        UiFunctions.hideKeyboardIfFocused(this.owner);
+        // Returning true consumes the touch, so the view's own touch handling does not run.
+        return true;
+    }
+}

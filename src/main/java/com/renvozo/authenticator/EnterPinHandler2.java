@@ -1,0 +1,56 @@
+package com.renvozo.authenticator;
+
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * When user enters the wrong PIN, this handler
+ * will either reset sync or display an error dialog with corresponding message.
+ *
+ */
+final class EnterPinHandler2 extends Handler {
+
+    /**
+     * Reference to the {@code viewSynchronizeEnterPin}.
+     */
+    final viewSynchronizeEnterPin enterPin;
+
+    /**
+     * Creates a new {@code EnterPinHandler2} object.
+     */
+    EnterPinHandler2(viewSynchronizeEnterPin _vsep) {
+        enterPin = _vsep;
+    }
+
+    @Override
+    public final void handleMessage(Message msg) {
+        int error = msg.getData().getInt("error");
+
+        if (error == 0) {
+            UiFunctions.showSyncOk(enterPin.self);
+        } else if (error == 9) {
+            UiFunctions.showNoDeviceError(enterPin.self);
+        } else if (error == 5) {
+            UiFunctions.showMajorVersionError(enterPin.self, false);
+        } else if (error == 190) {
+            // Code 190 resets the PIN without clearing the field or showing a dialog.
+            enterPin.resetPin();
+        } else {
+            // Reset PIN
+            enterPin.pinField.setText("");
+            // Every remaining code clears both the field and the buffer.
+            enterPin.pinBuffer = "";
+
+            if (error == 7) {
+                UiFunctions.showConnectionError(enterPin.self);
+            } else if (error == 1) {
+                UiFunctions.showErrorDialog(enterPin.self);
+            }
+
+            // Runs for every remaining code, including 7 and 1 after their own dialogs.
+            enterPin.resetPin();
+            UiFunctions.showErrorCode(enterPin.self, error, null);
+        }
+    }
+
+}

@@ -1,0 +1,26 @@
+package com.renvozo.authenticator;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+final class GenerateSiteIdItemClickListener implements AdapterView.OnItemClickListener {
+
+    final viewGenerateSiteId context;
+
+    private GenerateSiteIdItemClickListener(viewGenerateSiteId context){
+        this.context = context;
+    }
+
+    /**
+     * The byte argument is ignored; it only exposes the private constructor.
+     */
+    GenerateSiteIdItemClickListener(viewGenerateSiteId context, byte unused){
+        this(context);
+    }
+
+    @Override
+    public final void onItemClick(AdapterView parent, View view, int position, long id) {
+        // The list position is passed on unchanged.
+        viewGenerateSiteId.selectDrawerItem(context, position);
+    }
+}

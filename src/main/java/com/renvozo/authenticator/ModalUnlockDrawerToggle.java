@@ -1,0 +1,61 @@
+package com.renvozo.authenticator;
+
+import android.app.Activity;
+import android.content.Context;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+/**
+ * Drawer toggle for modalUnlock that hides the keyboard and swaps the action bar title.
+ */
+final class ModalUnlockDrawerToggle extends
+		android.support.v7.app.b {
+
+	final modalUnlock owner;
+
+	ModalUnlockDrawerToggle(modalUnlock owner,
+			Activity activity, DrawerLayout drawerLayout,
+			Toolbar actionBar) {
+
+		super(activity, drawerLayout, actionBar);
+		this.owner = owner;
+	}
+
+	/**
+	 * Hides the soft keyboard using the focused view's window token. slideOffset is ignored.
+	 */
+	@Override
+	public final void a(final float slideOffset) {
+
+		InputMethodManager imm = (InputMethodManager) this.owner
+				.getSystemService(Context.INPUT_METHOD_SERVICE);
+		imm.hideSoftInputFromWindow(this.owner.getCurrentFocus()
+				.getWindowToken(), 0);
+	}
+
+	/**
+	 * Base behaviour runs first, then drawerTitle is passed to the action bar and the options menu
+	 * is rebuilt.
+	 */
+	@Override
+	public final void a(final View drawerView) {
+
+		super.a(drawerView);
+		this.owner.actionBar
+				.a(this.owner.drawerTitle);
+		this.owner.invalidateOptionsMenu();
+	}
+
+	/**
+	 * Counterpart of the method above: it restores title instead of drawerTitle.
+	 */
+	@Override
+	public final void b(final View drawerView) {
+
+		super.b(drawerView);
+		this.owner.actionBar.a(this.owner.title);
+		this.owner.invalidateOptionsMenu();
+	}
+}

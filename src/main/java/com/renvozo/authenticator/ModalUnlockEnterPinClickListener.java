@@ -1,0 +1,27 @@
+package com.renvozo.authenticator;
+
+import android.view.View;
+
+/**
+ * Hides the keyboard before submitting the entered PIN.
+ */
+final class ModalUnlockEnterPinClickListener implements
+		View.OnClickListener {
+
+	final modalUnlockEnterPin owner;
+
+	ModalUnlockEnterPinClickListener(modalUnlockEnterPin owner) {
+
+		super();
+		this.owner = owner;
+	}
+
+	@Override
+	public final void onClick(final View v) {
+
+		final modalUnlockEnterPin instance = this.owner;
+		UiFunctions.hideKeyboardSafely(instance);
+		instance.submitPin();
+	}
+
+}

@@ -1,0 +1,49 @@
+package com.renvozo.authenticator;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+final class ModalUnlockResetPinConfirmWatcher implements
+        TextWatcher {
+
+    final modalUnlockResetPin owner;
+
+    ModalUnlockResetPinConfirmWatcher(
+            modalUnlockResetPin owner) {
+
+        super();
+        this.owner = owner;
+    }
+
+    @Override
+    public final void afterTextChanged(final Editable s) {
+
+        final modalUnlockResetPin instance = this.owner;
+        // Validation runs before pinPromptShown is read below.
+        modalUnlockResetPin
+                .validatePinConfirm(instance);
+
+        // This only enables the button. When pinPromptShown is false, the button keeps whatever
+        // state it already had.
+        if (instance.pinPromptShown) {
+            instance.actionButton.setEnabled(true);
+            instance.actionButton
+                    .setBackgroundResource(R.drawable._green_button_style);
+        }
+    }
+
+    @Override
+    public final void beforeTextChanged(final CharSequence s,
+            final int start, final int count, final int after) {
+
+        // Do nothing
+    }
+
+    @Override
+    public final void onTextChanged(final CharSequence s, final int start,
+            final int before, final int count) {
+
+        // Do nothing
+    }
+
+}

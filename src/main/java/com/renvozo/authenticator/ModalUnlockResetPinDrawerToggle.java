@@ -1,0 +1,55 @@
+package com.renvozo.authenticator;
+
+import android.app.Activity;
+import android.content.Context;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+/**
+ * Drawer toggle for the reset PIN screen, with the same keyboard and title handling as
+ * ModalUnlockDrawerToggle.
+ */
+final class ModalUnlockResetPinDrawerToggle extends
+		android.support.v7.app.b {
+
+	final modalUnlockResetPin owner;
+
+	ModalUnlockResetPinDrawerToggle(
+			modalUnlockResetPin owner, Activity activity,
+			DrawerLayout drawerLayout, Toolbar actionBar) {
+
+		super(activity, drawerLayout, actionBar);
+		this.owner = owner;
+	}
+
+	/**
+	 * Hides the keyboard through the focused view's window token. slideOffset is ignored.
+	 */
+	@Override
+	public final void a(final float slideOffset) {
+
+		InputMethodManager imm = (InputMethodManager) this.owner
+				.getSystemService(Context.INPUT_METHOD_SERVICE);
+		imm.hideSoftInputFromWindow(this.owner.getCurrentFocus()
+				.getWindowToken(), 0);
+	}
+
+	@Override
+	public final void a(final View drawerView) {
+
+		super.a(drawerView);
+		// Uses defaultTitle here and title in the method below, then rebuilds the options menu.
+		this.owner.actionBar.a(this.owner.defaultTitle);
+		this.owner.invalidateOptionsMenu();
+	}
+
+	@Override
+	public final void b(final View drawerView) {
+
+		super.b(drawerView);
+		this.owner.actionBar.a(this.owner.title);
+		this.owner.invalidateOptionsMenu();
+	}
+}

@@ -1,0 +1,25 @@
+package com.renvozo.authenticator;
+
+import android.view.View;
+
+/**
+ * Click listener whose only effect is showing the owner's bio layout.
+ */
+final class PushAuthenticateCheckListener implements View.OnClickListener {
+
+    final modalPushAuthenticate owner;
+
+    PushAuthenticateCheckListener(modalPushAuthenticate owner) {
+
+        super();
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onClick(final View v) {
+
+        final modalPushAuthenticate instance = this.owner;
+        instance.showBioLayout();
+    }
+
+}

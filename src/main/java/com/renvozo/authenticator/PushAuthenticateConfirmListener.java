@@ -1,0 +1,29 @@
+package com.renvozo.authenticator;
+
+import android.content.DialogInterface;
+
+/**
+ * Hides the keyboard and clears the accept flag before triggering the no button's click handling.
+ */
+final class PushAuthenticateConfirmListener implements DialogInterface.OnClickListener {
+
+    final modalPushAuthenticate owner;
+
+    PushAuthenticateConfirmListener(modalPushAuthenticate owner) {
+
+        super();
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onClick(final DialogInterface dialog,
+            final int which) {
+
+        final modalPushAuthenticate instance = this.owner;
+        UiFunctions
+                .hideKeyboardIfFocused(instance);
+        IwLibFunctions.setAcceptPush(false);
+        instance.noButton.performClick();
+    }
+
+}

@@ -1,0 +1,19 @@
+package com.renvozo.authenticator;
+
+import android.content.DialogInterface;
+
+final class UnlockErrorDismissListener implements DialogInterface.OnClickListener {
+    final UnlockResetPinHandler unlockResetPinHandler;
+
+    UnlockErrorDismissListener(final UnlockResetPinHandler activity) {
+        super();
+        this.unlockResetPinHandler = activity;
+    }
+
+    /**
+     * Whichever button is pressed, the unlock activity is finished.
+     */
+    public final void onClick(final DialogInterface dialog, final int which) {
+        this.unlockResetPinHandler.unlockPin.finish();
+    }
+}

@@ -1,0 +1,31 @@
+package com.renvozo.authenticator;
+
+import android.content.Context;
+import android.os.PowerManager;
+
+/**
+ * Holds at most one wake lock. Acquiring first releases the previous lock, and a second release
+ * does nothing because the field is nulled.
+ */
+public abstract class WakeLockHelper
+{
+
+    public static void releaseWakeLock() {
+        if(wakeLock != null) {
+            wakeLock.release();
+        }
+        wakeLock = null;
+    }
+
+    public static void acquireWakeLock( Context context ) {
+        if(wakeLock != null) {
+            wakeLock.release();
+        }
+
+        // Full wake lock that also turns the screen on and keeps it on briefly after release
+        wakeLock = ((PowerManager)context.getSystemService("power")).newWakeLock(805306394, "WakeLock");
+        wakeLock.acquire();
+    }
+
+    private static android.os.PowerManager.WakeLock wakeLock;
+}

@@ -1,0 +1,132 @@
+package com.renvozo.authenticator;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.os.Build;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import java.util.Map;
+
+/**
+ * Receives push messages and turns each one into a notification, and into an activity launch when
+ * an action is present.
+ */
+public class iwBroadcastReceiver extends FirebaseMessagingService {
+    private String serviceId;
+    private String action;
+    private String alias;
+    private String serviceName;
+    private String context;
+
+    /**
+     * The fields start empty so the checks on action and serviceName further down never see null.
+     */
+    public iwBroadcastReceiver() {
+        serviceId = "";
+        action = "";
+        alias = "";
+        serviceName = "";
+        context = "";
+    }
+
+    @Override
+    public final void onMessageReceived(RemoteMessage message) {
+        UiFunctions.logDebug("iwBroadcastReceiver - onReceive");
+        WakeLockHelper.acquireWakeLock(getApplicationContext());
+        // The fields are instance state. When the payload is empty, they keep the values from an
+        // earlier message on this service instance.
+        if (message.getData().size() > 0 || !message.getData().isEmpty()) {
+            UiFunctions.logDebug(new StringBuilder("iwBroadcastReceiver - Message data payload: ").append(message.getData()).toString());
+            Map map = message.getData();
+            // serviceid, action, alias and serviceName must be present or toString() throws. Only
+            // context is optional.
+            serviceId = map.get("serviceid").toString();
+            action = map.get("action").toString();
+            alias = map.get("alias").toString();
+            serviceName = map.get("serviceName").toString();
+            if (map.get("context") != null) {
+                context = map.get("context").toString();
+            } else {
+                context = "";
+            }
+        }
+        Intent intent;
+        UiFunctions.logDebug("iwBroadcastReceiver - sendNotification");
+        String body = "";
+        String title = "";
+        NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService("notification");
+        UiFunctions.logDebug(new StringBuilder("Lib Started is ").append(UiFunctions.isTokenManagerReady()).toString());
+        // When the token manager is ready, the push screen opens directly. Otherwise the main
+        // activity initializes first and then forwards the action.
+        if (UiFunctions.isTokenManagerReady()) {
+            intent = new Intent(getApplicationContext(), iwPushHandlingActivity.class);
+        } else {
+            intent = new Intent(getApplicationContext(), iwMainActivity.class);
+        }
+        // An empty action adds no extras and starts no activity, but a notification is still
+        // posted, with an empty title and body.
+        if (action.length() != 0 || !action.isEmpty()) {
+            if (action.equals("authenticate")) {
+                title = getString(R.string.IW_title_push_authenticate_request);
+                // Only authenticate requests carry the push context to the next screen.
+                intent.putExtra("context", context);
+                if (!serviceName.isEmpty()) {
+                    body = getString(R.string.IW_body_push_authenticate_request, new Object[]{serviceName});
+                } else {
+                    body = getString(R.string.IW_push_unknown_service_authenticate_request);
+                }
+            } else if (action.equals("activate")) {
+                String activateBody;
+                title = getString(R.string.IW_title_push_activate_request);
+                if (!serviceName.isEmpty()) {
+                    activateBody = getString(R.string.IW_body_push_activate_request, new Object[]{serviceName});
+                } else {
+                    activateBody = getString(R.string.IW_push_unknown_service_activate_request);
+                }
+                body = activateBody;
+            }
+            intent.putExtra("alias", alias);
+            intent.putExtra("servid", serviceId);
+            // homeReturn tells the push screen whether a services screen already exists to return
+            // to.
+            if (UiFunctions.getServicesActivity() != null) {
+                intent.putExtra("homeReturn", true);
+            } else {
+                intent.putExtra("homeReturn", false);
+            }
+            intent.putExtra("action", action);
+            intent.setFlags(335544320);
+        }
+        // The request code changes each second, so notifications built in different seconds get
+        // different PendingIntents.
+        int requestCode = ((int) System.currentTimeMillis()) / 1000;
+        PendingIntent activity = PendingIntent.getActivity(getApplicationContext(), requestCode, intent, 134217728);
+        android.support.v4.app.bx builder = new android.support.v4.app.bx(getApplicationContext())
+                .a(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? R.drawable.push_icon : R.drawable.appicon91).a(title).b(body);
+        // all default alerts, plus the lights flag
+        builder.F.defaults = -1;
+        builder.F.flags |= 1;
+        // The notification id is always 1, so a new push replaces any notification still shown.
+        notificationManager.notify(1, builder.a(new android.support.v4.app.bw().a(body)).a(activity).c());
+        if (action.length() != 0 || !action.isEmpty()) {
+            UiFunctions.logDebug(new StringBuilder("iwBroadcastReceiver - start activity for action: ").append(action).append(" - alias ").append(alias).toString());
+            getApplicationContext().startActivity(intent);
+        }
+        WakeLockHelper.releaseWakeLock();
+    }
+
+    @Override
+    public final void onDeletedMessages() {
+        UiFunctions.logError("iwBroadcastReceiver - onDeletedMessages: ");
+        super.onDeletedMessages();
+    }
+
+    @Override
+    public final void onSendError(String str, Exception exception) {
+        UiFunctions.logException("iwBroadcastReceiver", "iwBroadcastReceiver - onSendError ", exception);
+        super.onSendError(str, exception);
+    }
+}
