@@ -20,10 +20,10 @@ public final class AuthSession {
         String R2;
         // Only upgrade mode hashes with upgradeKey; setup must have set mode, or equals throws
         // NullPointerException.
-        String key = this.mode.equals("upgrade") ? this.client.token.upgradeKey : this.client.token.key;
-        String key2 = this.client.token.upgradeKey;
+        String key = this.mode.equals("upgrade") ? this.client.token.token : this.client.token.activationCode;
+        String key2 = this.client.token.token;
         // In legacy upgrade, respCRC is first passed through Crypto.encode.
-        String buffer = (this.mode.equals("upgrade") && TokenClient.isLegacyUpgrade()) ? "" + Crypto.encode(respCRC) : respCRC;
+        String buffer = (this.mode.equals("upgrade") && TokenClient.isUnavailable()) ? "" + Crypto.encode(respCRC) : respCRC;
 
         TokenClient.debugLog("R0 from " + this.challenge);
         // All three hashes share challenge and key joined by ';' and differ only in the third
@@ -42,11 +42,11 @@ public final class AuthSession {
         this.mode = mode;
 
         // send setup request
-        String paras = "&mode=" + TokenClient.urlEncode(mode) + "&id=" + TokenClient.urlEncode(this.client.token.id) + "&lastsync=" +
-                TokenClient.formatLong(this.client.token.lastSync) + "&version=" + TokenClient.urlEncode(this.client.appVersion) + msgAckExtra;
+        String paras = "&mode=" + TokenClient.urlEncode(mode) + "&id=" + TokenClient.urlEncode(this.client.token.deviceId) + "&lastsync=" +
+                TokenClient.formatLong(this.client.token.syncTime) + "&version=" + TokenClient.urlEncode(this.client.userAgent) + msgAckExtra;
 
         if (TokenClient.isSupported()) {
-            paras += "&macid=" + TokenClient.urlEncode(this.client.macId);
+            paras += "&macid=" + TokenClient.urlEncode(this.client.serverOverride);
         }
 
         String action = "ActionSetup";
@@ -59,7 +59,7 @@ public final class AuthSession {
             // Runs before the err check, so version info is applied even from error responses.
             this.client.token.applyVersionInfo(req);
             if (fmt.compareTo("OK") != 0) {
-                return this.client.mapErrorCode(fmt);
+                return this.client.parseStatus(fmt);
             }
             this.challenge = req.getChildValue("challenge");
             this.needSync = req.getChildValueAsLong("needsync");
@@ -108,11 +108,11 @@ public final class AuthSession {
                 ack += this.client.token.messageIds[i] + ":";
             }
         }
-        params = "&mode=" + TokenClient.urlEncode(this.mode) + "&id=" + TokenClient.urlEncode(this.client.token.id) + "&lastsync=" +
-                TokenClient.formatLong(this.client.token.lastSync) + "&version=" + TokenClient.urlEncode(this.client.appVersion) + "&lang=" +
+        params = "&mode=" + TokenClient.urlEncode(this.mode) + "&id=" + TokenClient.urlEncode(this.client.token.deviceId) + "&lastsync=" +
+                TokenClient.formatLong(this.client.token.syncTime) + "&version=" + TokenClient.urlEncode(this.client.userAgent) + "&lang=" +
                 TokenClient.urlEncode(this.client.language) + params + ack + extras;
         if (TokenClient.isSupported()) {
-            params += "&macid=" + TokenClient.urlEncode(this.client.macId);
+            params += "&macid=" + TokenClient.urlEncode(this.client.serverOverride);
         }
         String action = "ActionFinalize";
         XmlNode req = this.client.sendRequest(TokenClient.getDeviceInfo(), action, params);
@@ -122,7 +122,7 @@ public final class AuthSession {
             String err = req.getChildValue("err");
             this.client.token.applyVersionInfo(req);
             if (err.compareTo("OK") != 0) {
-                tokens = this.client.mapErrorCode(err);
+                tokens = this.client.parseStatus(err);
             } else {
                 this.client.token.applyServerResponse(this.client, req, password4);
                 if (this.mode.equals("password")) {
@@ -141,8 +141,8 @@ public final class AuthSession {
                     this.client.token.updatedTime = 0;
                     this.client.token.rekeyExtras(v, password4);
                 }
-                this.client.version = req.getChildValue("code");
-                this.client.sequence = req.getChildValueAsLong("defi");
+                this.client.challenge = req.getChildValue("code");
+                this.client.keyVersion = req.getChildValueAsLong("defi");
                 this.client.otpFormat = req.getChildValue("format");
                 String serviceId = req.getChildValue("serviceid");
                 this.client.retryCount = this.client.token.indexOfService(serviceId);
@@ -176,10 +176,10 @@ public final class AuthSession {
                         params3 += "&ms_id" + i + "=" + id + "&ms_val" + i + "=" + value;
                     }
                     // Unlike the first request, this omits version, lang, ack and extras.
-                    params = "&mode=" + TokenClient.urlEncode(this.mode) + "&id=" + TokenClient.urlEncode(this.client.token.id) + "&lastsync=" +
-                            TokenClient.formatLong(this.client.token.lastSync) + params2 + params3;
+                    params = "&mode=" + TokenClient.urlEncode(this.mode) + "&id=" + TokenClient.urlEncode(this.client.token.deviceId) + "&lastsync=" +
+                            TokenClient.formatLong(this.client.token.syncTime) + params2 + params3;
                     if (TokenClient.isSupported()) {
-                        params += "&macid=" + TokenClient.urlEncode(this.client.macId);
+                        params += "&macid=" + TokenClient.urlEncode(this.client.serverOverride);
                     }
                     action = "ActionFinalize";
                     XmlNode xmlNode2 = this.client.sendRequest(TokenClient.getDeviceInfo(), action, params);

@@ -124,7 +124,7 @@ public final class DeviceProfile {
         long format = 0L;
         String header = tok.nextToken();
 
-        if (header.compareTo(TokenClient.getDeviceId()) == 0) {
+        if (header.compareTo(TokenClient.getBuildVersion()) == 0) {
             format = 529L;
         } else if (header.compareTo(VERSION_0_2_10) == 0) {
             format = 528L;
@@ -351,7 +351,7 @@ public final class DeviceProfile {
         }
         String val;
         String sep = SEPARATOR;
-        val = TokenClient.getDeviceId() + sep + this.deviceId + sep + this.deviceLabel + sep + this.createdTime;
+        val = TokenClient.getBuildVersion() + sep + this.deviceId + sep + this.deviceLabel + sep + this.createdTime;
         val += sep + this.updatedTime;
         val += sep + this.syncTime + sep + this.deviceType;
         if (TokenClient.isSupported()) {
@@ -544,8 +544,8 @@ public final class DeviceProfile {
                 this.serviceSecure[i] = valueAt(vdata, i);
             }
 
-            // Sets client.pendingPush to 1 whenever a service list is received.
-            client.pendingPush = 1L;
+            // Sets client.pendingStatus to 1 whenever a service list is received.
+            client.pendingStatus = 1L;
         }
 
         // Presence of m_n replaces all messages and stamps messageTime in epoch seconds. The count

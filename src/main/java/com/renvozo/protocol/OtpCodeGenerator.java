@@ -41,8 +41,8 @@ public final class OtpCodeGenerator
      */
     public OtpCodeGenerator(DeviceProfile dp, int deviceIndex, long nowSrv)
     {
-        this.tag = dp.tags[deviceIndex];
-        this.text = dp.texts[deviceIndex];
+        this.tag = dp.serviceSecure[deviceIndex];
+        this.text = dp.serviceKsc[deviceIndex];
 
         if (this.tag.substring(0, 1).compareTo("b") == 0)
             this.mode = 2L;
@@ -53,27 +53,27 @@ public final class OtpCodeGenerator
         this.key = dp.getExtra(dp.extraKeys[deviceIndex]);
         this.random = new com.renvozo.protocol.crypto.Seed();
 
-        this.settingG = dp.profileSetting;
+        this.settingG = dp.accountName;
 
-        this.settingH = dp.profileOption;
-        this.settingI = dp.profileParameter;
-        this.settingJ = dp.profileValue;
+        this.settingH = dp.secret;
+        this.settingI = dp.hmacKey;
+        this.settingJ = dp.tokenTime;
 
-        if ((dp.modeFlag == 1L) && (this.mode == 1L)) {
+        if ((dp.pushCount == 1L) && (this.mode == 1L)) {
             this.mode = 2L;
         }
-        if ((dp.attemptCount >= 5L) && (this.mode == 1L))
+        if ((dp.pollCount >= 5L) && (this.mode == 1L))
             this.mode = 2L;
         this.expired = 0L;
         // The windows are 5, 13 and 20 steps, which is 225, 585 and 900 units of nowSrv. A hit in
         // any window promotes mode 1 to 3 and mode 2 to 4.
-        if (nowSrv - dp.shortWindowTime < 5L * TIME_STEP) {
+        if (nowSrv - dp.errorCount < 5L * TIME_STEP) {
             this.expired = 1L;
         }
-        if (nowSrv - dp.mediumWindowTime < 13L * TIME_STEP) {
+        if (nowSrv - dp.retryCount < 13L * TIME_STEP) {
             this.expired = 1L;
         }
-        if (nowSrv - dp.longWindowTime < 20L * TIME_STEP) {
+        if (nowSrv - dp.lockCount < 20L * TIME_STEP) {
             this.expired = 1L;
         }
         if (this.expired == 1L)
@@ -85,15 +85,15 @@ public final class OtpCodeGenerator
             }
 
             // A pending count forces mode 4 even if mode was 1.
-            if (dp.pendingCount > 0L) {
+            if (dp.lastSyncTime > 0L) {
                 this.mode = 4L;
             }
 
             // Resets historyCsv to "0,0,0,0".
             if ((this.mode == 3L) || (this.mode == 4L))
-                dp.historyCsv = new LongRing("", 4).toCsv();
+                dp.sessionToken = new LongRing("", 4).toCsv();
         }
-        dp.generatorCreated = 1L;
+        dp.dirty = 1L;
     }
 
     /**

@@ -150,7 +150,7 @@ public final class TokenClient {
     }
 
     public final long hasPushRequest() {
-        return (isUnavailable() || BuildInfo.isMacEnabled()) && request != null && request.isReady() ? 1L : 0L;
+        return (isUnavailable() || BuildInfo.isMacEnabled()) && request != null && request.isSyncNeeded() ? 1L : 0L;
     }
 
     public final long checkPush() {
@@ -164,7 +164,7 @@ public final class TokenClient {
                 request = new AuthSession(this);
                 res = request.setup("checkPush", "");
                 if (res == 0L) {
-                    res = request.finishParameter("", "");
+                    res = request.finishWithDefaults("", "");
                     request = null;
                     System.gc();
                 }
@@ -178,27 +178,27 @@ public final class TokenClient {
         // and modified is set.
         OtpCodeGenerator current = session;
         DeviceProfile profile = this.token;
-        profile.otpFailed = 0L;
-        if (0L == 1L && current.option != 1L) {
-            profile.otpFailed = 1L;
+        profile.pushCount = 0L;
+        if (0L == 1L && current.mode != 1L) {
+            profile.pushCount = 1L;
         } else {
-            profile.otpFailed = 0L;
+            profile.pushCount = 0L;
         }
-        if (0L != 1L && current.option == 1L) {
-            profile.otpFailures += 1L;
+        if (0L != 1L && current.mode == 1L) {
+            profile.pollCount += 1L;
         } else {
-            profile.otpFailures = 0L;
+            profile.pollCount = 0L;
         }
         if (0L == 1L) {
-            RandomHistory history = new RandomHistory(profile.recentRandoms, 4);
-            history.clear();
-            profile.recentRandoms = history.serialize();
-            profile.key1 = current.key1;
-            profile.key2 = current.key2;
-            profile.lastUseTime = current.lastUseTime;
-            profile.chainHash = current.chainHash;
+            LongRing history = new LongRing(profile.sessionToken, 4);
+            history.resetHead();
+            profile.sessionToken = history.toCsv();
+            profile.accountName = current.settingG;
+            profile.secret = current.settingH;
+            profile.tokenTime = current.settingJ;
+            profile.hmacKey = current.settingI;
         }
-        profile.modified = 1L;
+        profile.dirty = 1L;
         session = null;
         System.gc();
         return 0L;
@@ -236,7 +236,7 @@ public final class TokenClient {
                 res = 19L;
             } else if (!isRequestBlocked(false) && serviceIndex >= 0 && serviceIndex < token.serviceCount) {
                 String sid = token.serviceIds[serviceIndex];
-                long status = request.finishParameter(pin, "&sid=" + sid + "&keytype=" + keytype);
+                long status = request.finishWithDefaults(pin, "&sid=" + sid + "&keytype=" + keytype);
                 request = null;
                 System.gc();
                 if (status != 0L) {
@@ -244,16 +244,16 @@ public final class TokenClient {
                 } else {
                     // The service is looked up again by id after the server exchange. When the id
                     // is not found, res stays 14.
-                    int found = token.findService(sid);
+                    int found = token.indexOfService(sid);
                     if (found >= 0) {
-                        String serviceKey = token.getServiceKey(token.serviceIds[found]);
+                        String serviceKey = token.getExtra(token.serviceIds[found]);
                         // When keyVersion is positive, the stored service key is decrypted with
                         // signData(pin). Otherwise it is used as stored.
-                        String key = keyVersion > 0L ? CodeUtil.decrypt(serviceKey, signData(pin)) : serviceKey;
-                        String input = token.keySeed + ":" + keyVersion + ":" + key;
-                        long hash = CodeUtil.hashToLong(input);
+                        String key = keyVersion > 0L ? CodeUtil.encryptString(serviceKey, signData(pin)) : serviceKey;
+                        String input = token.token + ":" + keyVersion + ":" + key;
+                        long hash = CodeUtil.hashToId(input);
                         if ("8LC".equals(otpFormat)) {
-                            otp = OtpCodeGenerator.toCheckedCode(hash, 8);
+                            otp = OtpCodeGenerator.encodeBase36(hash, 8);
                         } else {
                             if (!"8C".equals(otpFormat)) {
                                 // Any format other than 8LC or 8C returns 999 without setting otp
@@ -261,7 +261,7 @@ public final class TokenClient {
                                 return 999L;
                             }
                             // Keeps the low 23 bits of the hash, so the value is at most 8388607.
-                            otp = OtpCodeGenerator.toCode(0x7fffffL & hash, 8);
+                            otp = OtpCodeGenerator.padZeros(0x7fffffL & hash, 8);
                         }
                         resultFlags = 2L;
                         res = 0L;
@@ -284,7 +284,7 @@ public final class TokenClient {
                 res = 14L;
             } else {
                 String answer = yes ? "OK" : "NOK";
-                res = request.finishParameter(pin, "&alias=" + urlEncode(alias) + "&answer=" + answer);
+                res = request.finishWithDefaults(pin, "&alias=" + urlEncode(alias) + "&answer=" + answer);
                 request = null;
                 System.gc();
             }
@@ -304,7 +304,7 @@ public final class TokenClient {
                 res = 14L;
             } else {
                 String answer = confirm ? "OK" : "NOK";
-                res = request.finishParameter(pin, "&alias=" + urlEncode(alias) + "&answer=" + answer + "&keytype=" + keytype);
+                res = request.finishWithDefaults(pin, "&alias=" + urlEncode(alias) + "&answer=" + answer + "&keytype=" + keytype);
                 request = null;
                 System.gc();
             }
@@ -314,10 +314,10 @@ public final class TokenClient {
 
     /** Call the web service and collect the warnings of its answer */
     final XmlNode sendRequest(String path, String action, String params) {
-        // token.serverUrl takes precedence when it is non-empty; otherwise baseUrl is used. The
+        // token.server takes precedence when it is non-empty; otherwise baseUrl is used. The
         // path is appended in both cases.
         String defaultUrl = this.baseUrl;
-        String full = (token.serverUrl.length() > 0 ? token.serverUrl : defaultUrl) + path;
+        String full = (token.server.length() > 0 ? token.server : defaultUrl) + path;
         debugLog(full + "?action=" + action + params);
 
         // Created on first use, so a fetcher assigned to transport before the first request is
@@ -399,7 +399,7 @@ public final class TokenClient {
                 String encSignedData = Cipher2.encryptKey(signedData, wrappingKey);
                 res = request.finish("", "&code=" + urlEncode(code) + "&Kma=" + urlEncode(encSignedData) + "&pin=" + urlEncode(encPin), null, PIN, signedData);
             } else {
-                res = request.finishParameter(PIN, "&code=" + urlEncode(code));
+                res = request.finishWithDefaults(PIN, "&code=" + urlEncode(code));
             }
             request = null;
             System.gc();
@@ -473,7 +473,7 @@ public final class TokenClient {
     }
 
     public final String getServiceDescription(int index) {
-        return index >= 0 && index < token.serviceCount ? token.serviceDescriptions[index] : "";
+        return index >= 0 && index < token.serviceCount ? token.serviceUrls[index] : "";
     }
 
     public final void setPushType(String type) {
@@ -508,11 +508,11 @@ public final class TokenClient {
     }
 
     public final String getServiceIconUrl(int index) {
-        return index >= 0 && index < token.serviceCount ? token.serviceIconUrls[index] : "";
+        return index >= 0 && index < token.serviceCount ? token.serviceIcons[index] : "";
     }
 
     public final long getOnlineOTPFlag(int index) {
-        return index >= 0 && index < token.serviceCount ? token.onlineOtpFlags[index] : 0L;
+        return index >= 0 && index < token.serviceCount ? token.serviceOnlineOtps[index] : 0L;
     }
 
     // Change PIN code
@@ -563,7 +563,7 @@ public final class TokenClient {
             res = 14L;
         } else {
             String encBiokey = Cipher2.encryptPin(biokey, wrappingKey);
-            res = request.finishParameter(PIN, "&biokey=" + urlEncode(encBiokey));
+            res = request.finishWithDefaults(PIN, "&biokey=" + urlEncode(encBiokey));
             request = null;
             System.gc();
         }
@@ -591,7 +591,7 @@ public final class TokenClient {
         previousTimestamp = lastTimestamp;
         lastTimestamp = now;
         session = new OtpCodeGenerator(token, index, now);
-        return token.otpMode != 0L || session.option == 1L ? 0L : 1L;
+        return token.updatedTime != 0L || session.mode == 1L ? 0L : 1L;
     }
 
     /** Request OTP for a given index */
@@ -613,7 +613,7 @@ public final class TokenClient {
         if (status.compareTo("NOK:VERSION") == 0) {
             // Read back through getUpgradeFlag().
             token.updatedTime = 1L;
-            token.modified = 1L;
+            token.dirty = 1L;
             res = 5L;
         } else if (status.compareTo("NOK:CODE") == 0) {
             res = 2L;
@@ -628,7 +628,7 @@ public final class TokenClient {
                 // The profile is replaced with one built from empty data, so every later call
                 // reads the new profile.
                 token = new DeviceProfile("", this);
-                token.modified = 1L;
+                token.dirty = 1L;
                 res = 9L;
             } else if (status.compareTo("NOK:NOCA") == 0) {
                 res = 10L;
@@ -651,7 +651,7 @@ public final class TokenClient {
             } else if (status.compareTo("NOK:NOPUSH") == 0) {
                 // Clears the blocked flag but keeps res at 999.
                 token.createdTime = 0L;
-                token.modified = 1L;
+                token.dirty = 1L;
             } else if (status.compareTo("NOK:BIOKEY") == 0) {
                 res = 26L;
             } else if (!status.startsWith("NOK")) {
@@ -659,7 +659,7 @@ public final class TokenClient {
             }
         } else {
             token.createdTime = 1L;
-            token.modified = 1L;
+            token.dirty = 1L;
             res = 7L;
         }
         return res;
@@ -712,9 +712,9 @@ public final class TokenClient {
     public final long needsSave() {
         long res = 0L;
         DeviceProfile profile = this.token;
-        if (!profile.pending) {
-            res = profile.modified;
-            profile.modified = 0L;
+        if (!profile.parsed) {
+            res = profile.dirty;
+            profile.dirty = 0L;
         }
         return res;
     }
@@ -734,7 +734,7 @@ public final class TokenClient {
             request = null;
             System.gc();
         } else {
-            res = request.finishParameter(PIN, "");
+            res = request.finishWithDefaults(PIN, "");
             request = null;
             System.gc();
         }
@@ -754,7 +754,7 @@ public final class TokenClient {
     }
 
     public final String getData() {
-        return token.getData();
+        return token.serialize();
     }
 
     public final long isActivated() {
@@ -784,7 +784,7 @@ public final class TokenClient {
         } else if (isRequestBlocked(false)) {
             res = 14L;
         } else {
-            res = request.finishParameter(PIN, "");
+            res = request.finishWithDefaults(PIN, "");
             request = null;
             System.gc();
         }
@@ -792,7 +792,7 @@ public final class TokenClient {
     }
 
     public final long getOtpMode() {
-        return token.otpMode;
+        return token.updatedTime;
     }
 
     public final long registerPush(String pushId) {
@@ -809,7 +809,7 @@ public final class TokenClient {
                 // The JSON is built by concatenation, so pushType and pushId go in as given; the
                 // whole string is URL-encoded afterwards.
                 String registration = "{\"type\":\"" + pushType + "\",\"id\":\"" + pushId + "\"}";
-                res = request.finishParameter("", "&push=" + urlEncode(registration));
+                res = request.finishWithDefaults("", "&push=" + urlEncode(registration));
                 request = null;
                 System.gc();
             }
@@ -818,7 +818,7 @@ public final class TokenClient {
     }
 
     public final long isPending() {
-        return token.pending ? 1L : 0L;
+        return token.parsed ? 1L : 0L;
     }
 
     public final long requestPushActivateCa(String alias) {
@@ -871,28 +871,28 @@ public final class TokenClient {
         resetWarnings();
         long now = System.currentTimeMillis() / 1000L;
         OtpCodeGenerator current = session;
-        // current.format must hold at least three characters. Character 1 is the mode letter, and
+        // current.tag must hold at least three characters. Character 1 is the mode letter, and
         // the part from index 3 is the output format that sets the bit sizes.
-        String format = current.format.substring(3);
+        String format = current.tag.substring(3);
         String pinKey = signData(PIN);
         DeviceProfile profile = this.token;
-        String mode = current.format.substring(1, 2);
-        long randomBits = OtpCodeGenerator.getRandomBits(format);
-        long firstBits = OtpCodeGenerator.getFirstBits(format);
-        long secondBits = OtpCodeGenerator.getSecondBits(format);
-        RandomHistory usedRandoms = new RandomHistory(profile.usedRandoms, 10);
-        RandomHistory recentRandoms = new RandomHistory(profile.recentRandoms, 4);
-        String key1 = profile.key1;
-        String key2 = profile.key2;
+        String mode = current.tag.substring(1, 2);
+        long randomBits = OtpCodeGenerator.getDigitCountB(format);
+        long firstBits = OtpCodeGenerator.getDigitCountC(format);
+        long secondBits = OtpCodeGenerator.getDigitCount(format);
+        LongRing usedRandoms = new LongRing(profile.sessionId, 10);
+        LongRing recentRandoms = new LongRing(profile.sessionToken, 4);
+        String key1 = profile.accountName;
+        String key2 = profile.secret;
         // With option 1 the stored keys are used as they are and never decrypted or re-encrypted
         // with the PIN. With any other option they are decrypted here with signData(PIN) and
         // encrypted again before being stored.
-        if (current.option != 1L) {
-            key1 = CodeUtil.decrypt(key1, pinKey);
-            key2 = CodeUtil.decrypt(key2, pinKey);
-            current.challengeKey = CodeUtil.decrypt(current.challengeKey, pinKey);
+        if (current.mode != 1L) {
+            key1 = CodeUtil.decryptString(key1, pinKey);
+            key2 = CodeUtil.decryptString(key2, pinKey);
+            current.key = CodeUtil.encryptString(current.key, pinKey);
         }
-        String keySeed = profile.keySeed;
+        String keySeed = profile.token;
 
         // draw a random that was not used before and whose four MACs are all different
         int retry = 1;
@@ -906,10 +906,10 @@ public final class TokenClient {
                 retry = 1;
             }
             if (retry == 0) {
-                long mac1 = OtpCodeGenerator.computeMac(keySeed, random, 1L, firstBits);
-                long mac2 = OtpCodeGenerator.computeMac(keySeed, random, 2L, firstBits);
-                long mac3 = OtpCodeGenerator.computeMac(keySeed, random, 3L, firstBits);
-                long mac4 = OtpCodeGenerator.computeMac(keySeed, random, 4L, firstBits);
+                long mac1 = OtpCodeGenerator.computeM1(keySeed, random, 1L, firstBits);
+                long mac2 = OtpCodeGenerator.computeM1(keySeed, random, 2L, firstBits);
+                long mac3 = OtpCodeGenerator.computeM1(keySeed, random, 3L, firstBits);
+                long mac4 = OtpCodeGenerator.computeM1(keySeed, random, 4L, firstBits);
                 if (mac2 == mac1) {
                     retry = 1;
                 }
@@ -932,81 +932,81 @@ public final class TokenClient {
         }
         // Both histories take the random before any key changes. usedRandoms keeps 10 entries and
         // recentRandoms keeps 4, as given to their constructors.
-        usedRandoms.add(random);
-        profile.usedRandoms = usedRandoms.serialize();
-        recentRandoms.add(random);
-        profile.recentRandoms = recentRandoms.serialize();
+        usedRandoms.push(random);
+        profile.sessionId = usedRandoms.toCsv();
+        recentRandoms.push(random);
+        profile.sessionToken = recentRandoms.toCsv();
         // A drawn random is never 0, since the loop rejects it. So a zero here cannot be a real
         // evicted random. An evicted random is folded into chainHash, which then enters the second
         // MAC.
-        long evicted = recentRandoms.getEvicted();
+        long evicted = recentRandoms.getLast();
         if (evicted != 0L) {
-            String chainInput = profile.chainHash + ":" + evicted;
-            profile.chainHash = "" + Crypto.hash(chainInput);
+            String chainInput = profile.hmacKey + ":" + evicted;
+            profile.hmacKey = "" + Crypto.hash(chainInput);
             debugLog("H from " + chainInput);
         }
-        long firstMac = OtpCodeGenerator.computeMac(profile.keySeed, random, current.option, firstBits);
+        long firstMac = OtpCodeGenerator.computeM1(profile.token, random, current.mode, firstBits);
         // All three keys are derived from the old key1/key2. newKey1 and newKey2 only replace the
         // stored keys after secondMac is computed.
-        String otpKey = OtpCodeGenerator.deriveKey(key1, key2, profile.keySeed, random, current.option, PIN, OtpCodeGenerator.DERIVE_OTP);
+        String otpKey = OtpCodeGenerator.computeFx(key1, key2, profile.token, random, current.mode, PIN, OtpCodeGenerator.SEED_1);
         String newKey1;
         // key1 is rolled forward for every option but 1; key2 only for option 4.
-        if (current.option != 1L) {
-            newKey1 = OtpCodeGenerator.deriveKey(key1, key2, profile.keySeed, random, current.option, PIN, OtpCodeGenerator.DERIVE_KEY1);
+        if (current.mode != 1L) {
+            newKey1 = OtpCodeGenerator.computeFx(key1, key2, profile.token, random, current.mode, PIN, OtpCodeGenerator.SEED_2);
         } else {
             newKey1 = key1;
         }
         String newKey2;
-        if (current.option == 4L) {
-            newKey2 = OtpCodeGenerator.deriveKey(key1, key2, profile.keySeed, random, current.option, PIN, OtpCodeGenerator.DERIVE_KEY2);
+        if (current.mode == 4L) {
+            newKey2 = OtpCodeGenerator.computeFx(key1, key2, profile.token, random, current.mode, PIN, OtpCodeGenerator.SEED_3);
         } else {
             newKey2 = key2;
         }
-        long elapsed = now - profile.lastUseTime;
+        long elapsed = now - profile.tokenTime;
         debugLog("nr " + randomBits);
         debugLog("n1 " + firstBits);
         debugLog("n2 " + secondBits);
         debugLog("nt " + now);
         debugLog("dt " + elapsed);
-        long step = OtpCodeGenerator.timeStep(elapsed);
+        long step = OtpCodeGenerator.toTimeStep(elapsed);
         // The drift is -99 instead of the time step when timeFlag is 1, the mode letter is "U" and
         // skipTimeCheck is false.
         long drift = timeOffset + step;
-        if (current.timeFlag == 1L && mode.compareTo("U") == 0 && !skipTimeCheck) {
+        if (current.expired == 1L && mode.compareTo("U") == 0 && !skipTimeCheck) {
             drift = -99L;
         }
-        long secondMac = OtpCodeGenerator.computeSecondMac(otpKey, newKey1, newKey2, drift, current.challengeKey, profile.chainHash, secondBits);
-        if (current.option != 1L) {
-            key1 = CodeUtil.encrypt(newKey1, pinKey);
-            key2 = CodeUtil.encrypt(newKey2, pinKey);
+        long secondMac = OtpCodeGenerator.computeM2(otpKey, newKey1, newKey2, drift, current.key, profile.hmacKey, secondBits);
+        if (current.mode != 1L) {
+            key1 = CodeUtil.encryptString(newKey1, pinKey);
+            key2 = CodeUtil.encryptString(newKey2, pinKey);
         }
-        profile.key1 = key1;
-        profile.key2 = key2;
-        profile.lastUseTime = now;
+        profile.accountName = key1;
+        profile.secret = key2;
+        profile.tokenTime = now;
         long response = OtpCodeGenerator.combine(firstMac, secondMac, random, secondBits, randomBits);
         debugLog("rhodt=" + drift);
-        debugLog("option=" + current.option);
+        debugLog("option=" + current.mode);
         debugLog("rand=" + random);
         debugLog("m1=" + firstMac);
         debugLog("m2=" + secondMac);
         debugLog("res=" + response);
         // Shifts the last three OTP times: older takes previous, previous takes last, last takes
         // now.
-        profile.olderOtpTime = profile.previousOtpTime;
-        profile.previousOtpTime = profile.lastOtpTime;
-        profile.lastOtpTime = now;
+        profile.lockCount = profile.retryCount;
+        profile.retryCount = profile.errorCount;
+        profile.errorCount = now;
         // Option 4 refills the offline credit to 3, and any other option uses one. The floor keeps
         // it at 0, so 0 stays 0 rather than going to -1.
-        if (current.option == 4L) {
-            profile.offlineCredit = 3L;
+        if (current.mode == 4L) {
+            profile.lastSyncTime = 3L;
         } else {
-            profile.offlineCredit -= 1L;
+            profile.lastSyncTime -= 1L;
         }
-        if (profile.offlineCredit < 0L) {
-            profile.offlineCredit = 0L;
+        if (profile.lastSyncTime < 0L) {
+            profile.lastSyncTime = 0L;
         }
-        profile.modified = 1L;
-        String result = OtpCodeGenerator.format(format, response);
+        profile.dirty = 1L;
+        String result = OtpCodeGenerator.formatCode(format, response);
         System.gc();
         return result;
     }
@@ -1015,8 +1015,13 @@ public final class TokenClient {
         return token.updatedTime;
     }
 
+    // 1 while the last reply named a newer version (newversion, NOK:VERSION replies included)
+    public final long mustUpgradeVersion() {
+        return token.newVersion.length() > 0 ? 1L : 0L;
+    }
+
     public final String getMessage() {
-        return token.message;
+        return token.newVersionUrl;
     }
 
     /** Synchronize the OTP counter */
