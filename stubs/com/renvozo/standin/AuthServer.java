@@ -133,10 +133,6 @@ public final class AuthServer {
         return lastDevice;
     }
 
-    public synchronized boolean hasDevice(String deviceId) {
-        return devices.containsKey(deviceId);
-    }
-
     /** Forgets a device: its next call gets NOK:NODEVICE */
     public synchronized void removeDevice(String deviceId) {
         devices.remove(deviceId);
@@ -152,11 +148,6 @@ public final class AuthServer {
 
     public synchronized String getPushId(String deviceId) {
         return devices.get(deviceId).pushId;
-    }
-
-    /** Activation codes made by activateTB are accepted as well */
-    public synchronized boolean isActivationCode(String code) {
-        return activationCodes.containsKey(code);
     }
 
     /** action: authenticate or activate; checkPush delivers the oldest unanswered one */

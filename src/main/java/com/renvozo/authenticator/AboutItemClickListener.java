@@ -19,6 +19,6 @@ final class AboutItemClickListener implements AdapterView.OnItemClickListener {
 
     public final void onItemClick(final AdapterView<?> parent, final View arg1, final int position, final long id) {
         // The position is forwarded as is.
-        viewAbout.access$100(this.about, position);
+        viewAbout.selectItem(this.about, position);
     }
 }

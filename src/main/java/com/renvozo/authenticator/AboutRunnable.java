@@ -9,9 +9,9 @@ final class AboutRunnable implements Runnable {
     }
 
     /**
-     * Only forwards to viewAbout.access$400 and keeps no state of its own.
+     * Closes the double-back window of viewAbout and keeps no state of its own.
      */
     public final void run() {
-        viewAbout.access$400(this.about);
+        this.about.backPressedOnce = false;
     }
 }

@@ -43,7 +43,7 @@ final class ActionThread extends Thread
             }
             error = IwLibFunctions.executeAction( this.action, this.activity, this.handler );
             // A pending-push value of 1 triggers a logo sync after the action.
-            if (UiFunctions.tokenManager.takePendingPush() == 1L) {
+            if (UiFunctions.tokenManager.consumePendingStatus() == 1L) {
                 IwLibFunctions.syncLogos( this.activity, this.handler );
             }
         }

@@ -21,7 +21,7 @@ final class ActivationErrorHandler extends Handler {
 
         // activation returned
         if (returnCode == 0) {
-            this.owner.onActivationSuccess();
+            modalActivation.startMainActivity(this.owner);
         } else if (returnCode == 5) {
             // Code 5 goes to showMajorVersionError; other non-zero codes update the logo count and
             // close the screen.

@@ -13,7 +13,7 @@ final class ActivationRefreshRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // This wraps refreshState so it can run wherever a Runnable is accepted.
-        this.owner.refreshState();
+        // Disarms the exit armed by the first Back press.
+        this.owner.exitArmed = false;
     }
 }

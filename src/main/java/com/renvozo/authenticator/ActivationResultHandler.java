@@ -22,12 +22,12 @@ final class ActivationResultHandler extends Handler {
 
         // activation returned
         if (returnCode == 0) {
-            long pinModeValue = PushPreferences.getPinMode();
+            long pinModeValue = IwLibFunctions.getPinMode();
 
             // Mode 0 skips the PIN screens: the stored PIN is reset and action dialog 10 reports
             // to errorHandler.
             if (pinModeValue == 0) {
-                PushPreferences.setPin("");
+                IwLibFunctions.setPin("");
                 UiFunctions.hideKeyboardIfFocused(this.owner);
                 UiFunctions.showActionDialog(this.owner, 10, this.owner.errorHandler);
             } else {

@@ -20,6 +20,6 @@ final class AddServiceItemClickListener implements AdapterView.OnItemClickListen
 
     public final void onItemClick(final AdapterView<?> parent, final View arg1, final int position, final long id) {
         // The position is forwarded unchanged.
-        viewAddService.access$200(this.addService, position);
+        this.addService.selectItem(position);
     }
 }

@@ -8,7 +8,7 @@ final class AddServiceRunnable implements Runnable {
     }
 
     public final void run() {
-        // Only forwards to viewAddService.access$800 and holds no other state.
-        viewAddService.access$800(this.addService);
+        // Closes the double-back window and holds no other state.
+        this.addService.exitPending = false;
     }
 }

@@ -26,12 +26,12 @@ final class ChangePinClickListener implements View.OnClickListener {
 
                 // Checks run in this order. The first failure shows its dialog and stops, and
                 // nothing is sent.
-                if(!IwLibFunctions.hasText(pin50)) {
+                if(!IwLibFunctions.isValidPinLength(pin50)) {
                     UiFunctions.showNeutralDialog(context, context.getString(R.string.err_pinempty), null);
                     break;
                 }
 
-                if(!IwLibFunctions.hasText(newPin)) {
+                if(!IwLibFunctions.isValidPinLength(newPin)) {
                     UiFunctions.showNeutralDialog(context, context.getString(R.string.err_newpinempty), null);
                     break;
                 }
@@ -43,7 +43,7 @@ final class ChangePinClickListener implements View.OnClickListener {
 
                 // An empty confirmation counts as a mismatch. compareTo here means exact,
                 // case-sensitive equality.
-                if(!IwLibFunctions.hasText(confirmPin50) || newPin.compareTo(confirmPin50) != 0) {
+                if(!IwLibFunctions.isValidPinLength(confirmPin50) || newPin.compareTo(confirmPin50) != 0) {
                     UiFunctions.showNeutralDialog(context, context.getString(R.string.err_pindiff), null);
                     break;
                 }

@@ -11,17 +11,17 @@ import android.view.inputmethod.InputMethodManager;
  * Keeps the keyboard hidden while the drawer moves, and passes originalTitle or currentTitle to
  * actionBar.
  */
-final class ChangePinDrawerListener extends android.support.v7.app.b {
+final class ChangePinDrawerListener extends android.support.v7.app.ActionBarDrawerToggle {
 
     final viewChangePin context;
 
     ChangePinDrawerListener(viewChangePin context, Activity activity, DrawerLayout drawerLayout, Toolbar toolbar){
-        super(activity, drawerLayout, toolbar);
+        super(activity, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close);
         this.context = context;
     }
 
     @Override
-    public final void a(float offset) {
+    public final void onDrawerSlide(View drawerView, float offset) {
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         View focus = context.getCurrentFocus();
         // With no focused view there is no window token, so nothing is hidden.
@@ -31,18 +31,18 @@ final class ChangePinDrawerListener extends android.support.v7.app.b {
     }
 
     @Override
-    public final void a(View view) {
-        super.a(view);
-        context.actionBar.a(context.originalTitle);
+    public final void onDrawerOpened(View view) {
+        super.onDrawerOpened(view);
+        context.actionBar.setTitle(context.originalTitle);
         // Rebuilds the options menu after the title is swapped.
         context.invalidateOptionsMenu();
     }
 
     @Override
-    public final void b(View view) {
-        super.b(view);
-        // The mirror of a(View), using currentTitle instead.
-        context.actionBar.a(context.currentTitle);
+    public final void onDrawerClosed(View view) {
+        super.onDrawerClosed(view);
+        // The mirror of a(View), using mTitle instead.
+        context.actionBar.setTitle(context.mTitle);
         context.invalidateOptionsMenu();
     }
 }

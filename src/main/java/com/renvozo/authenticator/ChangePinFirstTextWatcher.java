@@ -12,8 +12,8 @@ final class ChangePinFirstTextWatcher implements TextWatcher {
     }
 
     public final void afterTextChanged(final Editable s) {
-        // access$200 runs first, so the flags below reflect this edit.
-        viewChangePin.access$200(this.changePin);
+        // oldPinValid is marked first, so the flags below reflect this edit.
+        this.changePin.oldPinValid = true;
         // The button is enabled only when confirmPinValid and newPinValid are both true. It is
         // never disabled here.
         if (this.changePin.confirmPinValid && this.changePin.newPinValid) {

@@ -21,6 +21,6 @@ final class ChangePinItemClickListener implements AdapterView.OnItemClickListene
     @Override
     public final void onItemClick(AdapterView parent, View view, int position, long id) {
         // The list position is passed on unchanged.
-        viewChangePin.selectDrawerItem(context, position);
+        context.selectItem(position);
     }
 }

@@ -9,7 +9,7 @@ final class ChangePinRunnable implements Runnable {
     }
 
     public final void run() {
-        // Only forwards to viewChangePin.access$1900 and holds no other state.
-        viewChangePin.access$1900(this.changePin);
+        // Closes the double-back window and holds no other state.
+        this.changePin.exitPending = false;
     }
 }

@@ -12,8 +12,8 @@ final class ChangePinSecondTextWatcher implements TextWatcher {
     }
 
     public final void afterTextChanged(final Editable s) {
-        // access$700 runs first, so the flags below reflect this edit.
-        viewChangePin.access$700(this.changePin);
+        // newPinValid is marked first, so the flags below reflect this edit.
+        this.changePin.newPinValid = true;
         // The button is enabled only when confirmPinValid and oldPinValid are both true. It is
         // never disabled here.
         if (this.changePin.confirmPinValid && this.changePin.oldPinValid) {

@@ -12,8 +12,8 @@ final class ChangePinThirdTextWatcher implements TextWatcher {
     }
 
     public final void afterTextChanged(final Editable s) {
-        // access$900 runs first, so the flags below reflect this edit.
-        viewChangePin.access$900(this.changePin);
+        // confirmPinValid is marked first, so the flags below reflect this edit.
+        this.changePin.confirmPinValid = true;
         // The button is enabled only when newPinValid and oldPinValid are both true. It is never
         // disabled here.
         if (this.changePin.newPinValid && this.changePin.oldPinValid) {

@@ -12,8 +12,8 @@ final class DefinePinFirstTextWatcher implements TextWatcher {
     }
 
     public final void afterTextChanged(final Editable s) {
-        // access$000 runs first, so the check below sees any update it makes.
-        viewAddServiceDefinePin.access$000(this.definePin);
+        // pinSet is marked first, so the check below sees it.
+        this.definePin.pinSet = true;
         // This watcher only enables the button. It leaves the button as it is when pinConfirmed is
         // false.
         if (this.definePin.pinConfirmed) {

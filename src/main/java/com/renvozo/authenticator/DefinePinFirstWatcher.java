@@ -25,8 +25,8 @@ final class DefinePinFirstWatcher implements TextWatcher {
 
     @Override
     public final void afterTextChanged(Editable s) {
-        // Runs on every edit and is relied on to update pinConfirmed.
-        definePin.checkFirstPin();
+        // Every edit marks the first field as filled.
+        definePin.pinSaved = true;
 
         // The button is only ever enabled here, never disabled. Once enabled it stays so even if a
         // later edit clears pinConfirmed.

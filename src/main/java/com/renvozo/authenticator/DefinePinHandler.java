@@ -31,8 +31,8 @@ final class DefinePinHandler extends Handler {
         } else if (error == 5) {
             UiFunctions.showMajorVersionError(definePin.self, false);
         } else if (error == 190) {
-            // Code 190 resets the PIN without clearing the field or showing a dialog.
-            definePin.resetPin();
+            // Code 190 restarts the sync without clearing the field or showing a dialog.
+            definePin.confirmSync();
         } else {
             // Reset PIN
             definePin.pinField.setText("");
@@ -40,13 +40,13 @@ final class DefinePinHandler extends Handler {
             // empty.
             definePin.pin = "";
 
-            // Connection errors skip resetPin and the code dialog.
+            // Connection errors skip the restart and the code dialog.
             if (error == 7) {
                 UiFunctions.showConnectionError(definePin.self);
             } else {
                 // Sync error
                 // Reset Pin
-                definePin.resetPin();
+                definePin.confirmSync();
                 UiFunctions.showErrorCode(definePin.self, error, null);
             }
         }

@@ -19,7 +19,7 @@ final class DefinePinResultHandler extends Handler {
         int returnCode = iMessage.getData().getInt("error");
 
         if (returnCode == 0) {
-            this.owner.onDefineSuccess();
+            modalActivationDefinePin.startMainActivity(this.owner);
         } else if (returnCode == 5) {
             // Code 5 is shown through showMajorVersionError, and the screen is not finished here.
             UiFunctions.showMajorVersionError(this.owner, true);

@@ -13,7 +13,7 @@ final class DefinePinRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // This lets definePinTask run wherever a Runnable is accepted.
-        this.owner.definePinTask();
+        // Disarms the exit armed by the first Back press.
+        this.owner.exitArmed = false;
     }
 }

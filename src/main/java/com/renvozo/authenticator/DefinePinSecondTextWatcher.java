@@ -12,8 +12,8 @@ final class DefinePinSecondTextWatcher implements TextWatcher {
     }
 
     public final void afterTextChanged(final Editable s) {
-        // access$300 runs first, so the check below sees any update it makes.
-        viewAddServiceDefinePin.access$300(this.definePin);
+        // pinConfirmed is marked first, so the check below sees it.
+        this.definePin.pinConfirmed = true;
         // This watcher only enables the button. It leaves the button as it is when pinSet is
         // false.
         if (this.definePin.pinSet) {

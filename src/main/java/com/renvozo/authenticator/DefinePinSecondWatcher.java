@@ -24,8 +24,8 @@ final class DefinePinSecondWatcher implements TextWatcher {
 
     @Override
     public final void afterTextChanged(Editable s) {
-        // Runs on every edit and is relied on to update pinSaved.
-        definePin.checkConfirmPin();
+        // Every edit marks the confirmation field as filled.
+        definePin.pinConfirmed = true;
 
         // The button is only ever enabled here, never disabled. Once enabled it stays so even if a
         // later edit clears pinSaved.

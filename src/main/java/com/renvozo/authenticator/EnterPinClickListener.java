@@ -28,8 +28,9 @@ final class EnterPinClickListener implements View.OnClickListener {
                             .toString();
 
                     // Checks if pin is null or empty
-                    if (IwLibFunctions.hasText(pin)) {
-                        // Sets the pin in the library
+                    if (IwLibFunctions.isValidPinLength(pin)) {
+                        // Sets the pin in the library, and keeps it for a restart after error 190
+                        enterPin.pinBuffer = pin;
                         IwLibFunctions.setPin(pin);
 
                         // Starts the action with the PIN

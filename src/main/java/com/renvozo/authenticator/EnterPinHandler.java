@@ -24,8 +24,8 @@ final class EnterPinHandler extends Handler {
             if(pinMode == 0){
                     IwLibFunctions.setPin("");
                     // Without network in mode 0, the OTP screen opens directly.
-                    if( context.hasNetwork ) {
-                        viewOtpEnterPin.proceedToOtp(context);
+                    if( context.bioKeyChecked ) {
+                        context.startOtpAction();
                     } else {
                         final Intent nextActivity = new Intent(context, viewOtp.class);
                         context.startActivity(nextActivity);
@@ -36,23 +36,23 @@ final class EnterPinHandler extends Handler {
                 // which case it uses bioKey.
                 if( !context.hasBioKey || !context.hasFingerprint ){
                     // An empty value or no network ends here silently, with no dialog.
-                    if (!context.pinValue.isEmpty() && context.hasNetwork) {
-                        IwLibFunctions.setPin(context.pinValue);
-                        viewOtpEnterPin.proceedToOtp(context);
+                    if (!context.pinText.isEmpty() && context.bioKeyChecked) {
+                        IwLibFunctions.setPin(context.pinText);
+                        context.startOtpAction();
                     }
                 }
                 else {
-                    if( !context.bioKey.isEmpty() && context.hasNetwork) {
+                    if( !context.bioKey.isEmpty() && context.bioKeyChecked) {
                         IwLibFunctions.setBioKey(context.bioKey);
-                        viewOtpEnterPin.proceedToOtp(context);
+                        context.startOtpAction();
                     }
                 }
             }
             else if(pinMode == 8){
                 // Mode 8 always uses bioKey and likewise does nothing when it is empty or offline.
-                if( !context.bioKey.isEmpty() && context.hasNetwork) {
+                if( !context.bioKey.isEmpty() && context.bioKeyChecked) {
                     IwLibFunctions.setBioKey(context.bioKey);
-                    viewOtpEnterPin.proceedToOtp(context);
+                    context.startOtpAction();
                 }
             }
         }

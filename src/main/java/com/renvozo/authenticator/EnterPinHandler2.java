@@ -33,8 +33,8 @@ final class EnterPinHandler2 extends Handler {
         } else if (error == 5) {
             UiFunctions.showMajorVersionError(enterPin.self, false);
         } else if (error == 190) {
-            // Code 190 resets the PIN without clearing the field or showing a dialog.
-            enterPin.resetPin();
+            // Code 190 restarts with action 2 without clearing the field or showing a dialog.
+            viewSynchronizeEnterPin.showStartDialog(enterPin);
         } else {
             // Reset PIN
             enterPin.pinField.setText("");
@@ -48,7 +48,7 @@ final class EnterPinHandler2 extends Handler {
             }
 
             // Runs for every remaining code, including 7 and 1 after their own dialogs.
-            enterPin.resetPin();
+            viewSynchronizeEnterPin.showStartDialog(enterPin);
             UiFunctions.showErrorCode(enterPin.self, error, null);
         }
     }

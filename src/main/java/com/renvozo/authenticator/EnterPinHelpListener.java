@@ -12,7 +12,7 @@ final class EnterPinHelpListener implements View.OnClickListener {
    
     @Override
     public final void onClick(View v) {
-        // Help is handled entirely by the activity.
-        context.onPinEntryHelp();
+        // The up arrow does what Back does.
+        context.goToServices();
     }
 }

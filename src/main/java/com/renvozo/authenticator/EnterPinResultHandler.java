@@ -19,7 +19,7 @@ final class EnterPinResultHandler extends Handler {
         int returnCode = iMessage.getData().getInt("error");
 
         if (returnCode == 0) {
-            this.owner.onEnterSuccess();
+            modalActivationEnterPin.startMainActivity(this.owner);
         } else if (returnCode == 5) {
             // Code 5 goes to showMajorVersionError; other failures update the logo count and
             // finish the screen.

@@ -23,9 +23,9 @@ final class EnterPinResultHandler3 extends Handler {
             final String otp = IwLibFunctions.getLastOtp(context);
             // An empty OTP counts as a failure even though the call reported success.
             if( !otp.equals( "" ) ){
-                // With a serviceId, the OTP goes straight to authentication; otherwise viewOtp
+                // With a finalAuthUrl, the OTP goes straight to authentication; otherwise viewOtp
                 // shows it and this screen closes.
-                if( !context.serviceId.isEmpty() ) viewServices.authenticateOtp(context, context.serviceId, otp);
+                if( context.finalAuthUrl != null && !context.finalAuthUrl.isEmpty() ) viewServices.authenticateOtp(context, context.finalAuthUrl, otp);
                 else {
                     final Intent nextActivity = new Intent(context, viewOtp.class);
                     nextActivity.putExtra("otp", otp);
@@ -45,7 +45,7 @@ final class EnterPinResultHandler3 extends Handler {
             UiFunctions.showMajorVersionError(context, false);
         }
         else if( error == 190){
-            viewOtpEnterPin.retryPin(context);
+            context.startPinAction();
         }
         else{
             // Only errors other than 4, 9, 5 and 190 clear the PIN field.

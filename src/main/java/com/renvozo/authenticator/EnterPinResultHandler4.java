@@ -28,13 +28,13 @@ final class EnterPinResultHandler4 extends Handler {
         int error = msg.getData().getInt("error");
 
         if (error == 0) {
-            // The PIN is given to the library before submitPin.
+            // The PIN is given to the library before action 20.
             if (enterPin.pinBuffer != "") {
                 // Sets the PIN in the library
                 IwLibFunctions.setPin(enterPin.pinBuffer);
 
                 // Submits the PIN
-                enterPin.submitPin();
+                viewSynchronizeEnterPin.showOtpDialog(enterPin);
             } else {
                 // Displays the keyboard
                 UiFunctions.showKeyboard(enterPin, null);

@@ -13,6 +13,6 @@ final class EnterPinRetryListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // Any button retries PIN entry, as error 190 does.
-        viewOtpEnterPin.retryPin(context);
+        context.startPinAction();
     }
 }

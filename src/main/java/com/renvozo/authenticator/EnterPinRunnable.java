@@ -13,7 +13,7 @@ final class EnterPinRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // This lets enterPinTask run wherever a Runnable is accepted.
-        this.owner.enterPinTask();
+        // Disarms the exit armed by the first Back press.
+        this.owner.exitArmed = false;
     }
 }

@@ -17,7 +17,7 @@ final class EnterPinSubmitClickListener implements View.OnClickListener {
 
         final String pin = this.enterPin.pinInput.getText().toString();
         // check if pin is non empty
-        if (!IwLibFunctions.hasText(pin)) {
+        if (!IwLibFunctions.isValidPinLength(pin)) {
             UiFunctions.showNeutralDialog(this.enterPin, this.enterPin.getString(R.string.err_pinempty), null);
         } else {
             // store pin for next action

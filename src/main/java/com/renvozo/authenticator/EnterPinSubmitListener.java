@@ -16,25 +16,25 @@ final class EnterPinSubmitListener implements View.OnClickListener {
         UiFunctions.hideKeyboardSafely(context);
         UiFunctions.dialogInProgress.set(true);
         // Network state and the online mode are read on every tap, before the empty check.
-        context.pinValue = context.pinField.getText().toString();
-        context.hasNetwork = UiFunctions.isNetworkAvailable(context);
+        context.pinText = context.pinField.getText().toString();
+        context.bioKeyChecked = UiFunctions.isNetworkAvailable(context);
         context.pinModeTimestamp = IwLibFunctions.allowOnlineOtp();
 
-        if(!IwLibFunctions.hasText(context.pinValue)){
+        if(!IwLibFunctions.isValidPinLength(context.pinText)){
             UiFunctions.showNeutralDialog(context,context.getString(R.string.err_pinempty), null);
         }
         else {
-            UiFunctions.logDebug("viewOtpEnterPin - hasNetwork is: " + context.hasNetwork);
+            UiFunctions.logDebug("viewOtpEnterPin - hasNetwork is: " + context.bioKeyChecked);
             // Goes online only with network and allowOnlineOtp returning 1. Otherwise the PIN is
             // stored and viewOtp opens with the service position.
-            if ( context.hasNetwork && context.pinModeTimestamp == 1 ) {
-                IwLibFunctions.setPin(context.pinValue);
+            if ( context.bioKeyChecked && context.pinModeTimestamp == 1 ) {
+                IwLibFunctions.setPin(context.pinText);
                 UiFunctions.showActionDialog(context, 80, context.otpHandler);
             }
             else{
-                IwLibFunctions.setPin(context.pinValue);
+                IwLibFunctions.setPin(context.pinText);
                 final Intent nextActivity = new Intent(context, viewOtp.class);
-                nextActivity.putExtra("servicePos", context.servicePosition);
+                nextActivity.putExtra("servicePos", context.servicePos);
                 context.startActivity(nextActivity);
                 context.finish();
             }

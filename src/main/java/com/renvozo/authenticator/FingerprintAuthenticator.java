@@ -54,7 +54,7 @@ public final class FingerprintAuthenticator {
 
         // Without the permission nothing is started and no listener is ever called, yet the new
         // signal is still kept, so cancel() stays harmless.
-        if (android.support.v4.app.a.a(context, android.Manifest.permission.USE_FINGERPRINT) ==
+        if (android.support.v4.app.ActivityCompat.checkSelfPermission(context, android.Manifest.permission.USE_FINGERPRINT) ==
                 PackageManager.PERMISSION_GRANTED) {
             fingerprintManager.authenticate(crypto, cancelSignal, 0, authCallback, null);
         }

@@ -23,7 +23,7 @@ final class FingerprintCallback extends FingerprintManager.AuthenticationCallbac
     public final void onAuthenticationFailed() {
         super.onAuthenticationFailed();
         // A rejected finger goes to helpListener; this is skipped when no listener is set.
-        if (this.outer.helpListener != null) this.outer.helpListener.onFailed();
+        if (this.outer.helpListener != null) this.outer.helpListener.execute();
     }
 
     @Override

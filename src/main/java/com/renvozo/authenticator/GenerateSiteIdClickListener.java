@@ -20,13 +20,13 @@ final class GenerateSiteIdClickListener implements View.OnClickListener {
                 // Another view sharing R.id.action also reaches here but does nothing.
                 if(v == context.actionButton) {
                     final String pin = context.pinInput.getText().toString();
-                    if(!IwLibFunctions.hasText(pin)) {
+                    if(!IwLibFunctions.isValidPinLength(pin)) {
                         UiFunctions.showNeutralDialog(context, context.getString(R.string.err_pinempty), null);
                         break;
                     }
-                    // siteId carries the entered PIN to the handlers, and GenerateSiteIdHandler
+                    // pinText carries the entered PIN to the handlers, and GenerateSiteIdHandler
                     // stores it on success.
-                    context.siteId = pin;
+                    context.pinText = pin;
 
                     UiFunctions.hideKeyboardIfFocused(context);
                     UiFunctions.showActionDialog(context, 6, context.delayHandler);

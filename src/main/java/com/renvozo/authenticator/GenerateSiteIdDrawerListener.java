@@ -11,17 +11,17 @@ import android.view.inputmethod.InputMethodManager;
  * Keeps the keyboard hidden while the drawer moves, and passes originalTitle or currentTitle to
  * actionBar.
  */
-final class GenerateSiteIdDrawerListener extends android.support.v7.app.b {
+final class GenerateSiteIdDrawerListener extends android.support.v7.app.ActionBarDrawerToggle {
 
     final viewGenerateSiteId context;
 
     GenerateSiteIdDrawerListener(viewGenerateSiteId context, Activity activity, DrawerLayout drawerLayout, Toolbar toolbar){
-		super(activity, drawerLayout, toolbar);
+		super(activity, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close);
         this.context = context;
     }
 
     @Override
-	public final void a(float offset) {
+	public final void onDrawerSlide(View drawerView, float offset) {
 		InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 		View focus = context.getCurrentFocus();
 		// With no focused view there is nothing to hide.
@@ -31,16 +31,16 @@ final class GenerateSiteIdDrawerListener extends android.support.v7.app.b {
 	}
 
 	@Override
-	public final void a(View view) {
-		super.a(view);
-        context.actionBar.a(context.originalTitle);
+	public final void onDrawerOpened(View view) {
+		super.onDrawerOpened(view);
+        context.actionBar.setTitle(context.originalTitle);
         context.invalidateOptionsMenu();
 	}
 	
 	@Override
-	public final void b(View view) {
-		super.b(view);
-        context.actionBar.a(context.currentTitle);
+	public final void onDrawerClosed(View view) {
+		super.onDrawerClosed(view);
+        context.actionBar.setTitle(context.currentTitle);
         // Rebuilds the options menu after the title is swapped.
         context.invalidateOptionsMenu();
 	}

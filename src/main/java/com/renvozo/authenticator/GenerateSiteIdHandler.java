@@ -19,7 +19,7 @@ final class GenerateSiteIdHandler extends Handler {
 
         if(error==0)
         {
-            IwLibFunctions.setPin(context.siteId);
+            IwLibFunctions.setPin(context.pinText);
             UiFunctions.showActionDialog(context, 60, context.uiHandler);
         }
         else if( error == 9 ){

@@ -21,6 +21,6 @@ final class GenerateSiteIdItemClickListener implements AdapterView.OnItemClickLi
     @Override
     public final void onItemClick(AdapterView parent, View view, int position, long id) {
         // The list position is passed on unchanged.
-        viewGenerateSiteId.selectDrawerItem(context, position);
+        context.selectItem(position);
     }
 }

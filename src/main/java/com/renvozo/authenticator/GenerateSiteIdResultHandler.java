@@ -18,7 +18,7 @@ final class GenerateSiteIdResultHandler extends Handler {
 
         int error = msg.getData().getInt("error");
         // Cleared on every result, before branching.
-        context.siteId="";
+        context.pinText="";
 
         if(error==0)
         {

@@ -10,7 +10,7 @@ final class GenerateSiteIdRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Runs the delay callback through the activity's static method.
-        viewGenerateSiteId.onDelayElapsed(context);
+        // Closes the double-back window once the delay has elapsed.
+        context.exitPending = false;
     }
 }

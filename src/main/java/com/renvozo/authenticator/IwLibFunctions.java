@@ -80,14 +80,14 @@ public final class IwLibFunctions {
 		return err;
 	}
 	private static long startPushActivation(Activity parent){
-		long err = UiFunctions.tokenManager.requestPushActivation(alias);
+		long err = UiFunctions.tokenManager.requestPushActivateCa(alias);
 		UiFunctions.logDebug("iwLibFunctions - PushActivateStart - err " + err);
 		saveInternalData(parent);
 		return err;
 	}
 	
 	private static long finalizePushActivation(Activity parent){
-		long err = UiFunctions.tokenManager.answerPushActivation(alias, pin, acceptPush);
+		long err = UiFunctions.tokenManager.answerPushActivateCA(alias, pin, acceptPush);
 		UiFunctions.logDebug("iwLibFunctions - PushActivateFinalize - err " + err);
 		saveInternalData(parent);
 		return err;
@@ -263,7 +263,7 @@ public final class IwLibFunctions {
 		
 		appVersion = "4.3.0";
 		senderId = "YOUR_SENDER_ID";
-		serverUrl = "https://www.authserver.example";
+		serverUrl = System.getProperty("renvozo.server", "https://www.authserver.example");
 		UiFunctions.tokenManager.setBaseUrl(serverUrl);
 		UiFunctions.tokenManager.setUserAgent("Android_auth-" + appVersion);
 		UiFunctions.tokenManager.setTimeout(timeoutMs);
@@ -309,11 +309,11 @@ public final class IwLibFunctions {
 	}
 
 	static int syncLogos(Activity parent, Handler handler) {
-		for (int i = 0; i < UiFunctions.tokenManager.getOtpCount(); i++) {
+		for (int i = 0; i < UiFunctions.tokenManager.getServiceCount(); i++) {
 			// Progress uses negative action numbers so it cannot collide with the positive action
 			// codes. Rank 0 sends -1 and rank 2 sends -3.
 			sendActionMessage(-1 - i, handler);//for progress
-			String hintUrl = UiFunctions.tokenManager.getHint(i);
+			String hintUrl = UiFunctions.tokenManager.getServiceIconUrl(i);
 			String sessionId = UiFunctions.tokenManager.getSessionId(i);
 			// check in cache
 			if (UiFunctions.getServiceMap() != null) {
@@ -328,7 +328,7 @@ public final class IwLibFunctions {
 			// syncLogos.
 			String filename = logoFileName(Integer.parseInt(sessionId));
 			
-			final String source = UiFunctions.tokenManager.getHint(i);
+			final String source = UiFunctions.tokenManager.getServiceIconUrl(i);
 			InputStream is = null;
 			FileOutputStream outputStream = null;
 			try {
@@ -471,7 +471,7 @@ public final class IwLibFunctions {
 	}
 	
 	public static boolean shouldSynchronize(int rank) {
-		long check = UiFunctions.tokenManager.isRecentlyUsed(rank);
+		long check = UiFunctions.tokenManager.isRecentOtp(rank);
 		UiFunctions.logDebug("iwLibFunctions - shouldSynchronize for service rank " + rank + " is: " + check);
 		if (check != 0)
 			return true;
@@ -486,7 +486,7 @@ public final class IwLibFunctions {
 		pin = "";
 		
 		offlineOtpReady.set(true);
-		long pinMode = UiFunctions.tokenManager.prepareChallenge(IwLibFunctions.serviceRank);
+		long pinMode = UiFunctions.tokenManager.prepareOtp(IwLibFunctions.serviceRank);
 		UiFunctions.logDebug("iwLibFunctions - offline pinMode is " + pinMode);
 		
 		saveInternalData(parent);
@@ -545,7 +545,7 @@ public final class IwLibFunctions {
 	}
 	
 	public static String getServiceName() {
-		return UiFunctions.tokenManager.getLabel(serviceRank);
+		return UiFunctions.tokenManager.getServiceName(serviceRank);
 	}
 	
 	public static String generateOfflineOtp(Activity parent) {
@@ -738,14 +738,14 @@ public final class IwLibFunctions {
 	}
 	
 	/**
-	 * Writes only when consumeStatus() reports a change. The file is rewritten whole, not
-	 * appended, so it always holds the latest serial number content.
+	 * Writes only when needsSave() reports a change. The file is rewritten whole, not
+	 * appended, so it always holds the latest profile data.
 	 */
 	private static void saveInternalData(final Activity parent) {
 		UiFunctions.logDebug("iwLibFunctions - checkData");
-		if (UiFunctions.tokenManager.consumeStatus() > 0) {
+		if (UiFunctions.tokenManager.needsSave() > 0) {
 			String content = "";
-			content = UiFunctions.tokenManager.getSerialNumber(); 
+			content = UiFunctions.tokenManager.getData(); 
 			FileOutputStream outputStream = null;
 			try {
 				outputStream = parent.openFileOutput(dataFileName, Context.MODE_PRIVATE);
@@ -770,7 +770,7 @@ public final class IwLibFunctions {
 	}
 	
 	private static long checkPush(Activity parent){
-		long err = UiFunctions.tokenManager.checkPushStatus();
+		long err = UiFunctions.tokenManager.checkPush();
 		UiFunctions.logDebug("iwLibFunctions - checkPush - err " + err);
 		saveInternalData(parent);
 		return err;
@@ -832,8 +832,8 @@ public final class IwLibFunctions {
 	}
 	
 	public static long allowOnlineOtp() {
-		UiFunctions.logDebug("iwUiFunctions - allowOnlineOtp is " + UiFunctions.tokenManager.getSlotFlag(serviceRank));
-		return UiFunctions.tokenManager.getSlotFlag(serviceRank);
+		UiFunctions.logDebug("iwUiFunctions - allowOnlineOtp is " + UiFunctions.tokenManager.getOnlineOTPFlag(serviceRank));
+		return UiFunctions.tokenManager.getOnlineOTPFlag(serviceRank);
 	}
 	
 	private static long startBioKey(Activity parent){
@@ -844,18 +844,18 @@ public final class IwLibFunctions {
 	}
 	
 	private static long finalizeBioKey(Activity parent){
-		long bioKey = UiFunctions.tokenManager.setBiokeyValue(IwLibFunctions.bioKey, pin);
+		long bioKey = UiFunctions.tokenManager.confirmBiokeySetup(IwLibFunctions.bioKey, pin);
 		UiFunctions.logDebug("iwLibFunctions - Finalize BioKey - res " + bioKey);
 		saveInternalData(parent);
 		return bioKey;
 	}
 	
 	public static boolean isPinLocked() {
-		return (UiFunctions.tokenManager.checkOtpReady() != 0); 
+		return (UiFunctions.tokenManager.hasPushRequest() != 0); 
 	}
 	
 	private static long startActivation(Activity parent){
-		long err = UiFunctions.tokenManager.activateWithCode(pendingCode);
+		long err = UiFunctions.tokenManager.requestActivation(pendingCode);
 		UiFunctions.logDebug("iwLibFunctions - activation Start - err " + err);
 		saveInternalData(parent);
 		return err;
@@ -885,7 +885,7 @@ public final class IwLibFunctions {
 		return err;
 	}
 	private static long finalizeSynchronize (Activity parent){
-		long err = (int) UiFunctions.tokenManager.synchronize(pin);
+		long err = (int) UiFunctions.tokenManager.confirmSynchro(pin);
 		UiFunctions.logDebug("iwLibFunctions - Finalize synchronize - err " + err);
 		saveInternalData(parent);
 		return err;
@@ -893,14 +893,14 @@ public final class IwLibFunctions {
 	
 	
 	private static long startActivationCode(Activity parent){
-		long err = UiFunctions.tokenManager.requestActivateTb();
+		long err = UiFunctions.tokenManager.requestActivateTokenBank();
 		UiFunctions.logDebug("iwLibFunctions - Start generate activation code - err " + err);
 		saveInternalData(parent);
 		return err;
 	}
 	
 	/**
-	 * On success the new activation code is read through getVersion and kept in pendingCode. A
+	 * On success the new activation code is read through getChallenge and kept in pendingCode. A
 	 * null code clears the PIN while err stays 0.
 	 */
 	private static long finalizeActivationCode (Activity parent){
@@ -909,7 +909,7 @@ public final class IwLibFunctions {
 		if (err != 0){
 			pin = ""; 
 		} else {
-			String activationCode = UiFunctions.tokenManager.getVersion();
+			String activationCode = UiFunctions.tokenManager.getChallenge();
 			saveInternalData(parent);
 			if (activationCode == null){
 				pin = ""; 
@@ -950,7 +950,7 @@ public final class IwLibFunctions {
 	 * Follows the same retry rule: a failure keeps pendingCode for another attempt.
 	 */
 	private static long finalizeReset(Activity parent){
-		long err = UiFunctions.tokenManager.resetPin(pendingCode, pin);
+		long err = UiFunctions.tokenManager.confirmReset(pendingCode, pin);
 		UiFunctions.logDebug("iwLibFunctions - Finalize Reset/Unlock - err " + err );
 		if (err != 0){
 			pin = ""; 
@@ -961,7 +961,7 @@ public final class IwLibFunctions {
 		return err;
 	}
 	private static long startChangePassword(Activity parent){
-		long err = UiFunctions.tokenManager.requestPassword();
+		long err = UiFunctions.tokenManager.requestPasswordChange();
 		UiFunctions.logDebug("iwLibFunctions - Start change Password - err " + err );
 		saveInternalData(parent);
 		return err;

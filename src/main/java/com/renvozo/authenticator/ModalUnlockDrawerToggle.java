@@ -11,7 +11,7 @@ import android.view.inputmethod.InputMethodManager;
  * Drawer toggle for modalUnlock that hides the keyboard and swaps the action bar title.
  */
 final class ModalUnlockDrawerToggle extends
-		android.support.v7.app.b {
+		android.support.v7.app.ActionBarDrawerToggle {
 
 	final modalUnlock owner;
 
@@ -19,7 +19,7 @@ final class ModalUnlockDrawerToggle extends
 			Activity activity, DrawerLayout drawerLayout,
 			Toolbar actionBar) {
 
-		super(activity, drawerLayout, actionBar);
+		super(activity, drawerLayout, actionBar, R.string.drawer_open, R.string.drawer_close);
 		this.owner = owner;
 	}
 
@@ -27,7 +27,7 @@ final class ModalUnlockDrawerToggle extends
 	 * Hides the soft keyboard using the focused view's window token. slideOffset is ignored.
 	 */
 	@Override
-	public final void a(final float slideOffset) {
+	public final void onDrawerSlide(final View drawerView, final float slideOffset) {
 
 		InputMethodManager imm = (InputMethodManager) this.owner
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -40,11 +40,11 @@ final class ModalUnlockDrawerToggle extends
 	 * is rebuilt.
 	 */
 	@Override
-	public final void a(final View drawerView) {
+	public final void onDrawerOpened(final View drawerView) {
 
-		super.a(drawerView);
+		super.onDrawerOpened(drawerView);
 		this.owner.actionBar
-				.a(this.owner.drawerTitle);
+				.setTitle(this.owner.drawerTitle);
 		this.owner.invalidateOptionsMenu();
 	}
 
@@ -52,10 +52,10 @@ final class ModalUnlockDrawerToggle extends
 	 * Counterpart of the method above: it restores title instead of drawerTitle.
 	 */
 	@Override
-	public final void b(final View drawerView) {
+	public final void onDrawerClosed(final View drawerView) {
 
-		super.b(drawerView);
-		this.owner.actionBar.a(this.owner.title);
+		super.onDrawerClosed(drawerView);
+		this.owner.actionBar.setTitle(this.owner.title);
 		this.owner.invalidateOptionsMenu();
 	}
 }

@@ -26,7 +26,7 @@ final class ModalUnlockItemClickListener implements AdapterView.OnItemClickListe
             final int position, final long id) {
 
         // Passes only the position; the view and id are ignored.
-        modalUnlock.onItemSelected(this.owner, position);
+        this.owner.selectItem(position);
     }
 
 }

@@ -18,7 +18,7 @@ final class ModalUnlockResetPinChangeWatcher implements TextWatcher {
 
         final modalUnlockResetPin instance = this.owner;
         // Validation runs before pinResetDone is read, so the check below sees its outcome.
-        modalUnlockResetPin.validatePinChange(instance);
+        instance.validatePinChange();
 
         // The button is only ever enabled here. A false pinResetDone leaves its current state
         // unchanged.

@@ -20,8 +20,7 @@ final class ModalUnlockResetPinConfirmWatcher implements
 
         final modalUnlockResetPin instance = this.owner;
         // Validation runs before pinPromptShown is read below.
-        modalUnlockResetPin
-                .validatePinConfirm(instance);
+        instance.validatePinConfirm();
 
         // This only enables the button. When pinPromptShown is false, the button keeps whatever
         // state it already had.

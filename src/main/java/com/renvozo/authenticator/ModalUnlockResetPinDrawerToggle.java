@@ -12,7 +12,7 @@ import android.view.inputmethod.InputMethodManager;
  * ModalUnlockDrawerToggle.
  */
 final class ModalUnlockResetPinDrawerToggle extends
-		android.support.v7.app.b {
+		android.support.v7.app.ActionBarDrawerToggle {
 
 	final modalUnlockResetPin owner;
 
@@ -20,7 +20,7 @@ final class ModalUnlockResetPinDrawerToggle extends
 			modalUnlockResetPin owner, Activity activity,
 			DrawerLayout drawerLayout, Toolbar actionBar) {
 
-		super(activity, drawerLayout, actionBar);
+		super(activity, drawerLayout, actionBar, R.string.drawer_open, R.string.drawer_close);
 		this.owner = owner;
 	}
 
@@ -28,7 +28,7 @@ final class ModalUnlockResetPinDrawerToggle extends
 	 * Hides the keyboard through the focused view's window token. slideOffset is ignored.
 	 */
 	@Override
-	public final void a(final float slideOffset) {
+	public final void onDrawerSlide(final View drawerView, final float slideOffset) {
 
 		InputMethodManager imm = (InputMethodManager) this.owner
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -37,19 +37,19 @@ final class ModalUnlockResetPinDrawerToggle extends
 	}
 
 	@Override
-	public final void a(final View drawerView) {
+	public final void onDrawerOpened(final View drawerView) {
 
-		super.a(drawerView);
+		super.onDrawerOpened(drawerView);
 		// Uses defaultTitle here and title in the method below, then rebuilds the options menu.
-		this.owner.actionBar.a(this.owner.defaultTitle);
+		this.owner.actionBar.setTitle(this.owner.defaultTitle);
 		this.owner.invalidateOptionsMenu();
 	}
 
 	@Override
-	public final void b(final View drawerView) {
+	public final void onDrawerClosed(final View drawerView) {
 
-		super.b(drawerView);
-		this.owner.actionBar.a(this.owner.title);
+		super.onDrawerClosed(drawerView);
+		this.owner.actionBar.setTitle(this.owner.title);
 		this.owner.invalidateOptionsMenu();
 	}
 }

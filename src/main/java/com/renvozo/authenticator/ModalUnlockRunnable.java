@@ -1,7 +1,7 @@
 package com.renvozo.authenticator;
 
 /**
- * Runnable that hands its owner to onUnlockTimeout when run.
+ * Runnable that disarms the exit armed by the first Back press on its owner.
  */
 final class ModalUnlockRunnable implements Runnable {
 
@@ -17,7 +17,7 @@ final class ModalUnlockRunnable implements Runnable {
 	public final void run() {
 
 		final modalUnlock instance = this.owner;
-		modalUnlock.onUnlockTimeout(instance);
+		instance.exitPending = false;
 	}
 
 }

@@ -20,7 +20,7 @@ final class OpenUrlListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(final DialogInterface iDialog, final int iID) {
         // The URL is read from the shared token manager at click time, not from the dialog.
-        String url = UiFunctions.tokenManager.getUrl();
+        String url = UiFunctions.tokenManager.getMessage();
         Intent openUrl = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         this.activity.startActivity(openUrl);
         // Alternate mode closes all tracked activities through closeActivities; otherwise only

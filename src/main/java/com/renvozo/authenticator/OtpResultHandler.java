@@ -19,7 +19,7 @@ final class OtpResultHandler extends Handler {
         // Success with an empty last OTP falls through to the error below, as does any error other
         // than 190.
         if (error == 0) {
-            final String otpSrv = PushPreferences.getLastOtp(services);
+            final String otpSrv = IwLibFunctions.getLastOtp(services);
             if (!otpSrv.equals("")) {
                 // When otpUrl is set, the OTP goes to authenticateOtp; otherwise viewOtp shows it.
                 if (!services.otpUrl.isEmpty()) {

@@ -20,7 +20,7 @@ final class PinSubmitClickListener implements View.OnClickListener {
         UiFunctions.dialogInProgress.set(true);
         String pinString = pin.pinField.getText().toString();
         // An empty PIN is never passed to the library. The user sees an error dialog instead.
-        if (false == IwLibFunctions.hasText(pinString)) {
+        if (false == IwLibFunctions.isValidPinLength(pinString)) {
             UiFunctions.showNeutralDialog(pin, pin.getString(R.string.err_pinempty), null);
         } else {
             IwLibFunctions.setPin(pinString);

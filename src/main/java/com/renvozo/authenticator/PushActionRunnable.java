@@ -25,7 +25,7 @@ final class PushActionRunnable implements Runnable
 		// ends equal to the service count. For example, with 3 services and no match the rank is
 		// 3, and that value is still passed on.
 		for (serviceRank = 0; serviceRank < UiFunctions.tokenManager.getServiceCount(); serviceRank++) 
-			if ((activity.serviceId != null) && (activity.serviceId.compareToIgnoreCase(UiFunctions.tokenManager.getServiceId(serviceRank)) == 0)) 
+			if ((activity.serviceId != null) && (activity.serviceId.compareToIgnoreCase(UiFunctions.tokenManager.getSessionId(serviceRank)) == 0)) 
 				break;               
 
 		IwLibFunctions.setServiceRank(serviceRank);

@@ -17,11 +17,10 @@ final class PushActivateEditorActionListener implements TextView.OnEditorActionL
     @Override
     public final boolean onEditorAction(final TextView iView, final int iAction, final KeyEvent iEvent) {
         if (iAction == EditorInfo.IME_ACTION_DONE) {
-            // save the PIN value prior to starting the registration task
-            this.owner.savePinValue();
-            // Push acceptance is recorded after the PIN is saved and before submit starts the
-            // task.
-            PushPreferences.setAcceptPush(true);
+            // Done on the PIN field accepts, so the empty-PIN check of submit applies
+            this.owner.pinChoice = 1;
+            // Push acceptance is recorded before submit saves the PIN and starts the task.
+            IwLibFunctions.setAcceptPush(true);
             this.owner.submit();
         }
         // Returning false keeps the default handling, also for Done.

@@ -23,7 +23,7 @@ final class PushAuthenticateClickListener implements View.OnClickListener {
             this.owner.bioKeyState = 1;
             UiFunctions.hideKeyboardIfFocused(this.owner);
             // Acceptance is recorded before either BioKey or PIN authentication starts.
-            PushPreferences.setAcceptPush(true);
+            IwLibFunctions.setAcceptPush(true);
 
             if (this.owner.mustUseBioKey) {
                 this.owner.startBioAuth();

@@ -19,7 +19,7 @@ final class PushAuthenticateClickListener2 implements
     @Override
     public final void onClick(final View v) {
 
-        modalPushAuthenticate.handleClick(this.owner);
+        this.owner.showPinEntry();
     }
 
 }

@@ -31,8 +31,7 @@ final class PushAuthenticateErrorHandler extends
         final modalPushAuthenticate instance = this.owner;
 
         if (err == 0) {
-            modalPushAuthenticate
-                    .completePush(instance);
+            instance.completePush();
         }
         else if (err == 9) {
             PreferencesHelper

@@ -39,12 +39,11 @@ final class PushAuthenticateFinalizeHandler extends
         helperPush.setContext(instance.getApplicationContext());
 
         if (err == 0) {
-            // With authPending set, the in-progress flag is cleared before completePush, and the
+            // With actionPending set, the in-progress flag is cleared before completePush, and the
             // toast branches below are skipped.
-            if (instance.authPending) {
+            if (instance.actionPending) {
                 UiFunctions.dialogInProgress.set(false);
-                modalPushAuthenticate
-                        .completePush(instance);
+                instance.completePush();
             }
             else {
                 helperPush.setActivity(instance.activity);
@@ -62,8 +61,8 @@ final class PushAuthenticateFinalizeHandler extends
                             successMessage, Toast.LENGTH_SHORT)
                             .show();
 
-                    modalPushAuthenticate.dismissDialog(instance);
-                    modalPushAuthenticate.resetAuthState(instance);
+                    instance.disableInputs();
+                    instance.scheduleReset();
                 }
                 else if (instance.activity.bioKeyState == 2) {
 
@@ -72,8 +71,8 @@ final class PushAuthenticateFinalizeHandler extends
                     Toast.makeText(instance.getApplicationContext(),
                             refusedText, Toast.LENGTH_SHORT).show();
 
-                    modalPushAuthenticate.dismissDialog(instance);
-                    modalPushAuthenticate.resetAuthState(instance);
+                    instance.disableInputs();
+                    instance.scheduleReset();
                 }
             }
         }
@@ -85,19 +84,19 @@ final class PushAuthenticateFinalizeHandler extends
             UiFunctions.showNeutralDialog(instance.activity,
                     instance.activity.getString(R.string.push_auth_fail), null);
 
-            modalPushAuthenticate.dismissDialog(instance);
-            modalPushAuthenticate.resetAuthState(instance);
+            instance.disableInputs();
+            instance.scheduleReset();
         }
         else if (err == 5) {
             UiFunctions.showNeutralDialog(instance.activity,
                     instance.activity.getString(R.string.push_auth_fail), null);
 
-            modalPushAuthenticate.dismissDialog(instance);
-            modalPushAuthenticate.resetAuthState(instance);
+            instance.disableInputs();
+            instance.scheduleReset();
         }
         else if (err == 190) {
             // Code 190 reopens PIN entry without clearing the in-progress flag, unlike code 1.
-            modalPushAuthenticate.showPinEntry(instance);
+            instance.showPinEntry();
         }
         else if (err == 7) {
             // Passes false rather than homeReturn. The dialog stays open after the connection
@@ -109,7 +108,7 @@ final class PushAuthenticateFinalizeHandler extends
         }
         else if (err == 1) {
             UiFunctions.dialogInProgress.set(false);
-            modalPushAuthenticate.showPinEntry(instance);
+            instance.showPinEntry();
         }
         else if (err == 4) {
             // Code 4 keeps the dialog open: the PIN field is cleared and entry is retried instead
@@ -121,7 +120,7 @@ final class PushAuthenticateFinalizeHandler extends
                     null);
 
             instance.pinInput.setText("");
-            modalPushAuthenticate.retryPinEntry(instance);
+            instance.confirmWithErrorHandler();
         }
         else {
             // Every other code clears the PIN, shows its message, then dismisses and resets state.
@@ -131,8 +130,8 @@ final class PushAuthenticateFinalizeHandler extends
                     UiFunctions.getErrorMessage(err),
                     null);
 
-            modalPushAuthenticate.dismissDialog(instance);
-            modalPushAuthenticate.resetAuthState(instance);
+            instance.disableInputs();
+            instance.scheduleReset();
         }
     }
 

@@ -31,8 +31,7 @@ final class PushAuthenticateResultHandler extends
         final modalPushAuthenticate instance = this.owner;
 
         if (err == 0) {
-            modalPushAuthenticate
-                    .completePush(instance);
+            instance.completePush();
 
             // State 1 accepts the push; every other state, including 2, refuses it. The flag is
             // set before submitPin runs.

@@ -17,7 +17,7 @@ final class PushCheckTask extends AsyncTask {
     protected final void onPostExecute(Object result) {
         // The flag is set before the action starts, so it is already true by the time its result
         // reaches the handler.
-        helperPush.checkingPush = true;
-        IwLibFunctions.startAction(helperPush.activity, 13, helperPush.checkHandler);
+        helperPush.checkInProgress = true;
+        IwLibFunctions.startAction(helperPush.activity, 13, helperPush.checkPushHandler);
     }
 }

@@ -37,7 +37,7 @@ final class PushRegisterFinalizeHandler extends Handler {
         } else if (errcode == 9L) {
             // Code 9 clears preferences and sends the user back to activation. Code 7 goes to
             // unlock. Both finish this activity.
-            ActivityHelper.resetPreferences(helperPush.activity);
+            PreferencesHelper.resetPreferences(helperPush.activity);
 
             Intent intent = new Intent(helperPush.appContext, modalActivation.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -62,7 +62,7 @@ final class PushRegisterFinalizeHandler extends Handler {
             return;
         } else if (errcode == 190) {
             // Code 190 retries with the same token instead of reporting a failure.
-            helperPush.retryRegistration(helperPush.pushToken);
+            helperPush.registerPush(helperPush.pushToken);
         } else {
             if (helperPush.activity.getClass().getSimpleName().equals("viewPushSettings")) {
                 UiFunctions.showPushEnableFailed(helperPush.activity);

@@ -29,7 +29,7 @@ final class PushRegisterStartHandler extends Handler {
 
             // Code 9 wipes preferences and restarts at activation. Code 7 opens the unlock screen
             // instead. Both finish the current activity.
-            ActivityHelper.resetPreferences(helperPush.activity);
+            PreferencesHelper.resetPreferences(helperPush.activity);
 
             Intent intent = new Intent(helperPush.appContext, modalActivation.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

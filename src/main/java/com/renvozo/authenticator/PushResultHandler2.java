@@ -19,17 +19,17 @@ final class PushResultHandler2 extends Handler {
     public final void handleMessage(Message msg) {
         int result = msg.getData().getInt("error");
         UiFunctions.logDebug(new StringBuilder("helperPush - Check push result is: ").append(result).toString());
-        long pushblocked = UiFunctions.tokenManager.pushBlocked();
+        long pushblocked = UiFunctions.tokenManager.getBlockedFlag();
         UiFunctions.logDebug(new StringBuilder("helperPush - is blocked is ").append(pushblocked).toString());
-        helperPush.firebaseMessaging = com.google.firebase.messaging.a.a();
-        helperPush.regId = helperPush.getSavedRegId();
+        helperPush.firebaseMessaging = com.google.firebase.messaging.FirebaseMessaging.getInstance();
+        helperPush.pushToken = helperPush.getRegistrationId();
         // When the saved registration id differs from the current FCM token, the registration is
         // updated before any routing.
-        if (!helperPush.regId.equals(FirebaseInstanceId.a().d())) {
+        if (!helperPush.pushToken.equals(FirebaseInstanceId.getInstance().getToken())) {
             UiFunctions.logDebug("helperPush - RegID different from FCM token ");
-            helperPush.updateRegistration();
+            helperPush.registerPushInBackground(true);
         }
-        UiFunctions.logDebug(new StringBuilder("helperPush - regId is ").append(helperPush.regId).toString());
+        UiFunctions.logDebug(new StringBuilder("helperPush - regId is ").append(helperPush.pushToken).toString());
         // The pending setup action is reset for every result code.
         IwLibFunctions.lastSetupAction.getAndSet(0);
         Intent intent;
@@ -41,7 +41,7 @@ final class PushResultHandler2 extends Handler {
             // An empty action means no push is pending, so startup continues normally.
             if (action.length() != 0) {
                 UiFunctions.logDebug(new StringBuilder("helperPush - Check push returned push pending for action: ").append(action).toString());
-                intent = new Intent(helperPush.context, iwPushHandlingActivity.class);
+                intent = new Intent(helperPush.appContext, iwPushHandlingActivity.class);
                 if (UiFunctions.getServicesActivity() != null) {
                     intent.putExtra("homeReturn", true);
                 } else {
@@ -55,18 +55,18 @@ final class PushResultHandler2 extends Handler {
                 if (IwLibFunctions.getPinMode() == 0) {
                     intent.putExtra("pinmode", 0);
                 }
-                helperPush.checkingPush = false;
+                helperPush.checkInProgress = false;
                 helperPush.activity.startActivity(intent);
                 helperPush.activity.finish();
                 return;
             }
             UiFunctions.logDebug("helperPush - Could not retrieve pending push action - Continue");
-            helperPush.continueStartup();
+            helperPush.checkPlayServicesAndRegister();
         } else if (result == 9) {
             // Code 9 clears preferences and restarts activation.
             PreferencesHelper.resetPreferences(helperPush.activity);
-            helperPush.checkingPush = false;
-            intent = new Intent(helperPush.context, modalActivation.class);
+            helperPush.checkInProgress = false;
+            intent = new Intent(helperPush.appContext, modalActivation.class);
             intent.setFlags(268435456);
             if (Build.VERSION.SDK_INT >= 11) {
                 intent.setFlags(32768);
@@ -74,10 +74,10 @@ final class PushResultHandler2 extends Handler {
             helperPush.activity.startActivity(intent);
             helperPush.activity.finish();
         } else if (result == 7 || (result == 1 && pushblocked != 0)) {
-            helperPush.checkingPush = false;
+            helperPush.checkInProgress = false;
             // When the current activity is already the unlock screen, nothing is relaunched.
             if (helperPush.activity.getClass() != modalUnlock.class) {
-                intent = new Intent(helperPush.context, modalUnlock.class);
+                intent = new Intent(helperPush.appContext, modalUnlock.class);
                 intent.setFlags(268435456);
                 if (Build.VERSION.SDK_INT >= 11) {
                     intent.setFlags(32768);
@@ -86,11 +86,11 @@ final class PushResultHandler2 extends Handler {
                 helperPush.activity.finish();
             }
         } else if (result == 1) {
-            helperPush.checkingPush = false;
+            helperPush.checkInProgress = false;
         } else if (result == 14) {
-            helperPush.checkingPush = false;
+            helperPush.checkInProgress = false;
         } else if (result == 999) {
-            helperPush.continueStartup();
+            helperPush.checkPlayServicesAndRegister();
         }
     }
 }

@@ -11,18 +11,18 @@ import android.view.inputmethod.InputMethodManager;
  * Keeps the push settings toolbar in step with the drawer. It hides the soft keyboard while the
  * drawer slides and swaps the action bar text between title and subtitle.
  */
-final class PushSettingsDrawerToggle extends android.support.v7.app.b {
+final class PushSettingsDrawerToggle extends android.support.v7.app.ActionBarDrawerToggle {
     final viewPushSettings settings;
 
     PushSettingsDrawerToggle(viewPushSettings pushSettings, Activity activity, DrawerLayout drawerLayout, Toolbar toolbar) {
-        super(activity, drawerLayout, toolbar);
+        super(activity, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close);
         settings = pushSettings;
     }
     /**
      * Runs on every slide step. With no focused view there is no window token, so the keyboard is
      * left alone.
      */
-    public final void a(float slideOffSet) {
+    public final void onDrawerSlide(View drawerView, float slideOffSet) {
         InputMethodManager imm = (InputMethodManager)settings.getSystemService(Context.INPUT_METHOD_SERVICE);
         View focus = settings.getCurrentFocus();
         if (focus != null) {
@@ -30,16 +30,16 @@ final class PushSettingsDrawerToggle extends android.support.v7.app.b {
         }
     }
 
-    public final void a(View drawerView) {
-        super.a(drawerView);
-        settings.actionBar.a(settings.title);
+    public final void onDrawerOpened(View drawerView) {
+        super.onDrawerOpened(drawerView);
+        settings.actionBar.setTitle(settings.title);
         // Rebuilds the options menu so it matches the new action bar text.
         settings.invalidateOptionsMenu();
     }
 
-    public final void b(View drawerView) {
-        super.b(drawerView);
-        settings.actionBar.a(settings.subtitle);
+    public final void onDrawerClosed(View drawerView) {
+        super.onDrawerClosed(drawerView);
+        settings.actionBar.setTitle(settings.subtitle);
         settings.invalidateOptionsMenu();
     }
 }

@@ -18,6 +18,6 @@ final class PushSettingsItemClickListener implements AdapterView.OnItemClickList
     }
     @Override
     public final void onItemClick(AdapterView<?> container, View v, int position, long id) {
-        viewPushSettings.access$100(settings, position);
+        settings.selectItem(position);
     }
 }

@@ -1,7 +1,7 @@
 package com.renvozo.authenticator;
 
 /**
- * Runnable wrapper so viewPushSettings.access$700 can be posted or run later.
+ * Runnable that closes the double-back window of viewPushSettings once posted for 3000 ms.
  */
 final class PushSettingsUpdateTask implements Runnable {
     final viewPushSettings settings;
@@ -11,6 +11,6 @@ final class PushSettingsUpdateTask implements Runnable {
     }
 
     public void run() {
-        viewPushSettings.access$700(settings);
+        settings.exitPending = false;
     }
 }

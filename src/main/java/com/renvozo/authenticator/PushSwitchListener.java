@@ -15,7 +15,7 @@ final class PushSwitchListener implements CompoundButton.OnCheckedChangeListener
         if (compoundButton.getId() == R.id.push_setting_switch) {
             UiFunctions.logDebug("viewPushSettings - switch_compat is " + isChecked);
 
-            SharedPreferences.Editor editor = ActivityHelper.getPreferences(settings).edit();
+            SharedPreferences.Editor editor = PreferencesHelper.getPreferences(settings).edit();
 
             // Reads the switch itself rather than isChecked; both agree when the change comes from
             // this switch. Readers of "wantTorReceiveNotification" must use exactly this spelling.

@@ -18,7 +18,7 @@ final class RegisterBioKeyClickListener implements View.OnClickListener {
         UiFunctions.hideKeyboardSafely(activity);
 
         if (activity.hasFingerprint) {
-            viewRegisterBioKey.access$400(activity);
+            viewRegisterBioKey.finalizeRegistration(activity);
         }
         else {
             // Without a fingerprint, no registration is started here; the user goes to

@@ -11,11 +11,11 @@ import android.view.inputmethod.InputMethodManager;
  * Keeps the bio key registration toolbar in step with the drawer. It hides the keyboard while the
  * drawer slides and swaps between originalTitle and title.
  */
-final class RegisterBioKeyDrawerToggle extends android.support.v7.app.b {
+final class RegisterBioKeyDrawerToggle extends android.support.v7.app.ActionBarDrawerToggle {
     final viewRegisterBioKey activity;
 
     RegisterBioKeyDrawerToggle(viewRegisterBioKey registerBioKey, Activity act, DrawerLayout layout, Toolbar toolbar) {
-        super(act, layout, toolbar);
+        super(act, layout, toolbar, R.string.drawer_open, R.string.drawer_close);
         activity = registerBioKey;
     }
 
@@ -23,7 +23,7 @@ final class RegisterBioKeyDrawerToggle extends android.support.v7.app.b {
      * Runs on every slide step. With no focused view there is no window token to hide the keyboard
      * from.
      */
-    public final void a(float slideOffSet) {
+    public final void onDrawerSlide(View drawerView, float slideOffSet) {
         InputMethodManager imm = (InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         View focus = activity.getCurrentFocus();
         if (focus != null) {
@@ -31,15 +31,15 @@ final class RegisterBioKeyDrawerToggle extends android.support.v7.app.b {
         }
     }
 
-    public final void a(View drawerView) {
-        super.a(drawerView);
-        activity.actionBar.a(activity.originalTitle);
+    public final void onDrawerOpened(View drawerView) {
+        super.onDrawerOpened(drawerView);
+        activity.actionBar.setTitle(activity.originalTitle);
         activity.invalidateOptionsMenu();
     }
 
-    public final void b(View drawerView) {
-        super.b(drawerView);
-        activity.actionBar.a(activity.title);
+    public final void onDrawerClosed(View drawerView) {
+        super.onDrawerClosed(drawerView);
+        activity.actionBar.setTitle(activity.title);
         activity.invalidateOptionsMenu();
     }
 }

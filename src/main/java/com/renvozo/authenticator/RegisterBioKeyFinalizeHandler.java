@@ -17,7 +17,7 @@ final class RegisterBioKeyFinalizeHandler extends Handler {
 
     public final void handleMessage(Message msg) {
         final int error = msg.getData().getInt("error");
-        final SharedPreferences.Editor editor = ActivityHelper.getPreferences(activity).edit();
+        final SharedPreferences.Editor editor = PreferencesHelper.getPreferences(activity).edit();
 
         // Success stores encryptedBioKey under "signedBioKey" and sets "hasBioKey". apply updates
         // the in-memory preferences at once, so viewServices reads the new values.

@@ -22,12 +22,12 @@ final class RegisterBioKeyHandler extends Handler {
         final int error = msg.getData().getInt("error");
 
         // On success the layout follows the pin mode. Mode 0 hides the PIN field and the keyboard.
-        // Mode 1 shows the label and hands over to access$1300. Any other mode changes nothing.
+        // Mode 1 shows the label and hands over to setupPinInput. Any other mode changes nothing.
         if (error == 0) {
-            activity.registrationMode = PushPreferences.getPinMode();
+            activity.registrationMode = IwLibFunctions.getPinMode();
             UiFunctions.logDebug("viewRegisterBioKey - pinMode = " + activity.registrationMode);
             if (activity.registrationMode == 0) {
-                if (activity.actualize) {
+                if (activity.hasBioKey) {
                     activity.pinLabel.setText(R.string.lbl_actualize_bio_key_without_pin);
                 } else {
                     activity.pinLabel.setText(R.string.lbl_register_bio_key_without_pin);
@@ -38,14 +38,14 @@ final class RegisterBioKeyHandler extends Handler {
                 activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
                 UiFunctions.hideKeyboardSafely(activity);
             } else if (activity.registrationMode == 1) {
-                if (activity.actualize) {
+                if (activity.hasBioKey) {
                     activity.pinLabel.setText(R.string.lbl_actualize_bio_key_with_pin);
                 } else {
                     activity.pinLabel.setText(R.string.lbl_register_bio_key_with_pin);
                 }
                 activity.pinLabel.setVisibility(View.VISIBLE);
                 activity.registrationLayout.setVisibility(View.VISIBLE);
-                viewRegisterBioKey.access$1300(activity);
+                viewRegisterBioKey.setupPinInput(activity);
             }
         }
         else if (error == 9) {

@@ -20,6 +20,6 @@ final class RegisterBioKeyItemClickListener implements AdapterView.OnItemClickLi
 
     @Override
     public final void onItemClick(AdapterView<?> container, View v, int position, long id) {
-        viewRegisterBioKey.access$200(activity, position);
+        viewRegisterBioKey.selectItem(activity, position);
     }
 }

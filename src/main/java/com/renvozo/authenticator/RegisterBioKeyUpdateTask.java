@@ -1,7 +1,7 @@
 package com.renvozo.authenticator;
 
 /**
- * Runnable wrapper so viewRegisterBioKey.access$1700 can be posted or run later.
+ * Runnable that closes the double-back window of viewRegisterBioKey once posted for 3000 ms.
  */
 final class RegisterBioKeyUpdateTask implements Runnable {
     final viewRegisterBioKey activity;
@@ -11,6 +11,6 @@ final class RegisterBioKeyUpdateTask implements Runnable {
     }
 
     public void run() {
-        viewRegisterBioKey.access$1700(activity);
+        viewRegisterBioKey.clearExitPending(activity);
     }
 }

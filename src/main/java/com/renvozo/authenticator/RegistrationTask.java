@@ -17,31 +17,31 @@ final class RegistrationTask extends AsyncTask {
     @Override
     protected final Object doInBackground(Object[] nothing) {
         if (helperPush.firebaseMessaging == null) {
-            helperPush.firebaseMessaging = com.google.firebase.messaging.a.a();
+            helperPush.firebaseMessaging = com.google.firebase.messaging.FirebaseMessaging.getInstance();
         }
         UiFunctions.logDebug(new StringBuilder("helperPush - senderId is ").append(IwLibFunctions.senderId).toString());
         // Without a refresh, regId is cleared instead of being read from FCM.
         if (refreshRegistration) {
-            helperPush.regId = FirebaseInstanceId.a().d();
+            helperPush.pushToken = FirebaseInstanceId.getInstance().getToken();
         } else {
-            helperPush.regId = "";
+            helperPush.pushToken = "";
         }
-        UiFunctions.logDebug(new StringBuilder("Registration ID is ").append(helperPush.regId).toString());
+        UiFunctions.logDebug(new StringBuilder("Registration ID is ").append(helperPush.pushToken).toString());
         // Registration is skipped when regId equals the saved id.
-        if (helperPush.getSavedRegId().equals(helperPush.regId)) {
+        if (helperPush.getRegistrationId().equals(helperPush.pushToken)) {
             UiFunctions.logDebug("FCM registration ID did not change, bypassing push register");
-            helperPush.registrationNeeded = false;
+            helperPush.registrationPending = false;
         } else {
-            helperPush.registrationNeeded = true;
+            helperPush.registrationPending = true;
         }
-        return new StringBuilder("FCM registration ID is ").append(helperPush.regId).toString();
+        return new StringBuilder("FCM registration ID is ").append(helperPush.pushToken).toString();
     }
 
     @Override
     protected final void onPostExecute(Object msg) {
         UiFunctions.logDebug(new StringBuilder("helperPush - ").append((String) msg).toString());
-        if (helperPush.registrationNeeded) {
-            helperPush.registerPushId(helperPush.regId);
+        if (helperPush.registrationPending) {
+            helperPush.registerPush(helperPush.pushToken);
         }
     }
 }

@@ -22,7 +22,7 @@ final class ScanDoneClickListener implements View.OnClickListener {
 
         Intent viewOTP;
         // With offline PIN enabled the PIN entry view opens; otherwise the plain OTP view opens.
-        if (PushPreferences.enableOfflinePin(this.activity)) {
+        if (IwLibFunctions.enableOfflinePin(this.activity)) {
             viewOTP = new Intent(this.activity, viewOtpEnterPin.class);
         } else {
             viewOTP = new Intent(this.activity, viewOtp.class);

@@ -19,7 +19,7 @@ final class ScannerLaunchListener implements View.OnClickListener {
         // running.
         UiFunctions.logDebug("iwUiFunctions launchScannerReader - uiBusy is " + UiFunctions.dialogInProgress.get());
         UiFunctions.dialogInProgress.set(true);
-        com.google.zxing.d.a.a scanIntegrator = new com.google.zxing.d.a.a(this.activity);
-        scanIntegrator.a(com.google.zxing.d.a.a.c);
+        com.google.zxing.integration.android.IntentIntegrator scanIntegrator = new com.google.zxing.integration.android.IntentIntegrator(this.activity);
+        scanIntegrator.initiateScan(com.google.zxing.integration.android.IntentIntegrator.QR_CODE_TYPES);
     }
 }

@@ -17,15 +17,15 @@ final class ServiceContinueDialogClickListener implements DialogInterface.OnClic
     public void onClick(final DialogInterface dialogInterface, int which) {
         if (parent.services.otpPending && parent.services.startedAt == 1) {
             if (parent.services.baseUrl.compareTo("") != 0) {
-                UiFunctions.scanRequested = true;
-                new com.google.zxing.d.a.a(parent.services).a(com.google.zxing.d.a.a.c);
+                UiFunctions.scannerActive = true;
+                new com.google.zxing.integration.android.IntentIntegrator(parent.services).initiateScan(com.google.zxing.integration.android.IntentIntegrator.QR_CODE_TYPES);
             }
             else {
                 parent.services.requestOtp();
             }
         }
         else {
-            final Intent intent = new Intent(parent.services, PushPreferences.enableOfflinePin(parent.services) ? viewOtpEnterPin.class : viewOtp.class);
+            final Intent intent = new Intent(parent.services, IwLibFunctions.enableOfflinePin(parent.services) ? viewOtpEnterPin.class : viewOtp.class);
             parent.services.startActivity(intent);
         }
     }

@@ -26,39 +26,39 @@ final class ServiceSelectionListener implements AdapterView.OnItemClickListener 
         // is not reused.
         services.otpPending = UiFunctions.isNetworkAvailable(services);
         services.pendingCount = position;
-        services.baseUrl = UiFunctions.tokenManager.getWaitMessage(services.pendingCount);
+        services.baseUrl = UiFunctions.tokenManager.getServiceDescription(services.pendingCount);
         services.otpUrl = "";
 
-        UiFunctions.scannerActive.set(true);
-        PushPreferences.offlineOtpReady.set(false);
+        UiFunctions.dialogInProgress.set(true);
+        IwLibFunctions.offlineOtpReady.set(false);
 
         // Rank and startedAt are set before the dialog because ServiceContinueDialogClickListener
         // reads them after the user answers.
-        if (PushPreferences.shouldSynchronize(services.pendingCount)) {
-            PushPreferences.setServiceRank(services.pendingCount);
-            services.startedAt = PushPreferences.allowOnlineOtp();
+        if (IwLibFunctions.shouldSynchronize(services.pendingCount)) {
+            IwLibFunctions.setServiceRank(services.pendingCount);
+            services.startedAt = IwLibFunctions.allowOnlineOtp();
 
             UiFunctions.showConfirmDialog(services, services.getString(R.string.msg_asksynchro),
                     new SynchroDialogClickListener(this), new ServiceContinueDialogClickListener(this));
         }
         else {
-            PushPreferences.setServiceRank(services.pendingCount);
-            services.startedAt = PushPreferences.allowOnlineOtp();
+            IwLibFunctions.setServiceRank(services.pendingCount);
+            services.startedAt = IwLibFunctions.allowOnlineOtp();
 
             // The online path needs network and startedAt == 1. A non-empty baseUrl starts the
             // scanner; an empty one requests the OTP directly. Otherwise the offline screen opens,
             // as the PIN screen when enableOfflinePin is true.
             if (services.otpPending && services.startedAt == 1) {
                 if (services.baseUrl.compareTo("") != 0) {
-                    UiFunctions.scanRequested = true;
-                    new com.google.zxing.d.a.a(services).a(com.google.zxing.d.a.a.c);
+                    UiFunctions.scannerActive = true;
+                    new com.google.zxing.integration.android.IntentIntegrator(services).initiateScan(com.google.zxing.integration.android.IntentIntegrator.QR_CODE_TYPES);
                 }
                 else {
                     services.requestOtp();
                 }
             }
             else {
-                final Intent intent = new Intent(services, PushPreferences.enableOfflinePin(services) ? viewOtpEnterPin.class : viewOtp.class);
+                final Intent intent = new Intent(services, IwLibFunctions.enableOfflinePin(services) ? viewOtpEnterPin.class : viewOtp.class);
                 intent.putExtra("servicePos", services.pendingCount);
                 services.startActivity(intent);
             }

@@ -9,13 +9,13 @@ import android.view.inputmethod.InputMethodManager;
 
 /**
  * Keeps the services toolbar in step with the drawer. It hides the keyboard while the drawer
- * slides and swaps between drawerTitle and title.
+ * slides and swaps between originalTitle and currentTitle.
  */
-final class ServicesDrawerToggle extends android.support.v7.app.b {
+final class ServicesDrawerToggle extends android.support.v7.app.ActionBarDrawerToggle {
     final viewServices services;
 
     ServicesDrawerToggle(viewServices servicesView, Activity activity, DrawerLayout drawerLayout, Toolbar toolbar) {
-        super(activity, drawerLayout, toolbar);
+        super(activity, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close);
         services = servicesView;
     }
 
@@ -23,7 +23,7 @@ final class ServicesDrawerToggle extends android.support.v7.app.b {
      * Called on each slide step. Without a focused view there is no window token, so nothing is
      * hidden.
      */
-    public final void a(float slideOffSet) {
+    public final void onDrawerSlide(View drawerView, float slideOffSet) {
         InputMethodManager imm = (InputMethodManager)services.getSystemService(Context.INPUT_METHOD_SERVICE);
         View focus = services.getCurrentFocus();
         if (focus != null) {
@@ -31,15 +31,15 @@ final class ServicesDrawerToggle extends android.support.v7.app.b {
         }
     }
 
-    public final void a(View drawerView) {
-        super.a(drawerView);
-        services.actionBar.a(services.drawerTitle);
+    public final void onDrawerOpened(View drawerView) {
+        super.onDrawerOpened(drawerView);
+        services.actionBar.setTitle(services.originalTitle);
         services.invalidateOptionsMenu();
     }
 
-    public final void b(View drawerView) {
-        super.b(drawerView);
-        services.actionBar.a(services.title);
+    public final void onDrawerClosed(View drawerView) {
+        super.onDrawerClosed(drawerView);
+        services.actionBar.setTitle(services.currentTitle);
         services.invalidateOptionsMenu();
     }
 }

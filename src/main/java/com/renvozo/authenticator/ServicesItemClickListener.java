@@ -18,6 +18,6 @@ final class ServicesItemClickListener implements AdapterView.OnItemClickListener
     }
 
     public final void onItemClick(AdapterView<?> container, View v, int position, long id) {
-        viewServices.access$700(services, position);
+        services.selectItem(position);
     }
 }

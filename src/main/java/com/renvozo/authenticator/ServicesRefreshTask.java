@@ -1,7 +1,7 @@
 package com.renvozo.authenticator;
 
 /**
- * Runnable wrapper so viewServices.access$1700 can be posted or run later.
+ * Runnable that closes the double-back window of viewServices once posted for 3000 ms.
  */
 final class ServicesRefreshTask implements Runnable {
     final viewServices services;
@@ -11,6 +11,6 @@ final class ServicesRefreshTask implements Runnable {
     }
 
     public void run() {
-        viewServices.access$1700(services);
+        services.exitPending = false;
     }
 }

@@ -20,21 +20,21 @@ final class ServicesResultHandler extends Handler {
         if (error == 0) {
             Intent intent = null;
 
-            final int pinMode = (int)PushPreferences.getPinMode();
+            final int pinMode = (int)IwLibFunctions.getPinMode();
             // Pin mode 0 needs no PIN. The stored PIN is cleared, and when otpPending is set,
-            // access$1400 takes over instead of opening viewOtp.
+            // requestRefresh runs action 80 instead of opening viewOtp.
             if (pinMode == 0) {
-                PushPreferences.setPin("");
-                PushPreferences.setServiceRank(services.pendingCount);
+                IwLibFunctions.setPin("");
+                IwLibFunctions.setServiceRank(services.pendingCount);
 
                 if (services.otpPending) {
-                    viewServices.access$1400(services);
+                    services.requestRefresh();
                     return;
                 }
 
                 intent = new Intent(services, viewOtp.class);
             } else if (pinMode == 1 || pinMode == 9 || pinMode == 8) {
-                if (!services.otpUrl.isEmpty() && services.otpPending) {
+                if (services.otpUrl.isEmpty() && services.otpPending) {
                     intent = new Intent(services, viewOtpEnterPin.class);
                     intent.putExtra("pinmode", pinMode);
                     intent.putExtra("servicePos", services.pendingCount);

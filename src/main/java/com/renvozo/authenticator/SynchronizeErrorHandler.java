@@ -36,7 +36,7 @@ final class SynchronizeErrorHandler extends Handler {
             UiFunctions.showMajorVersionError(synchronize.self, false);
         } else if (error == 190) {
             // Code 190 restarts the sync without a dialog and keeps the PIN field.
-            synchronize.restartSync();
+            synchronize.startSync();
         } else if (error == 7) {
             UiFunctions.showConnectionError(synchronize.self);
         } else {

@@ -45,7 +45,7 @@ final class SynchronizeHandler extends Handler {
                 IwLibFunctions.setPin("");
                 // intent stays null on this path, so this screen is not finished below.
                 UiFunctions.dialogInProgress.set(true);
-                synchronize.openServices();
+                synchronize.syncWithServer();
             }
 
             // Starts the intent

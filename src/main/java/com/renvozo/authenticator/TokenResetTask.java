@@ -16,7 +16,7 @@ final class TokenResetTask implements Runnable {
      */
     public void run() {
         try {
-            FirebaseInstanceId.a().c();
+            FirebaseInstanceId.getInstance().deleteInstanceId();
         } catch (IOException ignored) {
             ignored.printStackTrace();
         }

@@ -70,7 +70,7 @@ public final class UiFunctions {
     public static int defaultLimit = 50;    
     
     // Maps session IDs to hints
-    private static Map serviceMap;
+    private static Map<String, String> serviceMap;
 
     // Remember last active services view
 	private static viewServices servicesActivity = null;
@@ -217,13 +217,13 @@ public final class UiFunctions {
 			Intent data, Activity thisActivity) {
 
 	    // handle scan result
-		com.google.zxing.d.a.b scanResult = com.google.zxing.d.a.a.a(requestCode, resultCode, data);
+		com.google.zxing.integration.android.IntentResult scanResult = com.google.zxing.integration.android.IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
 	    
 	    UiFunctions.logDebug("iwUiFunctions QR Code scan result is " + scanResult);
 	    
 	    if (scanResult != null) {
 	      // get the result content (which is the code, as provide in QR code)
-	      String scanContent = scanResult.a();
+	      String scanContent = scanResult.getContents();
 	      
 	      UiFunctions.logDebug("iwUiFunctions QR Code scan content is " + scanContent);
 	      
@@ -422,18 +422,18 @@ public final class UiFunctions {
 	        }
 	    }
 	    
-	    // drawerLayout.b() is called on every path before any navigation.
+	    // drawerLayout.closeDrawers() is called on every path before any navigation.
 	    if (targetActivity == null) {
-	        drawerLayout.b();
+	        drawerLayout.closeDrawers();
 	    } else if (targetActivity == thisActivity.getClass()) {
 	        // We assume that we are already in the targeted activity
-	        drawerLayout.b();
+	        drawerLayout.closeDrawers();
 	    }
 	    else {
 	        // Create the intent for the target activity
 	        Intent intent = new Intent(thisActivity, targetActivity);
 	    
-	        drawerLayout.b();
+	        drawerLayout.closeDrawers();
 	    
 	        if (targetActivity == modalUnlock.class) {
 	        	// Tells modalUnlock it was opened from the menu to reset the PIN.
@@ -578,7 +578,7 @@ public final class UiFunctions {
         if (scannerActive) {
             Button manualEntryButton = (Button) activity.findViewById(R.id.button_manual_entry);
             manualEntryButton.setText(R.string.btn_manual_entry);
-            manualEntryButton.setOnClickListener(new ManualEntryListener(activity));
+            manualEntryButton.setOnClickListener(new ScanDoneClickListener(activity));
             manualEntryButton.setVisibility(View.VISIBLE);
         }
     }
@@ -588,13 +588,13 @@ public final class UiFunctions {
      * 1920 px screen, frame top 600 and height 600, status 120 and button 100: 1200 + 600/2 - 50
      * gives a top margin of 1450.
      */
-    public static void positionManualEntryButton(final CaptureActivity activity, com.google.zxing.client.android.a.c manager) {
+    public static void positionManualEntryButton(final CaptureActivity activity, com.google.zxing.client.android.camera.CameraManager manager) {
         if (scannerActive) {
             DisplayMetrics metrics = new DisplayMetrics();
             activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
             // Get the frame rect of the scanner
-            Rect frame = manager.d();
+            Rect frame = manager.getFramingRect();
 
             int topOfSpaceBelowQrCode = frame.top + frame.height();
 
@@ -750,7 +750,7 @@ public final class UiFunctions {
 	    } else if (action < 0) {
 	    	if (!onlineOtp) {
 	    		// Action -2 with an OTP count of 5 shows the logo message followed by "2/5".
-	    		msg = resources.getString(R.string.wait_logo) +" "+ (-action) +"/"+ tokenManager.getOtpCount();
+	    		msg = resources.getString(R.string.wait_logo) +" "+ (-action) +"/"+ tokenManager.getServiceCount();
 	    	}
 	    }
 	    
@@ -792,12 +792,12 @@ public final class UiFunctions {
 		
 		String sessionId;
 	    // The OTP count is narrowed from long to int.
-	    int otpCount = (int) tokenManager.getOtpCount();
+	    int otpCount = (int) tokenManager.getServiceCount();
 	    
 	    // load the session IDs and their hints into a hash map
 	    for (int i = 0; i < otpCount; i++) {	
 	    	sessionId = tokenManager.getSessionId(i);	    	
-	    	String hint = tokenManager.getHint(i);
+	    	String hint = tokenManager.getServiceIconUrl(i);
 	    	serviceMap.put(sessionId, hint);
 	    }
 	}
@@ -809,7 +809,7 @@ public final class UiFunctions {
 		showNeutralDialog(activity, message, listener);
 	}
 
-	public static Map getServiceMap() {
+	public static Map<String, String> getServiceMap() {
 		return serviceMap;
 	}
 
@@ -965,18 +965,18 @@ public final class UiFunctions {
 	public static void showNoDeviceError(Activity activity) {
 
 		int action = 9;
-		Handler nextHandler = new IwMainLauncherListener(activity);
-		// Goes through showActionDialog, so uiHandler becomes nextHandler; action 9 is not in the
-		// wait list, so no spinner is shown.
-		showActionDialog(activity, action, nextHandler);
+		DialogInterface.OnClickListener nextHandler = new IwMainLauncherListener(activity);
+		// Code 9 selects the no-device message; OK opens the main activity, which starts the
+		// activation again.
+		showErrorCode(activity, action, nextHandler);
 	}
 
 	public static void showCodeError(Activity activity) {
 
 		int action = 2;
-		Handler nextHandler = new UnlockLauncherListener(activity);
-		// Action 2 also starts without a spinner.
-		showActionDialog(activity, action, nextHandler);
+		DialogInterface.OnClickListener nextHandler = new UnlockLauncherListener(activity);
+		// Code 2 selects the wrong-code message; OK goes back to the unlock screen.
+		showErrorCode(activity, action, nextHandler);
 	}
 
     public static void showBackButtonHint(Activity activity) {

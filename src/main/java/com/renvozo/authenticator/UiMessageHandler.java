@@ -24,7 +24,7 @@ final class UiMessageHandler extends Handler {
         if (step == 0) {
             int errorCode = iMessage.getData().getInt("error");
             if (UiFunctions.progressActive) {
-                UiFunctions.dismissProgress();
+                UiFunctions.dismissProgressDialog();
             }
 
             // The error code is copied into a fresh bundle for the UI handler.
@@ -37,11 +37,11 @@ final class UiMessageHandler extends Handler {
             UiFunctions.uiHandler.sendMessage(resultUi);
         } else {
             int action = iMessage.getData().getInt("action");
-            String delayString = UiFunctions.getDelayThickness(action);
+            String delayString = UiFunctions.waitMessageFor(action);
             // Steps only update the wait dialog while progress is active, so a late step cannot
             // reopen it.
             if (UiFunctions.progressActive) {
-                UiFunctions.showWaitDialog(delayString);
+                UiFunctions.updateProgressMessage(delayString);
             }
         }
     }

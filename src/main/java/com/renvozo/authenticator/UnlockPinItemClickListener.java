@@ -23,6 +23,6 @@ final class UnlockPinItemClickListener implements AdapterView.OnItemClickListene
     @Override
     public final void onItemClick(final AdapterView<?> parent, final View view, final int position, final long rowId) {
         // The list position is passed on unchanged.
-        this.unlockPin.onNavigationDrawerItemSelected(position);
+        modalUnlockResetPin.selectItem(this.unlockPin, position);
     }
 }

@@ -1,7 +1,7 @@
 package com.renvozo.authenticator;
 
 /**
- * Posted so that service PIN mode is set up from run() rather than inline.
+ * Posted for 3000 ms after a first back press; clears the pending exit when it runs.
  */
 final class UpgradePinRunnable implements Runnable {
     final viewUpgradePin pin;
@@ -12,6 +12,6 @@ final class UpgradePinRunnable implements Runnable {
 
     @Override
     public final void run() {
-        pin.initServicePinMode();
+        viewUpgradePin.resetExitPending(pin);
     }
 }

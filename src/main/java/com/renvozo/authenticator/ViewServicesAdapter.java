@@ -75,7 +75,7 @@ final class ViewServicesAdapter extends BaseAdapter {
         TextView tv_alias = (TextView) row.findViewById(R.id.service_row_title);
 
         // Retrieves the id of the service
-        int serviceId = Integer.parseInt(UiFunctions.tokenManager.getServiceId(position));
+        int serviceId = Integer.parseInt(UiFunctions.tokenManager.getSessionId(position));
 
         // Logos must be loaded dynamically
         Bitmap serviceBitmap = IwLibFunctions.loadLogo(services, serviceId);

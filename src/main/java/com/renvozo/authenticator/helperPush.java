@@ -39,7 +39,7 @@ public class helperPush extends FirebaseInstanceIdService {
     static boolean forcePushRegister = false;
     static boolean cancelRequested = false;
     static boolean missingBiokey = false;
-    static com.google.firebase.messaging.a firebaseMessaging;
+    static com.google.firebase.messaging.FirebaseMessaging firebaseMessaging;
     static boolean notCompliantBiokey = false;
     final static Handler timeoutHandler = new PushMessageHandler();
     final static Handler checkPushHandler = new PushResultHandler2();
@@ -201,9 +201,9 @@ public class helperPush extends FirebaseInstanceIdService {
             // cancelRequested untouched.
             boolean _homeReturn = true;
             if (_ctx instanceof modalPushAuthenticate) {
-                _homeReturn = ((modalPushAuthenticate) _ctx)._homeReturn;
+                _homeReturn = ((modalPushAuthenticate) _ctx).homeReturn;
             } else if (_ctx instanceof modalPushActivate) {
-                _homeReturn = ((modalPushActivate) _ctx)._homeReturn;
+                _homeReturn = ((modalPushActivate) _ctx).returnHome;
             }
             UiFunctions.logDebug("helperPush _homeReturn is " + _homeReturn);
             UiFunctions.logDebug("helperPush modalCount is " + UiFunctions.pendingActions.size());
@@ -288,7 +288,7 @@ public class helperPush extends FirebaseInstanceIdService {
     /**
      * Register pushId to renvozo
      */
-    private static void registerPush(String _pushId) {
+    static void registerPush(String _pushId) {
         // The token goes to the library before action 11 starts; the result arrives on
         // registerHandler.
         UiFunctions.logDebug("helperPush - starting register pushId to renvoZo");
@@ -305,12 +305,12 @@ public class helperPush extends FirebaseInstanceIdService {
     static void checkPlayServicesAndRegister() {
         // Any result other than 0 counts as unavailable. The dialog is shown only when the second
         // check accepts that code.
-        com.google.android.gms.common.b playServices = com.google.android.gms.common.b.a();
-        int resultCode = playServices.a(appContext);
+        com.google.android.gms.common.GoogleApiAvailability playServices = com.google.android.gms.common.GoogleApiAvailability.getInstance();
+        int resultCode = playServices.isGooglePlayServicesAvailable(appContext);
         boolean available;
         if (resultCode != 0) {
-            if (playServices.a(resultCode)) {
-                playServices.a(activity, resultCode).show();
+            if (playServices.isUserResolvableError(resultCode)) {
+                playServices.getErrorDialog(activity, resultCode, 9000).show();
             }
             available = false;
         } else {
@@ -326,7 +326,7 @@ public class helperPush extends FirebaseInstanceIdService {
                 checkInProgress = false;
                 // Exact class match: subclasses of modalUnlock are never redirected to the
                 // services.
-                if (activity.getClass() == modalUnlock.class && !((modalUnlock) activity).shouldStayOpen()) {
+                if (activity.getClass() == modalUnlock.class && !((modalUnlock) activity).isResettingPin()) {
                     Intent intent = new Intent(appContext, viewServices.class);
                     activity.startActivity(intent);
                     activity.finish();
@@ -341,7 +341,7 @@ public class helperPush extends FirebaseInstanceIdService {
         } else {
             UiFunctions.logDebug("helperPush - No valid Google Play Services APK found. Bypassing pushRegister");
             checkInProgress = false;
-            if (activity.getClass() == modalUnlock.class && !((modalUnlock) activity).shouldStayOpen()) {
+            if (activity.getClass() == modalUnlock.class && !((modalUnlock) activity).isResettingPin()) {
                 Intent intent = new Intent(appContext, viewServices.class);
                 activity.startActivity(intent);
                 activity.finish();
@@ -358,7 +358,7 @@ public class helperPush extends FirebaseInstanceIdService {
     /* Called when token is refreshed in the Firebase.
      */
     public final void onTokenRefresh() {
-        String refreshedToken = FirebaseInstanceId.getInstance().d();
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         UiFunctions.logDebug("helperPush - Refreshed token: " + refreshedToken);
 
         // Without an activity the new token is only logged; it is neither kept nor registered.

@@ -39,7 +39,7 @@ public class helperTextViewPlus extends TextView {
         TypedArray a;
         String fontName;
 
-        a = context.obtainStyledAttributes(attrs, Styleable.IW_FontAttrs);
+        a = context.obtainStyledAttributes(attrs, R.styleable.IW_FontAttrs);
         // Index 0 is the first attribute of IW_FontAttrs. It is null when the layout does not set
         // it.
         fontName = a.getString(0);

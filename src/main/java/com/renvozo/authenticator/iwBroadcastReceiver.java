@@ -104,13 +104,12 @@ public class iwBroadcastReceiver extends FirebaseMessagingService {
         // different PendingIntents.
         int requestCode = ((int) System.currentTimeMillis()) / 1000;
         PendingIntent activity = PendingIntent.getActivity(getApplicationContext(), requestCode, intent, 134217728);
-        android.support.v4.app.bx builder = new android.support.v4.app.bx(getApplicationContext())
-                .a(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? R.drawable.push_icon : R.drawable.appicon91).a(title).b(body);
+        android.support.v4.app.NotificationCompat.Builder builder = new android.support.v4.app.NotificationCompat.Builder(getApplicationContext())
+                .setSmallIcon(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? R.drawable.push_icon : R.drawable.appicon91).setContentTitle(title).setContentText(body);
         // all default alerts, plus the lights flag
-        builder.F.defaults = -1;
-        builder.F.flags |= 1;
+        builder.setDefaults(-1);
         // The notification id is always 1, so a new push replaces any notification still shown.
-        notificationManager.notify(1, builder.a(new android.support.v4.app.bw().a(body)).a(activity).c());
+        notificationManager.notify(1, builder.setStyle(new android.support.v4.app.NotificationCompat.BigTextStyle().bigText(body)).setContentIntent(activity).build());
         if (action.length() != 0 || !action.isEmpty()) {
             UiFunctions.logDebug(new StringBuilder("iwBroadcastReceiver - start activity for action: ").append(action).append(" - alias ").append(alias).toString());
             getApplicationContext().startActivity(intent);

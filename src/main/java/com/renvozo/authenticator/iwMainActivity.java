@@ -182,9 +182,9 @@ public class iwMainActivity extends AppCompatActivity {
                             // to be asked again, the app shows a toast and sends the user to the
                             // home screen instead.
                             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.CAMERA") || ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE") || ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.READ_EXTERNAL_STORAGE") || ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.READ_PHONE_STATE")) {
-                                android.support.v7.app.z builder = new android.support.v7.app.z(this);
+                                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
                                 PermissionsDialogListener listener = new PermissionsDialogListener(this);
-                                builder.b("Those Permissions are required for the app to work properly.").a("OK", listener).b("Cancel", listener).b().show();
+                                builder.setMessage("Those Permissions are required for the app to work properly.").setPositiveButton("OK", listener).setNegativeButton("Cancel", listener).create().show();
                                 break;
                             }
                             Toast.makeText(this, getString(R.string.app_enable_permissions), 0).show();
@@ -250,9 +250,9 @@ public class iwMainActivity extends AppCompatActivity {
             } else if (ActivityCompat.shouldShowRequestPermissionRationale(context, "android.permission.USE_FINGERPRINT") && Build.VERSION.SDK_INT >= 23) {
                 String title = context.getString(R.string.lbl_permission_request);
                 String message = context.getString(R.string.lbl_permission_required_to_signIn);
-                android.support.v7.app.z builder = new android.support.v7.app.z(context);
-                PermissionRequestListener listener = new PermissionRequestListener(context, "android.permission.USE_FINGERPRINT");
-                builder.a(title).b(message).a(listener);
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
+                ActivityClickListener listener = new ActivityClickListener(context, "android.permission.USE_FINGERPRINT");
+                builder.setTitle(title).setMessage(message).setPositiveButton(android.R.string.ok, listener);
             }
         }
     }
@@ -276,7 +276,7 @@ public class iwMainActivity extends AppCompatActivity {
             UiFunctions.logDebug("iwMainActivity - iwUiFunctions.iw == null");
             IwLibFunctions.init(this);
         }
-        if (UiFunctions.tokenManager.mustUpgradePin() != 0) {
+        if (UiFunctions.tokenManager.isPending() != 0) {
             UiFunctions.startPinUpgrade(this);
             UiFunctions.logDebug("iwMainActivity - Must upgrade?");
             finish();

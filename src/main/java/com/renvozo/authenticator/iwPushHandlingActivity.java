@@ -54,10 +54,10 @@ public class iwPushHandlingActivity extends Activity {
         UiFunctions.logDebug(new StringBuilder("iwPushHandlingActivity - onCreate homeReturn is ").append(homeReturn).toString());
         if (UiFunctions.tokenManager != null) {
             serviceIndex = 0;
-            while (serviceIndex < UiFunctions.tokenManager.serviceCount()) {
+            while (serviceIndex < UiFunctions.tokenManager.getServiceCount()) {
                 UiFunctions.logDebug("iwPushHandlingActivity - onCreate Here");
                 // Service ids match case-insensitively. A null serviceId never matches.
-                if (serviceId != null && serviceId.compareToIgnoreCase(UiFunctions.tokenManager.serviceId(serviceIndex)) == 0) {
+                if (serviceId != null && serviceId.compareToIgnoreCase(UiFunctions.tokenManager.getSessionId(serviceIndex)) == 0) {
                     break;
                 }
                 serviceIndex++;

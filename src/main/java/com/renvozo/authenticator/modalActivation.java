@@ -51,7 +51,7 @@ public class modalActivation extends AppCompatActivity {
         Intent intent = new Intent(activation, iwMainActivity.class);
         intent.putExtra("forcePushRegister", true);
         activation.startActivity(intent);
-        UiFunctions.closeModals();
+        UiFunctions.closeActivities();
     }
 
     /*
@@ -113,7 +113,7 @@ public class modalActivation extends AppCompatActivity {
         setContentView(R.layout.modal_activation_entercode);
 
         contentLayout = (LinearLayout) findViewById(R.id.main_content);
-        UiFunctions.setupActivity(this);
+        UiFunctions.setActivationActivity(this);
         codeLabel = (TextView) findViewById(R.id.lbcode);
         actionButton = (Button) findViewById(R.id.action);
         messageText = (TextView) findViewById(R.id.msg);
@@ -155,7 +155,7 @@ public class modalActivation extends AppCompatActivity {
     public void onStart() {
         super.onStart();
 
-        toolbar.a(getString(R.string.lbl_activation_title));
+        toolbar.setTitle(getString(R.string.lbl_activation_title));
         messageText.setText(getString(R.string.lbl_cgu));
         codeLabel.setText(getString(R.string.lbl_code));
         actionButton.setText(getString(R.string.continue_command));

@@ -50,7 +50,7 @@ public class modalActivationDefinePin extends AppCompatActivity {
         Intent intent = new Intent(pin, iwMainActivity.class);
         intent.putExtra("forcePushRegister", true);
         pin.startActivity(intent);
-        UiFunctions.closeModals();
+        UiFunctions.closeActivities();
     }
 
     /**
@@ -71,7 +71,7 @@ public class modalActivationDefinePin extends AppCompatActivity {
         String confirmPin = confirmPinInput.getText().toString();
 
         // Each failed check clears both fields, so the user always re-enters the pair.
-        if (!IwLibFunctions.hasText(newPin)) {
+        if (!IwLibFunctions.isValidPinLength(newPin)) {
             newPinInput.setText("");
             confirmPinInput.setText("");
             String msg1 = getString(R.string.err_pinempty);
@@ -91,7 +91,7 @@ public class modalActivationDefinePin extends AppCompatActivity {
 
         // compareTo is an exact, case-sensitive comparison. An empty confirmation gets the
         // mismatch message, not the empty-PIN one.
-        if (!IwLibFunctions.hasText(confirmPin) || newPin.compareTo(confirmPin) != 0) {
+        if (!IwLibFunctions.isValidPinLength(confirmPin) || newPin.compareTo(confirmPin) != 0) {
             newPinInput.setText("");
             confirmPinInput.setText("");
             String msg1 = getString(R.string.err_pindiff);
@@ -102,6 +102,15 @@ public class modalActivationDefinePin extends AppCompatActivity {
         IwLibFunctions.setPin(newPin);
 
         UiFunctions.showActionDialog(this, 10, handler);
+    }
+
+    // Called by the text watchers on each edit of the new PIN and of its confirmation.
+    final void validateNewPin() {
+        newPinValid = IwLibFunctions.isValidPinLength(newPinInput.getText().toString());
+    }
+
+    final void validateConfirmPin() {
+        confirmPinValid = IwLibFunctions.isValidPinLength(confirmPinInput.getText().toString());
     }
 
     //return app to background
@@ -133,7 +142,7 @@ public class modalActivationDefinePin extends AppCompatActivity {
         setContentView(R.layout.modal_activation_definepins);
 
         contentLayout = (LinearLayout) findViewById(R.id.main_content);
-        UiFunctions.setupActivity(this);
+        UiFunctions.setDefinePinActivity(this);
         newPinLabel = (TextView) findViewById(R.id.lbpin2);
         confirmPinLabel = (TextView) findViewById(R.id.lbpin3);
         actionButton = (Button) findViewById(R.id.action);
@@ -146,10 +155,10 @@ public class modalActivationDefinePin extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
 
-        a(toolbar);
-        actionBar = d();
+        setSupportActionBar(toolbar);
+        actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(getString(R.string.lbl_activation_title));
+            actionBar.setTitle(getString(R.string.lbl_activation_title));
         }
 
         newPinLabel.setText(getString(R.string.lbl_pin_new));

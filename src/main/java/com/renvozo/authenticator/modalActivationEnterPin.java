@@ -45,7 +45,7 @@ public class modalActivationEnterPin extends AppCompatActivity implements View.O
         Intent intent = new Intent(pin, iwMainActivity.class);
         intent.putExtra("forcePushRegister", true);
         pin.startActivity(intent);
-        UiFunctions.closeModals();
+        UiFunctions.closeActivities();
     }
 
     @Override
@@ -76,7 +76,7 @@ public class modalActivationEnterPin extends AppCompatActivity implements View.O
         String oldpin = oldPinInput.getText().toString();
 
         // Only emptiness is checked here. No format check is done on this screen.
-        if (!IwLibFunctions.hasText(oldpin)) {
+        if (!IwLibFunctions.isValidPinLength(oldpin)) {
             String msg3 = getString(R.string.err_pinempty);
             UiFunctions.showNeutralDialog(this, msg3, null);
             return;
@@ -102,7 +102,7 @@ public class modalActivationEnterPin extends AppCompatActivity implements View.O
 
         setContentView(R.layout.modal_activation_enterpin);
 
-        UiFunctions.setupActivity(this);
+        UiFunctions.setEnterPinActivity(this);
         contentLayout = (LinearLayout) findViewById(R.id.main_content);
 
         oldPinInput = (EditText) findViewById(R.id.pin);
@@ -116,10 +116,10 @@ public class modalActivationEnterPin extends AppCompatActivity implements View.O
     protected void onStart() {
         super.onStart();
 
-        a(toolbar);
-        actionBar = d();
+        setSupportActionBar(toolbar);
+        actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(getString(R.string.lbl_activation_title));
+            actionBar.setTitle(getString(R.string.lbl_activation_title));
         }
 
         oldPinLabel.setText(getString(R.string.lbl_pin_old));

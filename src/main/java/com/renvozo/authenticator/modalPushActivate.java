@@ -52,7 +52,7 @@ public class modalPushActivate extends AppCompatActivity implements View.OnClick
     private int pinMode;
 
     /**
-     * Passed to helperPush.discardRequest when the request is no longer valid.
+     * Passed to helperPush.cancelNotification when the request is no longer valid.
      */
     public boolean returnHome = true;
     /*
@@ -106,10 +106,10 @@ public class modalPushActivate extends AppCompatActivity implements View.OnClick
 
         appContext = getApplicationContext();
 
-        a(toolbar);
-        actionBar = d();
+        setSupportActionBar(toolbar);
+        actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(getString(R.string.push_act_title));
+            actionBar.setTitle(getString(R.string.push_act_title));
         }
 
         Intent intent = getIntent();
@@ -139,7 +139,7 @@ public class modalPushActivate extends AppCompatActivity implements View.OnClick
         serviceIndex = 0;
         while (serviceIndex < UiFunctions.tokenManager.getServiceCount()) {
             //find service index based on which service was used
-            if (serviceId != null && serviceId.compareToIgnoreCase(UiFunctions.tokenManager.getServiceId(serviceIndex)) == 0) {
+            if (serviceId != null && serviceId.compareToIgnoreCase(UiFunctions.tokenManager.getSessionId(serviceIndex)) == 0) {
                 break;
             }
 
@@ -210,10 +210,10 @@ public class modalPushActivate extends AppCompatActivity implements View.OnClick
         long elapsedTime = nowTs - startTimestamp;
         UiFunctions.logDebug("modalPushAuth elapsedTime since creation is " + elapsedTime);
 
-        authorized = helperPush.isRequestValid(this, elapsedTime, alias);
+        authorized = helperPush.isAliasValid(this, elapsedTime, alias);
 
         if (!authorized) {
-            helperPush.discardRequest(alias, returnHome);
+            helperPush.cancelNotification(alias, returnHome);
         }
 
         return authorized;
@@ -232,7 +232,7 @@ public class modalPushActivate extends AppCompatActivity implements View.OnClick
         if (pinMode == 1L) {
             // An empty PIN blocks only an accept. A reject is sent even with an empty PIN.
             if (pinChoice == 1) {
-                if (!IwLibFunctions.hasText(pin)) {
+                if (!IwLibFunctions.isValidPinLength(pin)) {
                     String msg = getString(R.string.err_pinempty);
                     UiFunctions.showNeutralDialog(this, msg, null);
                     return;

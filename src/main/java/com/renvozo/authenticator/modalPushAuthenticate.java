@@ -203,7 +203,7 @@ public class modalPushAuthenticate extends AppCompatActivity implements ActionCa
     // -------------------------------------------------------------------------
     final void scheduleReset()
     {
-        (new Handler()).postDelayed(new PushAuthenticateResetRunnable(this), 3000);
+        (new Handler()).postDelayed(new PushAuthenticateAliasRunnable(this), 3000);
     }
     // -------------------------------------------------------------------------
     final void confirmWithResultHandler()
@@ -218,6 +218,12 @@ public class modalPushAuthenticate extends AppCompatActivity implements ActionCa
         UiFunctions.dialogInProgress.set(false);
         actionPending = true;
         UiFunctions.showActionDialog(activity, 12, fallbackHandler);
+    }
+    // -------------------------------------------------------------------------
+    // ends the action 12 round trip started by the confirm methods
+    final void completePush()
+    {
+        actionPending = false;
     }
     // -------------------------------------------------------------------------
     /**
@@ -309,7 +315,7 @@ public class modalPushAuthenticate extends AppCompatActivity implements ActionCa
 		String pin = pinInput.getText().toString();
         if(  (pinMode == 1 || pinMode == 9) && bioKeyState == 1 )
         {
-            if (!IwLibFunctions.hasText(pin))
+            if (!IwLibFunctions.isValidPinLength(pin))
             {
                 UiFunctions.showNeutralDialog(modalPushAuthenticate.this,getString(R.string.err_pinempty),null);
             }
@@ -455,7 +461,7 @@ public class modalPushAuthenticate extends AppCompatActivity implements ActionCa
         UiFunctions.logDebug(logTag + " - modalCount is " + UiFunctions.pendingActions.size());
         //check if accountandservice are still there
         ArrayList<String> arrayList = new ArrayList<>();
-        for (int k=0; k < UiFunctions.tokenManager.serviceCount(); k++)
+        for (int k=0; k < UiFunctions.tokenManager.getServiceCount(); k++)
             arrayList.add(String.valueOf(IwLibFunctions.getServiceIdAt(k)));
         // finish() only schedules closing, so the rest of onStart still runs for a service that is
         // no longer listed.
@@ -471,7 +477,7 @@ public class modalPushAuthenticate extends AppCompatActivity implements ActionCa
         accountIndex = 0;
         // Case-insensitive linear search. When no service matches, accountIndex ends equal to
         // serviceCount() and that value is set as the service rank.
-        while((accountIndex < UiFunctions.tokenManager.serviceCount()) && (serviceId.compareToIgnoreCase(UiFunctions.tokenManager.serviceIdAt(accountIndex)) != 0))
+        while((accountIndex < UiFunctions.tokenManager.getServiceCount()) && (serviceId.compareToIgnoreCase(UiFunctions.tokenManager.getSessionId(accountIndex)) != 0))
         {
             accountIndex++;
         }
@@ -492,7 +498,7 @@ public class modalPushAuthenticate extends AppCompatActivity implements ActionCa
         actionBar= getSupportActionBar();
 
         if (actionBar != null)
-            actionBar.a(getString(R.string.lbl_authentication_title));
+            actionBar.setTitle(getString(R.string.lbl_authentication_title));
 
         if (pinMode==1 ||  pinMode==9 ){
             if (pushContext != null && !pushContext.equals("") )

@@ -32,7 +32,7 @@ public class modalUnlock extends AppCompatActivity {
      * Created only in onStart when resettingPin is true. Every use below is guarded by
      * resettingPin.
      */
-    private android.support.v7.app.b drawerToggle;
+    private android.support.v7.app.ActionBarDrawerToggle drawerToggle;
     CharSequence title, drawerTitle;
     ArrayList drawerItems = new ArrayList();
     modalUnlock activity;
@@ -60,8 +60,8 @@ public class modalUnlock extends AppCompatActivity {
     {
         drawerList.setItemChecked(position, true);
         setTitle((CharSequence) drawerItems.get(position));
-        drawerLayout.e(drawerList);
-        UiFunctions.handleMenuSelection(this, position, drawerLayout, securityLevel, fingerprintEnabled);
+        drawerLayout.closeDrawer(drawerList);
+        UiFunctions.navigateMenu(this, position, drawerLayout, securityLevel, fingerprintEnabled);
     }
     // -------------------------------------------------------------------------
     @Override
@@ -88,7 +88,7 @@ public class modalUnlock extends AppCompatActivity {
         super.onConfigurationChanged(newConfig);
         if (resettingPin) {
             // Pass any configuration change to the drawer toggles
-            drawerToggle.b();
+            drawerToggle.onConfigurationChanged(newConfig);
         }
     }
     // -------------------------------------------------------------------------
@@ -112,7 +112,7 @@ public class modalUnlock extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item)
     {
-        if (resettingPin && drawerToggle.a(item))
+        if (resettingPin && drawerToggle.onOptionsItemSelected(item))
         {
             return true;
         }
@@ -133,7 +133,7 @@ public class modalUnlock extends AppCompatActivity {
         super.onPostCreate(savedInstanceState);
         if (resettingPin)
         {
-            drawerToggle.a();
+            drawerToggle.syncState();
         }
     }
     // ---------------------
@@ -141,13 +141,13 @@ public class modalUnlock extends AppCompatActivity {
     public void setTitle(CharSequence charSequence)
     {
         title = charSequence;
-        actionBar.a(title);
+        actionBar.setTitle(title);
     }
     // -------------------------------------------------------------------------
     @Override
     public boolean onPrepareOptionsMenu(Menu menu)
     {
-        DrawerLayout.f(drawerList);
+        drawerLayout.isDrawerOpen(drawerList);
         return super.onPrepareOptionsMenu(menu);
     }
     // -------------------------------------------------------------------------
@@ -191,13 +191,13 @@ public class modalUnlock extends AppCompatActivity {
             // back feature in the header
             setSupportActionBar(toolbar);
             actionBar = getSupportActionBar();
-            if (actionBar != null) actionBar.a(true);
-            actionBar.a(getString(R.string.reset_pin_command));
+            if (actionBar != null) actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(getString(R.string.reset_pin_command));
         }
         else
         {
-            drawerLayout.a();
-            toolbar.a(getString(R.string.lbl_unlock_title));
+            drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+            toolbar.setTitle(getString(R.string.lbl_unlock_title));
         }
 
         if (resettingPin)
@@ -230,7 +230,7 @@ public class modalUnlock extends AppCompatActivity {
                             new ArrayAdapter(this, R.layout.drawer_list_item_sub_sandwich, drawerItems);
                     drawerList.setAdapter(adapter);
                 }
-                                drawerList.setOnItemClickListener(new ModalUnlockItemClickListener(this));
+                                drawerList.setOnItemClickListener(new ModalUnlockItemClickListener(this, (byte) 0));
             }
 
             // A new toggle is created and registered on every start in reset mode.
@@ -239,7 +239,7 @@ public class modalUnlock extends AppCompatActivity {
                     this,         /* Activity */
                     drawerLayout,         /* DrawerLayout object */
                     toolbar);  /* toolbar if non-null */
-            drawerLayout.a(drawerToggle);
+            drawerLayout.addDrawerListener(drawerToggle);
         }
         codeLabel.setText(getString(R.string.lbl_unlock_code));
         continueButton.setText(getString(R.string.continue_command));

@@ -40,7 +40,7 @@ public class modalUnlockEnterPin extends AppCompatActivity
     protected final void submitPin() {
         UiFunctions.dialogInProgress.set(true);
         String pin = this.pinInput.getText().toString();
-        if(!IwLibFunctions.hasText(pin)) {
+        if(!IwLibFunctions.isValidPinLength(pin)) {
             UiFunctions.showNeutralDialog(this, getString(R.string.err_pinempty), null);
         }
         else if(!IwLibFunctions.isValidPin(pin)) {
@@ -49,7 +49,7 @@ public class modalUnlockEnterPin extends AppCompatActivity
         else {
             IwLibFunctions.setPin(pin);
             UiFunctions.hideKeyboardIfFocused(this);
-            UiFunctions.startBackgroundTask(this, 50, this.handler);
+            UiFunctions.showActionDialog(this, 50, this.handler);
         }
     }
 
@@ -90,11 +90,11 @@ public class modalUnlockEnterPin extends AppCompatActivity
     @Override
     protected void onStart() {
         super.onStart();
-        this.a(this.toolbar);
-        this.actionBar = this.d();
+        this.setSupportActionBar(this.toolbar);
+        this.actionBar = this.getSupportActionBar();
         ActionBar actionBar = this.actionBar;
         if(actionBar != null) {
-            actionBar.a(this.getString(R.string.lbl_unlock_title));
+            actionBar.setTitle(this.getString(R.string.lbl_unlock_title));
         }
 
         this.pinLabel.setText(this.getString(R.string.lbl_enter_pin_unlock));

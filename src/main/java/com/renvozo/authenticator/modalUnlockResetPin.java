@@ -35,7 +35,7 @@ public class modalUnlockResetPin extends AppCompatActivity
     ArrayList drawerItems;
     ListView drawerList;
     android.support.v4.widget.DrawerLayout drawerLayout;
-    private android.support.v7.app.b drawerToggle;
+    private android.support.v7.app.ActionBarDrawerToggle drawerToggle;
     CharSequence defaultTitle;
     EditText pinConfirmInput;
     EditText pinInput;
@@ -61,8 +61,8 @@ public class modalUnlockResetPin extends AppCompatActivity
         // keep the same order.
         activity.drawerList.setItemChecked(position, true);
         activity.setTitle((CharSequence) activity.drawerItems.get(position));
-        activity.drawerLayout.e(activity.drawerList);
-        UiFunctions.openMenuItem(activity, position, activity.drawerLayout, activity.timestamp, activity.hasFingerprint);
+        activity.drawerLayout.closeDrawer(activity.drawerList);
+        UiFunctions.navigateMenu(activity, position, activity.drawerLayout, activity.timestamp, activity.hasFingerprint);
     }
 
     /**
@@ -74,19 +74,28 @@ public class modalUnlockResetPin extends AppCompatActivity
         UiFunctions.dialogInProgress.set(true);
         String pin = this.pinInput.getText().toString();
         String pinConfirm = this.pinConfirmInput.getText().toString();
-        if(!IwLibFunctions.hasText(pin)) {
+        if(!IwLibFunctions.isValidPinLength(pin)) {
             UiFunctions.showNeutralDialog(this, this.getString(R.string.err_pinempty), null);
         }
         else if(!IwLibFunctions.isValidPin(pin)) {
             UiFunctions.showNeutralDialog(this, this.getString(R.string.err_pin_format), null);
         }
-        else if(!IwLibFunctions.hasText(pinConfirm) || pin.compareTo(pinConfirm) != 0) {
+        else if(!IwLibFunctions.isValidPinLength(pinConfirm) || pin.compareTo(pinConfirm) != 0) {
             UiFunctions.showNeutralDialog(this, this.getString(R.string.err_pindiff), null);
         }
         else {
             IwLibFunctions.setPin(pin);
-            UiFunctions.startBackgroundTask(this, 50, this.handler);
+            UiFunctions.showActionDialog(this, 50, this.handler);
         }
+    }
+
+    // Called by the text watchers on each edit: a field with text enables the button.
+    final void validatePinChange() {
+        this.pinResetDone = IwLibFunctions.isValidPinLength(this.pinInput.getText().toString());
+    }
+
+    final void validatePinConfirm() {
+        this.pinPromptShown = IwLibFunctions.isValidPinLength(this.pinConfirmInput.getText().toString());
     }
 
     @Override
@@ -131,7 +140,7 @@ public class modalUnlockResetPin extends AppCompatActivity
     public boolean onOptionsItemSelected(MenuItem item) {
         // drawerToggle exists only in resetting mode, so the flag is tested first and the
         // short-circuit keeps a null toggle untouched.
-        return this.isResettingPin && this.drawerToggle.a(item) || super.onOptionsItemSelected(item);
+        return this.isResettingPin && this.drawerToggle.onOptionsItemSelected(item) || super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -139,13 +148,13 @@ public class modalUnlockResetPin extends AppCompatActivity
         super.onPostCreate(bundle);
         // isResettingPin is already set here, because onStart runs before onPostCreate.
         if(this.isResettingPin) {
-            this.drawerToggle.a();
+            this.drawerToggle.syncState();
         }
     }
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        android.support.v4.widget.DrawerLayout.f(this.drawerList);
+        this.drawerLayout.isDrawerOpen(this.drawerList);
         return super.onPrepareOptionsMenu(menu);
     }
 
@@ -161,19 +170,19 @@ public class modalUnlockResetPin extends AppCompatActivity
         this.timestamp = IwLibFunctions.hasNoPin();
         this.hasFingerprint = sharedPreferences.getBoolean("hasFingerprint", false);
         if(this.isResettingPin) {
-            this.a(this.toolbar);
-            this.actionBar = this.d();
+            this.setSupportActionBar(this.toolbar);
+            this.actionBar = this.getSupportActionBar();
             ActionBar actionBar = this.actionBar;
             if(actionBar != null) {
-                actionBar.a(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
             }
 
-            this.actionBar.a(this.getString(R.string.reset_pin_command));
+            this.actionBar.setTitle(this.getString(R.string.reset_pin_command));
         }
         else {
-            this.drawerLayout.a();
+            this.drawerLayout.setDrawerLockMode(android.support.v4.widget.DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
             // In plain unlock mode the title goes on the toolbar itself.
-            this.toolbar.a(this.getString(R.string.lbl_unlock_title));
+            this.toolbar.setTitle(this.getString(R.string.lbl_unlock_title));
         }
 
         if(this.isResettingPin) {
@@ -206,7 +215,7 @@ public class modalUnlockResetPin extends AppCompatActivity
             // Created only in resetting mode; onOptionsItemSelected and onPostCreate depend on
             // this.
             this.drawerToggle = new ModalUnlockResetPinDrawerToggle(this, this, this.drawerLayout, this.toolbar);
-            this.drawerLayout.a(this.drawerToggle);
+            this.drawerLayout.addDrawerListener(this.drawerToggle);
         }
 
         this.subtitleLabel.setText(this.getString(R.string.lbl_define_pin_unlock));
@@ -249,6 +258,6 @@ public class modalUnlockResetPin extends AppCompatActivity
     public void setTitle(CharSequence title) {
         this.title = title;
         // Needs actionBar, which onStart assigns only in resetting mode.
-        this.actionBar.a(this.title);
+        this.actionBar.setTitle(this.title);
     }
 }

@@ -34,7 +34,7 @@ public class viewAbout extends AppCompatActivity
     ArrayList drawerItems;
     ListView drawerList;
     android.support.v4.widget.DrawerLayout drawerLayout;
-    private android.support.v7.app.b drawerToggle;
+    private android.support.v7.app.ActionBarDrawerToggle drawerToggle;
     private boolean needsFingerprintPermission;
     private TextView libVersionLabel;
     CharSequence title;
@@ -53,8 +53,8 @@ public class viewAbout extends AppCompatActivity
         // position indexes drawerItems, the list that backs the drawer adapter.
         about.drawerList.setItemChecked(position, true);
         about.setTitle((CharSequence) about.drawerItems.get(position));
-        about.drawerLayout.e(about.drawerList);
-        UiFunctions.openMenuItem(about, position, about.drawerLayout, about.timestamp, about.hasFingerprint);
+        about.drawerLayout.closeDrawer(about.drawerList);
+        UiFunctions.navigateMenu(about, position, about.drawerLayout, about.timestamp, about.hasFingerprint);
     }
 
     /**
@@ -97,7 +97,7 @@ public class viewAbout extends AppCompatActivity
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
         // drawerToggle exists only after onStart.
-        drawerToggle.b();
+        drawerToggle.onConfigurationChanged(configuration);
     }
 
     @Override
@@ -113,19 +113,19 @@ public class viewAbout extends AppCompatActivity
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        return ( drawerToggle.a(item) ) || super.onOptionsItemSelected(item);
+        return ( drawerToggle.onOptionsItemSelected(item) ) || super.onOptionsItemSelected(item);
     }
 
     @Override
     protected void onPostCreate(Bundle bundle) {
         super.onPostCreate(bundle);
         // drawerToggle is created in onStart, which the lifecycle runs before onPostCreate.
-        drawerToggle.a();
+        drawerToggle.syncState();
     }
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        android.support.v4.widget.DrawerLayout.f(drawerList);
+        drawerLayout.isDrawerOpen(drawerList);
         return super.onPrepareOptionsMenu(menu);
     }
 
@@ -186,15 +186,15 @@ public class viewAbout extends AppCompatActivity
         authenticatorVersionTxt = this.getString( R.string.lbl_authenticator_version );
         libVersionTxt = this.getString( R.string.lbl_lib_version );
         version = MessageFormat.format( authenticatorVersionTxt, IwLibFunctions.getAppVersion() );
-        String libVersion = TokenClient.getDeviceId();
+        String libVersion = TokenClient.getBuildVersion();
         // Keeps what follows the first '.': "x.1.2" becomes "1.2". Without a '.', indexOf gives -1
         // and the whole string is kept.
         libVersion = MessageFormat.format( libVersionTxt, libVersion.substring( libVersion.indexOf('.') + 1 ) );
-        this.a( toolbar );
-        this.actionBar = this.d();
+        this.setSupportActionBar( toolbar );
+        this.actionBar = this.getSupportActionBar();
         ActionBar supportActionBar = this.actionBar;
         if (supportActionBar != null) {
-            supportActionBar.a(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
         // Consumed by the next onResume.
         this.needsFingerprintPermission = true;
@@ -203,13 +203,13 @@ public class viewAbout extends AppCompatActivity
         populateDrawer();
         // Must exist before onPostCreate and onConfigurationChanged use it.
         this.drawerToggle = new AboutDrawerToggle(this, this, this.drawerLayout, this.toolbar );
-        this.drawerLayout.a(this.drawerToggle);
+        this.drawerLayout.addDrawerListener(this.drawerToggle);
     }
 
     @Override
     public void setTitle(CharSequence title) {
         this.title = title;
         // Needs actionBar, which onStart assigns.
-        this.actionBar.a(this.title);
+        this.actionBar.setTitle(this.title);
     }
 }

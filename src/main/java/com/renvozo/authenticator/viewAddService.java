@@ -37,7 +37,7 @@ public class viewAddService extends AppCompatActivity
     DrawerLayout drawerLayout;
     CharSequence originalTitle, mTitle;
     ArrayList<String> drawerItems = new ArrayList<String>();
-    private android.support.v7.app.b drawerToggle;
+    private android.support.v7.app.ActionBarDrawerToggle drawerToggle;
     /**
      * Set by the first back press so that a second press finishes the activity. onResume clears it
      * again.
@@ -54,8 +54,8 @@ public class viewAddService extends AppCompatActivity
     {
         drawerList.setItemChecked(position, true);
         setTitle(drawerItems.get(position));
-        drawerLayout.e(drawerList);
-        UiFunctions.openMenuItem(this, position, drawerLayout, osId, hasFingerprint);
+        drawerLayout.closeDrawer(drawerList);
+        UiFunctions.navigateMenu(this, position, drawerLayout, osId, hasFingerprint);
     }
 
     /**
@@ -84,7 +84,7 @@ public class viewAddService extends AppCompatActivity
             android.widget.ArrayAdapter<String> adapter = new android.widget.ArrayAdapter<String>(this, layoutSub,drawerItems);
             drawerList.setAdapter(adapter);
         }
-        drawerList.setOnItemClickListener(new AddServiceItemClickListener(this));
+        drawerList.setOnItemClickListener(new AddServiceItemClickListener(this, (byte) 0));
     }
 
     @Override
@@ -119,7 +119,7 @@ public class viewAddService extends AppCompatActivity
         super.onConfigurationChanged(newConfig);
         // drawerToggle is assigned only in onStart. It is null for any callback that runs before
         // the first onStart.
-        drawerToggle.b();
+        drawerToggle.onConfigurationChanged(newConfig);
     }
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -144,7 +144,7 @@ public class viewAddService extends AppCompatActivity
     {
         // The action bar home/up action should open or close the drawer.
         // ActionBarDrawerToggle will take care of this.
-        if (drawerToggle.a(item))
+        if (drawerToggle.onOptionsItemSelected(item))
         {
             return true;
         }
@@ -157,13 +157,13 @@ public class viewAddService extends AppCompatActivity
     {
         super.onPostCreate(savedInstanceState);
         // Sync the toggle state after onRestoreInstanceState has occurred.
-        drawerToggle.a();
+        drawerToggle.syncState();
     }
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu)
     {
-        DrawerLayout.f(drawerList);
+        drawerLayout.isDrawerOpen(drawerList);
         return super.onPrepareOptionsMenu(menu);
     }
 
@@ -208,13 +208,13 @@ public class viewAddService extends AppCompatActivity
         }
         osId = IwLibFunctions.hasNoPin();
         hasFingerprint = PreferencesHelper.getPreferences(this).getBoolean("hasFingerprint", false);;
-        a(mToolbar);
+        setSupportActionBar(mToolbar);
         // setTitle dereferences actionBar without a null check. setTitle, and therefore
         // selectItem, must not run before this assignment or while it is null.
-        actionBar = d();
+        actionBar = getSupportActionBar();
         if(actionBar != null)
         {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         permissionPending = true;
         codeLabel.setHint(getString(R.string.lbl_code));
@@ -242,7 +242,7 @@ public class viewAddService extends AppCompatActivity
         populateDrawer();
         // Created after populateDrawer and before onPostCreate, which syncs it.
         drawerToggle = new AddServiceDrawerToggle(this, this, drawerLayout, mToolbar);
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
     }
 
     @Override
@@ -257,6 +257,6 @@ public class viewAddService extends AppCompatActivity
     public void setTitle(CharSequence title)
     {
         mTitle = title;
-        actionBar.a(mTitle);
+        actionBar.setTitle(mTitle);
     }
 }

@@ -63,7 +63,7 @@ public class viewAddServiceDefinePin extends AppCompatActivity
         String first = pinInput.getText().toString();
         String second = pinConfirmInput.getText().toString();
 
-        if(!IwLibFunctions.hasText(first))
+        if(!IwLibFunctions.isValidPinLength(first))
         {
             UiFunctions.showNeutralDialog(this, getString(R.string.err_pinempty), (DialogInterface.OnClickListener) null);
             pinInput.setText("");
@@ -79,7 +79,7 @@ public class viewAddServiceDefinePin extends AppCompatActivity
         {
             // The confirmation must be non-empty and equal character for character; compareTo
             // returns 0 only for identical strings.
-            if(IwLibFunctions.hasText(second) && first.compareTo(second) == 0)
+            if(IwLibFunctions.isValidPinLength(second) && first.compareTo(second) == 0)
             {
                 // The PIN is stored before the action dialog is shown. The dialog's outcome goes
                 // to handlerOne.
@@ -138,12 +138,12 @@ public class viewAddServiceDefinePin extends AppCompatActivity
         {
             serviceCode = mIntent.getStringExtra("code");
         }
-        a(toolbar);
-        actionBar = d();
+        setSupportActionBar(toolbar);
+        actionBar = getSupportActionBar();
         if (actionBar != null)
         {
-            actionBar.a(true);
-            actionBar.a(getString(R.string.lbl_addService_title));
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(getString(R.string.lbl_addService_title));
         }
         subtitleLabel.setText(getString(R.string.lbl_define_pin_addService));
         pinLabel.setText(getString(R.string.lbl_pin_new));
@@ -173,7 +173,7 @@ public class viewAddServiceDefinePin extends AppCompatActivity
         DefinePinEditorActionListener2 eal = new DefinePinEditorActionListener2(this);
         pinInput.setOnEditorActionListener(eal);
         pinConfirmInput.setOnEditorActionListener(eal);
-        toolbar.a(new DefinePinNextClickListener(this));
+        toolbar.setNavigationOnClickListener(new DefinePinNextClickListener(this));
     }
 
     @Override

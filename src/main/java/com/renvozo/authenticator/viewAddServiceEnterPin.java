@@ -83,17 +83,17 @@ public class viewAddServiceEnterPin extends AppCompatActivity
             serviceCode = mIntent.getStringExtra("code");
         }
 
-        a(toolbar);
-        actionBar = d();
+        setSupportActionBar(toolbar);
+        actionBar = getSupportActionBar();
         if (actionBar != null)
         {
-            actionBar.a(true);
-            actionBar.a(getString(R.string.lbl_addService_title));
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(getString(R.string.lbl_addService_title));
         }
 
         // The title is set on the toolbar directly as well, independent of whether actionBar was
         // found.
-        toolbar.a(getString(R.string.lbl_addService_title));
+        toolbar.setTitle(getString(R.string.lbl_addService_title));
         pinLabel.setText(getString(R.string.lbl_enter_pin_addService));
         confirmButton.setText(getString(R.string.validate_command));
 
@@ -116,7 +116,7 @@ public class viewAddServiceEnterPin extends AppCompatActivity
         pinInput.addTextChangedListener(new EnterPinTextWatcher2(this));
         rootLayout.setOnTouchListener(new EnterPinTouchListener2(this));
         confirmButton.setOnClickListener(new EnterPinSubmitClickListener(this));
-        toolbar.a(new EnterPinSimpleClickListener(this));
+        toolbar.setNavigationOnClickListener(new EnterPinSimpleClickListener(this));
         pinInput.setOnEditorActionListener(new EnterPinEditorActionListener2(this));
 
     }

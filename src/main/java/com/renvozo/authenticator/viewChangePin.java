@@ -52,7 +52,7 @@ public class viewChangePin extends android.support.v7.app.AppCompatActivity
     DrawerLayout drawerLayout;
     CharSequence originalTitle, mTitle;
     ArrayList<String> drawerItems = new ArrayList<String>();
-    private android.support.v7.app.b drawerToggle;
+    private android.support.v7.app.ActionBarDrawerToggle drawerToggle;
     boolean exitPending = false;
 
     // Marks the chosen drawer entry, closes the drawer and opens the matching screen
@@ -60,8 +60,8 @@ public class viewChangePin extends android.support.v7.app.AppCompatActivity
     {
         drawerList.setItemChecked(position, true);
         setTitle(drawerItems.get(position));
-        drawerLayout.e(drawerList);
-        UiFunctions.openMenuItem(this, position, drawerLayout, osId, hasFingerprint);
+        drawerLayout.closeDrawer(drawerList);
+        UiFunctions.navigateMenu(this, position, drawerLayout, osId, hasFingerprint);
     }
 
     // Builds the drawer from osId and hasFingerprint, so both must be read first. When
@@ -90,7 +90,7 @@ public class viewChangePin extends android.support.v7.app.AppCompatActivity
             drawerList.setAdapter(adapter);
         }
 
-        drawerList.setOnItemClickListener(new ChangePinItemClickListener(this));
+        drawerList.setOnItemClickListener(new ChangePinItemClickListener(this, (byte) 0));
     }
 
     @Override
@@ -119,7 +119,7 @@ public class viewChangePin extends android.support.v7.app.AppCompatActivity
         super.onConfigurationChanged(newConfig);
         // drawerToggle is assigned only in onStart. It is null for any callback that runs before
         // the first onStart.
-        drawerToggle.b();
+        drawerToggle.onConfigurationChanged(newConfig);
         // Only landscape and portrait show a toast. Other orientation values show nothing.
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE)
         {
@@ -156,7 +156,7 @@ public class viewChangePin extends android.support.v7.app.AppCompatActivity
     @Override
     public boolean onOptionsItemSelected(MenuItem item)
     {
-        if (drawerToggle.a(item))
+        if (drawerToggle.onOptionsItemSelected(item))
         {
             return true;
         }
@@ -168,13 +168,13 @@ public class viewChangePin extends android.support.v7.app.AppCompatActivity
     {
         super.onPostCreate(savedInstanceState);
         // Sync the toggle state after onRestoreInstanceState has occurred.
-        drawerToggle.a();
+        drawerToggle.syncState();
     }
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu)
     {
-        DrawerLayout.f(drawerList);
+        drawerLayout.isDrawerOpen(drawerList);
         return super.onPrepareOptionsMenu(menu);
     }
     @Override
@@ -225,13 +225,13 @@ public class viewChangePin extends android.support.v7.app.AppCompatActivity
         }
 
         permissionPending = true;
-        a(toolbar);
+        setSupportActionBar(toolbar);
         // setTitle dereferences actionBar without a null check. It must not run before this
         // assignment or while it is null.
-        actionBar = d();
+        actionBar = getSupportActionBar();
         if(actionBar != null)
         {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         oldPinLabel.setText(getString(R.string.lbl_pin_old));
         newPinLabel.setText(getString(R.string.lbl_pin_new));
@@ -268,7 +268,7 @@ public class viewChangePin extends android.support.v7.app.AppCompatActivity
         // A new toggle is created on each start, after populateDrawer. onPostCreate and
         // onConfigurationChanged depend on it.
         drawerToggle = new ChangePinDrawerListener(this, this, drawerLayout, toolbar);
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
     }
 
     @Override
@@ -284,6 +284,6 @@ public class viewChangePin extends android.support.v7.app.AppCompatActivity
         // Keeps mTitle in step with the action bar title. selectItem calls this with the chosen
         // drawer entry.
         mTitle = title;
-        actionBar.a(mTitle);
+        actionBar.setTitle(mTitle);
     }
 }

@@ -58,7 +58,7 @@ extends AppCompatActivity {
     private FrameLayout contentFrame;
     ListView drawerList;
     @SuppressWarnings("FieldCanBeLocal")
-    private android.support.v7.app.b drawerToggle;
+    private android.support.v7.app.ActionBarDrawerToggle drawerToggle;
     ArrayList drawerItems =
         new ArrayList(              );
     CharSequence originalTitle;
@@ -114,8 +114,8 @@ extends AppCompatActivity {
         // through the setTitle override below.
         drawerList.setItemChecked(position, true);
         setTitle((CharSequence) drawerItems.get(position));
-        drawerLayout.e(drawerList);
-        UiFunctions.handleMenuItemClick(
+        drawerLayout.closeDrawer(drawerList);
+        UiFunctions.navigateMenu(
             this,
             position,
             drawerLayout,
@@ -150,7 +150,7 @@ extends AppCompatActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // pass the new configuration to the drawer toggle
-        drawerToggle.b();
+        drawerToggle.onConfigurationChanged(newConfig);
     }
 
 
@@ -181,7 +181,7 @@ extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // pass the touch of the hamburger to the drawer
-        if (drawerToggle.a(item)) {
+        if (drawerToggle.onOptionsItemSelected(item)) {
             return true;
         } else {
             return super.onOptionsItemSelected(item);
@@ -194,13 +194,13 @@ extends AppCompatActivity {
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         // sync the state of the button and the drawer
-        drawerToggle.a();
+        drawerToggle.syncState();
     }
 
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        DrawerLayout.f(drawerList);
+        drawerLayout.isDrawerOpen(drawerList);
         return super.onPrepareOptionsMenu(menu);
     }
 
@@ -213,7 +213,7 @@ extends AppCompatActivity {
     ) {
         // Request code and grant results are not inspected here; every permission result goes to
         // the same handler.
-        iwMainActivity.handlePermissionsResult(this);
+        iwMainActivity.checkFingerprintSupport(this);
     }
 
 
@@ -221,7 +221,7 @@ extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // Re-read on every resume so the drawer built next matches the current values.
-        state = iwLibFunctions.hasNoPin();
+        state = IwLibFunctions.hasNoPin();
         hasFingerprint =
             PreferencesHelper
                 .getPreferences(this)
@@ -254,15 +254,15 @@ extends AppCompatActivity {
     public void onStart() {
         super.onStart();
         // Initialise the library here if needed, because hasNoPin() is called right after.
-        if (UiFunctions.token_manager == null) {
+        if (UiFunctions.tokenManager == null) {
             UiFunctions.logDebug(
                 "viewGenerateSiteId - iwUiFunctions.iw == null"
             );
-            iwLibFunctions.init(
+            IwLibFunctions.init(
                 this
             );
         }
-        state = iwLibFunctions.hasNoPin();
+        state = IwLibFunctions.hasNoPin();
         hasFingerprint =
             PreferencesHelper
                 .getPreferences(this)
@@ -283,7 +283,7 @@ extends AppCompatActivity {
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         pinLabel.setText(
             getString(R.string.lbl_enter_pin_addDevice)
@@ -334,7 +334,7 @@ extends AppCompatActivity {
                 drawerLayout,
                 toolbar
             );
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
     }
 
 
@@ -350,6 +350,6 @@ extends AppCompatActivity {
     public void setTitle(CharSequence title) {
         // Needs actionBar from onStart to be non-null; a call before onStart fails.
         currentTitle = title;
-        actionBar.a(currentTitle);
+        actionBar.setTitle(currentTitle);
     }
 }

@@ -78,7 +78,7 @@ extends AppCompatActivity {
         super.onResume();
         // When this check returns true, stored preferences are wiped and the activation screen
         // opens in a new task, replacing this one.
-        if (iwLibFunctions.isServiceEnabled()) {
+        if (IwLibFunctions.isServiceEnabled()) {
             UiFunctions.logDebug(
                 "iwMainActivity - application is not activated");
             PreferencesHelper.resetPreferences(this);
@@ -107,18 +107,18 @@ extends AppCompatActivity {
         actionBar =
             getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
-            actionBar.a(
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(
                 getString(
                     R.string.lbl_addDevice_title
                 )
             );
         }
         // does the library contain a token_manager?
-        if (UiFunctions.token_manager == null) {
+        if (UiFunctions.tokenManager == null) {
             UiFunctions.logDebug(
                 "viewGenerateSiteIdResult - iwUiFunctions.iw == null");
-            iwLibFunctions.init(
+            IwLibFunctions.init(
                 this
             );
         }
@@ -138,7 +138,7 @@ extends AppCompatActivity {
 
         // populate fields with the data from the Library
         codeView.setText(
-            iwLibFunctions.getPendingCode()
+            IwLibFunctions.getPendingCode()
         );
 
         // Set the listeners
@@ -148,7 +148,7 @@ extends AppCompatActivity {
         contentLayout.setOnTouchListener(
             new GenerateSiteIdResultTouchListener(this)
         );
-        toolbar.a(
+        toolbar.setNavigationOnClickListener(
             new GenerateSiteIdResultClickListener(this)
         );
     }

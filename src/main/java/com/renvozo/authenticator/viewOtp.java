@@ -116,7 +116,7 @@ extends AppCompatActivity {
                 .SOFT_INPUT_STATE_HIDDEN
         );
         UiFunctions.hideKeyboardSafely(this);
-        if (iwLibFunctions.isServiceEnabled()) {
+        if (IwLibFunctions.isServiceEnabled()) {
             UiFunctions.logDebug(
                 "iwMainActivity - application is not activated");
             PreferencesHelper.resetPreferences(this);
@@ -148,10 +148,10 @@ extends AppCompatActivity {
             ;
         }
         // does the library contain a token_manager?
-        if (UiFunctions.token_manager == null) {
+        if (UiFunctions.tokenManager == null) {
             UiFunctions.logDebug(
                 "viewOtp - iwUiFunctions.iw == null");
-            iwLibFunctions.init(
+            IwLibFunctions.init(
                 this
             );
         }
@@ -160,7 +160,7 @@ extends AppCompatActivity {
                 .isNetworkAvailable(this)
         ;
         otpType =
-            iwLibFunctions.allowOnlineOtp()
+            IwLibFunctions.allowOnlineOtp()
         ;
 
 
@@ -168,8 +168,8 @@ extends AppCompatActivity {
         actionBar =
             getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
-            actionBar.a(
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(
                 getString(
                     R.string.lbl_authentication_title
                 )
@@ -180,13 +180,13 @@ extends AppCompatActivity {
 
         serviceNameView.setVisibility(View.INVISIBLE);
         serviceNameView.setText(
-            iwLibFunctions.getServiceName()
+            IwLibFunctions.getServiceName()
         );
         Bitmap serviceLogo =
-            iwLibFunctions
+            IwLibFunctions
                 .loadLogo(
                     this,
-                    iwLibFunctions.getServiceId()
+                    IwLibFunctions.getServiceId()
                 )
         ;
 
@@ -236,7 +236,7 @@ extends AppCompatActivity {
             }
             // Offline OTP:
             otpValue =
-                iwLibFunctions.generateOfflineOtp(this);
+                IwLibFunctions.generateOfflineOtp(this);
         } else {
             otpValue = receivedOtp;
         }
@@ -281,13 +281,13 @@ extends AppCompatActivity {
 
         // if the OTP is missing, let the library handle it
         if(otpValue == null) {
-            iwLibFunctions.useOtp(this);
+            IwLibFunctions.useOtp(this);
         }
 
         contentLayout.setOnTouchListener(
             new OtpTouchListener(this)
         );
-        toolbar.a(
+        toolbar.setNavigationOnClickListener(
             new OtpClickListener(this)
         );
     }
@@ -297,7 +297,7 @@ extends AppCompatActivity {
     public void onStop() {
         // Reset the offline-OTP flag and stop the timer before the activity stops, so neither
         // carries over to the next start.
-        iwLibFunctions.offlineOtpReady.set(false);
+        IwLibFunctions.offlineOtpReady.set(false);
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }

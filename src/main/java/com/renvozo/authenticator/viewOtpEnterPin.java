@@ -117,7 +117,7 @@ public class viewOtpEnterPin extends AppCompatActivity implements ActionCallback
         pinField.setOnEditorActionListener(new EnterPinEditorActionListener3(this));
     }
 
-    private void startOtpAction() {
+    void startOtpAction() {
         UiFunctions.showActionDialog(this, 80, otpHandler);
     }
 
@@ -135,7 +135,7 @@ public class viewOtpEnterPin extends AppCompatActivity implements ActionCallback
         bioKeyRegistrationLayout.setVisibility(View.GONE);
     }
 
-    private void startPinAction() {
+    void startPinAction() {
         UiFunctions.showActionDialog(this, 8, pinHandler);
     }
 
@@ -286,8 +286,8 @@ public class viewOtpEnterPin extends AppCompatActivity implements ActionCallback
         actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.a(true);
-            actionBar.a(getString(R.string.lbl_authentication_title));
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(getString(R.string.lbl_authentication_title));
         }
 
         // Display service title
@@ -369,7 +369,7 @@ public class viewOtpEnterPin extends AppCompatActivity implements ActionCallback
         // handle click & touch events
         drawerLayout.setOnTouchListener(new EnterPinTouchListener3(this));
         actionButton.setOnClickListener(new EnterPinSubmitListener(this));
-        toolbar.a(new EnterPinHelpListener(this));
+        toolbar.setNavigationOnClickListener(new EnterPinHelpListener(this));
         bioSwitchPinButton.setOnClickListener(new EnterPinBackListener(this));
         bioHidePinArrow.setOnClickListener(new EnterPinNextListener(this));
         registerBioKeyLink.setOnClickListener(new EnterPinBioKeyListener(this));

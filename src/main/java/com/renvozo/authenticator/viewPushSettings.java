@@ -33,7 +33,7 @@ public class viewPushSettings extends AppCompatActivity {
     ActionBar actionBar;
     DrawerLayout drawerLayout;
     ListView drawerList;
-    private android.support.v7.app.b drawerToggle;
+    private android.support.v7.app.ActionBarDrawerToggle drawerToggle;
     private Toolbar toolbar;
     CharSequence title;
     CharSequence subtitle;
@@ -51,11 +51,11 @@ public class viewPushSettings extends AppCompatActivity {
      * position indexes menuItems as built by the last setupDrawer call, so it must be in range of
      * the list filled for the current pinMode and hasFingerprint.
      */
-    private void selectItem(int position) {
+    void selectItem(int position) {
         drawerList.setItemChecked(position, true);
         setTitle((CharSequence) menuItems.get(position));
-        drawerLayout.e(drawerList);
-        UiFunctions.navigateFromMenu(this, position, drawerLayout, pinMode, hasFingerprint);
+        drawerLayout.closeDrawer(drawerList);
+        UiFunctions.navigateMenu(this, position, drawerLayout, pinMode, hasFingerprint);
     }
 
     /**
@@ -77,7 +77,7 @@ public class viewPushSettings extends AppCompatActivity {
                 ArrayAdapter<String> drawerAdapter = new ArrayAdapter<String>(this, R.layout.drawer_list_item_sub_sandwich, menuItems);
                 drawerList.setAdapter(drawerAdapter);
             }
-            drawerList.setOnItemClickListener(new PushSettingsItemClickListener(this));
+            drawerList.setOnItemClickListener(new PushSettingsItemClickListener(this, (byte) 0));
         }
     }
 
@@ -103,7 +103,7 @@ public class viewPushSettings extends AppCompatActivity {
         super.onConfigurationChanged(newConfig);
 
         // Pass any configuration change to the drawer toggles
-        drawerToggle.b();
+        drawerToggle.onConfigurationChanged(newConfig);
     }
 
     @Override
@@ -122,7 +122,7 @@ public class viewPushSettings extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         // Pass the event to ActionBarDrawerToggle, if it returns
         // true, then it has handled the app icon touch event
-        if (drawerToggle.a(item)) {
+        if (drawerToggle.onOptionsItemSelected(item)) {
             return true;
         }
         // Handle your other action bar items...
@@ -133,12 +133,12 @@ public class viewPushSettings extends AppCompatActivity {
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         // Sync the toggle state after onRestoreInstanceState has occurred.
-        drawerToggle.a();
+        drawerToggle.syncState();
     }
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        DrawerLayout.f(drawerList);
+        drawerLayout.isDrawerOpen(drawerList);
         return super.onPrepareOptionsMenu(menu);
     }
 
@@ -205,7 +205,7 @@ public class viewPushSettings extends AppCompatActivity {
         actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         permissionRequested = true;
@@ -214,9 +214,9 @@ public class viewPushSettings extends AppCompatActivity {
         // Created in onStart, which runs before onPostCreate and any menu or configuration
         // callback that uses drawerToggle.
         drawerToggle = new PushSettingsDrawerToggle(this, this, drawerLayout, toolbar);
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
 
-        String firebaseToken = FirebaseInstanceId.getInstance().d();
+        String firebaseToken = FirebaseInstanceId.getInstance().getToken();
         UiFunctions.logDebug("viewPushSettings - FCM is " + firebaseToken);
         UiFunctions.logDebug("viewPushSettings - regId is " + regId);
         // Push counts as enabled only when both an FCM token and a stored registration id exist.
@@ -239,7 +239,7 @@ public class viewPushSettings extends AppCompatActivity {
     @Override
     public void setTitle(CharSequence title2) {
         subtitle = title2;
-        actionBar.a(subtitle);
+        actionBar.setTitle(subtitle);
     }
 
 }

@@ -94,7 +94,7 @@ public class viewRegisterBioKey extends AppCompatActivity implements ActionCallb
             finish();
         }
         else {
-            iwUiFunctions.showBackButtonHint(this);
+            UiFunctions.showBackButtonHint(this);
             exitPending = true;
             Handler handler = new Handler();
             handler.postDelayed(new RegisterBioKeyUpdateTask(this), 3000);
@@ -105,7 +105,7 @@ public class viewRegisterBioKey extends AppCompatActivity implements ActionCallb
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Pass any configuration change to the drawer toggle
-        drawerToggle.b();
+        drawerToggle.onConfigurationChanged(newConfig);
     }
 
     @Override
@@ -124,14 +124,14 @@ public class viewRegisterBioKey extends AppCompatActivity implements ActionCallb
         actionButton = (Button) findViewById(R.id.action);
         warningLayout = (RelativeLayout) findViewById(R.id.warning_layout);
 
-        SharedPreferences settings = ActivityHelper.getSettings(this);
+        SharedPreferences settings = PreferencesHelper.getPreferences(this);
         hasBioKey = settings.getBoolean("hasBioKey", false);
 
         if (hasBioKey) {
-            toolbar.a(getString(R.string.lbl_actualize_bio_key));
+            toolbar.setTitle(getString(R.string.lbl_actualize_bio_key));
         }
         else {
-            toolbar.a(getString(R.string.lbl_register_bio_key));
+            toolbar.setTitle(getString(R.string.lbl_register_bio_key));
         }
 
     }
@@ -154,7 +154,7 @@ public class viewRegisterBioKey extends AppCompatActivity implements ActionCallb
     public boolean onOptionsItemSelected(MenuItem item) {
         // Pass the event to ActionBarDrawerToggle, if it returns
         // true, then it has handled the app icon touch event
-        if (drawerToggle.a(item)) {
+        if (drawerToggle.onOptionsItemSelected(item)) {
             return true;
         }
         else {
@@ -177,12 +177,12 @@ public class viewRegisterBioKey extends AppCompatActivity implements ActionCallb
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         // Sync the toggle state after onRestoreInstanceState has occurred.
-        drawerToggle.a();
+        drawerToggle.syncState();
     }
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        DrawerLayout.f(drawerList);
+        drawerLayout.isDrawerOpen(drawerList);
         return super.onPrepareOptionsMenu(menu);
     }
 
@@ -197,16 +197,16 @@ public class viewRegisterBioKey extends AppCompatActivity implements ActionCallb
     protected void onResume() {
         super.onResume();
 
-        activationState = PushPreferences.hasNoPin();
+        activationState = IwLibFunctions.hasNoPin();
 
-        SharedPreferences settings = ActivityHelper.getSettings(this);
+        SharedPreferences settings = PreferencesHelper.getPreferences(this);
         hasFingerprint = settings.getBoolean("hasFingerprint", false);
 
         populateDrawer();
 
-        if (PushPreferences.isServiceEnabled()) {
-            iwUiFunctions.logDebug("iwMainActivity - application is not activated");
-            ActivityHelper.resetPreferences(this);
+        if (IwLibFunctions.isServiceEnabled()) {
+            UiFunctions.logDebug("iwMainActivity - application is not activated");
+            PreferencesHelper.resetPreferences(this);
             Intent intent = new Intent(this, modalActivation.class);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -235,23 +235,23 @@ public class viewRegisterBioKey extends AppCompatActivity implements ActionCallb
         // before the preferences are read below.
         super.onStart();
 
-        if (iwUiFunctions.tokenManager == null) {
-            iwUiFunctions.logDebug("viewRegisterBioKey - iwUiFunctions.iw == null");
-            PushPreferences.init(this);
+        if (UiFunctions.tokenManager == null) {
+            UiFunctions.logDebug("viewRegisterBioKey - iwUiFunctions.iw == null");
+            IwLibFunctions.init(this);
         }
 
-        activationState = PushPreferences.hasNoPin();
+        activationState = IwLibFunctions.hasNoPin();
 
-        SharedPreferences settings = ActivityHelper.getSettings(this);
+        SharedPreferences settings = PreferencesHelper.getPreferences(this);
         hasFingerprint = settings.getBoolean("hasFingerprint", false);
         hasBioKey = settings.getBoolean("hasBioKey", false);
 
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        actionBar = d();
+        actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // Makes the next onResume ask for the fingerprint permission.
@@ -260,12 +260,12 @@ public class viewRegisterBioKey extends AppCompatActivity implements ActionCallb
         if (hasBioKey) {
             actionButton.setText(R.string.actualize_command);
             pinLabel.setText(R.string.lbl_actualize_bio_key_text);
-            toolbar.a(getString(R.string.lbl_actualize_bio_key));
+            toolbar.setTitle(getString(R.string.lbl_actualize_bio_key));
         }
         else {
             actionButton.setText(R.string.register_command);
             pinLabel.setText(R.string.lbl_register_bio_key_text);
-            toolbar.a(getString(R.string.lbl_register_bio_key));
+            toolbar.setTitle(getString(R.string.lbl_register_bio_key));
         }
 
         // The registration and warning panels start hidden on every start.
@@ -281,26 +281,26 @@ public class viewRegisterBioKey extends AppCompatActivity implements ActionCallb
         // depend on this.
         populateDrawer();
         drawerToggle = new RegisterBioKeyDrawerToggle(this, this, drawerLayout, toolbar);
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
 
         // Without a network no registrar is created and no action is started. Only an error dialog
         // is shown.
-        if (iwUiFunctions.isNetworkAvailable(this)) {
-            iwUiFunctions.logDebug("viewRegisterBioKey - registerBioKeyStart");
+        if (UiFunctions.isNetworkAvailable(this)) {
+            UiFunctions.logDebug("viewRegisterBioKey - registerBioKeyStart");
             bioKeyRegistrar = new FingerprintAuthenticator(this);
             bioKeyRegistrar.setAuthListener(this);
             bioKeyRegistrar.setHelpListener(this);
-            PushPreferences.startAction(this, 14, restartHandler);
+            IwLibFunctions.startAction(this, 14, restartHandler);
         }
         else {
-            iwUiFunctions.showErrorDialog(this);
+            UiFunctions.showErrorDialog(this);
         }
     }
 
     @Override
     public void setTitle(CharSequence title) {
         this.title = title;
-        actionBar.a(this.title);
+        actionBar.setTitle(this.title);
     }
 
     @Override
@@ -308,7 +308,7 @@ public class viewRegisterBioKey extends AppCompatActivity implements ActionCallb
         // A new random key is made on every successful read, so refreshing replaces the earlier
         // key.
         bioKey = KeyHelper.generateRandomString();
-        iwUiFunctions.logDebug("viewRegisterBioKey - generated BioKey");
+        UiFunctions.logDebug("viewRegisterBioKey - generated BioKey");
 
         cipher = cryptoObject.getCipher();
         try {
@@ -317,23 +317,23 @@ public class viewRegisterBioKey extends AppCompatActivity implements ActionCallb
             byte[] encryptedInfo = cipher.doFinal(bioKey.getBytes());
             encryptedBioKey = Base64.encodeToString(encryptedInfo, Base64.NO_WRAP);
         } catch (Exception e) {
-            iwUiFunctions.logException(logTag, "Failed to encrypt BioKey", e);
-            iwUiFunctions.showEncryptionFailed(this);
+            UiFunctions.logException(logTag, "Failed to encrypt BioKey", e);
+            UiFunctions.showEncryptionFailed(this);
             // Nothing is stored on failure, so the previous bio key and PIN stay in place.
             return;
         }
 
         // Key and PIN are saved only after encryption succeeded and before the finalize action
         // starts. The action's handler therefore sees the new values.
-        PushPreferences.setBioKey(bioKey);
-        PushPreferences.setPin(pin);
+        IwLibFunctions.setBioKey(bioKey);
+        IwLibFunctions.setPin(pin);
 
-        iwUiFunctions.logDebug("viewRegisterBioKey - registerBioKeyFinalize");
+        UiFunctions.logDebug("viewRegisterBioKey - registerBioKeyFinalize");
 
         if (fingerprintDialog != null)
             fingerprintDialog.dismiss();
 
-        PushPreferences.startAction(this, 140, registerHandler);
+        IwLibFunctions.startAction(this, 140, registerHandler);
     }
 
     /**
@@ -359,7 +359,7 @@ public class viewRegisterBioKey extends AppCompatActivity implements ActionCallb
         title = originalTitle;
 
         // If the builder returns null, the list keeps its previous adapter and listener.
-        drawerItems = iwUiFunctions.buildDrawerItems(this, drawerItems, activationState, hasFingerprint);
+        drawerItems = UiFunctions.fillMenuItems(this, drawerItems, activationState, hasFingerprint);
 
         if (drawerItems != null) {
             ArrayAdapter adapter;
@@ -378,13 +378,13 @@ public class viewRegisterBioKey extends AppCompatActivity implements ActionCallb
                 );
                 drawerList.setAdapter(adapter);
             }
-            drawerList.setOnItemClickListener(new RegisterBioKeyItemClickListener(this));
+            drawerList.setOnItemClickListener(new RegisterBioKeyItemClickListener(this, (byte) 0));
         }
     }
 
     public final void restartRegistration() {
-        iwUiFunctions.logDebug("viewRegisterBioKey - restarting viewRegisterBioKey over");
-        PushPreferences.startAction(this, 14, restartHandler);
+        UiFunctions.logDebug("viewRegisterBioKey - restarting viewRegisterBioKey over");
+        IwLibFunctions.startAction(this, 14, restartHandler);
     }
 
     /**
@@ -393,12 +393,12 @@ public class viewRegisterBioKey extends AppCompatActivity implements ActionCallb
     static void selectItem(viewRegisterBioKey activity, int position) {
         activity.drawerList.setItemChecked(position, true);
         activity.setTitle((CharSequence) activity.drawerItems.get(position));
-        activity.drawerLayout.e(activity.drawerList);
-        iwUiFunctions.selectDrawerItem(activity, position, activity.drawerLayout, activity.activationState, activity.hasFingerprint);
+        activity.drawerLayout.closeDrawer(activity.drawerList);
+        UiFunctions.navigateMenu(activity, position, activity.drawerLayout, activity.activationState, activity.hasFingerprint);
     }
 
     static void finalizeRegistration(viewRegisterBioKey activity) {
-        iwUiFunctions.logDebug("viewRegisterBioKey - launching finalizeRegistration");
+        UiFunctions.logDebug("viewRegisterBioKey - launching finalizeRegistration");
         // Mode 0 skips the PIN and leaves pin unchanged. Mode 1 needs a non-empty PIN. Any other
         // mode returns without doing anything.
         if (activity.registrationMode != 0L) {
@@ -406,46 +406,46 @@ public class viewRegisterBioKey extends AppCompatActivity implements ActionCallb
                 return;
             }
             activity.pin = activity.pinInput.getText().toString();
-            if (!PushPreferences.isNotEmpty(activity.pin)) {
-                iwUiFunctions.logDebug("viewRegisterBioKey - PIN value is Empty");
-                iwUiFunctions.showAlert(activity, "PIN can not be empty.", new RegisterBioKeyPinDialogListener(activity));
+            if (!IwLibFunctions.isNonEmpty(activity.pin)) {
+                UiFunctions.logDebug("viewRegisterBioKey - PIN value is Empty");
+                UiFunctions.showNeutralDialog(activity, "PIN can not be empty.", new RegisterBioKeyDialogClickListener(activity));
                 return;
             }
         }
-        iwUiFunctions.logDebug("viewRegisterBioKey - launching finalizeBioKey");
+        UiFunctions.logDebug("viewRegisterBioKey - launching finalizeBioKey");
         try {
             // The key is generated before the version check. Before M nothing happens after this
             // call.
-            KeyHelper.generateKey();
+            KeyHelper.createKey();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 fingerprintManager = (FingerprintManager) activity.getSystemService(Context.FINGERPRINT_SERVICE);
                 boolean cipherReady;
                 try {
                     // The cipher, CryptoObject and dialog are built together. If any step throws,
                     // authentication is not started and a message is shown.
-                    activity.cipher = KeyHelper.createCipher(1);
+                    activity.cipher = KeyHelper.initCipher(1);
                     cryptoObject = new FingerprintManager.CryptoObject(activity.cipher);
-                    activity.fingerprintDialog = KeyHelper.createFingerprintDialog(activity);
-                    activity.fingerprintDialog.setOnDismissListener(new RegisterBioKeyDialogDismissListener(activity));
+                    activity.fingerprintDialog = KeyHelper.showFingerprintDialog(activity);
+                    activity.fingerprintDialog.setOnDismissListener(new RegisterBioKeyDismissListener(activity));
                     cipherReady = true;
                 } catch (RuntimeException e) {
-                    iwUiFunctions.logException(logTag, "Failed to initialize cipher", e);
+                    UiFunctions.logException(logTag, "Failed to initialize cipher", e);
                     cipherReady = false;
                 }
                 if (cipherReady) {
                     activity.bioKeyRegistrar.authenticate(fingerprintManager, cryptoObject);
                 } else {
-                    iwUiFunctions.showCipherInitFailed(activity);
+                    UiFunctions.showInvalidCipher(activity);
                 }
             }
         } catch (RuntimeException e) {
-            iwUiFunctions.logException(logTag, "an error occurred while generating the encryption key " + e.getMessage(), e);
+            UiFunctions.logException(logTag, "an error occurred while generating the encryption key " + e.getMessage(), e);
         }
     }
 
     static void setupPinInput(viewRegisterBioKey activity) {
-        iwUiFunctions.configurePinInput(activity, activity.pinInput);
-        activity.pinInput.setOnEditorActionListener(new RegisterBioKeyPinEditorListener(activity));
+        UiFunctions.setHideKeyboardOnDone(activity, activity.pinInput);
+        activity.pinInput.setOnEditorActionListener(new RegisterBioKeyEditorActionListener(activity));
         // With activation state 0 and an empty input, the button starts disabled and grey. In
         // every other case it starts enabled and green. The watcher added below handles later
         // edits.
@@ -456,9 +456,9 @@ public class viewRegisterBioKey extends AppCompatActivity implements ActionCallb
             activity.actionButton.setEnabled(true);
             activity.actionButton.setBackgroundResource(R.drawable._green_button_style);
         }
-        activity.pinInput.addTextChangedListener(new RegisterBioKeyPinTextWatcher(activity));
-        iwUiFunctions.logDebug("viewRegisterBioKey - launching finalizeRegistration");
-        iwUiFunctions.showKeyboard(activity, activity.pinInput);
+        activity.pinInput.addTextChangedListener(new RegisterBioKeyTextWatcher(activity));
+        UiFunctions.logDebug("viewRegisterBioKey - launching finalizeRegistration");
+        UiFunctions.showKeyboard(activity, activity.pinInput);
     }
 
     // Ends the double-back-press window

@@ -203,12 +203,12 @@ public class viewServices extends AppCompatActivity {
 	 *
 	 * @param position position of the entry in the drawer
 	 */
-	private void selectItem(int position) {
+	void selectItem(int position) {
 		// Each entry of services must be a CharSequence, as it is cast to become the title.
 		drawerList.setItemChecked(position, true);
 		setTitle((CharSequence) services.get(position));
-		drawerLayout.e(drawerList);
-		UiFunctions.openMenuItem(this, position, drawerLayout, syncTime, hasFingerprint);
+		drawerLayout.closeDrawer(drawerList);
+		UiFunctions.navigateMenu(this, position, drawerLayout, syncTime, hasFingerprint);
 	}
 
 	private class SelectMenuItem implements AdapterView.OnItemClickListener {
@@ -245,17 +245,17 @@ public class viewServices extends AppCompatActivity {
     }
 
 	/**
-	 * Action 8 must match the case in serviceHandler, which shows the OTP.
+	 * The answer to action 8 goes to serviceHandler (ServicesResultHandler), which leads to the OTP.
 	 */
 	final void requestOtp() {
 		UiFunctions.showActionDialog(this, 8, serviceHandler);
 	}
 
 	/**
-	 * Any answer to action 80 reaches refreshHandler, which rebuilds the drawer.
+	 * Any answer to action 80 reaches OtpResultHandler, which shows or sends the OTP.
 	 */
-	private void requestRefresh() {
-		UiFunctions.showActionDialog(this, 80, refreshHandler);
+	void requestRefresh() {
+		UiFunctions.showActionDialog(this, 80, new OtpResultHandler(this));
 	}
 
 	/**
@@ -286,7 +286,7 @@ public class viewServices extends AppCompatActivity {
 			IntentResult scannerResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
 
 			if (scannerResult != null) {
-				String result = scannerResult.a();
+				String result = scannerResult.getContents();
 				if (result != null) {
 					try {
 						// A scan without the __RENVOZO_OTP__ placeholder takes the same bad-QR-code
@@ -342,7 +342,7 @@ public class viewServices extends AppCompatActivity {
 	public void onConfigurationChanged(Configuration config) {
 
 		super.onConfigurationChanged(config);
-		drawerToggle.b();
+		drawerToggle.onConfigurationChanged(config);
 	}
 
     /**
@@ -410,7 +410,7 @@ public class viewServices extends AppCompatActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 
-		if (drawerToggle.a(item)) {
+		if (drawerToggle.onOptionsItemSelected(item)) {
 			return true;
 		}
 
@@ -421,13 +421,13 @@ public class viewServices extends AppCompatActivity {
 	protected void onPostCreate(Bundle savedInstanceState) {
 
 		super.onPostCreate(savedInstanceState);
-		drawerToggle.a();
+		drawerToggle.syncState();
 	}
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
 
-		DrawerLayout.f(drawerList);
+		drawerLayout.isDrawerOpen(drawerList);
 		return super.onPrepareOptionsMenu(menu);
 	}
 
@@ -506,7 +506,7 @@ public class viewServices extends AppCompatActivity {
 
             UiFunctions.logDebug("Creating service list");
 
-		    servicesList.setAdapter(new ViewServicesListAdapter(this, this));
+		    servicesList.setAdapter(new ViewServicesAdapter(this, this));
 
             firstRun = false;
 	    }
@@ -535,11 +535,11 @@ public class viewServices extends AppCompatActivity {
 		syncTime = IwLibFunctions.hasNoPin();
 		hasFingerprint = PreferencesHelper.getPreferences(this).getBoolean("hasFingerprint", false);
 
-		a(toolbar);
+		setSupportActionBar(toolbar);
 
-		actionBar = d();
+		actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.a(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 
 		contentFrame.setOnTouchListener(new View.OnTouchListener() {
@@ -554,8 +554,8 @@ public class viewServices extends AppCompatActivity {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 
-				if (drawerLayout.b(GravityCompat.START)) {
-					drawerLayout.c(GravityCompat.START);
+				if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+					drawerLayout.closeDrawer(GravityCompat.START);
 
 					return true;
 				}
@@ -571,7 +571,7 @@ public class viewServices extends AppCompatActivity {
 
 		// Closing restores originalTitle and opening shows currentTitle; since setTitle also
 		// overwrites currentTitle, after any close both hold the original title.
-		drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar) {
+		drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
 
 			/**
 			 * Called when a drawer has settled in a completely closed state.
@@ -590,35 +590,9 @@ public class viewServices extends AppCompatActivity {
 			}
 		};
 
-		drawerLayout.a(drawerToggle);
+		drawerLayout.addDrawerListener(drawerToggle);
 
-		servicesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-
-			/**
-			 * Callback method to be invoked when an item in this AdapterView has been clicked.
-			 *
-			 * @param parent   The AdapterView where the click happened.
-			 * @param view     The view within the AdapterView that was clicked (this will be a view provided by the adapter)
-			 * @param position The position of the view in the adapter.
-			 * @param id       The row id of the item that was clicked.
-			 */
-			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-
-				// Items from the list adapter must be iwService, or this cast fails.
-				iwService service = (iwService)parent.getItemAtPosition(position);
-
-				Intent intent = new Intent(viewServices.this, viewOtps.class);
-				intent.putExtra("serviceName", service.getName());
-				intent.putExtra("serviceId", service.getServiceId());
-				// Local services use the master profile, all others the cloud profile.
-				intent.putExtra("baseUrl", service.isLocal() ? Globals.IW_MASTER_PROFILE : Globals.IW_CLOUD_PROFILE);
-				startActivity(intent);
-
-				// This screen finishes so it does not remain beneath viewOtps.
-				finish();
-			}
-		});
+		servicesList.setOnItemClickListener(new ServiceSelectionListener(this));
 
 		// Each flag is cleared before its dialog so a later onStart does not show it again; both
 		// dialogs can appear in one start.
@@ -645,28 +619,10 @@ public class viewServices extends AppCompatActivity {
     }
 
 	/**
-	 * Handles action 8 only: shows the OTP for otpUrl, then clears otpUrl so a stored URL is used
-	 * once; other message codes are ignored.
+	 * Handles the answer to action 8: opens the OTP or PIN screen for the service, or shows the
+	 * error.
 	 */
-	final Handler serviceHandler = new Handler() {
-		/**
-		 * Subclasses must implement this to receive messages.
-		 *
-		 * @param message Message to treat
-		 */
-		@Override
-		public void handleMessage(Message message) {
-
-			switch (message.what) {
-
-				case 8:
-
-					UiFunctions.showOtpFullScreen(viewServices.this, otpUrl, false, IwLibFunctions.hasNoPin());
-					otpUrl = "";
-					break;
-			}
-		}
-	};
+	final Handler serviceHandler = new ServicesResultHandler(this);
 	/**
 	 * Any message records startedAt and rebuilds the drawer.
 	 */
@@ -689,6 +645,6 @@ public class viewServices extends AppCompatActivity {
 		// currentTitle is stored before the action bar is updated; actionBar is assigned in
 		// onStart, so this relies on being called after that.
 		currentTitle = title;
-		actionBar.a(currentTitle);
+		actionBar.setTitle(currentTitle);
 	}
 }

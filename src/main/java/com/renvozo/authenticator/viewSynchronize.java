@@ -13,7 +13,7 @@ import android.view.WindowManager;
 
 /**
  * Runs synchronisation as a cycle: action 2 leads to syncStartHandler, which shows action 20; its
- * result either restarts the cycle or runs the activation scenario.
+ * result either restarts the cycle or shows the outcome.
  */
 public class viewSynchronize extends AppCompatActivity {
 
@@ -26,33 +26,17 @@ public class viewSynchronize extends AppCompatActivity {
 
     private Toolbar toolbar;
 
-    final Handler syncStartHandler = new Handler() {
-        @Override
-        public void handleMessage(Message msg) {
-
-            // Progress is reset before action 20 is shown.
-            UiFunctions.resetOperationProgress();
-            syncWithServer();
-        }
-    };
+    /**
+     * Answer to action 2: opens the PIN screen the pin mode asks for, or runs action 20 at once.
+     */
+    final Handler syncStartHandler = new SynchronizeHandler(this);
 
     /**
-     * WAITING_WINDOW_SYNC_STARTED loops back to startSync; any other result runs the activation
-     * scenario with all options false.
+     * Answer to action 20: 190 loops back to startSync; any other result shows the outcome.
      */
-    final Handler syncProgressHandler = new Handler() {
-        @Override
-        public void handleMessage(Message msg) {
+    final Handler syncProgressHandler = new SynchronizeErrorHandler(this);
 
-            UiFunctions.operationInProgress.set(false);
-            if (msg.what == Globals.WAITING_WINDOW_SYNC_STARTED)
-                startSync();
-            else
-                UiFunctions.runActivationScenario(self,  false, false, false, false, null);
-        }
-    };
-
-    private void syncWithServer() {
+    void syncWithServer() {
         UiFunctions.showActionDialog(this, 20, syncProgressHandler);
     }
 
@@ -117,7 +101,7 @@ public class viewSynchronize extends AppCompatActivity {
 
             // Set up the toolbar
             toolbar = (Toolbar) findViewById(R.id.toolbarUI);
-            toolbar.a(getString(R.string.sync_command));
+            toolbar.setTitle(getString(R.string.sync_command));
         }
     }
 

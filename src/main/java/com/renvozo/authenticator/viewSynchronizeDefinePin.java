@@ -45,26 +45,15 @@ public class viewSynchronizeDefinePin extends AppCompatActivity {
     boolean pinConfirmed;
 
     /**
-     * Opens the services list once synchronisation reports back.
+     * Answer to action 20: shows the sync result, which leads to the services list; 190 and
+     * sync errors restart with action 2.
      */
-    final Handler successHandler = new Handler() {
-        @Override
-        public void handleMessage(Message msg) {
-
-            openServices();
-        }
-    };
+    final Handler successHandler = new DefinePinHandler(this);
 
     /**
-     * Runs the activation scenario with the second and fourth options set.
+     * Answer to action 2: with a PIN already entered, stores it and runs action 20 again.
      */
-    final Handler errorHandler = new Handler() {
-        @Override
-        public void handleMessage(Message msg) {
-
-            UiFunctions.runActivationScenario(self, true, false, true, false, null);
-        }
-    };
+    final Handler errorHandler = new DefinePinResultHandler3(this);
 
 
     /**
@@ -83,13 +72,13 @@ public class viewSynchronizeDefinePin extends AppCompatActivity {
     }
 
     /**
-     * Action 20 routes to successHandler, which opens the services list.
+     * Action 20 routes to successHandler, which reports the sync and opens the services list.
      */
     final void startSyncWithPin() {
         UiFunctions.showActionDialog(this, 20, successHandler);
     }
 
-    private void confirmSync() {
+    void confirmSync() {
         UiFunctions.showActionDialog(this, 2, errorHandler);
     }
 
@@ -105,7 +94,7 @@ public class viewSynchronizeDefinePin extends AppCompatActivity {
         pin = this.pinField.getText().toString();
         String confirm = this.confirmPinField.getText().toString();
 
-        if (!IwLibFunctions.hasText(pin))
+        if (!IwLibFunctions.isValidPinLength(pin))
         {
             UiFunctions.showNeutralDialog(this, getString(R.string.err_pinempty), null);
 
@@ -115,7 +104,7 @@ public class viewSynchronizeDefinePin extends AppCompatActivity {
             UiFunctions.showNeutralDialog(this, getString(R.string.err_pin_format), null);
 
         } else
-        if (!IwLibFunctions.hasText(confirm) || (pin.compareTo(confirm) != 0)) {
+        if (!IwLibFunctions.isValidPinLength(confirm) || (pin.compareTo(confirm) != 0)) {
 
             UiFunctions.showNeutralDialog(this, getString(R.string.err_pindiff), null);
 
@@ -205,11 +194,11 @@ public class viewSynchronizeDefinePin extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
 
-        a(toolbar);
-        actionBar = d();
+        setSupportActionBar(toolbar);
+        actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
-            actionBar.a(getString(R.string.lbl_synchronize_title));
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(getString(R.string.lbl_synchronize_title));
         }
 
         subtitle.setText(getString(R.string.lbl_define_pin_synchronize));
@@ -320,7 +309,7 @@ public class viewSynchronizeDefinePin extends AppCompatActivity {
             }
         });
 
-        toolbar.a(new Toolbar.OnMenuItemClickListener() {
+        toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
 

@@ -30,8 +30,8 @@ public class viewSynchronizeEnterPin extends AppCompatActivity
 	 * Both handlers are created when the activity is constructed, so they exist before onCreate
 	 * and any listener can hand them to a dialog.
 	 */
-	final Handler otpHandler = new SynchronizePinOtpHandler(this);
-	final Handler startHandler = new SynchronizePinStartHandler(this);
+	final Handler otpHandler = new EnterPinHandler2(this);
+	final Handler startHandler = new EnterPinResultHandler4(this);
 	private TextView pinLabel;
 	private Toolbar toolbar;
 
@@ -124,8 +124,8 @@ public class viewSynchronizeEnterPin extends AppCompatActivity
 		
 		if (actionBar != null)
 		{
-			actionBar.a(true);
-			actionBar.a(getString(R.string.lbl_synchronize_title));
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setTitle(getString(R.string.lbl_synchronize_title));
 		}
 		  
 		pinLabel.setText(getString(R.string.lbl_enter_pin));
@@ -148,12 +148,12 @@ public class viewSynchronizeEnterPin extends AppCompatActivity
 		
 		// addTextChangedListener appends, so every onStart adds one more watcher. The set* calls
 		// below replace the earlier listener.
-		pinField.addTextChangedListener(new PinTextWatcher(this));
+		pinField.addTextChangedListener(new EnterPinTextWatcher4(this));
 		UiFunctions.showKeyboard(this, (View)pinField);
-		contentLayout.setOnTouchListener(new PinTouchListener(this));
-		actionButton.setOnClickListener(new PinButtonClickListener(this));
-		toolbar.a(new ToolbarNavigationListener(this));
-		pinField.setOnEditorActionListener(new PinEditorActionListener(this));
+		contentLayout.setOnTouchListener(new EnterPinTouchListener4(this));
+		actionButton.setOnClickListener(new EnterPinClickListener(this));
+		toolbar.setNavigationOnClickListener(new EnterPinCancelClickListener(this));
+		pinField.setOnEditorActionListener(new EnterPinEditorActionListener4(this));
 	}
 	
 	@Override

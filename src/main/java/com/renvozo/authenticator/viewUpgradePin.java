@@ -23,7 +23,7 @@ public class viewUpgradePin extends AppCompatActivity
 	 * True only between a first back press and the end of its 3000 ms window.
 	 */
 	boolean exitPending = false;
-	final Handler handler = new UpgradePinHandler(this);
+	final Handler handler = new PinResultHandler(this);
 	private TextView label;    
 	EditText pinField;
 	viewUpgradePin self;
@@ -48,7 +48,7 @@ public class viewUpgradePin extends AppCompatActivity
 			UiFunctions.showBackButtonHint(this);            
 			exitPending = true;
 			// The Handler is created on the UI thread, so the delayed callback runs there.
-			new Handler().postDelayed(new UpgradeExitHandler(this), 3000);
+			new Handler().postDelayed(new UpgradePinRunnable(this), 3000);
 		}
 	}
 
@@ -99,7 +99,7 @@ public class viewUpgradePin extends AppCompatActivity
 	protected void onStart()
 	{
 		super.onStart();      
-		toolbar.a(getString(R.string.lbl_upgrade_data_title));  
+		toolbar.setTitle(getString(R.string.lbl_upgrade_data_title));  
 		label.setText(getString(R.string.lbl_enter_pin));    
 		actionButton.setText(getString(R.string.validate_command));
 		UiFunctions.setHideKeyboardOnDone(this, pinField);
@@ -119,8 +119,8 @@ public class viewUpgradePin extends AppCompatActivity
 		// onStart runs on each return to the screen, so each time one more text watcher is
 		// appended.
 		pinField.addTextChangedListener(new UpgradePinTextWatcher(this));
-		contentLayout.setOnTouchListener(new UpgradeTouchListener(this));
-		actionButton.setOnClickListener(new UpgradeClickListener(this));
+		contentLayout.setOnTouchListener(new UpgradePinTouchListener(this));
+		actionButton.setOnClickListener(new PinSubmitClickListener(this));
 	}
 	
 	@Override
