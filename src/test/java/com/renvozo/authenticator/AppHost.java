@@ -15,11 +15,14 @@ import com.google.zxing.client.android.CaptureActivity;
 import com.renvozo.keystore.AndroidKeyStoreProvider;
 import com.renvozo.standin.AuthServer;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The host's part of a run (Robolectric stands for the device): it starts the stand-in
@@ -44,6 +47,10 @@ public class AppHost {
         }
         System.setProperty("renvozo.server", server.getBaseUrl());
         UiFunctions.tokenManager = null;
+        top = null;
+        UiFunctions.setServicesActivity(null);
+        UiFunctions.operationInProgress.set(false);
+        UiFunctions.dialogInProgress.set(false);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions("android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE",
                 "android.permission.READ_EXTERNAL_STORAGE", "android.permission.READ_PHONE_STATE",
@@ -62,9 +69,9 @@ public class AppHost {
         for (int quiet = 0; quiet < 3; ) {
             shadowOf(Looper.getMainLooper()).idle();
             boolean busy = false;
-            for (Thread t : Thread.getAllStackTraces().keySet()) {
-                busy |= t.isAlive() && (t instanceof ActionThread || t instanceof DelayedMessageThread
-                        || t.getName().startsWith("AsyncTask"));
+            for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+                busy |= t.getKey() instanceof ActionThread || t.getKey() instanceof DelayedMessageThread
+                        || t.getKey().getName().startsWith("AsyncTask") && !Arrays.toString(t.getValue()).contains("getTask");
             }
             quiet = busy ? 0 : quiet + 1;
             try {
@@ -81,9 +88,10 @@ public class AppHost {
         settle();
     }
 
+    static ActivityController<? extends Activity> top;
+
     /** Launches the activity of the intent, and each one it starts in turn; returns the last. */
     static Activity launch(Intent intent) {
-        Activity top = null;
         while (intent != null) {
             Class<? extends Activity> cls;
             try {
@@ -91,11 +99,21 @@ public class AppHost {
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
-            top = Robolectric.buildActivity(cls, intent).setup().get();
+            ActivityController<? extends Activity> below = top;
+            if (below != null) {
+                below.pause();
+            }
+            top = Robolectric.buildActivity(cls, intent).setup();
+            if (below != null) {
+                below.stop();
+                if (below.get().isFinishing()) {
+                    below.destroy();
+                }
+            }
             settle();
             intent = next();
         }
-        return top;
+        return top.get();
     }
 
     /** The next activity the app started, or null. */
@@ -128,7 +146,7 @@ public class AppHost {
     @Test
     public void start() {
         prepare(Integer.getInteger("renvozo.pinmode", 1));
-        Activity splash = Robolectric.buildActivity(iwSplashActivity.class).setup().get();
+        Activity splash = launch(new Intent(RuntimeEnvironment.getApplication(), iwSplashActivity.class));
         advance(1000);
         Activity shown = launch(next());
         System.out.println("Screen shown: " + screen(shown));
