@@ -18,6 +18,8 @@ final class ChangePinResultHandler extends Handler {
 
         if (err == 0L) {
             // Success goes on to action dialog 20, whose result arrives on handlerFour.
+            // ActionThread cleared the new PIN that was set before action 2, so the sync gets it again.
+            IwLibFunctions.setPin(this.changePin.newPinInput.getText().toString());
             UiFunctions.showActionDialog(this.changePin, 20, this.changePin.handlerFour);
         } else if (err == 9L) {
             UiFunctions.showNoDeviceError(this.changePin.self);

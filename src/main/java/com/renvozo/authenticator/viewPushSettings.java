@@ -198,6 +198,8 @@ public class viewPushSettings extends AppCompatActivity {
         hasFingerprint = prefs.getBoolean("hasFingerprint", false);
 
         // Get existing regID for our application.
+        helperPush.setActivity(this);
+        helperPush.setContext(getApplicationContext());
         regId = helperPush.getRegistrationId();
 
         // Prepare UI, toolbar

@@ -85,7 +85,7 @@ public class viewServices extends AppCompatActivity {
 	 * Builds the listener for the error dialogs that calls authenticateOtp again with the captured
 	 * scan result when the user chooses to retry.
 	 */
-	private static DialogInterface.OnClickListener createRetryListener(final Activity activity, final String scannerResult) {
+	private static DialogInterface.OnClickListener createRetryListener(final Activity activity, final String otpUrl, final String scannerResult) {
 		return new DialogInterface.OnClickListener() {
 
 		/**
@@ -93,7 +93,7 @@ public class viewServices extends AppCompatActivity {
 		 */
 		@Override
 		public void onClick(DialogInterface dialogInterface, int whichButton) {
-			authenticateOtp(activity, scannerResult, scannerResult);
+			authenticateOtp(activity, otpUrl, scannerResult);
 		}
 	};
 	}
@@ -154,7 +154,7 @@ public class viewServices extends AppCompatActivity {
 			} else if (response.toString().trim().compareTo("KO") == 0) {
 				UiFunctions.showMessageDialog(activity, activity.getString(R.string.iw_err_authentication_failed), UiFunctions.createScannerListener(activity));
 			} else {
-				UiFunctions.showMessageDialog(activity, activity.getString(R.string.iw_err_server), createRetryListener(activity, scannerResult));
+				UiFunctions.showMessageDialog(activity, activity.getString(R.string.iw_err_server), createRetryListener(activity, otpUrl, scannerResult));
 			}
 
 		} catch (MalformedURLException e) {
@@ -165,15 +165,15 @@ public class viewServices extends AppCompatActivity {
 
 		} catch (ClosedChannelException e) {
 			UiFunctions.logException(TAG, e.getMessage(), e);
-			UiFunctions.showMessageDialog(activity, activity.getString(R.string.iw_err_network3), createRetryListener(activity, scannerResult));
+			UiFunctions.showMessageDialog(activity, activity.getString(R.string.iw_err_network3), createRetryListener(activity, otpUrl, scannerResult));
 
 		} catch (UnknownHostException e) {
 			UiFunctions.logException(TAG, e.getMessage(), e);
-			UiFunctions.showMessageDialog(activity, activity.getString(R.string.iw_err_unreachable_server), createRetryListener(activity, scannerResult));
+			UiFunctions.showMessageDialog(activity, activity.getString(R.string.iw_err_unreachable_server), createRetryListener(activity, otpUrl, scannerResult));
 
 		} catch (IOException e) {
 			UiFunctions.logException(TAG, e.getMessage(), e);
-			UiFunctions.showMessageDialog(activity, activity.getString(R.string.iw_err_communication), createRetryListener(activity, scannerResult));
+			UiFunctions.showMessageDialog(activity, activity.getString(R.string.iw_err_communication), createRetryListener(activity, otpUrl, scannerResult));
 
 		} finally {
 			// Reader, stream, then connection are released in that order; close failures are only

@@ -174,9 +174,12 @@ public final class TokenClient {
     }
 
     public final long clearSession() {
-        // Requires prepareOtp() first, since session is read here. Session is cleared afterwards
+        // Ends the session of prepareOtp(), if any: an online OTP has none. Session is cleared afterwards
         // and modified is set.
         OtpCodeGenerator current = session;
+        if (current == null) {
+            return 0L;
+        }
         DeviceProfile profile = this.token;
         profile.pushCount = 0L;
         if (0L == 1L && current.mode != 1L) {

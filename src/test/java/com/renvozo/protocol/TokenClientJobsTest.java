@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 public class TokenClientJobsTest extends StandInTest {
+    /** A profile saved by a 0.0.x version (device L42, one service), as the app's data file holds it */
+    public static final String LEGACY_DATA = String.join("&&", "0.0.12", "L42", "x", "y", "J1", "K1", "", "0", "0",
+            "0", "0", "0", "0", "0", "", "", "", "1", "1", "Bank", "x", "http://logo", "bU:6LC", "0", "0", "0", "", "");
 
     @Test
     public void activationFollowsThePinModeOfTheService() {
@@ -79,8 +82,7 @@ public class TokenClientJobsTest extends StandInTest {
 
     @Test
     public void legacyDataLoadsAsPendingUntilUpgraded() {
-        data = String.join("&&", "0.0.12", "L42", "x", "y", "J1", "K1", "", "0", "0", "0", "0", "0", "0", "0",
-                "", "", "", "1", "1", "Bank", "x", "http://logo", "bU:6LC", "0", "0", "0", "", "");
+        data = LEGACY_DATA;
         String legacy = data;
         TokenClient c = client();
         assertEquals(1, c.isPending());
