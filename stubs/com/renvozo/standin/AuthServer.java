@@ -27,8 +27,8 @@ import javax.imageio.ImageIO;
  * at Build-WebService with XML built from the request and the state below, serves each service's
  * logo (/logo/ID.png) and its QR-code OTP page (/qr/ID?otp=OTP: OK when the OTP fits the service's
  * online format, else KO). It checks no PIN and no R0-R2 hash. Its state lives in memory and is set
- * through the methods below: codes, services and the PIN mode it asks for, blocked devices, queued
- * pushes. Point the client at getBaseUrl() (system property renvozo.server).
+ * through the methods below: codes, services and the PIN mode it asks for, blocked devices, devices
+ * that must synchronize, queued pushes. Point the client at getBaseUrl() (system property renvozo.server).
  */
 public final class AuthServer {
     /** A service: numeric id, name, online-OTP flag, QR page, offline descriptor, online format */
@@ -51,6 +51,7 @@ public final class AuthServer {
         final String kfact;
         boolean pinless;
         boolean blocked;
+        boolean needSync;
         String pushId = "";
         String biokey;
         final List<String> services = new ArrayList<String>();
@@ -73,6 +74,7 @@ public final class AuthServer {
     private final List<String[]> pushes = new ArrayList<String[]>();
     private final Map<String, String> pushAnswers = new HashMap<String, String>();
     private int pinMode;
+    private final Map<String, Integer> pinModes = new HashMap<String, Integer>();
     private String requiredVersion;
     private String requiredVersionUrl;
     private String lastDevice;
@@ -100,6 +102,11 @@ public final class AuthServer {
 
     public synchronized void setPinMode(int pinMode) {
         this.pinMode = pinMode;
+    }
+
+    /** The PIN mode asked in this mode (e.g. reset, addService), whatever the device */
+    public synchronized void setPinMode(String mode, int pinMode) {
+        pinModes.put(mode, pinMode);
     }
 
     public synchronized Service addService(String id, String name) {
@@ -140,6 +147,11 @@ public final class AuthServer {
 
     public synchronized void blockDevice(String deviceId) {
         devices.get(deviceId).blocked = true;
+    }
+
+    /** Setup replies to the device say it must synchronize, until its next synchro */
+    public synchronized void requireSync(String deviceId) {
+        devices.get(deviceId).needSync = true;
     }
 
     public synchronized boolean isBlocked(String deviceId) {
@@ -242,6 +254,9 @@ public final class AuthServer {
         }
         x(sb, "challenge", CodeUtil.generateRandomKey(null));
         x(sb, "pinmode", "" + pinModeFor(mode, d));
+        if (d.needSync) {
+            x(sb, "needsync", "1");
+        }
         x(sb, "Kfact", d.kfact);
         x(sb, "Kiw", Cipher2.encrypt(CodeUtil.generateRandomKey(null), d.kfact));
         return "OK";
@@ -256,6 +271,7 @@ public final class AuthServer {
             if (q.containsKey("Kma") && !mode.equals("activate")) {
                 d.pinless = false;
             }
+            d.needSync &= !mode.equals("synchro");
         } else if (mode.equals("reset")) {
             if (!unlockCodes.remove(get(q, "code"))) {
                 return "NOK:CODE";
@@ -359,6 +375,9 @@ public final class AuthServer {
     }
 
     private int pinModeFor(String mode, Device d) {
+        if (pinModes.containsKey(mode)) {
+            return pinModes.get(mode);
+        }
         if (mode.equals("activate")) {
             return pinMode > 2 ? 2 : pinMode;
         }

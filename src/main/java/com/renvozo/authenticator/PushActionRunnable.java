@@ -47,6 +47,7 @@ final class PushActionRunnable implements Runnable
 				UiFunctions.logDebug("iwPushHandlingActivity - onCreate pushShouldSynchronize");
 
 				Intent iwSyncIntent = new Intent(activity.appContext, viewSynchronize.class);
+				UiFunctions.pendingActions.remove(activity.alias);
 				activity.startActivity(iwSyncIntent);
 			}
 			else

@@ -170,6 +170,18 @@ public class AccountTest {
     }
 
     @Test
+    public void addServiceDefiningANewPinWhenTheServiceAsksOne() {
+        Activity services = activated(1);
+        server.setPinMode("addService", 2);
+        server.addServiceCode("5555", "2");
+        Activity define = submit(menu(services, 1), R.id.code, "5555");
+        assertTrue(AppHost.screen(define), define instanceof viewAddServiceDefinePin);
+        Activity shown = submit(define, R.id.pin2, NEW_PIN, R.id.pin3, NEW_PIN);
+        assertEquals(text(R.string.ok_addService), ShadowToast.getTextOfLatestToast());
+        assertTrue(AppHost.screen(shown), shown instanceof viewServices && AppHost.screen(shown).contains("Mail"));
+    }
+
+    @Test
     public void addServiceWithoutPinOrWithAWrongCode() {
         Activity add = menu(activated(0), 1);
         server.addServiceCode("5555", "2");
@@ -258,6 +270,20 @@ public class AccountTest {
         Activity shown = submit(reset, R.id.pin2, NEW_PIN, R.id.pin3, NEW_PIN);
         assertEquals(text(R.string.ok_reset), ShadowToast.getTextOfLatestToast());
         assertTrue(AppHost.screen(shown), shown instanceof viewServices);
+    }
+
+    @Test
+    public void unlockWithTheCurrentPinWhenTheServiceAsksIt() {
+        Activity services = activated(1);
+        server.setPinMode("reset", 1);
+        server.addUnlockCode("7777");
+        server.blockDevice(server.getLastDeviceId());
+        Activity pin = submit(menu(services, 4), R.id.code, "7777");
+        assertTrue(AppHost.screen(pin), pin instanceof modalUnlockEnterPin);
+        Activity shown = submit(pin, R.id.pin, PIN);
+        assertEquals(text(R.string.ok_unlock), ShadowToast.getTextOfLatestToast());
+        assertTrue(AppHost.screen(shown), shown instanceof viewServices);
+        assertFalse(server.isBlocked(server.getLastDeviceId()));
     }
 
     @Test

@@ -314,6 +314,22 @@ public class PushTest {
     }
 
     @Test
+    public void pushAuthenticationSynchronizesFirstWhenTheServiceAsks() {
+        viewServices services = (viewServices) activated(1);
+        server.requireSync(device);
+        ServicesAndOtpTest.open(services, 0); // an OTP's PIN screen: the service's setup reply asks a sync
+        server.queuePush(device, "TX14", "authenticate", "1", "");
+        receive("serviceid", "1", "action", "authenticate", "alias", "TX14", "serviceName", "Bank");
+        Activity sync = AppHost.launch(AppHost.next());
+        assertTrue(AppHost.screen(sync), sync instanceof viewSynchronizeEnterPin);
+        // synchronized, the app's push check finds the request again
+        Activity screen = submit(sync, R.id.action, R.id.pin, PIN);
+        assertTrue(AppHost.screen(screen), screen instanceof modalPushAuthenticate);
+        press(screen, PIN, R.id.buttonYes);
+        assertEquals("OK", server.getPushAnswer("TX14"));
+    }
+
+    @Test
     public void pushAuthenticationErrors() {
         activated(1);
         // a service this device does not have: the screen closes
