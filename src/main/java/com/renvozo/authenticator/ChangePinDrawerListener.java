@@ -41,7 +41,7 @@ final class ChangePinDrawerListener extends android.support.v7.app.ActionBarDraw
     @Override
     public final void onDrawerClosed(View view) {
         super.onDrawerClosed(view);
-        // The mirror of a(View), using mTitle instead.
+        // The mirror of onDrawerOpened, using mTitle instead.
         context.actionBar.setTitle(context.mTitle);
         context.invalidateOptionsMenu();
     }
