@@ -1,5 +1,9 @@
 package com.renvozo.authenticator;
 
+import static com.renvozo.authenticator.AppHost.app;
+import static com.renvozo.authenticator.AppHost.dialog;
+import static com.renvozo.authenticator.AppHost.follow;
+import static com.renvozo.authenticator.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -9,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.KeyguardManager;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -27,7 +30,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -45,14 +47,6 @@ public class AccountTest {
     @After
     public void stopServer() {
         server.stop();
-    }
-
-    static Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    static String text(int id) {
-        return app().getString(id);
     }
 
     /** Starts the app as the launcher does and activates it with the code through its screens */
@@ -98,14 +92,7 @@ public class AccountTest {
     static Activity submit(Activity a, Object... fields) {
         type(a, fields);
         assertTrue(shadowOf((View) a.findViewById(R.id.action)).checkedPerformClick());
-        return shown(a);
-    }
-
-    /** Settles and follows the screen the app started, if any */
-    static Activity shown(Activity a) {
-        AppHost.settle();
-        Intent next = AppHost.next();
-        return next == null ? a : AppHost.launch(next);
+        return follow(a);
     }
 
     static ListView drawer(Activity a) {
@@ -115,13 +102,7 @@ public class AccountTest {
     /** Clicks the drawer item at the position; returns the screen it opens */
     static Activity menu(Activity a, int position) {
         shadowOf(drawer(a)).performItemClick(position);
-        return shown(a);
-    }
-
-    /** The message of the dialog on screen, or null */
-    static String dialog() {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        return d == null || !d.isShowing() ? null : String.valueOf(shadowOf(d).getMessage());
+        return follow(a);
     }
 
     /** Presses the button of the dialog on screen; returns the screen then shown */
@@ -129,7 +110,7 @@ public class AccountTest {
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         View b = d.getButton(AlertDialog.BUTTON_NEUTRAL);
         (b.getVisibility() == View.VISIBLE ? b : d.getButton(AlertDialog.BUTTON_POSITIVE)).performClick();
-        return shown(a);
+        return follow(a);
     }
 
     static String field(Activity a, int id) {

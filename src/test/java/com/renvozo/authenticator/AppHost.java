@@ -3,6 +3,7 @@ package com.renvozo.authenticator;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The host's part of a run (Robolectric stands for the device): it starts the stand-in
@@ -116,6 +118,13 @@ public class AppHost {
         return top.get();
     }
 
+    /** Settles and follows the screen the app started, if any; else the screen stays. */
+    static Activity follow(Activity a) {
+        settle();
+        Intent next = next();
+        return next == null ? a : launch(next);
+    }
+
     /** The next activity the app started, or null. */
     static Intent next() {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -137,6 +146,20 @@ public class AppHost {
             }
         }
         return out.toString();
+    }
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static String text(int id) {
+        return app().getString(id);
+    }
+
+    /** The message of the dialog on screen, or null */
+    static String dialog() {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        return d == null || !d.isShowing() ? null : String.valueOf(shadowOf(d).getMessage());
     }
 
     static String screen(Activity activity) {

@@ -1,9 +1,9 @@
 package com.renvozo.authenticator;
 
-import static com.renvozo.authenticator.StartAndActivationTest.app;
-import static com.renvozo.authenticator.StartAndActivationTest.dialog;
+import static com.renvozo.authenticator.AppHost.app;
+import static com.renvozo.authenticator.AppHost.dialog;
 import static com.renvozo.authenticator.StartAndActivationTest.submit;
-import static com.renvozo.authenticator.StartAndActivationTest.text;
+import static com.renvozo.authenticator.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

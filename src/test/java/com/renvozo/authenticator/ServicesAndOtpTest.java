@@ -1,5 +1,9 @@
 package com.renvozo.authenticator;
 
+import static com.renvozo.authenticator.AppHost.app;
+import static com.renvozo.authenticator.AppHost.dialog;
+import static com.renvozo.authenticator.AppHost.follow;
+import static com.renvozo.authenticator.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
@@ -8,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -30,7 +33,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -53,14 +55,6 @@ public class ServicesAndOtpTest {
         server.stop();
     }
 
-    static Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    static String text(int id) {
-        return app().getString(id);
-    }
-
     /** A new install activated with the code through the app's screens; the service asks the PIN mode */
     viewServices activated(int pinMode) {
         if (AppHost.top != null && AppHost.top.get() instanceof viewServices) {
@@ -81,13 +75,6 @@ public class ServicesAndOtpTest {
             a = submit(a, R.id.action, R.id.pin2, PIN, R.id.pin3, PIN);
         }
         return (viewServices) a;
-    }
-
-    /** Follows the screen the app started, if any */
-    static Activity follow(Activity a) {
-        AppHost.settle();
-        Intent next = AppHost.next();
-        return next == null ? a : AppHost.launch(next);
     }
 
     /** Types each (field id, text) pair into its field, then clicks the button */
@@ -131,12 +118,6 @@ public class ServicesAndOtpTest {
     static String otpOf(Activity otpScreen) {
         assertTrue(AppHost.screen(otpScreen), otpScreen instanceof viewOtp);
         return ((TextView) otpScreen.findViewById(R.id.otp)).getText().toString();
-    }
-
-    /** The message of the dialog on screen, or null */
-    static String dialog() {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        return d == null || !d.isShowing() ? null : String.valueOf(shadowOf(d).getMessage());
     }
 
     /** Presses the dialog's button (which: AlertDialog.BUTTON_*) */

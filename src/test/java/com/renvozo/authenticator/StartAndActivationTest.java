@@ -1,5 +1,9 @@
 package com.renvozo.authenticator;
 
+import static com.renvozo.authenticator.AppHost.app;
+import static com.renvozo.authenticator.AppHost.dialog;
+import static com.renvozo.authenticator.AppHost.follow;
+import static com.renvozo.authenticator.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
@@ -26,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -57,14 +59,6 @@ public class StartAndActivationTest {
         }
     }
 
-    static Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    static String text(int id) {
-        return app().getString(id);
-    }
-
     /** The launcher starts the app in a new process: splash, then the screen the start routes to */
     static Activity start() {
         UiFunctions.tokenManager = null;
@@ -81,15 +75,7 @@ public class StartAndActivationTest {
             field.setText(i < fields.length ? "0" : (String) fields[i % fields.length + 1]);
         }
         assertTrue(shadowOf((View) a.findViewById(button)).checkedPerformClick());
-        AppHost.settle();
-        Intent next = AppHost.next();
-        return next == null ? a : AppHost.launch(next);
-    }
-
-    /** The message of the dialog on screen, or null */
-    static String dialog() {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        return d == null || !d.isShowing() ? null : String.valueOf(shadowOf(d).getMessage());
+        return follow(a);
     }
 
     /** Presses the button of the dialog on screen */
