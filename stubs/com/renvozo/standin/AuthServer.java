@@ -78,6 +78,7 @@ public final class AuthServer {
     private String requiredVersion;
     private String requiredVersionUrl;
     private String lastDevice;
+    private long challenges;
     private HttpServer http;
 
     /** pinMode: 0 no PIN, 1 enter PIN, 2 define PIN, 8 / 9 bio key (for OTPs) */
@@ -130,7 +131,7 @@ public final class AuthServer {
         unlockCodes.add(code);
     }
 
-    /** Clients older than this app version get NOK:VERSION with this version and url */
+    /** Calls that send a version older than this one get NOK:VERSION with this version and url */
     public synchronized void requireVersion(String appVersion, String url) {
         requiredVersion = appVersion;
         requiredVersionUrl = url;
@@ -206,7 +207,7 @@ public final class AuthServer {
         StringBuilder sb = new StringBuilder();
         String version = get(q, "version");
         version = version.substring(version.indexOf('-') + 1).split("/")[0];
-        if (requiredVersion != null && compareVersions(requiredVersion, version) > 0) {
+        if (requiredVersion != null && !version.isEmpty() && compareVersions(requiredVersion, version) > 0) {
             return x(x(x(sb, "err", "NOK:VERSION"), "newversion", requiredVersion), "newversionurl", requiredVersionUrl).toString();
         }
         Device d = devices.get(get(q, "id"));
@@ -299,7 +300,7 @@ public final class AuthServer {
             if (get(q, "keytype").equals("1") && d.biokey == null) {
                 return "NOK:BIOKEY";
             }
-            x(x(sb, "format", services.get(sid).otpFormat), "defi", d.serviceKeys.containsKey(sid) ? "1" : "0");
+            x(x(sb, "format", services.get(sid).otpFormat), "defi", d.serviceKeys.containsKey(sid) ? "" + ++challenges : "0");
         } else if (mode.equals("pushOtp") || mode.equals("pushActivateCa")) {
             String[] push = findPush(d, get(q, "alias"));
             if (push == null) {

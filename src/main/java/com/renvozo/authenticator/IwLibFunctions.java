@@ -388,15 +388,15 @@ public final class IwLibFunctions {
 			sendActionMessage(20, handler);
 			long syncErr = IwLibFunctions.finalizeSynchronize(parent);
 			
-			// the result is only reported when a PIN was given
+			// logos are only fetched when a PIN was given; the result is reported whatever the PIN
 			if (!IwLibFunctions.pin.equals("")) {
 				// Logos are fetched only after a successful synchronize, because the hints and
 				// session ids come from the synchronized state.
 				if (syncErr == 0) {
 					IwLibFunctions.syncLogos(parent, handler);
 				}
-				err = syncErr;
 			}
+			err = syncErr;
 		}  else if (action == 6) {
 			err = IwLibFunctions.startActivationCode(parent);
 		} else if (action == 60) {

@@ -45,8 +45,9 @@ final class PushMessageHandler extends Handler {
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             }
 
-            // startWithClose carries helperPush.cancelRequested to the new screen.
+            // startWithClose carries helperPush.cancelRequested to the new screen, once.
             intent.putExtra("startWithClose", helperPush.cancelRequested);
+            helperPush.cancelRequested = false;
             helperPush.activity.startActivity(intent);
         }
     }

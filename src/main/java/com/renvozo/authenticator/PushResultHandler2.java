@@ -24,10 +24,10 @@ final class PushResultHandler2 extends Handler {
         helperPush.firebaseMessaging = com.google.firebase.messaging.FirebaseMessaging.getInstance();
         helperPush.pushToken = helperPush.getRegistrationId();
         // When the saved registration id differs from the current FCM token, the registration is
-        // updated before any routing.
+        // updated before any routing, as the user chose push on or off.
         if (!helperPush.pushToken.equals(FirebaseInstanceId.getInstance().getToken())) {
             UiFunctions.logDebug("helperPush - RegID different from FCM token ");
-            helperPush.registerPushInBackground(true);
+            helperPush.registerPushInBackground(PreferencesHelper.getPreferences(helperPush.activity).getBoolean("wantTorReceiveNotification", true));
         }
         UiFunctions.logDebug(new StringBuilder("helperPush - regId is ").append(helperPush.pushToken).toString());
         // The pending setup action is reset for every result code.

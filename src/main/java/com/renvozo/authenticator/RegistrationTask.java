@@ -42,6 +42,9 @@ final class RegistrationTask extends AsyncTask {
         UiFunctions.logDebug(new StringBuilder("helperPush - ").append((String) msg).toString());
         if (helperPush.registrationPending) {
             helperPush.registerPush(helperPush.pushToken);
+        } else {
+            // nothing to register: the push check ends here
+            helperPush.checkInProgress = false;
         }
     }
 }

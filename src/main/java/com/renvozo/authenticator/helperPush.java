@@ -110,7 +110,7 @@ public class helperPush extends FirebaseInstanceIdService {
         mNotificationManager.cancel(1);
         mNotificationManager.cancelAll();
 
-        // cancelRequested is only ever set to true in this method, never cleared.
+        // cancelRequested is set only here; PushMessageHandler clears it once handed on.
         if (!_homeReturn) {
             cancelRequested = true;
         }

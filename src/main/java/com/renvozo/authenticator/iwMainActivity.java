@@ -313,6 +313,7 @@ public class iwMainActivity extends AppCompatActivity {
             intent.putExtra("servid", serviceId);
             intent.putExtra("action", action);
             intent.putExtra("alias", alias);
+            intent.putExtra("context", getIntent().getStringExtra("context"));
             startActivity(intent);
             finish();
         }

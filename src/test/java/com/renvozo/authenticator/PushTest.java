@@ -5,6 +5,7 @@ import static com.renvozo.authenticator.AppHost.dialog;
 import static com.renvozo.authenticator.StartAndActivationTest.submit;
 import static com.renvozo.authenticator.AppHost.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -100,6 +101,12 @@ public class PushTest {
         AppHost.settle();
     }
 
+    /** Picks the drawer item at this position; returns the screen it opens */
+    static Activity drawer(Activity screen, int item) {
+        ((ListView) screen.findViewById(R.id.left_drawer)).performItemClick(null, item, item);
+        return AppHost.follow(screen);
+    }
+
     // job 13
 
     @Test
@@ -135,10 +142,7 @@ public class PushTest {
 
     @Test
     public void pushSettingsTurnThePushOffAndOn() {
-        Activity services = activated(1);
-        ((ListView) services.findViewById(R.id.left_drawer)).performItemClick(null, 6, 6);
-        AppHost.settle();
-        viewPushSettings settings = (viewPushSettings) AppHost.launch(AppHost.next());
+        viewPushSettings settings = (viewPushSettings) drawer(activated(1), 6);
         assertTrue(AppHost.screen(settings).contains(text(R.string.push_notifications_enabled_info)));
         String token = FirebaseInstanceId.getInstance().getToken();
         settings.pushSwitch.performClick();
@@ -147,6 +151,10 @@ public class PushTest {
         assertEquals("", server.getPushId(device));
         assertEquals("", pref("registration_id"));
         assertEquals("false", pref("wantTorReceiveNotification"));
+        // the services screen's push check keeps the choice
+        settings = (viewPushSettings) drawer(drawer(settings, 0), 6);
+        assertEquals("", server.getPushId(device));
+        assertTrue(AppHost.screen(settings).contains(text(R.string.push_notifications_disabled_info)));
         settings.pushSwitch.performClick();
         AppHost.settle();
         assertTrue(AppHost.screen(settings).contains(text(R.string.push_notifications_enabled)));
@@ -184,6 +192,7 @@ public class PushTest {
     @Test
     public void pendingRequestOpensWhenTheServicesScreenResumes() {
         activated(1);
+        resume(); // a check that finds nothing ends, so the next one runs
         server.queuePush(device, "TX1", "authenticate", "2", "Pay 10 EUR");
         Activity screen = resume();
         assertTrue(AppHost.screen(screen), screen instanceof modalPushAuthenticate);
@@ -241,14 +250,15 @@ public class PushTest {
         receive("serviceid", "1", "action", "", "alias", "TX3", "serviceName", "Bank");
         assertEquals("", notification().extras.getString(Notification.EXTRA_TITLE));
         assertNull("no action: notification only", AppHost.next());
-        UiFunctions.tokenManager = null;
-        receive("serviceid", "2", "action", "authenticate", "alias", "TX3", "serviceName", "");
+        UiFunctions.tokenManager = null; // the app is closed
+        UiFunctions.setServicesActivity(null);
+        receive("serviceid", "2", "action", "authenticate", "alias", "TX3", "serviceName", "", "context", "Pay 20 EUR");
         assertEquals(text(R.string.IW_push_unknown_service_authenticate_request), notification().extras.getString(Notification.EXTRA_TEXT));
         Intent started = AppHost.next();
         assertEquals("app not started: through the main screen", iwMainActivity.class.getName(), started.getComponent().getClassName());
         server.queuePush(device, "TX3", "authenticate", "2", "");
         Activity screen = AppHost.launch(started);
-        assertTrue(AppHost.screen(screen), screen instanceof modalPushAuthenticate);
+        assertTrue(AppHost.screen(screen), screen instanceof modalPushAuthenticate && AppHost.screen(screen).contains("Pay 20 EUR"));
         receive("serviceid", "2", "action", "authenticate", "alias", "TX3", "serviceName", "Mail");
         Activity again = AppHost.launch(AppHost.next());
         assertTrue("same alias: dropped", again instanceof iwPushHandlingActivity && again.isFinishing());
@@ -257,6 +267,11 @@ public class PushTest {
         assertNull("a minute late: not answered", server.getPushAnswer("TX3"));
         assertTrue(screen.isFinishing());
         assertEquals(0, shadowOf((NotificationManager) app().getSystemService("notification")).size());
+        // opened while the app was closed, its home closes; a request answered later in the app stays home
+        server.queuePush(device, "TX15", "authenticate", "1", "");
+        press(StartAndActivationTest.start(), PIN, R.id.buttonYes);
+        AppHost.advance(3000);
+        assertFalse(AppHost.next().getBooleanExtra("startWithClose", true));
     }
 
     // job 17

@@ -32,6 +32,7 @@ import java.io.IOException;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
@@ -165,13 +166,18 @@ public class ServicesAndOtpTest {
 
     /** Opens the drawer entry with this label */
     static Activity menu(viewServices services, int label) {
+        pick(services, label);
+        return follow(services);
+    }
+
+    /** Clicks the drawer item with this label */
+    static void pick(viewServices services, int label) {
         ListView drawer = services.findViewById(R.id.left_drawer);
         for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
             if (drawer.getAdapter().getItem(i).equals(text(label))) {
                 drawer.performItemClick(null, i, i);
             }
         }
-        return follow(services);
     }
 
     static String read(String file) throws IOException {
@@ -206,6 +212,8 @@ public class ServicesAndOtpTest {
         String otp = otpOf(submit(pin, R.id.action, R.id.pin, PIN));
         assertTrue(otp, otp.matches("[a-z0-9]{8}"));
         assertTrue(pin.isFinishing());
+        // the next OTP answers the service's next challenge
+        assertNotEquals(otp, otpOf(submit(open(services, BANK), R.id.action, R.id.pin, PIN)));
     }
 
     @Test
@@ -383,7 +391,7 @@ public class ServicesAndOtpTest {
     }
 
     @Test
-    public void synchronizeFollowsTheNetworkAndThePinMode() {
+    public void synchronizeFollowsTheNetworkAndThePinMode() throws Exception {
         viewServices services = activated(0);
         network(false);
         menu(services, R.string.sync_command);
@@ -391,6 +399,17 @@ public class ServicesAndOtpTest {
         press(AlertDialog.BUTTON_NEUTRAL);
         assertEquals(viewServices.class.getName(), started());
         network(true);
+        // the service goes between the synchronize's two steps: a token without PIN tells it too
+        pick(services, R.string.sync_command);
+        synchronized (IwLibFunctions.class) { // the app's action thread waits until the screen is up
+            Robolectric.buildActivity(viewSynchronize.class, AppHost.next()).setup();
+        }
+        AccountTest.runUntilStarted(2);
+        server.stop();
+        AppHost.settle();
+        assertEquals(text(R.string.iw_err_network), dialog());
+        press(AlertDialog.BUTTON_NEUTRAL);
+        UiFunctions.tokenManager.setBaseUrl(server.start().getBaseUrl());
         // a token without PIN synchronizes at once
         services = (viewServices) menu(services, R.string.sync_command);
         assertEquals(text(R.string.ok_sync), ShadowToast.getTextOfLatestToast());

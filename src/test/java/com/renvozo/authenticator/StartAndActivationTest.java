@@ -118,7 +118,7 @@ public class StartAndActivationTest {
     @Test
     public void activationWorksInEachPinMode() {
         for (int mode = 0; mode <= 2; mode++) {
-            install(mode);
+            install(mode).requireVersion("4.2.9", "http://get.example/app"); // older than the app's
             app().deleteFile("data");
             Activity shown = activate(start(), PIN);
             assertTrue(mode + ": " + AppHost.screen(shown), shown instanceof viewServices);

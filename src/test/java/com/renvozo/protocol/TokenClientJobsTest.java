@@ -46,12 +46,19 @@ public class TokenClientJobsTest extends StandInTest {
         String otp = c.getOtp();
         assertTrue(otp, otp.matches("[a-z0-9]{8}"));
         assertTrue(onlineOtp(c, 1, PIN).matches("[0-9]{8}"));
+        String key = serviceKey(c, PIN);
 
         // action 7 then 70: changePassword(new PIN, current PIN)
         assertEquals(0, save(c, c.requestPasswordChange()));
         assertEquals(0, save(c, c.changePassword("1357", PIN)));
         c = client();
-        assertEquals(otp, onlineOtp(c, 0, "1357"));
+        assertEquals(key, serviceKey(c, "1357"));
+        assertNotEquals(otp, onlineOtp(c, 0, "1357"));
+    }
+
+    /** The key of the first service, unwrapped with the PIN as computeOtp does for a positive challenge */
+    static String serviceKey(TokenClient c, String pin) {
+        return CodeUtil.encryptString(c.token.getExtra(c.token.serviceIds[0]), c.signData(pin));
     }
 
     @Test
