@@ -19,7 +19,6 @@ import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 import com.renvozo.standin.AuthServer;
@@ -101,12 +100,6 @@ public class PushTest {
         AppHost.settle();
     }
 
-    /** Picks the drawer item at this position; returns the screen it opens */
-    static Activity drawer(Activity screen, int item) {
-        ((ListView) screen.findViewById(R.id.left_drawer)).performItemClick(null, item, item);
-        return AppHost.follow(screen);
-    }
-
     // job 13
 
     @Test
@@ -142,7 +135,7 @@ public class PushTest {
 
     @Test
     public void pushSettingsTurnThePushOffAndOn() {
-        viewPushSettings settings = (viewPushSettings) drawer(activated(1), 6);
+        viewPushSettings settings = (viewPushSettings) AccountTest.menu(activated(1), 6);
         assertTrue(AppHost.screen(settings).contains(text(R.string.push_notifications_enabled_info)));
         String token = FirebaseInstanceId.getInstance().getToken();
         settings.pushSwitch.performClick();
@@ -152,7 +145,7 @@ public class PushTest {
         assertEquals("", pref("registration_id"));
         assertEquals("false", pref("wantTorReceiveNotification"));
         // the services screen's push check keeps the choice
-        settings = (viewPushSettings) drawer(drawer(settings, 0), 6);
+        settings = (viewPushSettings) AccountTest.menu(AccountTest.menu(settings, 0), 6);
         assertEquals("", server.getPushId(device));
         assertTrue(AppHost.screen(settings).contains(text(R.string.push_notifications_disabled_info)));
         settings.pushSwitch.performClick();
