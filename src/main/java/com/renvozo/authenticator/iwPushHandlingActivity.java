@@ -46,13 +46,13 @@ public class iwPushHandlingActivity extends Activity {
             finish();
             return;
         }
-        UiFunctions.pendingActions.add(alias);
         UiFunctions.logDebug(new StringBuilder("iwPushHandlingActivity - onCreate servid is ").append(serviceId).toString());
         UiFunctions.logDebug(new StringBuilder("iwPushHandlingActivity - onCreate action is ").append(action).toString());
         UiFunctions.logDebug(new StringBuilder("iwPushHandlingActivity - onCreate alias is ").append(alias).toString());
         UiFunctions.logDebug(new StringBuilder("iwPushHandlingActivity - onCreate pushContext is ").append(pushContext).toString());
         UiFunctions.logDebug(new StringBuilder("iwPushHandlingActivity - onCreate homeReturn is ").append(homeReturn).toString());
         if (UiFunctions.tokenManager != null) {
+            UiFunctions.pendingActions.add(alias);
             serviceIndex = 0;
             while (serviceIndex < UiFunctions.tokenManager.getServiceCount()) {
                 UiFunctions.logDebug("iwPushHandlingActivity - onCreate Here");
@@ -70,12 +70,13 @@ public class iwPushHandlingActivity extends Activity {
             return;
         }
         // Without a token manager, the request goes through the main activity, which initializes
-        // the library and forwards the extras back. context and homeReturn are not passed, so the
-        // main activity defaults homeReturn to true.
+        // the library and forwards the extras back. The alias is not yet pending, so the screen it
+        // comes back to opens. homeReturn is not passed, so the main activity defaults it to true.
         Intent intent2 = new Intent(this, iwMainActivity.class);
         intent2.putExtra("alias", alias);
         intent2.putExtra("servid", serviceId);
         intent2.putExtra("action", action);
+        intent2.putExtra("context", pushContext);
         intent2.setFlags(335544320);
         startActivity(intent2);
         finish();

@@ -265,6 +265,14 @@ public class PushTest {
         press(StartAndActivationTest.start(), PIN, R.id.buttonYes);
         AppHost.advance(3000);
         assertFalse(AppHost.next().getBooleanExtra("startWithClose", true));
+        // shown while the app runs, its notification tapped after the process ended
+        server.queuePush(device, "TX16", "authenticate", "1", "");
+        receive("serviceid", "1", "action", "authenticate", "alias", "TX16", "serviceName", "Bank", "context", "Pay 42 EUR");
+        shadowOf(app()).clearNextStartedActivities();
+        UiFunctions.tokenManager = null;
+        UiFunctions.pendingActions.clear();
+        screen = AppHost.launch(shadowOf(notification().contentIntent).getSavedIntent());
+        assertTrue(AppHost.screen(screen), screen instanceof modalPushAuthenticate && AppHost.screen(screen).contains("Pay 42 EUR"));
     }
 
     // job 17
