@@ -13,10 +13,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.KeyguardManager;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -31,9 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 7, 8, 9, 11, 21, 22, 23: add a service, change, reset or unlock the PIN, a code for another device, about, drawer, scans */
@@ -368,12 +364,8 @@ public class AccountTest {
         for (Object[] c : cases) {
             Activity services = activated((Integer) c[0]);
             if ((Boolean) c[1]) {
-                ShadowFingerprintManager sensor = Shadow.extract(app().getSystemService(FingerprintManager.class));
-                sensor.setIsHardwareDetected(true);
-                sensor.setDefaultFingerprints(1);
-                shadowOf(app().getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
-                // the device answers the fingerprint permission the screen asked for
-                services.onRequestPermissionsResult(880, new String[]{"android.permission.USE_FINGERPRINT"}, new int[]{0});
+                ServicesAndOtpTest.fingerprintSensor();
+                ServicesAndOtpTest.fingerprintAllowed(services);
                 AppHost.top.pause().resume();
                 AppHost.settle();
             }

@@ -11,11 +11,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -30,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -308,15 +305,9 @@ public class PushTest {
 
     @Test
     public void pushAuthenticationIsAcceptedWithTheFingerprint() {
-        ShadowFingerprintManager sensor = Shadow.extract(app().getSystemService(FingerprintManager.class));
-        sensor.setIsHardwareDetected(true);
-        sensor.setDefaultFingerprints(1);
-        shadowOf(app().getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
-        activated(9).onRequestPermissionsResult(880, new String[]{"android.permission.USE_FINGERPRINT"}, new int[]{0});
-        press(AppHost.launch(new Intent(app(), viewRegisterBioKey.class)), PIN, R.id.action);
-        sensor.authenticationSucceeds();
-        AppHost.settle();
-        AppHost.launch(AppHost.next());
+        ShadowFingerprintManager sensor = ServicesAndOtpTest.fingerprintSensor();
+        ServicesAndOtpTest.fingerprintAllowed(activated(9));
+        ServicesAndOtpTest.registerBioKey(sensor);
         assertEquals("true", pref("hasBioKey"));
         server.queuePush(device, "TX6", "authenticate", "2", "");
         Activity screen = resume();
