@@ -156,6 +156,7 @@ public final class TokenClient {
     public final long checkPush() {
         long res = 0L;
         if (BuildInfo.isMacEnabled() || isUnavailable()) {
+            resetWarnings();
             if (isActivated() != 1L) {
                 res = 14L;
             } else if (isPending() == 1L) {

@@ -319,8 +319,6 @@ public final class XmlNode
     {
         s = replaceAll(s, "&lt;", "<");
         s = replaceAll(s, "&gt;", ">");
-        // &amp; is replaced after &lt; and &gt;, so "&amp;lt;" ends as "&lt;" rather than "<".
-        s = replaceAll(s, "&amp;", "&");
         s = replaceAll(s, "&quot;", "\"");
         s = replaceAll(s, "&apos;", "'");
 
@@ -328,6 +326,8 @@ public final class XmlNode
         // which stops all further decoding.
         s = decodeHexEntities(s);
         s = decodeDecEntities(s);
+        // &amp; is replaced last, so "&amp;lt;" or "&amp;quot;" ends as "&lt;" or "&quot;".
+        s = replaceAll(s, "&amp;", "&");
 
         return s;
     }

@@ -90,6 +90,13 @@ public class TokenClientRulesTest extends StandInTest {
     }
 
     @Test
+    public void warningsOfAFirstPushCheckAreTaken() {
+        TokenClient c = activate("11112222", PIN);
+        c.transport = (url, timeout) -> new HttpUrlFetcher().fetch(url, timeout).replace("</response>", "<warning><code>W1</code></warning></response>");
+        assertEquals(0, save(c, c.checkPush()));
+    }
+
+    @Test
     public void unknownDeviceWipesTheProfile() {
         TokenClient c = activate("11112222", PIN);
         server.removeDevice(server.getLastDeviceId());
