@@ -236,7 +236,7 @@ public final class AuthServer {
         } else if (d == null) {
             return x(sb, "err", "NOK:NODEVICE").toString();
         } else if (d.blocked && !mode.equals("reset")) {
-            return x(sb, "err", "NOK_BLOCKED").toString();
+            return x(sb, "err", "NOK:BLOCKED").toString();
         }
         String err = setup ? setup(q, mode, d, sb) : finish(q, mode, d, sb);
         return x(new StringBuilder(), "err", err).append(err.equals("OK") ? sb : "").toString();

@@ -623,7 +623,7 @@ public final class TokenClient {
             res = 2L;
         } else if (status.compareTo("NOK:SN") == 0) {
             res = 3L;
-        } else if (status.compareTo("NOK_BLOCKED") != 0 && status.compareTo("OK:BLOCKED") != 0) {
+        } else if (status.compareTo("NOK:BLOCKED") != 0 && status.compareTo("OK:BLOCKED") != 0) {
             if (status.compareTo("NOK:ACCESS") == 0) {
                 res = 4L;
             } else if (status.compareTo("NOK:STATE") == 0) {

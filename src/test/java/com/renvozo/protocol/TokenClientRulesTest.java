@@ -19,7 +19,7 @@ public class TokenClientRulesTest extends StandInTest {
             assertEquals(errs[i], codes[i], c.parseStatus(errs[i]));
         }
         assertEquals(0, c.getBlockedFlag());
-        assertEquals(7, c.parseStatus("NOK_BLOCKED"));
+        assertEquals(7, c.parseStatus("NOK:BLOCKED"));
         assertEquals(1, c.getBlockedFlag());
         assertEquals(999, c.parseStatus("NOK:NOPUSH"));
         assertEquals(0, c.getBlockedFlag());
