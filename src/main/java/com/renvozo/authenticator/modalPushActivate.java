@@ -128,7 +128,9 @@ public class modalPushActivate extends AppCompatActivity implements View.OnClick
         UiFunctions.logDebug("modalPushAct modalCount is " + UiFunctions.pendingActions.size());
 
         //creation time, compared later to check if the request is still valid
-        startTimestamp = System.currentTimeMillis() / 1000L;
+        if (startTimestamp == 0) {
+            startTimestamp = System.currentTimeMillis() / 1000L;
+        }
         UiFunctions.logDebug("modalPushAct create timestamp is " + startTimestamp);
 
         //save in helper

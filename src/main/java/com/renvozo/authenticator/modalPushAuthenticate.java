@@ -68,8 +68,8 @@ public class modalPushAuthenticate extends AppCompatActivity implements ActionCa
     String serviceId, action, alias;
     private String pushContext, decryptedBioKey = "" ;
     /**
-     * Seconds since the epoch, reset on every onStart, so the age of the request counts from the
-     * last start rather than the first.
+     * Seconds since the epoch, set on the first onStart, so the age of the request counts from the
+     * first start, not from a later one.
      */
     private long createdTimestamp;
     private Cipher cipher;
@@ -290,9 +290,7 @@ public class modalPushAuthenticate extends AppCompatActivity implements ActionCa
             // the action dialog.
             UiFunctions.dialogInProgress.set(true);
             IwLibFunctions.setAlias(alias);
-            // Integer.parseInt throws NumberFormatException if the "servid" extra is not numeric.
-            // submitPin parses it the same way.
-            IwLibFunctions.setServiceRank(Integer.parseInt(serviceId));
+            IwLibFunctions.setServiceRank(accountIndex);
             UiFunctions.showActionDialog(activity, 121, pinHandler);
         }
     }
@@ -323,7 +321,7 @@ public class modalPushAuthenticate extends AppCompatActivity implements ActionCa
             {
                 IwLibFunctions.setPin(pin);
                 IwLibFunctions.setAlias(alias);
-                IwLibFunctions.setServiceRank(Integer.parseInt(serviceId));
+                IwLibFunctions.setServiceRank(accountIndex);
                 UiFunctions.showActionDialog(activity, 120, pinHandler);
             }
         }
@@ -331,7 +329,7 @@ public class modalPushAuthenticate extends AppCompatActivity implements ActionCa
         {
             IwLibFunctions.setPin(pin);
             IwLibFunctions.setAlias(alias);
-            IwLibFunctions.setServiceRank(Integer.parseInt(serviceId));
+            IwLibFunctions.setServiceRank(accountIndex);
             UiFunctions.showActionDialog(activity, 120, pinHandler);
         }
     }
@@ -471,7 +469,8 @@ public class modalPushAuthenticate extends AppCompatActivity implements ActionCa
             arrayList.clear();
             finish();
         }
-        createdTimestamp = System.currentTimeMillis()/1000;
+        if (createdTimestamp == 0)
+            createdTimestamp = System.currentTimeMillis()/1000;
         UiFunctions.logDebug(logTag + " - create timestamp is " + createdTimestamp);
 
         accountIndex = 0;
@@ -638,6 +637,9 @@ public class modalPushAuthenticate extends AppCompatActivity implements ActionCa
         UiFunctions.logDebug(logTag + " - onStop - removing alias form handled pushes" +alias);
         UiFunctions.pendingActions.remove(alias);
         UiFunctions.hideKeyboardSafely(modalPushAuthenticate.this);
+        // onStart builds a new helper and starts listening again
+        if (fingerprintHelper != null)
+            fingerprintHelper.cancel();
         super.onStop();
     }
     // -------------------------------------------------------------------------

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -232,6 +233,16 @@ public class PushTest {
         Activity screen = AppHost.launch(started);
         assertTrue(AppHost.screen(screen), screen instanceof modalPushActivate);
         assertTrue(AppHost.screen(screen).contains(app().getString(R.string.push_act_label, "Bank")));
+        backAMinuteLater();
+        press(screen, PIN, R.id.buttonYes);
+        assertNull("left, and back a minute later: late", server.getPushAnswer("TX2"));
+    }
+
+    /** The screen on top is left, and comes back a minute later */
+    static void backAMinuteLater() {
+        AppHost.top.pause().stop();
+        AppHost.advance(61000);
+        AppHost.top.restart().resume();
     }
 
     @Test
@@ -270,13 +281,18 @@ public class PushTest {
         UiFunctions.pendingActions.clear();
         screen = AppHost.launch(shadowOf(notification().contentIntent).getSavedIntent());
         assertTrue(AppHost.screen(screen), screen instanceof modalPushAuthenticate && AppHost.screen(screen).contains("Pay 42 EUR"));
+        // left, and back a minute later: late all the same
+        backAMinuteLater();
+        press(screen, PIN, R.id.buttonYes);
+        assertNull(server.getPushAnswer("TX16"));
     }
 
     // job 17
 
     @Test
     public void pushAuthenticationIsAcceptedWithThePin() {
-        activated(1);
+        viewServices services = (viewServices) activated(1);
+        ActivityController<? extends Activity> list = AppHost.top;
         server.queuePush(device, "TX4", "authenticate", "1", "");
         receive("serviceid", "1", "action", "authenticate", "alias", "TX4", "serviceName", "Bank");
         Activity screen = AppHost.launch(AppHost.next());
@@ -287,6 +303,17 @@ public class PushTest {
         assertTrue(screen.isFinishing());
         assertEquals(0, shadowOf((NotificationManager) app().getSystemService("notification")).size());
         assertNull("the services screen is there", AppHost.next());
+        // answered over Bank's OTP PIN screen, which then still serves Bank
+        StartAndActivationTest.back(list, null);
+        Activity otp = ServicesAndOtpTest.open(services, 0);
+        ActivityController<? extends Activity> below = AppHost.top;
+        server.queuePush(device, "TX17", "authenticate", "1", "");
+        receive("serviceid", "1", "action", "authenticate", "alias", "TX17", "serviceName", "Bank");
+        press(AppHost.launch(AppHost.next()), PIN, R.id.buttonYes);
+        assertEquals("OK", server.getPushAnswer("TX17"));
+        AppHost.advance(3000);
+        StartAndActivationTest.back(below, null);
+        assertTrue(AppHost.screen(otp), AppHost.screen(otp).contains("Bank"));
     }
 
     @Test
