@@ -29,6 +29,7 @@ public class modalActivation extends AppCompatActivity {
     private TextView codeLabel;
     Button actionButton;
     EditText codeInput;
+    private EnableButtonTextWatcher codeWatcher;
     private TextView messageText;
     private LinearLayout contentLayout;
     private Toolbar toolbar;
@@ -180,7 +181,8 @@ public class modalActivation extends AppCompatActivity {
             actionButton.setBackgroundResource(R.drawable._green_button_style);
         }
 
-        codeInput.addTextChangedListener(new EnableButtonTextWatcher(this));
+        codeWatcher = new EnableButtonTextWatcher(this);
+        codeInput.addTextChangedListener(codeWatcher);
 
         //ui
         contentLayout.setOnTouchListener(new TouchHideKeyboardListener(this));
@@ -193,6 +195,7 @@ public class modalActivation extends AppCompatActivity {
 
     @Override
     public void onStop() {
+        codeInput.removeTextChangedListener(codeWatcher);
         super.onStop();
 
         // Clears the flag set by submitCode, including when a submission stopped at the empty

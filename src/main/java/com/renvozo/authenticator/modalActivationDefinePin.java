@@ -27,6 +27,8 @@ public class modalActivationDefinePin extends AppCompatActivity {
     private TextView newPinLabel;
     private TextView confirmPinLabel;
     private EditText newPinInput;
+    private DefinePinTextWatcher newPinWatcher;
+    private DefinePinConfirmTextWatcher confirmPinWatcher;
     private LinearLayout contentLayout;
     /*
     Validators
@@ -181,9 +183,11 @@ public class modalActivationDefinePin extends AppCompatActivity {
         newPinValid = false;
         confirmPinValid = false;
 
-        newPinInput.addTextChangedListener(new DefinePinTextWatcher(this));
+        newPinWatcher = new DefinePinTextWatcher(this);
+        newPinInput.addTextChangedListener(newPinWatcher);
 
-        confirmPinInput.addTextChangedListener(new DefinePinConfirmTextWatcher(this));
+        confirmPinWatcher = new DefinePinConfirmTextWatcher(this);
+        confirmPinInput.addTextChangedListener(confirmPinWatcher);
 
         //show keyboard
         UiFunctions.showKeyboard(this, findViewById(R.id.pin2));
@@ -203,6 +207,8 @@ public class modalActivationDefinePin extends AppCompatActivity {
     protected void onStop() {
         // Cleared before super.onStop, so coming back to the screen allows a new submission.
         UiFunctions.dialogInProgress.set(false);
+        newPinInput.removeTextChangedListener(newPinWatcher);
+        confirmPinInput.removeTextChangedListener(confirmPinWatcher);
         super.onStop();
     }
 }

@@ -27,6 +27,7 @@ public class modalActivationEnterPin extends AppCompatActivity implements View.O
     Button actionButton;
     private TextView oldPinLabel;
     private EditText oldPinInput;
+    private EnterPinTextWatcher oldPinWatcher;
     private LinearLayout contentLayout;
     /*
     intern
@@ -138,7 +139,8 @@ public class modalActivationEnterPin extends AppCompatActivity implements View.O
             actionButton.setBackgroundResource(R.drawable._green_button_style);
         }
 
-        oldPinInput.addTextChangedListener(new EnterPinTextWatcher(this));
+        oldPinWatcher = new EnterPinTextWatcher(this);
+        oldPinInput.addTextChangedListener(oldPinWatcher);
 
         UiFunctions.setHideKeyboardOnDone(this, oldPinInput);
 
@@ -155,6 +157,7 @@ public class modalActivationEnterPin extends AppCompatActivity implements View.O
     protected void onStop() {
         // Cleared before super.onStop so a later visit can submit again.
         UiFunctions.dialogInProgress.set(false);
+        oldPinInput.removeTextChangedListener(oldPinWatcher);
         super.onStop();
     }
 }

@@ -41,6 +41,7 @@ public class modalUnlock extends AppCompatActivity {
     private TextView codeLabel;
     EditText codeInput;
     Button continueButton;
+    private ModalUnlockTextWatcher codeWatcher;
     ActionBar actionBar;
     private Toolbar toolbar;
     /**
@@ -257,7 +258,8 @@ public class modalUnlock extends AppCompatActivity {
             continueButton.setEnabled(true);
             continueButton.setBackgroundResource(R.drawable._green_button_style);
         }
-        codeInput.addTextChangedListener(new ModalUnlockTextWatcher(this));
+        codeWatcher = new ModalUnlockTextWatcher(this);
+        codeInput.addTextChangedListener(codeWatcher);
         // The scanner is launched on every start. Its result arrives in onActivityResult.
         UiFunctions.launchScannerReader(modalUnlock.this);
         // toggle the Soft-Keyboard
@@ -272,6 +274,7 @@ public class modalUnlock extends AppCompatActivity {
     protected void onStop() 
     {
         UiFunctions.logDebug("modalUnlock onStop");
+        codeInput.removeTextChangedListener(codeWatcher);
         super.onStop(); 
         UiFunctions.dialogInProgress.set(false);
     }

@@ -26,6 +26,7 @@ public class modalUnlockEnterPin extends AppCompatActivity
     modalUnlockEnterPin activity;
     Button actionButton;
     EditText pinInput;
+    private ModalUnlockEnterPinTextWatcher pinWatcher;
     final Handler handler;
 
     public modalUnlockEnterPin() {
@@ -111,7 +112,8 @@ public class modalUnlockEnterPin extends AppCompatActivity
             this.actionButton.setBackgroundResource(R.drawable._green_button_style);
         }
 
-        this.pinInput.addTextChangedListener(new ModalUnlockEnterPinTextWatcher(this));
+        this.pinWatcher = new ModalUnlockEnterPinTextWatcher(this);
+        this.pinInput.addTextChangedListener(this.pinWatcher);
         UiFunctions.setHideKeyboardOnDone(this, this.pinInput);
         this.pinInput.setOnEditorActionListener(new ModalUnlockEnterPinEditorListener(this));
         this.actionButton.setOnClickListener(new ModalUnlockEnterPinClickListener(this));
@@ -122,6 +124,7 @@ public class modalUnlockEnterPin extends AppCompatActivity
     protected void onStop() {
         // Cleared here so the flag raised in submitPin does not outlive the screen.
         UiFunctions.dialogInProgress.set(false);
+        this.pinInput.removeTextChangedListener(this.pinWatcher);
         super.onStop();
     }
 }

@@ -39,6 +39,8 @@ public class modalUnlockResetPin extends AppCompatActivity
     CharSequence defaultTitle;
     EditText pinConfirmInput;
     EditText pinInput;
+    private ModalUnlockResetPinChangeWatcher pinWatcher;
+    private ModalUnlockResetPinConfirmWatcher pinConfirmWatcher;
     CharSequence title;
     private Toolbar toolbar;
     boolean hasFingerprint;
@@ -238,8 +240,10 @@ public class modalUnlockResetPin extends AppCompatActivity
         // done.
         this.pinPromptShown = false;
         this.pinResetDone = false;
-        this.pinInput.addTextChangedListener(new ModalUnlockResetPinChangeWatcher(this));
-        this.pinConfirmInput.addTextChangedListener(new ModalUnlockResetPinConfirmWatcher(this));
+        this.pinWatcher = new ModalUnlockResetPinChangeWatcher(this);
+        this.pinInput.addTextChangedListener(this.pinWatcher);
+        this.pinConfirmWatcher = new ModalUnlockResetPinConfirmWatcher(this);
+        this.pinConfirmInput.addTextChangedListener(this.pinConfirmWatcher);
         // One listener instance serves both fields.
         ModalUnlockResetPinEditorListener modalUnlockResetPinEditorListener = new ModalUnlockResetPinEditorListener(this);
         this.pinInput.setOnEditorActionListener(modalUnlockResetPinEditorListener);
@@ -251,6 +255,8 @@ public class modalUnlockResetPin extends AppCompatActivity
     @Override
     protected void onStop() {
         UiFunctions.dialogInProgress.set(false);
+        this.pinInput.removeTextChangedListener(this.pinWatcher);
+        this.pinConfirmInput.removeTextChangedListener(this.pinConfirmWatcher);
         super.onStop();
     }
 

@@ -62,6 +62,7 @@ public class viewOtpEnterPin extends AppCompatActivity implements ActionCallback
     private RelativeLayout pinLayout;
     private TextView pinLabel;
     EditText pinField;
+    private EnterPinTextWatcher3 pinWatcher;
     Button actionButton;
     private RelativeLayout bioKeyRegistrationLayout;
     private TextView registerBioKeyLink;
@@ -239,7 +240,7 @@ public class viewOtpEnterPin extends AppCompatActivity implements ActionCallback
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_9) {
+        if (keyCode == KeyEvent.KEYCODE_ENTER) {
             this.getWindow().findViewById(R.id.action).performClick();
         }
         return super.onKeyDown(keyCode, event);
@@ -307,7 +308,8 @@ public class viewOtpEnterPin extends AppCompatActivity implements ActionCallback
         }
 
         // watch for text on EditText fields
-        pinField.addTextChangedListener(new EnterPinTextWatcher3(this));
+        pinWatcher = new EnterPinTextWatcher3(this);
+        pinField.addTextChangedListener(pinWatcher);
 
         // Does the relevant logo exist?
         Bitmap logBitmap = IwLibFunctions.loadLogo(this, IwLibFunctions.getServiceId());
@@ -440,6 +442,11 @@ public class viewOtpEnterPin extends AppCompatActivity implements ActionCallback
     protected void onStop() {
         UiFunctions.dialogInProgress.set(false);
         IwLibFunctions.offlineOtpReady.set(false);
+        pinField.removeTextChangedListener(pinWatcher);
+        // onStart builds a new authenticator and listens again
+        if (fingerprintAuthenticator != null) {
+            fingerprintAuthenticator.cancel();
+        }
         super.onStop();
     }
 }

@@ -440,6 +440,7 @@ public class viewRegisterBioKey extends AppCompatActivity implements ActionCallb
             }
         } catch (RuntimeException e) {
             UiFunctions.logException(logTag, "an error occurred while generating the encryption key " + e.getMessage(), e);
+            UiFunctions.showEncryptionFailed(activity);
         }
     }
 
