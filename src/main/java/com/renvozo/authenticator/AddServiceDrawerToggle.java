@@ -22,7 +22,7 @@ final class AddServiceDrawerToggle extends android.support.v7.app.ActionBarDrawe
         // move.
         final InputMethodManager imm = (InputMethodManager) this.addService.getSystemService(Context.INPUT_METHOD_SERVICE);
         final View currentFocus = this.addService.getCurrentFocus();
-        imm.hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
+        if (currentFocus != null) imm.hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
     }
 
     @Override

@@ -21,7 +21,7 @@ final class BioKeyRegisterListener implements DialogInterface.OnClickListener {
         openRegister.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // CLEAR_TASK is defined from API 11 on, so older versions skip it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            openRegister.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            openRegister.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         }
         this.activity.startActivity(openRegister);
         // The caller finishes once the registration activity is launched.

@@ -36,7 +36,7 @@ final class BioSwitchPinListener implements DialogInterface.OnClickListener {
 
                 openServices.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                    openServices.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    openServices.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 }
 
                 this.activity.startActivity(openServices);

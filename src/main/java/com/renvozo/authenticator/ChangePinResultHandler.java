@@ -31,11 +31,11 @@ final class ChangePinResultHandler extends Handler {
             this.changePin.newPinInput.setText("");
             this.changePin.confirmPinInput.setText("");
             if (err == 7L) {
-                // Code 7 shows the connection dialog, and the error-code dialog after it as well.
                 UiFunctions.showConnectionError(this.changePin.self);
+            } else {
+                // show error in a neutral dialog
+                UiFunctions.showErrorCode(this.changePin.self, err, null);
             }
-            // show error in a neutral dialog
-            UiFunctions.showErrorCode(this.changePin.self, err, null);
         }
     }
 

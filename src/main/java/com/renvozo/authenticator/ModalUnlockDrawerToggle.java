@@ -31,8 +31,8 @@ final class ModalUnlockDrawerToggle extends
 
 		InputMethodManager imm = (InputMethodManager) this.owner
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(this.owner.getCurrentFocus()
-				.getWindowToken(), 0);
+		View focus = this.owner.getCurrentFocus();
+		if (focus != null) imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
 	}
 
 	/**

@@ -43,7 +43,7 @@ final class PushRegisterFinalizeHandler extends Handler {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             if (Build.VERSION.SDK_INT >= 11) {
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             }
 
             helperPush.activity.startActivity(intent);
@@ -54,7 +54,7 @@ final class PushRegisterFinalizeHandler extends Handler {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             if (Build.VERSION.SDK_INT >= 11) {
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             }
 
             helperPush.activity.startActivity(intent);

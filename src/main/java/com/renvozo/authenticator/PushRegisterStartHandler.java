@@ -35,7 +35,7 @@ final class PushRegisterStartHandler extends Handler {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             if (Build.VERSION.SDK_INT >= 11) {
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             }
 
             helperPush.activity.startActivity(intent);
@@ -46,7 +46,7 @@ final class PushRegisterStartHandler extends Handler {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             if (Build.VERSION.SDK_INT >= 11) {
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             }
 
             helperPush.activity.startActivity(intent);

@@ -69,7 +69,7 @@ final class PushResultHandler2 extends Handler {
             intent = new Intent(helperPush.appContext, modalActivation.class);
             intent.setFlags(268435456);
             if (Build.VERSION.SDK_INT >= 11) {
-                intent.setFlags(32768);
+                intent.addFlags(32768);
             }
             helperPush.activity.startActivity(intent);
             helperPush.activity.finish();
@@ -80,7 +80,7 @@ final class PushResultHandler2 extends Handler {
                 intent = new Intent(helperPush.appContext, modalUnlock.class);
                 intent.setFlags(268435456);
                 if (Build.VERSION.SDK_INT >= 11) {
-                    intent.setFlags(32768);
+                    intent.addFlags(32768);
                 }
                 helperPush.activity.startActivity(intent);
                 helperPush.activity.finish();

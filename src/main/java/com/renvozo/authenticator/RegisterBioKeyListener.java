@@ -22,7 +22,7 @@ final class RegisterBioKeyListener implements DialogInterface.OnClickListener {
         // FLAG_ACTIVITY_CLEAR_TASK only exists from API 11, so it is applied only on those
         // versions.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            openRegister.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            openRegister.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         }
         this.activity.startActivity(openRegister);
         // The calling activity is finished after the registration screen starts.

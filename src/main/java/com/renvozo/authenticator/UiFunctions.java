@@ -443,8 +443,8 @@ public final class UiFunctions {
 	        // start activity using Intent
 	        if (Build.VERSION.SDK_INT >= 11){
 	        	// FLAG_ACTIVITY_CLEAR_TASK exists only from API 11, so older devices get CLEAR_TOP
-	        	// alone.
-	        	intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);		
+	        	// alone. It takes effect only together with FLAG_ACTIVITY_NEW_TASK.
+	        	intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);		
 	    	}
 	        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			thisActivity.startActivity(intent);

@@ -292,7 +292,7 @@ public class iwMainActivity extends AppCompatActivity {
                 if (Build.VERSION.SDK_INT >= 11) {
                     intent.setFlags(32768);
                 }
-                intent.setFlags(268435456);
+                intent.addFlags(268435456);
                 startActivity(intent);
                 finish();
             } else {

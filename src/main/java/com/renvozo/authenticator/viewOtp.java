@@ -126,7 +126,7 @@ extends AppCompatActivity {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 activationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             }
-            activationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            activationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(activationIntent);
             finish();
         }

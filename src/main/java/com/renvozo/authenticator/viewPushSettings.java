@@ -167,7 +167,7 @@ public class viewPushSettings extends AppCompatActivity {
             if (Build.VERSION.SDK_INT >= 11) {
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             }
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
             this.finish();
         }

@@ -211,7 +211,7 @@ public class viewRegisterBioKey extends AppCompatActivity implements ActionCallb
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             }
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
             this.finish();
         }

@@ -16,6 +16,10 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -101,6 +105,20 @@ public class AccountTest {
         return follow(a);
     }
 
+    /** The user slides the drawer open from the left edge of the screen, where no field has the focus */
+    static void slide(Activity a) {
+        DrawerLayout layout = a.findViewById(R.id.drawer_layout);
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, 300, 0));
+        for (int x = 10; x < 400; x += 40) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + x, MotionEvent.ACTION_MOVE, x, 300, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 400, 300, 0));
+        AppHost.settle();
+        assertNull(a.getCurrentFocus());
+        assertTrue(layout.isDrawerOpen(GravityCompat.START));
+    }
+
     /** Presses the button of the dialog on screen; returns the screen then shown */
     static Activity ok(Activity a) {
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
@@ -139,6 +157,7 @@ public class AccountTest {
         server.addServiceCode("5555", "2");
         Activity add = menu(services, 1);
         assertTrue(AppHost.screen(add), add instanceof viewAddService);
+        slide(add);
         Activity pin = submit(add, R.id.code, "5555");
         assertTrue(AppHost.screen(pin), pin instanceof viewAddServiceEnterPin);
         Activity shown = submit(pin, R.id.pin, PIN);
@@ -241,9 +260,11 @@ public class AccountTest {
     public void resetPinFromTheDrawer() {
         Activity unlock = menu(activated(1), 4);
         assertTrue(AppHost.screen(unlock), unlock instanceof modalUnlock && AppHost.screen(unlock).contains(text(R.string.reset_pin_command)));
+        slide(unlock);
         server.addUnlockCode("7777");
         Activity reset = submit(unlock, R.id.code, "7777");
         assertTrue(AppHost.screen(reset), reset instanceof modalUnlockResetPin);
+        slide(reset);
         Activity shown = submit(reset, R.id.pin2, NEW_PIN, R.id.pin3, NEW_PIN);
         assertEquals(text(R.string.ok_reset), ShadowToast.getTextOfLatestToast());
         assertTrue(AppHost.screen(shown), shown instanceof viewServices);

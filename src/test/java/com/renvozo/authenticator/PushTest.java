@@ -125,7 +125,9 @@ public class PushTest {
         FirebaseInstanceId.getInstance().deleteInstanceId();
         Robolectric.buildService(helperPush.class).create().get().onTokenRefresh();
         AppHost.settle();
-        assertEquals(modalUnlock.class.getName(), AppHost.next().getComponent().getClassName());
+        Intent unlock = AppHost.next();
+        assertEquals(modalUnlock.class.getName(), unlock.getComponent().getClassName());
+        assertEquals("alone in a new task", Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, unlock.getFlags());
     }
 
     // job 14

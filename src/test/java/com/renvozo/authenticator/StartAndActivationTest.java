@@ -260,7 +260,9 @@ public class StartAndActivationTest {
         assertTrue(shadowOf(app()).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
         shadowOf(app()).grantPermissions(camera);
         main.get().onRequestPermissionsResult(888, camera, new int[]{0});
-        assertEquals(modalActivation.class.getName(), AppHost.next().getComponent().getClassName());
+        Intent activation = AppHost.next();
+        assertEquals(modalActivation.class.getName(), activation.getComponent().getClassName());
+        assertEquals("alone in a new task", Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, activation.getFlags());
 
         Intent push = new Intent(app(), iwMainActivity.class).putExtra("action", "authenticate")
                 .putExtra("alias", "TX1").putExtra("servid", "2").putExtra("homeReturn", false);
