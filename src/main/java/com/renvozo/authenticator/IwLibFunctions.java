@@ -513,6 +513,9 @@ public final class IwLibFunctions {
 		digits.add("4");
 		digits.add("5");
 		digits.add("6");
+		digits.add("7");
+		digits.add("8");
+		digits.add("9");
 		
 		//compute the digits variety
 		ArrayList<Integer> digitsPresenceArray = new ArrayList<Integer>();

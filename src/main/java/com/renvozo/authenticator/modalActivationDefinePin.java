@@ -67,8 +67,8 @@ public class modalActivationDefinePin extends AppCompatActivity {
             return;
         }
 
-        // The in-progress flag is already set here and stays set on every validation failure below
-        // until onStop clears it.
+        // The in-progress flag is already set here; each validation failure below shows its dialog
+        // through showNeutralDialog, which clears it.
         String newPin = newPinInput.getText().toString();
         String confirmPin = confirmPinInput.getText().toString();
 

@@ -260,7 +260,7 @@ public class modalUnlock extends AppCompatActivity {
         }
         codeWatcher = new ModalUnlockTextWatcher(this);
         codeInput.addTextChangedListener(codeWatcher);
-        // The scanner is launched on every start. Its result arrives in onActivityResult.
+        // The scan icon and text start the scanner when tapped. Its result arrives in onActivityResult.
         UiFunctions.launchScannerReader(modalUnlock.this);
         // toggle the Soft-Keyboard
         UiFunctions.showKeyboard(this, codeInput);

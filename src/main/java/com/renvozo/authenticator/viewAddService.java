@@ -30,6 +30,7 @@ public class viewAddService extends AppCompatActivity
     Button actionButton;
     private TextView codeLabel;
     EditText codeInput;
+    private AddServiceTextWatcher codeWatcher;
     ActionBar actionBar;
     boolean hasFingerprint;
 
@@ -232,8 +233,9 @@ public class viewAddService extends AppCompatActivity
             actionButton.setEnabled(true);
             actionButton.setBackgroundResource(R.drawable._green_button_style);
         }
-        codeInput.addTextChangedListener(new AddServiceTextWatcher(this));
-        // The scanner is launched on every start. Its result comes back through onActivityResult.
+        codeWatcher = new AddServiceTextWatcher(this);
+        codeInput.addTextChangedListener(codeWatcher);
+        // The scan icon and text start the scanner when tapped. Its result comes back through onActivityResult.
         UiFunctions.launchScannerReader(this);
         UiFunctions.showKeyboard(this, codeInput);
         actionButton.setOnClickListener(new AddServiceClickListener(this));
@@ -251,6 +253,8 @@ public class viewAddService extends AppCompatActivity
         UiFunctions.logDebug("viewAddService stop");
         // Resets the shared dialogInProgress flag whenever this screen stops.
         UiFunctions.dialogInProgress.set(false);
+        codeInput.removeTextChangedListener(codeWatcher);
+        drawerLayout.removeDrawerListener(drawerToggle);
         super.onStop();
     }
     @Override

@@ -22,6 +22,8 @@ public class viewAddServiceDefinePin extends AppCompatActivity
 {
     EditText pinInput;
     EditText pinConfirmInput;
+    private DefinePinFirstTextWatcher pinWatcher;
+    private DefinePinSecondTextWatcher pinConfirmWatcher;
     Button confirmButton;
     String serviceCode;
     boolean pinConfirmed, pinSet;
@@ -166,8 +168,10 @@ public class viewAddServiceDefinePin extends AppCompatActivity
         // Reset on every start before the watchers are attached.
         pinSet = false;
         pinConfirmed = false;
-        pinInput.addTextChangedListener(new DefinePinFirstTextWatcher(this));
-        pinConfirmInput.addTextChangedListener(new DefinePinSecondTextWatcher(this));
+        pinWatcher = new DefinePinFirstTextWatcher(this);
+        pinInput.addTextChangedListener(pinWatcher);
+        pinConfirmWatcher = new DefinePinSecondTextWatcher(this);
+        pinConfirmInput.addTextChangedListener(pinConfirmWatcher);
         confirmButton.setOnClickListener(new DefinePinConfirmClickListener(this));
         // One listener instance is shared by both PIN fields.
         DefinePinEditorActionListener2 eal = new DefinePinEditorActionListener2(this);
@@ -181,6 +185,8 @@ public class viewAddServiceDefinePin extends AppCompatActivity
     {
         // Clears the flag that validatePin set.
         UiFunctions.dialogInProgress.set(false);
+        pinInput.removeTextChangedListener(pinWatcher);
+        pinConfirmInput.removeTextChangedListener(pinConfirmWatcher);
         super.onStop();
     }
 }

@@ -26,6 +26,7 @@ public class viewAddServiceEnterPin extends AppCompatActivity
     Button confirmButton;
     private TextView pinLabel;
     EditText pinInput;
+    private EnterPinTextWatcher2 pinWatcher;
     final Handler handlerOne = new EnterPinResultHandler2(this);
     final Handler handlerTwo = new EnterPinErrorHandler(this);
 
@@ -113,7 +114,8 @@ public class viewAddServiceEnterPin extends AppCompatActivity
             confirmButton.setBackgroundResource(R.drawable._green_button_style);
         }
 
-        pinInput.addTextChangedListener(new EnterPinTextWatcher2(this));
+        pinWatcher = new EnterPinTextWatcher2(this);
+        pinInput.addTextChangedListener(pinWatcher);
         rootLayout.setOnTouchListener(new EnterPinTouchListener2(this));
         confirmButton.setOnClickListener(new EnterPinSubmitClickListener(this));
         toolbar.setNavigationOnClickListener(new EnterPinSimpleClickListener(this));
@@ -126,6 +128,7 @@ public class viewAddServiceEnterPin extends AppCompatActivity
     {
         // Resets the shared dialogInProgress flag whenever this screen stops.
         UiFunctions.dialogInProgress.set(false);
+        pinInput.removeTextChangedListener(pinWatcher);
         super.onStop();
     }
 }

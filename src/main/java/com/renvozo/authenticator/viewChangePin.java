@@ -29,6 +29,9 @@ public class viewChangePin extends android.support.v7.app.AppCompatActivity
     EditText oldPinInput;
     EditText newPinInput;
     EditText confirmPinInput;
+    private ChangePinFirstTextWatcher oldPinWatcher;
+    private ChangePinSecondTextWatcher newPinWatcher;
+    private ChangePinThirdTextWatcher confirmPinWatcher;
     Button changeButton;
     private RelativeLayout rootLayout;
     // Points to this activity; it is assigned in onCreate.
@@ -257,9 +260,12 @@ public class viewChangePin extends android.support.v7.app.AppCompatActivity
         oldPinValid = false;
         newPinValid = false;
         confirmPinValid = false;
-        oldPinInput.addTextChangedListener(new ChangePinFirstTextWatcher(this));
-        newPinInput.addTextChangedListener(new ChangePinSecondTextWatcher(this));
-        confirmPinInput.addTextChangedListener(new ChangePinThirdTextWatcher(this));
+        oldPinWatcher = new ChangePinFirstTextWatcher(this);
+        oldPinInput.addTextChangedListener(oldPinWatcher);
+        newPinWatcher = new ChangePinSecondTextWatcher(this);
+        newPinInput.addTextChangedListener(newPinWatcher);
+        confirmPinWatcher = new ChangePinThirdTextWatcher(this);
+        confirmPinInput.addTextChangedListener(confirmPinWatcher);
         changeButton.setOnClickListener(new ChangePinClickListener(this));
         // Only the confirmation field gets an editor action listener.
         confirmPinInput.setOnEditorActionListener(new ChangePinEditorActionListener(this));
@@ -274,6 +280,10 @@ public class viewChangePin extends android.support.v7.app.AppCompatActivity
     @Override
     public void onStop()
     {
+        oldPinInput.removeTextChangedListener(oldPinWatcher);
+        newPinInput.removeTextChangedListener(newPinWatcher);
+        confirmPinInput.removeTextChangedListener(confirmPinWatcher);
+        drawerLayout.removeDrawerListener(drawerToggle);
         super.onStop();
         UiFunctions.dialogInProgress.set(false);
     }

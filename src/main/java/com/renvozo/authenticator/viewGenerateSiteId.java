@@ -33,6 +33,7 @@ extends AppCompatActivity {
         viewGenerateSiteId.class.getSimpleName();
     String pinText;
     EditText pinInput;
+    private GenerateSiteIdTextWatcher pinWatcher;
     /**
      * Value from hasNoPin(); 1 means no PIN, and onStart then finishes the activity.
      */
@@ -308,9 +309,8 @@ extends AppCompatActivity {
                 R.drawable._green_button_style
             );
         }
-        pinInput.addTextChangedListener(
-            new GenerateSiteIdTextWatcher(this)
-        );
+        pinWatcher = new GenerateSiteIdTextWatcher(this);
+        pinInput.addTextChangedListener(pinWatcher);
         UiFunctions.showKeyboard(
             (Activity) this,
             (View) pinInput
@@ -340,6 +340,8 @@ extends AppCompatActivity {
 
     @Override
     public void onStop() {
+        pinInput.removeTextChangedListener(pinWatcher);
+        drawerLayout.removeDrawerListener(drawerToggle);
         super.onStop();
         // Clear the shared dialog flag when the screen leaves the foreground.
         UiFunctions.dialogInProgress.set(false);

@@ -611,6 +611,7 @@ public class viewServices extends AppCompatActivity {
      */
     @Override
     protected void onStop() {
+        drawerLayout.removeDrawerListener(drawerToggle);
         super.onStop();
 
         UiFunctions.logDebug("viewServices onStop");

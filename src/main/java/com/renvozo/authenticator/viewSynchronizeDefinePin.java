@@ -37,6 +37,7 @@ public class viewSynchronizeDefinePin extends AppCompatActivity {
     private TextView subtitle;
     EditText pinField;
     EditText confirmPinField;
+    private TextWatcher pinWatcher, confirmPinWatcher;
     private TextView newPinLabel;
     private TextView confirmPinLabel;
 
@@ -224,7 +225,7 @@ public class viewSynchronizeDefinePin extends AppCompatActivity {
 
         // Any edit, even one that empties the field, enables the button; emptiness is only checked
         // in validatePin.
-        pinField.addTextChangedListener(new TextWatcher() {
+        pinField.addTextChangedListener(pinWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -241,7 +242,7 @@ public class viewSynchronizeDefinePin extends AppCompatActivity {
                 actionButton.setBackgroundResource(R.drawable._green_button_style);
             }
         });
-        confirmPinField.addTextChangedListener(new TextWatcher() {
+        confirmPinField.addTextChangedListener(confirmPinWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -324,6 +325,8 @@ public class viewSynchronizeDefinePin extends AppCompatActivity {
     @Override
     protected void onStop() {
 
+        pinField.removeTextChangedListener(pinWatcher);
+        confirmPinField.removeTextChangedListener(confirmPinWatcher);
         super.onStop();
         // Resetting the shared flag on stop also clears the value validatePin sets.
         UiFunctions.dialogInProgress.set(false);   // Hide the dialog window if it was displayed

@@ -24,6 +24,7 @@ public class viewSynchronizeEnterPin extends AppCompatActivity
 	viewSynchronizeEnterPin self;
 	String pinBuffer = "";
 	EditText pinField;
+	private EnterPinTextWatcher4 pinWatcher;
 	private ActionBar actionBar;
 	private LinearLayout contentLayout;
 	/**
@@ -146,9 +147,9 @@ public class viewSynchronizeEnterPin extends AppCompatActivity
 			actionButton.setBackgroundResource(R.drawable._green_button_style);
 		}
 		
-		// addTextChangedListener appends, so every onStart adds one more watcher. The set* calls
-		// below replace the earlier listener.
-		pinField.addTextChangedListener(new EnterPinTextWatcher4(this));
+		// onStop takes the watcher back, so each start adds one.
+		pinWatcher = new EnterPinTextWatcher4(this);
+		pinField.addTextChangedListener(pinWatcher);
 		UiFunctions.showKeyboard(this, (View)pinField);
 		contentLayout.setOnTouchListener(new EnterPinTouchListener4(this));
 		actionButton.setOnClickListener(new EnterPinClickListener(this));
@@ -162,6 +163,7 @@ public class viewSynchronizeEnterPin extends AppCompatActivity
 		// The shared dialog flag is cleared whenever this screen stops, so it does not stay set
 		// after the screen leaves view.
 		UiFunctions.dialogInProgress.set(false);
+		pinField.removeTextChangedListener(pinWatcher);
 		super.onStop();
 	}
 }

@@ -26,6 +26,7 @@ public class viewUpgradePin extends AppCompatActivity
 	final Handler handler = new PinResultHandler(this);
 	private TextView label;    
 	EditText pinField;
+	private UpgradePinTextWatcher pinWatcher;
 	viewUpgradePin self;
 	private Toolbar toolbar;
 
@@ -116,9 +117,9 @@ public class viewUpgradePin extends AppCompatActivity
 			actionButton.setBackgroundResource(R.drawable._green_button_style);
 		}
 		
-		// onStart runs on each return to the screen, so each time one more text watcher is
-		// appended.
-		pinField.addTextChangedListener(new UpgradePinTextWatcher(this));
+		// onStop takes the watcher back, so each start adds one.
+		pinWatcher = new UpgradePinTextWatcher(this);
+		pinField.addTextChangedListener(pinWatcher);
 		contentLayout.setOnTouchListener(new UpgradePinTouchListener(this));
 		actionButton.setOnClickListener(new PinSubmitClickListener(this));
 	}
@@ -128,6 +129,7 @@ public class viewUpgradePin extends AppCompatActivity
 	{
 		// Clears the shared dialog flag whenever this screen stops.
 		UiFunctions.dialogInProgress.set(false);
+		pinField.removeTextChangedListener(pinWatcher);
 		super.onStop();
 	}
 }

@@ -335,16 +335,16 @@ public class StartAndActivationTest {
             {modalUnlockEnterPin.class, ok, empty, p, ""},
             {modalUnlockEnterPin.class, ok, format, p, "1111"},
             {modalActivationDefinePin.class, ok, empty, p2, "", p3, "1357"},
-            {modalActivationDefinePin.class, ok, format, p2, "7789", p3, "7789"},
+            {modalActivationDefinePin.class, ok, format, p2, "7777", p3, "7777"},
             {modalActivationDefinePin.class, ok, diff, p2, "1357", p3, "1375"},
             {modalUnlockResetPin.class, ok, empty, p2, "", p3, "1357"},
-            {modalUnlockResetPin.class, ok, format, p2, "7789", p3, "7789"},
+            {modalUnlockResetPin.class, ok, format, p2, "7777", p3, "7777"},
             {modalUnlockResetPin.class, ok, diff, p2, "1357", p3, ""},
             {viewAddServiceDefinePin.class, ok, empty, p2, "", p3, "1357"},
-            {viewAddServiceDefinePin.class, ok, format, p2, "7789", p3, "7789"},
+            {viewAddServiceDefinePin.class, ok, format, p2, "7777", p3, "7777"},
             {viewAddServiceDefinePin.class, ok, diff, p2, "1357", p3, "1375"},
             {viewSynchronizeDefinePin.class, ok, empty, p2, "", p3, "1357"},
-            {viewSynchronizeDefinePin.class, ok, format, p2, "7789", p3, "7789"},
+            {viewSynchronizeDefinePin.class, ok, format, p2, "7777", p3, "7777"},
             {viewSynchronizeDefinePin.class, ok, diff, p2, "1357", p3, "1375"},
             {viewChangePin.class, ok, empty, p, "", p2, "1357", p3, "1357"},
             {viewChangePin.class, ok, R.string.err_newpinempty, p, PIN, p2, "", p3, "1357"},
@@ -368,11 +368,11 @@ public class StartAndActivationTest {
 
     @Test
     public void newPinsNeedFourToSixCharactersOfTwoKindsAndNoDialSign() {
-        for (String pin : new String[]{"1234", "102030", "1122", "1789", "12ab"}) {
+        for (String pin : new String[]{"1234", "102030", "1122", "1789", "7789", "12ab"}) {
             assertTrue(pin, IwLibFunctions.isValidPin(pin));
         }
-        // 7, 8, 9 and letters are all one kind; ()+ *#$-,.PW are dial signs
-        for (String pin : new String[]{null, "", "123", "1234567", "1111", "7789", "abcd", "12 4", "12#4", "1P23", "123W", "1-23"}) {
+        // letters are all one kind; ()+ *#$-,.PW are dial signs
+        for (String pin : new String[]{null, "", "123", "1234567", "1111", "abcd", "12 4", "12#4", "1P23", "123W", "1-23"}) {
             assertFalse(pin, IwLibFunctions.isValidPin(pin));
         }
     }
