@@ -310,7 +310,9 @@ extends AppCompatActivity {
             );
         }
         pinWatcher = new GenerateSiteIdTextWatcher(this);
-        pinInput.addTextChangedListener(pinWatcher);
+        pinInput.addTextChangedListener(
+            pinWatcher
+        );
         UiFunctions.showKeyboard(
             (Activity) this,
             (View) pinInput
