@@ -1,21 +1,21 @@
-package com.google.zxing.h.c;
+package com.google.zxing.qrcode.encoder;
 
-final class e {
-    static int a(b matrix) {
+final class MaskUtil {
+    static int applyMaskPenaltyRule1(ByteMatrix matrix) {
         // The total counts horizontal and vertical runs.
-        return a(matrix, true) + a(matrix, false);
+        return applyMaskPenaltyRule1Internal(matrix, true) + applyMaskPenaltyRule1Internal(matrix, false);
     }
 
     // Scores runs of equal cells: 3 for a run reaching five, then 1 for each further cell.
-    private static int a(b matrix, boolean horizontal) {
+    private static int applyMaskPenaltyRule1Internal(ByteMatrix matrix, boolean horizontal) {
         // The vertical pass swaps the dimensions so that each line is a column.
-        int height = horizontal ? matrix.a() : matrix.b();
-        int width = horizontal ? matrix.b() : matrix.a();
-        byte[][] array = matrix.c();
+        int height = horizontal ? matrix.getHeight() : matrix.getWidth();
+        int width = horizontal ? matrix.getWidth() : matrix.getHeight();
+        byte[][] array = matrix.getArray();
         int penalty = 0;
         // previous carries over between lines, but run restarts at 0, so a line's first cell
         // counts as a run of 1 either way.
-        byte previous = (byte) -1;
+        byte previous = -1;
         for (int line = 0; line < height; line++) {
             int run = 0;
             for (int pos = 0; pos < width; pos++) {
