@@ -42,7 +42,7 @@ public class helperPush extends FirebaseInstanceIdService {
     static com.google.firebase.messaging.FirebaseMessaging firebaseMessaging;
     static boolean notCompliantBiokey = false;
     final static Handler timeoutHandler = new PushMessageHandler();
-    final static Handler checkPushHandler = new PushResultHandler2();
+    final static Handler checkPushHandler = new PushCheckHandler();
     private final static Handler registerHandler = new PushRegisterStartHandler();
     final static Handler resultHandler = new PushRegisterFinalizeHandler();
 

@@ -557,9 +557,9 @@ public class modalPushAuthenticate extends AppCompatActivity implements ActionCa
 		yesButton.setOnClickListener(new PushAuthenticateClickListener(this));
 		noButton.setOnClickListener(new PushAuthenticateButtonListener(this));
 		mainContent.setOnTouchListener(new PushAuthenticateTouchListener(this));
-        bioSwitchPinButton.setOnClickListener(new PushAuthenticateClickListener2(this));
-        bioSwitchPinArrow.setOnClickListener(new PushAuthenticateSecondClickListener(this));
-        bioHidePinArrow.setOnClickListener(new PushAuthenticateCheckListener(this));
+        bioSwitchPinButton.setOnClickListener(new PushAuthenticateSwitchPinListener(this));
+        bioSwitchPinArrow.setOnClickListener(new PushAuthenticateSwitchPinArrowListener(this));
+        bioHidePinArrow.setOnClickListener(new PushAuthenticateHidePinArrowListener(this));
         // In mode 8 there is no way to switch to the PIN. Without an enrolled fingerprint and
         // BioKey, every input and the refuse button are hidden, and only the dialog remains.
         if(mustUseBioKey)

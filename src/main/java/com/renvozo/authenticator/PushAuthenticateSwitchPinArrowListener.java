@@ -3,14 +3,14 @@ package com.renvozo.authenticator;
 import android.view.View;
 
 /**
- * Delegates to handleClick, exactly like PushAuthenticateClickListener2.
+ * Shows the PIN entry, exactly like PushAuthenticateSwitchPinListener.
  */
-final class PushAuthenticateSecondClickListener implements
+final class PushAuthenticateSwitchPinArrowListener implements
         View.OnClickListener {
 
     final modalPushAuthenticate owner;
 
-    PushAuthenticateSecondClickListener(modalPushAuthenticate owner) {
+    PushAuthenticateSwitchPinArrowListener(modalPushAuthenticate owner) {
 
         super();
         this.owner = owner;

@@ -11,8 +11,8 @@ import com.google.firebase.iid.FirebaseInstanceId;
  * Handles the result code of the push check and routes to the pending push, activation, unlock or
  * normal startup.
  */
-final class PushResultHandler2 extends Handler {
-    PushResultHandler2() {
+final class PushCheckHandler extends Handler {
+    PushCheckHandler() {
     }
 
     @Override

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Click listener whose only effect is showing the owner's bio layout.
  */
-final class PushAuthenticateCheckListener implements View.OnClickListener {
+final class PushAuthenticateHidePinArrowListener implements View.OnClickListener {
 
     final modalPushAuthenticate owner;
 
-    PushAuthenticateCheckListener(modalPushAuthenticate owner) {
+    PushAuthenticateHidePinArrowListener(modalPushAuthenticate owner) {
 
         super();
         this.owner = owner;

@@ -3,14 +3,14 @@ package com.renvozo.authenticator;
 import android.view.View;
 
 /**
- * Delegates to handleClick, exactly like PushAuthenticateSecondClickListener.
+ * Shows the PIN entry, exactly like PushAuthenticateSwitchPinArrowListener.
  */
-final class PushAuthenticateClickListener2 implements
+final class PushAuthenticateSwitchPinListener implements
         View.OnClickListener {
 
     final modalPushAuthenticate owner;
 
-    PushAuthenticateClickListener2(modalPushAuthenticate owner) {
+    PushAuthenticateSwitchPinListener(modalPushAuthenticate owner) {
 
         super();
         this.owner = owner;
