@@ -53,7 +53,7 @@ final class PushActionRunnable implements Runnable
 			else
 			{
 				UiFunctions.logDebug("iwPushHandlingActivity - onCreate pushShouldSynchronize false");
-				UiFunctions.showActionDialog(activity.thisActivity, 12, activity.errorHandler);
+				UiFunctions.showActionDialog(activity.thisActivity, 12, activity.authenticateHandler);
 			}
 		}     
 	}   

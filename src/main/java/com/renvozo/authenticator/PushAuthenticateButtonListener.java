@@ -34,7 +34,7 @@ final class PushAuthenticateButtonListener implements View.OnClickListener {
         else {
             // State 2 goes with setAcceptPush(false). The finalize handler shows the refused
             // message for state 2.
-            instance.bioKeyState = 2;
+            instance.pinChoice = 2;
             UiFunctions
                     .hideKeyboardIfFocused(instance);
             IwLibFunctions.setAcceptPush(false);

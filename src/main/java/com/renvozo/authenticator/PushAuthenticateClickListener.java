@@ -20,7 +20,7 @@ final class PushAuthenticateClickListener implements View.OnClickListener {
         if (!this.owner.pushValid) {
             helperPush.cancelNotification(this.owner.alias, this.owner.homeReturn);
         } else {
-            this.owner.bioKeyState = 1;
+            this.owner.pinChoice = 1;
             UiFunctions.hideKeyboardIfFocused(this.owner);
             // Acceptance is recorded before either BioKey or PIN authentication starts.
             IwLibFunctions.setAcceptPush(true);

@@ -24,7 +24,7 @@ final class PushAuthenticateEditorActionListener implements
         // runs.
         if (actionId == EditorInfo.IME_ACTION_DONE) {
             final modalPushAuthenticate instance = this.owner;
-            instance.bioKeyState = 1;
+            instance.pinChoice = 1;
             IwLibFunctions.setAcceptPush(true);
             instance.submitPin();
         }

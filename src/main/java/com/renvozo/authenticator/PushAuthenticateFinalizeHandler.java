@@ -52,7 +52,7 @@ final class PushAuthenticateFinalizeHandler extends
 
                 // State 1 shows the success toast and state 2 the refused toast. Any other value
                 // leaves the dialog open and the state untouched.
-                if (instance.activity.bioKeyState == 1) {
+                if (instance.activity.pinChoice == 1) {
                     instance.pinInput.setText("");
 
                     String successMessage = instance.activity
@@ -64,7 +64,7 @@ final class PushAuthenticateFinalizeHandler extends
                     instance.disableInputs();
                     instance.scheduleReset();
                 }
-                else if (instance.activity.bioKeyState == 2) {
+                else if (instance.activity.pinChoice == 2) {
 
                     String refusedText = instance.activity
                             .getString(R.string.push_auth_refused);

@@ -35,7 +35,7 @@ final class PushAuthenticateResultHandler extends
 
             // State 1 accepts the push; every other state, including 2, refuses it. The flag is
             // set before submitPin runs.
-            if (instance.bioKeyState == 1) {
+            if (instance.pinChoice == 1) {
                 IwLibFunctions.setAcceptPush(true);
             }
             else {

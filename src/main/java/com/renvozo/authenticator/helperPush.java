@@ -186,14 +186,14 @@ public class helperPush extends FirebaseInstanceIdService {
      * Checks if the push notification is still valid; cancels it otherwise.
      *
      * @param _ctx          the activity displaying the notification
-     * @param _receivedTime the notification age
+     * @param _elapsedTime the notification age
      * @param _alias        the push alias
      * @return {@code false} if the notification age is over 60, {@code true} otherwise
      */
-    public static boolean isAliasValid(Activity _ctx, long _receivedTime, String _alias) {
+    public static boolean isAliasValid(Activity _ctx, long _elapsedTime, String _alias) {
 
         // Checks if the notification is not expired
-        if (_receivedTime > 60) {
+        if (_elapsedTime > 60) {
             // An age of exactly 60 still counts as valid; only larger values expire. The unit is
             // whatever the caller passes.
             UiFunctions.logDebug("helperPush notification alias " + _alias + " is no longer valid");

@@ -13,7 +13,7 @@ import android.os.Handler;
 public class iwPushHandlingActivity extends Activity {
     String action;
     Context appContext;
-    final Handler errorHandler = new PushAuthenticateHandler(this);
+    final Handler authenticateHandler = new PushAuthenticateHandler(this);
     boolean hasFingerprint = false;
     public boolean homeReturn = true;
     iwPushHandlingActivity thisActivity;

@@ -47,10 +47,10 @@ public class modalPushAuthenticate extends AppCompatActivity implements ActionCa
     private ActionBar actionBar;
     Context appContext;
     /**
-     * Becomes 1 only after a fingerprint success has decrypted the BioKey. From then on submitPin
-     * refuses an empty PIN in pin modes 1 and 9.
+     * 0 until the push is answered, then 1 for accept (button, Done or fingerprint) and 2 for
+     * refuse. Only 1 makes submitPin refuse an empty PIN in pin modes 1 and 9.
      */
-    int bioKeyState = 0;
+    int pinChoice = 0;
     /**
      * pinMode comes from the "pinmode" extra and defaults to 1. Mode 8 sets mustUseBioKey, mode 9
      * sets canUseBioKey, and mode 0 hides the PIN field.
@@ -267,7 +267,7 @@ public class modalPushAuthenticate extends AppCompatActivity implements ActionCa
                 byte[] clearKey;
                 try
                 {
-                    // If decryption fails, a dialog is shown and the method returns. bioKeyState,
+                    // If decryption fails, a dialog is shown and the method returns. pinChoice,
                     // setAcceptPush and the action dialog are then left untouched.
                     clearKey = cipher.doFinal(signedKey);
                     // new String(byte[]) decodes with the platform default charset.
@@ -284,7 +284,7 @@ public class modalPushAuthenticate extends AppCompatActivity implements ActionCa
             }
             IwLibFunctions.setBioKey(decryptedBioKey);
             // Marks the fingerprint as passed for submitPin.
-            bioKeyState = 1;
+            pinChoice = 1;
             IwLibFunctions.setAcceptPush(true);
             // Unlike the confirm methods, this path sets dialogInProgress to true before showing
             // the action dialog.
@@ -311,7 +311,7 @@ public class modalPushAuthenticate extends AppCompatActivity implements ActionCa
         UiFunctions.hideKeyboardSafely(modalPushAuthenticate.this);
         UiFunctions.dialogInProgress.set(true);
 		String pin = pinInput.getText().toString();
-        if(  (pinMode == 1 || pinMode == 9) && bioKeyState == 1 )
+        if(  (pinMode == 1 || pinMode == 9) && pinChoice == 1 )
         {
             if (!IwLibFunctions.isValidPinLength(pin))
             {
