@@ -67,9 +67,9 @@ final class PushCheckHandler extends Handler {
             PreferencesHelper.resetPreferences(helperPush.activity);
             helperPush.checkInProgress = false;
             intent = new Intent(helperPush.appContext, modalActivation.class);
-            intent.setFlags(268435456);
-            if (Build.VERSION.SDK_INT >= 11) {
-                intent.addFlags(32768);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             }
             helperPush.activity.startActivity(intent);
             helperPush.activity.finish();
@@ -78,9 +78,9 @@ final class PushCheckHandler extends Handler {
             // When the current activity is already the unlock screen, nothing is relaunched.
             if (helperPush.activity.getClass() != modalUnlock.class) {
                 intent = new Intent(helperPush.appContext, modalUnlock.class);
-                intent.setFlags(268435456);
-                if (Build.VERSION.SDK_INT >= 11) {
-                    intent.addFlags(32768);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 }
                 helperPush.activity.startActivity(intent);
                 helperPush.activity.finish();

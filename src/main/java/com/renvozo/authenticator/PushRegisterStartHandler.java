@@ -34,7 +34,7 @@ final class PushRegisterStartHandler extends Handler {
             Intent intent = new Intent(helperPush.appContext, modalActivation.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             }
 
@@ -45,7 +45,7 @@ final class PushRegisterStartHandler extends Handler {
             Intent intent = new Intent(helperPush.appContext, modalUnlock.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             }
 

@@ -1,7 +1,9 @@
 package com.renvozo.authenticator;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
@@ -57,7 +59,7 @@ public class iwBroadcastReceiver extends FirebaseMessagingService {
         UiFunctions.logDebug("iwBroadcastReceiver - sendNotification");
         String body = "";
         String title = "";
-        NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService("notification");
+        NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
         UiFunctions.logDebug(new StringBuilder("Lib Started is ").append(UiFunctions.isTokenManagerReady()).toString());
         // When the token manager is ready, the push screen opens directly. Otherwise the main
         // activity initializes first and then forwards the action.
@@ -98,16 +100,16 @@ public class iwBroadcastReceiver extends FirebaseMessagingService {
                 intent.putExtra("homeReturn", false);
             }
             intent.putExtra("action", action);
-            intent.setFlags(335544320);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         }
         // The request code changes each second, so notifications built in different seconds get
         // different PendingIntents.
         int requestCode = ((int) System.currentTimeMillis()) / 1000;
-        PendingIntent activity = PendingIntent.getActivity(getApplicationContext(), requestCode, intent, 134217728);
+        PendingIntent activity = PendingIntent.getActivity(getApplicationContext(), requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         android.support.v4.app.NotificationCompat.Builder builder = new android.support.v4.app.NotificationCompat.Builder(getApplicationContext())
                 .setSmallIcon(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? R.drawable.push_icon : R.drawable.appicon91).setContentTitle(title).setContentText(body);
         // all default alerts, plus the lights flag
-        builder.setDefaults(-1);
+        builder.setDefaults(Notification.DEFAULT_ALL);
         // The notification id is always 1, so a new push replaces any notification still shown.
         notificationManager.notify(1, builder.setStyle(new android.support.v4.app.NotificationCompat.BigTextStyle().bigText(body)).setContentIntent(activity).build());
         if (action.length() != 0 || !action.isEmpty()) {

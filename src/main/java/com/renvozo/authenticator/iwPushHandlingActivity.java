@@ -77,7 +77,7 @@ public class iwPushHandlingActivity extends Activity {
         intent2.putExtra("servid", serviceId);
         intent2.putExtra("action", action);
         intent2.putExtra("context", pushContext);
-        intent2.setFlags(335544320);
+        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent2);
         finish();
     }
