@@ -39,7 +39,7 @@ final class RegistrationTask extends AsyncTask {
 
     @Override
     protected final void onPostExecute(Object msg) {
-        UiFunctions.logDebug(new StringBuilder("helperPush - ").append((String) msg).toString());
+        UiFunctions.logDebug(new StringBuilder("helperPush - ").append(msg).toString());
         if (helperPush.registrationPending) {
             helperPush.registerPush(helperPush.pushToken);
         } else {

@@ -76,19 +76,17 @@ public class iwBroadcastReceiver extends FirebaseMessagingService {
                 // Only authenticate requests carry the push context to the next screen.
                 intent.putExtra("context", context);
                 if (!serviceName.isEmpty()) {
-                    body = getString(R.string.IW_body_push_authenticate_request, new Object[]{serviceName});
+                    body = getString(R.string.IW_body_push_authenticate_request, serviceName);
                 } else {
                     body = getString(R.string.IW_push_unknown_service_authenticate_request);
                 }
             } else if (action.equals("activate")) {
-                String activateBody;
                 title = getString(R.string.IW_title_push_activate_request);
                 if (!serviceName.isEmpty()) {
-                    activateBody = getString(R.string.IW_body_push_activate_request, new Object[]{serviceName});
+                    body = getString(R.string.IW_body_push_activate_request, serviceName);
                 } else {
-                    activateBody = getString(R.string.IW_push_unknown_service_activate_request);
+                    body = getString(R.string.IW_push_unknown_service_activate_request);
                 }
-                body = activateBody;
             }
             intent.putExtra("alias", alias);
             intent.putExtra("servid", serviceId);

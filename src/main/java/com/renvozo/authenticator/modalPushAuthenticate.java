@@ -540,8 +540,8 @@ public class modalPushAuthenticate extends AppCompatActivity implements ActionCa
         if(hasFingerprint && (canUseBioKey || mustUseBioKey))
         {
             fingerprintHelper = new FingerprintAuthenticator(this);
-            fingerprintHelper.setAuthListener((ReadyCallback) this);
-            fingerprintHelper.setHelpListener((ActionCallback) this);
+            fingerprintHelper.setAuthListener(this);
+            fingerprintHelper.setHelpListener(this);
         }
         // setup the view
         if(hasFingerprint && hasBioKey && (canUseBioKey || mustUseBioKey))
