@@ -103,13 +103,13 @@ public class iwBroadcastReceiver extends FirebaseMessagingService {
         // The request code changes each second, so notifications built in different seconds get
         // different PendingIntents.
         int requestCode = ((int) System.currentTimeMillis()) / 1000;
-        PendingIntent activity = PendingIntent.getActivity(getApplicationContext(), requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         android.support.v4.app.NotificationCompat.Builder builder = new android.support.v4.app.NotificationCompat.Builder(getApplicationContext())
                 .setSmallIcon(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? R.drawable.push_icon : R.drawable.appicon91).setContentTitle(title).setContentText(body);
         // all default alerts, plus the lights flag
         builder.setDefaults(Notification.DEFAULT_ALL);
         // The notification id is always 1, so a new push replaces any notification still shown.
-        notificationManager.notify(1, builder.setStyle(new android.support.v4.app.NotificationCompat.BigTextStyle().bigText(body)).setContentIntent(activity).build());
+        notificationManager.notify(1, builder.setStyle(new android.support.v4.app.NotificationCompat.BigTextStyle().bigText(body)).setContentIntent(pendingIntent).build());
         if (action.length() != 0 || !action.isEmpty()) {
             UiFunctions.logDebug(new StringBuilder("iwBroadcastReceiver - start activity for action: ").append(action).append(" - alias ").append(alias).toString());
             getApplicationContext().startActivity(intent);
