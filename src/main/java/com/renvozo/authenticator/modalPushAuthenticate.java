@@ -81,8 +81,8 @@ public class modalPushAuthenticate extends AppCompatActivity implements ActionCa
     EditText pinInput;
     // -------------------------------------------------------------------------
     final Handler pinHandler = new PushAuthenticateFinalizeHandler(this);
-    final Handler fingerprintHandler = new PushAuthenticateResultHandler(this);
-    final Handler fallbackHandler = new PushAuthenticateErrorHandler(this);
+    final Handler resultHandler = new PushAuthenticateResultHandler(this);
+    final Handler errorHandler = new PushAuthenticateErrorHandler(this);
     // -------------------------------------------------------------------------
     final void focusPinInput()
     {
@@ -210,14 +210,14 @@ public class modalPushAuthenticate extends AppCompatActivity implements ActionCa
     {
         UiFunctions.dialogInProgress.set(false);
         actionPending = true;
-        UiFunctions.showActionDialog(activity, 12, fingerprintHandler);
+        UiFunctions.showActionDialog(activity, 12, resultHandler);
     }
     // -------------------------------------------------------------------------
     final void confirmWithErrorHandler()
     {
         UiFunctions.dialogInProgress.set(false);
         actionPending = true;
-        UiFunctions.showActionDialog(activity, 12, fallbackHandler);
+        UiFunctions.showActionDialog(activity, 12, errorHandler);
     }
     // -------------------------------------------------------------------------
     // ends the action 12 round trip started by the confirm methods
