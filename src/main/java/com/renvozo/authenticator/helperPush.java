@@ -41,7 +41,7 @@ public class helperPush extends FirebaseInstanceIdService {
     static boolean missingBiokey = false;
     static com.google.firebase.messaging.FirebaseMessaging firebaseMessaging;
     static boolean notCompliantBiokey = false;
-    final static Handler timeoutHandler = new PushMessageHandler();
+    final static Handler timeoutHandler = new PushReturnHomeHandler();
     final static Handler checkPushHandler = new PushCheckHandler();
     private final static Handler registerHandler = new PushRegisterStartHandler();
     final static Handler resultHandler = new PushRegisterFinalizeHandler();
@@ -110,7 +110,7 @@ public class helperPush extends FirebaseInstanceIdService {
         mNotificationManager.cancel(1);
         mNotificationManager.cancelAll();
 
-        // cancelRequested is set only here; PushMessageHandler clears it once handed on.
+        // cancelRequested is set only here; PushReturnHomeHandler clears it once handed on.
         if (!_homeReturn) {
             cancelRequested = true;
         }

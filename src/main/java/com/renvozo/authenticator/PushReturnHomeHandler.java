@@ -5,7 +5,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 
-final class PushMessageHandler extends Handler {
+final class PushReturnHomeHandler extends Handler {
     public final void handleMessage(Message msg) {
         // A missing or non-compliant biokey always goes to viewServices with both flags as extras,
         // even when notifications are still queued.
