@@ -20,14 +20,14 @@ final class RegistrationTask extends AsyncTask {
             helperPush.firebaseMessaging = com.google.firebase.messaging.FirebaseMessaging.getInstance();
         }
         UiFunctions.logDebug(new StringBuilder("helperPush - senderId is ").append(IwLibFunctions.senderId).toString());
-        // Without a refresh, regId is cleared instead of being read from FCM.
+        // Without a refresh, pushToken is cleared instead of being read from FCM.
         if (refreshRegistration) {
             helperPush.pushToken = FirebaseInstanceId.getInstance().getToken();
         } else {
             helperPush.pushToken = "";
         }
         UiFunctions.logDebug(new StringBuilder("Registration ID is ").append(helperPush.pushToken).toString());
-        // Registration is skipped when regId equals the saved id.
+        // Registration is skipped when pushToken equals the saved id.
         if (helperPush.getRegistrationId().equals(helperPush.pushToken)) {
             UiFunctions.logDebug("FCM registration ID did not change, bypassing push register");
             helperPush.registrationPending = false;

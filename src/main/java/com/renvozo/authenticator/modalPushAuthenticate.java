@@ -475,7 +475,7 @@ public class modalPushAuthenticate extends AppCompatActivity implements ActionCa
 
         accountIndex = 0;
         // Case-insensitive linear search. When no service matches, accountIndex ends equal to
-        // serviceCount() and that value is set as the service rank.
+        // getServiceCount() and that value is set as the service rank.
         while((accountIndex < UiFunctions.tokenManager.getServiceCount()) && (serviceId.compareToIgnoreCase(UiFunctions.tokenManager.getSessionId(accountIndex)) != 0))
         {
             accountIndex++;
