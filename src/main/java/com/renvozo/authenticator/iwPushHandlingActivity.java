@@ -13,7 +13,7 @@ import android.os.Handler;
 public class iwPushHandlingActivity extends Activity {
     String action;
     Context appContext;
-    final Handler errorHandler = new PushAuthenticateHandler(this);
+    final Handler authenticateHandler = new PushAuthenticateHandler(this);
     boolean hasFingerprint = false;
     public boolean homeReturn = true;
     iwPushHandlingActivity thisActivity;
@@ -77,7 +77,7 @@ public class iwPushHandlingActivity extends Activity {
         intent2.putExtra("servid", serviceId);
         intent2.putExtra("action", action);
         intent2.putExtra("context", pushContext);
-        intent2.setFlags(335544320);
+        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent2);
         finish();
     }

@@ -47,10 +47,10 @@ public class modalPushAuthenticate extends AppCompatActivity implements ActionCa
     private ActionBar actionBar;
     Context appContext;
     /**
-     * Becomes 1 only after a fingerprint success has decrypted the BioKey. From then on submitPin
-     * refuses an empty PIN in pin modes 1 and 9.
+     * 0 until the push is answered, then 1 for accept (button, Done or fingerprint) and 2 for
+     * refuse. Only 1 makes submitPin refuse an empty PIN in pin modes 1 and 9.
      */
-    int bioKeyState = 0;
+    int pinChoice = 0;
     /**
      * pinMode comes from the "pinmode" extra and defaults to 1. Mode 8 sets mustUseBioKey, mode 9
      * sets canUseBioKey, and mode 0 hides the PIN field.
@@ -81,8 +81,8 @@ public class modalPushAuthenticate extends AppCompatActivity implements ActionCa
     EditText pinInput;
     // -------------------------------------------------------------------------
     final Handler pinHandler = new PushAuthenticateFinalizeHandler(this);
-    final Handler fingerprintHandler = new PushAuthenticateResultHandler(this);
-    final Handler fallbackHandler = new PushAuthenticateErrorHandler(this);
+    final Handler resultHandler = new PushAuthenticateResultHandler(this);
+    final Handler errorHandler = new PushAuthenticateErrorHandler(this);
     // -------------------------------------------------------------------------
     final void focusPinInput()
     {
@@ -210,14 +210,14 @@ public class modalPushAuthenticate extends AppCompatActivity implements ActionCa
     {
         UiFunctions.dialogInProgress.set(false);
         actionPending = true;
-        UiFunctions.showActionDialog(activity, 12, fingerprintHandler);
+        UiFunctions.showActionDialog(activity, 12, resultHandler);
     }
     // -------------------------------------------------------------------------
     final void confirmWithErrorHandler()
     {
         UiFunctions.dialogInProgress.set(false);
         actionPending = true;
-        UiFunctions.showActionDialog(activity, 12, fallbackHandler);
+        UiFunctions.showActionDialog(activity, 12, errorHandler);
     }
     // -------------------------------------------------------------------------
     // ends the action 12 round trip started by the confirm methods
@@ -267,7 +267,7 @@ public class modalPushAuthenticate extends AppCompatActivity implements ActionCa
                 byte[] clearKey;
                 try
                 {
-                    // If decryption fails, a dialog is shown and the method returns. bioKeyState,
+                    // If decryption fails, a dialog is shown and the method returns. pinChoice,
                     // setAcceptPush and the action dialog are then left untouched.
                     clearKey = cipher.doFinal(signedKey);
                     // new String(byte[]) decodes with the platform default charset.
@@ -284,7 +284,7 @@ public class modalPushAuthenticate extends AppCompatActivity implements ActionCa
             }
             IwLibFunctions.setBioKey(decryptedBioKey);
             // Marks the fingerprint as passed for submitPin.
-            bioKeyState = 1;
+            pinChoice = 1;
             IwLibFunctions.setAcceptPush(true);
             // Unlike the confirm methods, this path sets dialogInProgress to true before showing
             // the action dialog.
@@ -311,7 +311,7 @@ public class modalPushAuthenticate extends AppCompatActivity implements ActionCa
         UiFunctions.hideKeyboardSafely(modalPushAuthenticate.this);
         UiFunctions.dialogInProgress.set(true);
 		String pin = pinInput.getText().toString();
-        if(  (pinMode == 1 || pinMode == 9) && bioKeyState == 1 )
+        if(  (pinMode == 1 || pinMode == 9) && pinChoice == 1 )
         {
             if (!IwLibFunctions.isValidPinLength(pin))
             {
@@ -475,7 +475,7 @@ public class modalPushAuthenticate extends AppCompatActivity implements ActionCa
 
         accountIndex = 0;
         // Case-insensitive linear search. When no service matches, accountIndex ends equal to
-        // serviceCount() and that value is set as the service rank.
+        // getServiceCount() and that value is set as the service rank.
         while((accountIndex < UiFunctions.tokenManager.getServiceCount()) && (serviceId.compareToIgnoreCase(UiFunctions.tokenManager.getSessionId(accountIndex)) != 0))
         {
             accountIndex++;
@@ -540,8 +540,8 @@ public class modalPushAuthenticate extends AppCompatActivity implements ActionCa
         if(hasFingerprint && (canUseBioKey || mustUseBioKey))
         {
             fingerprintHelper = new FingerprintAuthenticator(this);
-            fingerprintHelper.setAuthListener((ReadyCallback) this);
-            fingerprintHelper.setHelpListener((ActionCallback) this);
+            fingerprintHelper.setAuthListener(this);
+            fingerprintHelper.setHelpListener(this);
         }
         // setup the view
         if(hasFingerprint && hasBioKey && (canUseBioKey || mustUseBioKey))
@@ -557,9 +557,9 @@ public class modalPushAuthenticate extends AppCompatActivity implements ActionCa
 		yesButton.setOnClickListener(new PushAuthenticateClickListener(this));
 		noButton.setOnClickListener(new PushAuthenticateButtonListener(this));
 		mainContent.setOnTouchListener(new PushAuthenticateTouchListener(this));
-        bioSwitchPinButton.setOnClickListener(new PushAuthenticateClickListener2(this));
-        bioSwitchPinArrow.setOnClickListener(new PushAuthenticateSecondClickListener(this));
-        bioHidePinArrow.setOnClickListener(new PushAuthenticateCheckListener(this));
+        bioSwitchPinButton.setOnClickListener(new PushAuthenticateSwitchPinListener(this));
+        bioSwitchPinArrow.setOnClickListener(new PushAuthenticateSwitchPinArrowListener(this));
+        bioHidePinArrow.setOnClickListener(new PushAuthenticateHidePinArrowListener(this));
         // In mode 8 there is no way to switch to the PIN. Without an enrolled fingerprint and
         // BioKey, every input and the refuse button are hidden, and only the dialog remains.
         if(mustUseBioKey)
