@@ -800,9 +800,9 @@ public final class IwLibFunctions {
 	}
 	
 	/**
-	 * Any value other than 1 counts as enabled.
+	 * Any value other than 1 counts as not activated.
 	 */
-	public static boolean isServiceEnabled() {
+	public static boolean isNotActivated() {
 		return(UiFunctions.tokenManager.isActivated() != 1);
 	}
 	

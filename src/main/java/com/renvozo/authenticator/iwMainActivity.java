@@ -283,9 +283,9 @@ public class iwMainActivity extends AppCompatActivity {
         } else if (UiFunctions.tokenManager.mustUpgradeVersion() != 0) {
             UiFunctions.showMajorVersionError(this, false);
         } else if (action == null || action.length() == 0) {
-            // When isServiceEnabled() returns true, preferences are reset and the activation
+            // When isNotActivated() returns true, preferences are reset and the activation
             // screen opens.
-            if (IwLibFunctions.isServiceEnabled()) {
+            if (IwLibFunctions.isNotActivated()) {
                 UiFunctions.logDebug("iwMainActivity - application is not activated");
                 PreferencesHelper.resetPreferences(this);
                 intent = new Intent(this, modalActivation.class);

@@ -143,7 +143,7 @@ public class viewAbout extends AppCompatActivity
         populateDrawer();
         // Here the app is treated as not activated: preferences are wiped and modalActivation
         // opens as a new, cleared task that replaces this screen.
-        if ( IwLibFunctions.isServiceEnabled() ) {
+        if ( IwLibFunctions.isNotActivated() ) {
             UiFunctions.logDebug( "iwMainActivity - application is not activated" );
 
             PreferencesHelper.resetPreferences( this );

@@ -78,7 +78,7 @@ extends AppCompatActivity {
         super.onResume();
         // When this check returns true, stored preferences are wiped and the activation screen
         // opens in a new task, replacing this one.
-        if (IwLibFunctions.isServiceEnabled()) {
+        if (IwLibFunctions.isNotActivated()) {
             UiFunctions.logDebug(
                 "iwMainActivity - application is not activated");
             PreferencesHelper.resetPreferences(this);

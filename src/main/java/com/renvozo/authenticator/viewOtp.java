@@ -116,7 +116,7 @@ extends AppCompatActivity {
                 .SOFT_INPUT_STATE_HIDDEN
         );
         UiFunctions.hideKeyboardSafely(this);
-        if (IwLibFunctions.isServiceEnabled()) {
+        if (IwLibFunctions.isNotActivated()) {
             UiFunctions.logDebug(
                 "iwMainActivity - application is not activated");
             PreferencesHelper.resetPreferences(this);

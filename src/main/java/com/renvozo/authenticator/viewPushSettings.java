@@ -160,7 +160,7 @@ public class viewPushSettings extends AppCompatActivity {
 
         setupDrawer();
         // if the lib has not been activated
-        if (IwLibFunctions.isServiceEnabled()) {
+        if (IwLibFunctions.isNotActivated()) {
             UiFunctions.logDebug("iwMainActivity - application is not activated");
             PreferencesHelper.resetPreferences(this);
             Intent intent = new Intent(viewPushSettings.this, modalActivation.class);

@@ -204,7 +204,7 @@ public class viewRegisterBioKey extends AppCompatActivity implements ActionCallb
 
         populateDrawer();
 
-        if (IwLibFunctions.isServiceEnabled()) {
+        if (IwLibFunctions.isNotActivated()) {
             UiFunctions.logDebug("iwMainActivity - application is not activated");
             PreferencesHelper.resetPreferences(this);
             Intent intent = new Intent(this, modalActivation.class);

@@ -453,10 +453,10 @@ public class viewServices extends AppCompatActivity {
 
 		setupDrawer();
 
-		// When isServiceEnabled() returns true, preferences are reset and modalActivation starts
+		// When isNotActivated() returns true, preferences are reset and modalActivation starts
 		// in a new task, clearing the old one on API 11+; finish() does not stop the rest of
 		// onResume, which still runs.
-		if (IwLibFunctions.isServiceEnabled()) {
+		if (IwLibFunctions.isNotActivated()) {
 
 			UiFunctions.logDebug("iwMainActivity - application is not activated");
 			PreferencesHelper.resetPreferences(this);

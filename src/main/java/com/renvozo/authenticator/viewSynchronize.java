@@ -121,7 +121,7 @@ public class viewSynchronize extends AppCompatActivity {
 
 		// Same redirect as in viewServices: preferences reset and modalActivation opened in a new
 		// task.
-		if (IwLibFunctions.isServiceEnabled()) {
+		if (IwLibFunctions.isNotActivated()) {
 
 			UiFunctions.logDebug("iwMainActivity - application is not activated");
 			PreferencesHelper.resetPreferences(this);

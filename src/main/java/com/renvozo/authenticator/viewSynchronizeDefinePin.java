@@ -175,7 +175,7 @@ public class viewSynchronizeDefinePin extends AppCompatActivity {
 		super.onResume();
 
 	// Same redirect to modalActivation as the other screens, with preferences reset first.
-	if (IwLibFunctions.isServiceEnabled()) {
+	if (IwLibFunctions.isNotActivated()) {
             // activate application
             UiFunctions.logDebug("iwMainActivity - application is not activated");
             PreferencesHelper.resetPreferences(this);

@@ -98,7 +98,7 @@ public class viewSynchronizeEnterPin extends AppCompatActivity
 	{
 		super.onResume();
 		
-		if ( IwLibFunctions.isServiceEnabled())
+		if ( IwLibFunctions.isNotActivated())
 		{
 			UiFunctions.logDebug("iwMainActivity - application is not activated");
 			PreferencesHelper.resetPreferences(this);

@@ -78,7 +78,7 @@ public class viewUpgradePin extends AppCompatActivity
 	{
 		super.onResume();
 
-		if ( IwLibFunctions.isServiceEnabled())
+		if ( IwLibFunctions.isNotActivated())
 		{
 			UiFunctions.logDebug("iwMainActivity - application is not activated");
 			PreferencesHelper.resetPreferences(this);
