@@ -26,13 +26,13 @@ final class ActionThread extends Thread
     public final void run() {
         long error = 0;
         try {
-            // Standard actions record themselves as the last setup action.
-            if(IwLibFunctions.isStandardAction( this.action )) {
+            // Start actions record themselves as the last setup action.
+            if(IwLibFunctions.isStartAction( this.action )) {
                 IwLibFunctions.lastSetupAction.getAndSet( this.action );
             }
-            // An online-only action goes ahead only when it matches the pending setup, and then
+            // A finalize action goes ahead only when it matches the pending setup, and then
             // clears the record to 0. A mismatch ends as error 190.
-            if(IwLibFunctions.isOnlineOnly( this.action )) {
+            if(IwLibFunctions.isFinalizeAction( this.action )) {
                 if(IwLibFunctions.isActionPending( this.action )) {
                     IwLibFunctions.lastSetupAction.getAndSet( 0 );
                 }

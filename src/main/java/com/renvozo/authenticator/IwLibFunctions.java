@@ -572,9 +572,9 @@ public final class IwLibFunctions {
 	}
 	
 	/**
-	 * These are the start codes. Their finalize counterparts are listed in isOnlineOnly.
+	 * These are the start codes. Their finalize counterparts are listed in isFinalizeAction.
 	 */
-	public static boolean isStandardAction(int action) {
+	public static boolean isStartAction(int action) {
 		if (action == 1 || action == 2  || action == 4 || action == 5 
 				|| action == 6 || action == 7 || action == 9 || action == 12 
 				|| action == 8 || action == 11 || action == 13
@@ -600,7 +600,7 @@ public final class IwLibFunctions {
 	/**
 	 * These are the finalize codes, each paired with a start code in isActionPending.
 	 */
-	public static boolean isOnlineOnly(int action) {
+	public static boolean isFinalizeAction(int action) {
 		if (action == 10 || action == 20  || action == 40 || action == 50 
 				|| action == 60 || action == 70 || action == 90 || action == 110 
 				|| action == 120 || action == 80 || action == 140
