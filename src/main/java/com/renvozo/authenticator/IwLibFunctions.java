@@ -583,7 +583,7 @@ public final class IwLibFunctions {
 		return false;
 	}
 	
-	public static int getServiceState() {
+	public static int getPushServiceRank() {
 		return UiFunctions.tokenManager.getRetryCount();
 	}
 	
@@ -609,7 +609,7 @@ public final class IwLibFunctions {
 		return false;
 	}
 	
-	public static String getServiceKey() {
+	public static String getPushAlias() {
 		return UiFunctions.tokenManager.getSecret();
 	}
 	
@@ -732,7 +732,7 @@ public final class IwLibFunctions {
 		return isPending;
 	}
 	
-	public static String getServiceLabel() {
+	public static String getPushAction() {
 		return UiFunctions.tokenManager.getSalt();
 	}
 	
@@ -779,7 +779,7 @@ public final class IwLibFunctions {
 		return err;
 	}
 	
-	public static String getTokenData() {
+	public static String getPushContext() {
 		return UiFunctions.tokenManager.getSignature();
 	}
 	

@@ -34,10 +34,10 @@ final class PushResultHandler2 extends Handler {
         IwLibFunctions.lastSetupAction.getAndSet(0);
         Intent intent;
         if (result == 0) {
-            String servid = Integer.toString(IwLibFunctions.getServiceIdAt(IwLibFunctions.getServiceState()));
-            String alias = IwLibFunctions.getServiceKey();
-            String action = IwLibFunctions.getServiceLabel();
-            String userdata = IwLibFunctions.getTokenData();
+            String servid = Integer.toString(IwLibFunctions.getServiceIdAt(IwLibFunctions.getPushServiceRank()));
+            String alias = IwLibFunctions.getPushAlias();
+            String action = IwLibFunctions.getPushAction();
+            String userdata = IwLibFunctions.getPushContext();
             // An empty action means no push is pending, so startup continues normally.
             if (action.length() != 0) {
                 UiFunctions.logDebug(new StringBuilder("helperPush - Check push returned push pending for action: ").append(action).toString());
