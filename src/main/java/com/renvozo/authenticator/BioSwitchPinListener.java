@@ -14,12 +14,12 @@ final class BioSwitchPinListener implements DialogInterface.OnClickListener {
      * This value is only tested against zero: a non-zero value sends viewOtpEnterPin to the
      * services list.
      */
-    final long pinSetValue;
+    final long hasNoPin;
     final Activity activity;
 
-    BioSwitchPinListener(Activity pActivity, long pPinSetValue) {
+    BioSwitchPinListener(Activity pActivity, long pHasNoPin) {
         this.activity    = pActivity;
-        this.pinSetValue = pPinSetValue;
+        this.hasNoPin    = pHasNoPin;
     }
 
     /**
@@ -31,7 +31,7 @@ final class BioSwitchPinListener implements DialogInterface.OnClickListener {
         // The two type checks are independent, so an activity of neither type makes the click do
         // nothing.
         if (this.activity instanceof viewOtpEnterPin) {
-            if (this.pinSetValue != 0) {
+            if (this.hasNoPin != 0) {
                 Intent openServices = new Intent(this.activity, viewServices.class);
 
                 openServices.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -567,8 +567,8 @@ public final class IwLibFunctions {
 		return offlineOtp;
 	}
 	
-	public static void setPendingCode(String parent) {
-		pendingCode = parent;
+	public static void setPendingCode(String code) {
+		pendingCode = code;
 	}
 	
 	/**
@@ -768,8 +768,8 @@ public final class IwLibFunctions {
 			UiFunctions.logDebug("iwLibFunctions - checkData nothing changed");
 		}
 	}
-	public static void setPin(String pin2) {
-		pin = pin2;
+	public static void setPin(String aPin) {
+		pin = aPin;
 	}
 	
 	private static long checkPush(Activity parent){
@@ -783,8 +783,8 @@ public final class IwLibFunctions {
 		return UiFunctions.tokenManager.getSignature();
 	}
 	
-	public static void setOldPin(String pin2) {
-		oldPin = pin2;
+	public static void setOldPin(String anOldPin) {
+		oldPin = anOldPin;
 	}
 	
 	private static long startOnlineOtp (Activity parent){
@@ -814,10 +814,10 @@ public final class IwLibFunctions {
 	
 
 	private static Long finalizeOnlineOtp(Activity parent) {
-		long otp = UiFunctions.tokenManager.computeOtp(serviceRank, pin, 0);
-		UiFunctions.logDebug("iwLibFunctions - online OTP Finalize - err " + otp);
+		long err = UiFunctions.tokenManager.computeOtp(serviceRank, pin, 0);
+		UiFunctions.logDebug("iwLibFunctions - online OTP Finalize - err " + err);
 		saveInternalData(parent);
-		return otp;
+		return err;
 	}
 	
 	public static long hasNoPin() {
@@ -828,10 +828,10 @@ public final class IwLibFunctions {
 	
 	private static long finalizeBioOtp(Activity parent) {
 		UiFunctions.logDebug("iwLibFunctions - currentBioKey set");
-		long otp = UiFunctions.tokenManager.computeOtp(serviceRank, bioKey, 1);
-		UiFunctions.logDebug("iwLibFunctions - online OTP Finalize - res " + otp);
+		long err = UiFunctions.tokenManager.computeOtp(serviceRank, bioKey, 1);
+		UiFunctions.logDebug("iwLibFunctions - online OTP Finalize - res " + err);
 		saveInternalData(parent);
-		return otp;
+		return err;
 	}
 	
 	public static long allowOnlineOtp() {
@@ -840,17 +840,17 @@ public final class IwLibFunctions {
 	}
 	
 	private static long startBioKey(Activity parent){
-		long bioKey = UiFunctions.tokenManager.startBiokeySetup();
-		UiFunctions.logDebug("iwLibFunctions - Start BioKey - res " + bioKey);
+		long err = UiFunctions.tokenManager.startBiokeySetup();
+		UiFunctions.logDebug("iwLibFunctions - Start BioKey - res " + err);
 		saveInternalData(parent);
-		return bioKey;
+		return err;
 	}
 	
 	private static long finalizeBioKey(Activity parent){
-		long bioKey = UiFunctions.tokenManager.confirmBiokeySetup(IwLibFunctions.bioKey, pin);
-		UiFunctions.logDebug("iwLibFunctions - Finalize BioKey - res " + bioKey);
+		long err = UiFunctions.tokenManager.confirmBiokeySetup(IwLibFunctions.bioKey, pin);
+		UiFunctions.logDebug("iwLibFunctions - Finalize BioKey - res " + err);
 		saveInternalData(parent);
-		return bioKey;
+		return err;
 	}
 	
 	public static boolean isPinLocked() {

@@ -260,9 +260,9 @@ public final class UiFunctions {
 	    }	
 	}
 
-	public static void startBackgroundTask(int secondsToWait, Handler nextHandler) {
+	public static void startBackgroundTask(int delayMillis, Handler nextHandler) {
 		
-		DelayedMessageThread delayedMgThread = new DelayedMessageThread(secondsToWait, nextHandler);
+		DelayedMessageThread delayedMgThread = new DelayedMessageThread(delayMillis, nextHandler);
 		delayedMgThread.start();
 		
 	}
