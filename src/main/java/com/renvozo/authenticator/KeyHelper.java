@@ -44,7 +44,7 @@ public class KeyHelper
 
     /**
      * Initialize the cipher for the given mode:
-     * 1 encrypts with the public key, 2 decrypts with the private key.
+     * ENCRYPT_MODE uses the public key, DECRYPT_MODE the private key.
      */
     public static Cipher initCipher(int opmode ){
         try {
@@ -59,16 +59,16 @@ public class KeyHelper
         }
         try {
             KeyStore.getInstance("AndroidKeyStore").load(null);
-			if (opmode == 1) {
-				PublicKey publicKey = getPublicKey2();
+			if (opmode == Cipher.ENCRYPT_MODE) {
+				PublicKey publicKey = getPublicKey();
                 cipher.init(opmode, publicKey, cipher.getParameters());
             }
-			else if (opmode == 2) {
+			else if (opmode == Cipher.DECRYPT_MODE) {
 				PrivateKey privateKey = getPrivateKey();
                 cipher.init(opmode, privateKey, cipher.getParameters());
             }
         } catch (RuntimeException | InvalidKeyException e) {
-            // Key lookup failures from getPublicKey2 or getPrivateKey arrive as RuntimeException
+            // Key lookup failures from getPublicKey or getPrivateKey arrive as RuntimeException
             // and leave with the same "InvalidKey" message as a rejected key.
             throw new RuntimeException( "InvalidKey", e );
         } catch (KeyStoreException | CertificateException | IOException | NoSuchAlgorithmException e) {
@@ -159,7 +159,7 @@ public class KeyHelper
     /*
      * get the public key of the keystore
      */
-    private static PublicKey getPublicKey2() {
+    private static PublicKey getPublicKey() {
         PublicKey publicKey = null;
         try {
             keyStore = KeyStore.getInstance("AndroidKeyStore");
