@@ -229,7 +229,7 @@ public final class IwLibFunctions {
 			}
 		}
 		//cannot read file, trying shared_preferences
-		SharedPreferences settings = parent.getSharedPreferences(prefsName, 0);
+		SharedPreferences settings = parent.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		return settings.getString(filename, "");
 	}
 	

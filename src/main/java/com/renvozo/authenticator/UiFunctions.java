@@ -441,7 +441,7 @@ public final class UiFunctions {
 	        }
 	        
 	        // start activity using Intent
-	        if (Build.VERSION.SDK_INT >= 11){
+	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 	        	// FLAG_ACTIVITY_CLEAR_TASK exists only from API 11, so older devices get CLEAR_TOP
 	        	// alone. It takes effect only together with FLAG_ACTIVITY_NEW_TASK.
 	        	intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);		
@@ -1007,8 +1007,7 @@ public final class UiFunctions {
 
     public static void toggleKeyboard(Activity activity) {
         InputMethodManager imm = (InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        // 1 is InputMethodManager.HIDE_IMPLICIT_ONLY.
-        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
     }
 
 	public static void hideKeyboardSafely(Activity activity) {

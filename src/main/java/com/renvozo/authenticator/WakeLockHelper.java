@@ -22,8 +22,7 @@ public abstract class WakeLockHelper
             wakeLock.release();
         }
 
-        // Full wake lock that also turns the screen on and keeps it on briefly after release
-        wakeLock = ((PowerManager)context.getSystemService("power")).newWakeLock(805306394, "WakeLock");
+        wakeLock = ((PowerManager)context.getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "WakeLock");
         wakeLock.acquire();
     }
 

@@ -40,9 +40,8 @@ public class helperTextViewPlus extends TextView {
         String fontName;
 
         a = context.obtainStyledAttributes(attrs, R.styleable.IW_FontAttrs);
-        // Index 0 is the first attribute of IW_FontAttrs. It is null when the layout does not set
-        // it.
-        fontName = a.getString(0);
+        // The font name is null when the layout does not set it.
+        fontName = a.getString(R.styleable.IW_FontAttrs_iwFont);
         loadTypeface(context, fontName);
         // The TypedArray must not be used after recycle.
         a.recycle();
