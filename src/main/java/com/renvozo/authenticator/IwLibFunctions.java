@@ -813,7 +813,7 @@ public final class IwLibFunctions {
 	}
 	
 
-	private static Long finalizeOnlineOtp(Activity parent) {
+	private static long finalizeOnlineOtp(Activity parent) {
 		long err = UiFunctions.tokenManager.computeOtp(serviceRank, pin, 0);
 		UiFunctions.logDebug("iwLibFunctions - online OTP Finalize - err " + err);
 		saveInternalData(parent);
@@ -888,7 +888,7 @@ public final class IwLibFunctions {
 		return err;
 	}
 	private static long finalizeSynchronize (Activity parent){
-		long err = (int) UiFunctions.tokenManager.confirmSynchro(pin);
+		long err = UiFunctions.tokenManager.confirmSynchro(pin);
 		UiFunctions.logDebug("iwLibFunctions - Finalize synchronize - err " + err);
 		saveInternalData(parent);
 		return err;
@@ -944,7 +944,7 @@ public final class IwLibFunctions {
 		return err;
 	}
 	private static long startReset(Activity parent){
-		long err = (int) UiFunctions.tokenManager.requestReset(pendingCode);
+		long err = UiFunctions.tokenManager.requestReset(pendingCode);
 		UiFunctions.logDebug("iwLibFunctions - Start Reset/Unlock - err " + err);
 		saveInternalData(parent);
 		return err;

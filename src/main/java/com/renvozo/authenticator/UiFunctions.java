@@ -964,19 +964,17 @@ public final class UiFunctions {
 
 	public static void showNoDeviceError(Activity activity) {
 
-		int action = 9;
 		DialogInterface.OnClickListener nextHandler = new IwMainLauncherListener(activity);
 		// Code 9 selects the no-device message; OK opens the main activity, which starts the
 		// activation again.
-		showErrorCode(activity, action, nextHandler);
+		showErrorCode(activity, 9, nextHandler);
 	}
 
 	public static void showCodeError(Activity activity) {
 
-		int action = 2;
 		DialogInterface.OnClickListener nextHandler = new UnlockLauncherListener(activity);
 		// Code 2 selects the wrong-code message; OK goes back to the unlock screen.
-		showErrorCode(activity, action, nextHandler);
+		showErrorCode(activity, 2, nextHandler);
 	}
 
     public static void showBackButtonHint(Activity activity) {
@@ -1001,8 +999,7 @@ public final class UiFunctions {
 
     public static DialogInterface.OnClickListener createScannerListener(Activity activity) {
 
-        DialogInterface.OnClickListener clickListener = new FinishUnlessServicesListener(activity);
-        return clickListener;
+        return new FinishUnlessServicesListener(activity);
     }
 
     public static void toggleKeyboard(Activity activity) {
