@@ -13,7 +13,7 @@ public final class FingerprintAuthenticator {
 
     // Custom listeners that can handle each type of fingerprint event
     ReadyCallback authListener;
-    ActionCallback helpListener;
+    ActionCallback failureListener;
 
     // The authentication callback from the operating system
     private FingerprintManager.AuthenticationCallback authCallback;
@@ -60,8 +60,8 @@ public final class FingerprintAuthenticator {
         }
     }
 
-    public final void setHelpListener(ActionCallback helpListener) {
-        this.helpListener = helpListener;
+    public final void setFailureListener(ActionCallback failureListener) {
+        this.failureListener = failureListener;
     }
 
     public final void setAuthListener(ReadyCallback authListener) {

@@ -22,8 +22,8 @@ final class FingerprintCallback extends FingerprintManager.AuthenticationCallbac
     @Override
     public final void onAuthenticationFailed() {
         super.onAuthenticationFailed();
-        // A rejected finger goes to helpListener; this is skipped when no listener is set.
-        if (this.outer.helpListener != null) this.outer.helpListener.execute();
+        // A rejected finger goes to failureListener; this is skipped when no listener is set.
+        if (this.outer.failureListener != null) this.outer.failureListener.execute();
     }
 
     @Override

@@ -541,7 +541,7 @@ public class modalPushAuthenticate extends AppCompatActivity implements ActionCa
         {
             fingerprintHelper = new FingerprintAuthenticator(this);
             fingerprintHelper.setAuthListener((ReadyCallback) this);
-            fingerprintHelper.setHelpListener((ActionCallback) this);
+            fingerprintHelper.setFailureListener((ActionCallback) this);
         }
         // setup the view
         if(hasFingerprint && hasBioKey && (canUseBioKey || mustUseBioKey))

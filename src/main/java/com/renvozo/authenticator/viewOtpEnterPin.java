@@ -382,7 +382,7 @@ public class viewOtpEnterPin extends AppCompatActivity implements ActionCallback
             // Initialize the listener and listen for fingerprint events
             fingerprintAuthenticator = new FingerprintAuthenticator(viewOtpEnterPin.this);
             fingerprintAuthenticator.setAuthListener((ReadyCallback) viewOtpEnterPin.this);
-            fingerprintAuthenticator.setHelpListener((ActionCallback) viewOtpEnterPin.this);
+            fingerprintAuthenticator.setFailureListener((ActionCallback) viewOtpEnterPin.this);
         }
 
         // prepare the biometric stuff

@@ -289,7 +289,7 @@ public class viewRegisterBioKey extends AppCompatActivity implements ActionCallb
             UiFunctions.logDebug("viewRegisterBioKey - registerBioKeyStart");
             bioKeyRegistrar = new FingerprintAuthenticator(this);
             bioKeyRegistrar.setAuthListener(this);
-            bioKeyRegistrar.setHelpListener(this);
+            bioKeyRegistrar.setFailureListener(this);
             IwLibFunctions.startAction(this, 14, restartHandler);
         }
         else {
