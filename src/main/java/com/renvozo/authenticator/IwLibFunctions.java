@@ -853,7 +853,7 @@ public final class IwLibFunctions {
 		return err;
 	}
 	
-	public static boolean isPinLocked() {
+	public static boolean pushShouldSynchronize() {
 		return (UiFunctions.tokenManager.hasPushRequest() != 0); 
 	}
 	

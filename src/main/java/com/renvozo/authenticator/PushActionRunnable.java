@@ -42,7 +42,7 @@ final class PushActionRunnable implements Runnable
 			UiFunctions.logDebug("iwPushHandlingActivity - Action authenticate");             
 
 			// A locked PIN sends authentication to the synchronize screen instead of a dialog.
-			if (IwLibFunctions.isPinLocked()) 
+			if (IwLibFunctions.pushShouldSynchronize()) 
 			{
 				UiFunctions.logDebug("iwPushHandlingActivity - onCreate pushShouldSynchronize");
 
