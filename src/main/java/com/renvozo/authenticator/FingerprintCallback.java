@@ -7,10 +7,10 @@ import android.hardware.fingerprint.FingerprintManager;
  */
 final class FingerprintCallback extends FingerprintManager.AuthenticationCallback {
 
-    final FingerprintAuthenticator outer;
+    final FingerprintAuthenticator authenticator;
 
-    FingerprintCallback(FingerprintAuthenticator pOuter) {
-        this.outer = pOuter;
+    FingerprintCallback(FingerprintAuthenticator pAuthenticator) {
+        this.authenticator = pAuthenticator;
     }
 
     @Override
@@ -23,7 +23,7 @@ final class FingerprintCallback extends FingerprintManager.AuthenticationCallbac
     public final void onAuthenticationFailed() {
         super.onAuthenticationFailed();
         // A rejected finger goes to failureListener; this is skipped when no listener is set.
-        if (this.outer.failureListener != null) this.outer.failureListener.execute();
+        if (this.authenticator.failureListener != null) this.authenticator.failureListener.execute();
     }
 
     @Override
@@ -36,6 +36,6 @@ final class FingerprintCallback extends FingerprintManager.AuthenticationCallbac
     public final void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult result) {
         super.onAuthenticationSucceeded(result);
         // Success notifies authListener only, and only when one is set.
-        if (this.outer.authListener != null) this.outer.authListener.onDone();
+        if (this.authenticator.authListener != null) this.authenticator.authListener.onDone();
     }
 }
