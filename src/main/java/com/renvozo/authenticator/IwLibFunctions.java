@@ -229,7 +229,7 @@ public final class IwLibFunctions {
 			}
 		}
 		//cannot read file, trying shared_preferences
-		SharedPreferences settings = parent.getSharedPreferences(prefsName, 0);
+		SharedPreferences settings = parent.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		return settings.getString(filename, "");
 	}
 	
@@ -567,14 +567,14 @@ public final class IwLibFunctions {
 		return offlineOtp;
 	}
 	
-	public static void setPendingCode(String parent) {
-		pendingCode = parent;
+	public static void setPendingCode(String code) {
+		pendingCode = code;
 	}
 	
 	/**
-	 * These are the start codes. Their finalize counterparts are listed in isOnlineOnly.
+	 * These are the start codes. Their finalize counterparts are listed in isFinalizeAction.
 	 */
-	public static boolean isStandardAction(int action) {
+	public static boolean isStartAction(int action) {
 		if (action == 1 || action == 2  || action == 4 || action == 5 
 				|| action == 6 || action == 7 || action == 9 || action == 12 
 				|| action == 8 || action == 11 || action == 13
@@ -583,7 +583,7 @@ public final class IwLibFunctions {
 		return false;
 	}
 	
-	public static int getServiceState() {
+	public static int getPushServiceRank() {
 		return UiFunctions.tokenManager.getRetryCount();
 	}
 	
@@ -600,7 +600,7 @@ public final class IwLibFunctions {
 	/**
 	 * These are the finalize codes, each paired with a start code in isActionPending.
 	 */
-	public static boolean isOnlineOnly(int action) {
+	public static boolean isFinalizeAction(int action) {
 		if (action == 10 || action == 20  || action == 40 || action == 50 
 				|| action == 60 || action == 70 || action == 90 || action == 110 
 				|| action == 120 || action == 80 || action == 140
@@ -609,7 +609,7 @@ public final class IwLibFunctions {
 		return false;
 	}
 	
-	public static String getServiceKey() {
+	public static String getPushAlias() {
 		return UiFunctions.tokenManager.getSecret();
 	}
 	
@@ -732,7 +732,7 @@ public final class IwLibFunctions {
 		return isPending;
 	}
 	
-	public static String getServiceLabel() {
+	public static String getPushAction() {
 		return UiFunctions.tokenManager.getSalt();
 	}
 	
@@ -768,8 +768,8 @@ public final class IwLibFunctions {
 			UiFunctions.logDebug("iwLibFunctions - checkData nothing changed");
 		}
 	}
-	public static void setPin(String pin2) {
-		pin = pin2;
+	public static void setPin(String aPin) {
+		pin = aPin;
 	}
 	
 	private static long checkPush(Activity parent){
@@ -779,12 +779,12 @@ public final class IwLibFunctions {
 		return err;
 	}
 	
-	public static String getTokenData() {
+	public static String getPushContext() {
 		return UiFunctions.tokenManager.getSignature();
 	}
 	
-	public static void setOldPin(String pin2) {
-		oldPin = pin2;
+	public static void setOldPin(String anOldPin) {
+		oldPin = anOldPin;
 	}
 	
 	private static long startOnlineOtp (Activity parent){
@@ -800,9 +800,9 @@ public final class IwLibFunctions {
 	}
 	
 	/**
-	 * Any value other than 1 counts as enabled.
+	 * Any value other than 1 counts as not activated.
 	 */
-	public static boolean isServiceEnabled() {
+	public static boolean isNotActivated() {
 		return(UiFunctions.tokenManager.isActivated() != 1);
 	}
 	
@@ -813,11 +813,11 @@ public final class IwLibFunctions {
 	}
 	
 
-	private static Long finalizeOnlineOtp(Activity parent) {
-		long otp = UiFunctions.tokenManager.computeOtp(serviceRank, pin, 0);
-		UiFunctions.logDebug("iwLibFunctions - online OTP Finalize - err " + otp);
+	private static long finalizeOnlineOtp(Activity parent) {
+		long err = UiFunctions.tokenManager.computeOtp(serviceRank, pin, 0);
+		UiFunctions.logDebug("iwLibFunctions - online OTP Finalize - err " + err);
 		saveInternalData(parent);
-		return otp;
+		return err;
 	}
 	
 	public static long hasNoPin() {
@@ -828,10 +828,10 @@ public final class IwLibFunctions {
 	
 	private static long finalizeBioOtp(Activity parent) {
 		UiFunctions.logDebug("iwLibFunctions - currentBioKey set");
-		long otp = UiFunctions.tokenManager.computeOtp(serviceRank, bioKey, 1);
-		UiFunctions.logDebug("iwLibFunctions - online OTP Finalize - res " + otp);
+		long err = UiFunctions.tokenManager.computeOtp(serviceRank, bioKey, 1);
+		UiFunctions.logDebug("iwLibFunctions - online OTP Finalize - res " + err);
 		saveInternalData(parent);
-		return otp;
+		return err;
 	}
 	
 	public static long allowOnlineOtp() {
@@ -840,20 +840,20 @@ public final class IwLibFunctions {
 	}
 	
 	private static long startBioKey(Activity parent){
-		long bioKey = UiFunctions.tokenManager.startBiokeySetup();
-		UiFunctions.logDebug("iwLibFunctions - Start BioKey - res " + bioKey);
+		long err = UiFunctions.tokenManager.startBiokeySetup();
+		UiFunctions.logDebug("iwLibFunctions - Start BioKey - res " + err);
 		saveInternalData(parent);
-		return bioKey;
+		return err;
 	}
 	
 	private static long finalizeBioKey(Activity parent){
-		long bioKey = UiFunctions.tokenManager.confirmBiokeySetup(IwLibFunctions.bioKey, pin);
-		UiFunctions.logDebug("iwLibFunctions - Finalize BioKey - res " + bioKey);
+		long err = UiFunctions.tokenManager.confirmBiokeySetup(IwLibFunctions.bioKey, pin);
+		UiFunctions.logDebug("iwLibFunctions - Finalize BioKey - res " + err);
 		saveInternalData(parent);
-		return bioKey;
+		return err;
 	}
 	
-	public static boolean isPinLocked() {
+	public static boolean pushShouldSynchronize() {
 		return (UiFunctions.tokenManager.hasPushRequest() != 0); 
 	}
 	
@@ -888,7 +888,7 @@ public final class IwLibFunctions {
 		return err;
 	}
 	private static long finalizeSynchronize (Activity parent){
-		long err = (int) UiFunctions.tokenManager.confirmSynchro(pin);
+		long err = UiFunctions.tokenManager.confirmSynchro(pin);
 		UiFunctions.logDebug("iwLibFunctions - Finalize synchronize - err " + err);
 		saveInternalData(parent);
 		return err;
@@ -944,7 +944,7 @@ public final class IwLibFunctions {
 		return err;
 	}
 	private static long startReset(Activity parent){
-		long err = (int) UiFunctions.tokenManager.requestReset(pendingCode);
+		long err = UiFunctions.tokenManager.requestReset(pendingCode);
 		UiFunctions.logDebug("iwLibFunctions - Start Reset/Unlock - err " + err);
 		saveInternalData(parent);
 		return err;

@@ -260,9 +260,9 @@ public final class UiFunctions {
 	    }	
 	}
 
-	public static void startBackgroundTask(int secondsToWait, Handler nextHandler) {
+	public static void startBackgroundTask(int delayMillis, Handler nextHandler) {
 		
-		DelayedMessageThread delayedMgThread = new DelayedMessageThread(secondsToWait, nextHandler);
+		DelayedMessageThread delayedMgThread = new DelayedMessageThread(delayMillis, nextHandler);
 		delayedMgThread.start();
 		
 	}
@@ -441,7 +441,7 @@ public final class UiFunctions {
 	        }
 	        
 	        // start activity using Intent
-	        if (Build.VERSION.SDK_INT >= 11){
+	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 	        	// FLAG_ACTIVITY_CLEAR_TASK exists only from API 11, so older devices get CLEAR_TOP
 	        	// alone. It takes effect only together with FLAG_ACTIVITY_NEW_TASK.
 	        	intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);		
@@ -964,19 +964,17 @@ public final class UiFunctions {
 
 	public static void showNoDeviceError(Activity activity) {
 
-		int action = 9;
 		DialogInterface.OnClickListener nextHandler = new IwMainLauncherListener(activity);
 		// Code 9 selects the no-device message; OK opens the main activity, which starts the
 		// activation again.
-		showErrorCode(activity, action, nextHandler);
+		showErrorCode(activity, 9, nextHandler);
 	}
 
 	public static void showCodeError(Activity activity) {
 
-		int action = 2;
 		DialogInterface.OnClickListener nextHandler = new UnlockLauncherListener(activity);
 		// Code 2 selects the wrong-code message; OK goes back to the unlock screen.
-		showErrorCode(activity, action, nextHandler);
+		showErrorCode(activity, 2, nextHandler);
 	}
 
     public static void showBackButtonHint(Activity activity) {
@@ -1001,14 +999,12 @@ public final class UiFunctions {
 
     public static DialogInterface.OnClickListener createScannerListener(Activity activity) {
 
-        DialogInterface.OnClickListener clickListener = new FinishUnlessServicesListener(activity);
-        return clickListener;
+        return new FinishUnlessServicesListener(activity);
     }
 
     public static void toggleKeyboard(Activity activity) {
         InputMethodManager imm = (InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        // 1 is InputMethodManager.HIDE_IMPLICIT_ONLY.
-        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
     }
 
 	public static void hideKeyboardSafely(Activity activity) {

@@ -541,7 +541,7 @@ public class modalPushAuthenticate extends AppCompatActivity implements ActionCa
         {
             fingerprintHelper = new FingerprintAuthenticator(this);
             fingerprintHelper.setAuthListener(this);
-            fingerprintHelper.setHelpListener(this);
+            fingerprintHelper.setFailureListener(this);
         }
         // setup the view
         if(hasFingerprint && hasBioKey && (canUseBioKey || mustUseBioKey))
