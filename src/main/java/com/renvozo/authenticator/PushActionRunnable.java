@@ -41,7 +41,7 @@ final class PushActionRunnable implements Runnable
 		{
 			UiFunctions.logDebug("iwPushHandlingActivity - Action authenticate");             
 
-			// A locked PIN sends authentication to the synchronize screen instead of a dialog.
+			// A push that asks for a synchronize sends authentication to that screen instead of a dialog.
 			if (IwLibFunctions.pushShouldSynchronize()) 
 			{
 				UiFunctions.logDebug("iwPushHandlingActivity - onCreate pushShouldSynchronize");
