@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 final class EnterPinRedirectListener implements DialogInterface.OnClickListener {
-    final EnterPinResultHandler2 handler;
+    final AddServiceEnterPinResultHandler handler;
 
-    EnterPinRedirectListener(final EnterPinResultHandler2 activity) {
+    EnterPinRedirectListener(final AddServiceEnterPinResultHandler handler) {
         super();
-        this.handler = activity;
+        this.handler = handler;
     }
 
     public final void onClick(final DialogInterface dialog, final int which) {

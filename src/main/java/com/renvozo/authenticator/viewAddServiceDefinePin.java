@@ -27,7 +27,7 @@ public class viewAddServiceDefinePin extends AppCompatActivity
     Button confirmButton;
     String serviceCode;
     boolean pinConfirmed, pinSet;
-    final Handler handlerOne = new DefinePinResultHandler2(this);
+    final Handler handlerOne = new AddServiceDefinePinResultHandler(this);
     final Handler handlerTwo = new DefinePinErrorHandler(this);
     private LinearLayout rootLayout;
 
@@ -151,7 +151,7 @@ public class viewAddServiceDefinePin extends AppCompatActivity
         pinLabel.setText(getString(R.string.lbl_pin_new));
         confirmPinLabel.setText(getString(R.string.lbl_pin_confirm));
         confirmButton.setText(getString(R.string.validate_command));
-        rootLayout.setOnTouchListener(new DefinePinTouchListener2(this));
+        rootLayout.setOnTouchListener(new AddServiceDefinePinTouchListener(this));
 
         // The button starts disabled only when both fields are empty. Text in either field enables
         // it.
@@ -174,7 +174,7 @@ public class viewAddServiceDefinePin extends AppCompatActivity
         pinConfirmInput.addTextChangedListener(pinConfirmWatcher);
         confirmButton.setOnClickListener(new DefinePinConfirmClickListener(this));
         // One listener instance is shared by both PIN fields.
-        DefinePinEditorActionListener2 eal = new DefinePinEditorActionListener2(this);
+        AddServiceDefinePinEditorActionListener eal = new AddServiceDefinePinEditorActionListener(this);
         pinInput.setOnEditorActionListener(eal);
         pinConfirmInput.setOnEditorActionListener(eal);
         toolbar.setNavigationOnClickListener(new DefinePinNextClickListener(this));

@@ -26,8 +26,8 @@ public class viewAddServiceEnterPin extends AppCompatActivity
     Button confirmButton;
     private TextView pinLabel;
     EditText pinInput;
-    private EnterPinTextWatcher2 pinWatcher;
-    final Handler handlerOne = new EnterPinResultHandler2(this);
+    private AddServiceEnterPinTextWatcher pinWatcher;
+    final Handler handlerOne = new AddServiceEnterPinResultHandler(this);
     final Handler handlerTwo = new EnterPinErrorHandler(this);
 
     /**
@@ -114,12 +114,12 @@ public class viewAddServiceEnterPin extends AppCompatActivity
             confirmButton.setBackgroundResource(R.drawable._green_button_style);
         }
 
-        pinWatcher = new EnterPinTextWatcher2(this);
+        pinWatcher = new AddServiceEnterPinTextWatcher(this);
         pinInput.addTextChangedListener(pinWatcher);
-        rootLayout.setOnTouchListener(new EnterPinTouchListener2(this));
+        rootLayout.setOnTouchListener(new AddServiceEnterPinTouchListener(this));
         confirmButton.setOnClickListener(new EnterPinSubmitClickListener(this));
         toolbar.setNavigationOnClickListener(new EnterPinSimpleClickListener(this));
-        pinInput.setOnEditorActionListener(new EnterPinEditorActionListener2(this));
+        pinInput.setOnEditorActionListener(new AddServiceEnterPinEditorActionListener(this));
 
     }
 

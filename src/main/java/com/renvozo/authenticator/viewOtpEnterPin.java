@@ -62,7 +62,7 @@ public class viewOtpEnterPin extends AppCompatActivity implements ActionCallback
     private RelativeLayout pinLayout;
     private TextView pinLabel;
     EditText pinField;
-    private EnterPinTextWatcher3 pinWatcher;
+    private OtpEnterPinTextWatcher pinWatcher;
     Button actionButton;
     private RelativeLayout bioKeyRegistrationLayout;
     private TextView registerBioKeyLink;
@@ -73,7 +73,7 @@ public class viewOtpEnterPin extends AppCompatActivity implements ActionCallback
     private FingerprintAuthenticator fingerprintAuthenticator;
 
     final Handler pinHandler = new EnterPinHandler(this);
-    final Handler otpHandler = new EnterPinResultHandler3(this);
+    final Handler otpHandler = new OtpEnterPinResultHandler(this);
 
     /**
      * Clears both the field and the cached pinText, so a retry starts from an empty PIN. The
@@ -115,7 +115,7 @@ public class viewOtpEnterPin extends AppCompatActivity implements ActionCallback
     private void setupPinEditor() {
         UiFunctions.setHideKeyboardOnDone(this, pinField);
         UiFunctions.showKeyboard(this, pinField);
-        pinField.setOnEditorActionListener(new EnterPinEditorActionListener3(this));
+        pinField.setOnEditorActionListener(new OtpEnterPinEditorActionListener(this));
     }
 
     void startOtpAction() {
@@ -308,7 +308,7 @@ public class viewOtpEnterPin extends AppCompatActivity implements ActionCallback
         }
 
         // watch for text on EditText fields
-        pinWatcher = new EnterPinTextWatcher3(this);
+        pinWatcher = new OtpEnterPinTextWatcher(this);
         pinField.addTextChangedListener(pinWatcher);
 
         // Does the relevant logo exist?
@@ -369,7 +369,7 @@ public class viewOtpEnterPin extends AppCompatActivity implements ActionCallback
         }
 
         // handle click & touch events
-        drawerLayout.setOnTouchListener(new EnterPinTouchListener3(this));
+        drawerLayout.setOnTouchListener(new OtpEnterPinTouchListener(this));
         actionButton.setOnClickListener(new EnterPinSubmitListener(this));
         toolbar.setNavigationOnClickListener(new EnterPinHelpListener(this));
         bioSwitchPinButton.setOnClickListener(new EnterPinBackListener(this));

@@ -54,7 +54,7 @@ public class viewSynchronizeDefinePin extends AppCompatActivity {
     /**
      * Answer to action 2: with a PIN already entered, stores it and runs action 20 again.
      */
-    final Handler errorHandler = new DefinePinResultHandler3(this);
+    final Handler errorHandler = new SynchronizeDefinePinStartHandler(this);
 
 
     /**

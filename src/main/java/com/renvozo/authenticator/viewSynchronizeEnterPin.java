@@ -24,15 +24,15 @@ public class viewSynchronizeEnterPin extends AppCompatActivity
 	viewSynchronizeEnterPin self;
 	String pinBuffer = "";
 	EditText pinField;
-	private EnterPinTextWatcher4 pinWatcher;
+	private SynchronizeEnterPinTextWatcher pinWatcher;
 	private ActionBar actionBar;
 	private LinearLayout contentLayout;
 	/**
 	 * Both handlers are created when the activity is constructed, so they exist before onCreate
 	 * and any listener can hand them to a dialog.
 	 */
-	final Handler otpHandler = new EnterPinHandler2(this);
-	final Handler startHandler = new EnterPinResultHandler4(this);
+	final Handler otpHandler = new SynchronizeEnterPinResultHandler(this);
+	final Handler startHandler = new SynchronizeEnterPinStartHandler(this);
 	private TextView pinLabel;
 	private Toolbar toolbar;
 
@@ -148,13 +148,13 @@ public class viewSynchronizeEnterPin extends AppCompatActivity
 		}
 		
 		// onStop takes the watcher back, so each start adds one.
-		pinWatcher = new EnterPinTextWatcher4(this);
+		pinWatcher = new SynchronizeEnterPinTextWatcher(this);
 		pinField.addTextChangedListener(pinWatcher);
 		UiFunctions.showKeyboard(this, (View)pinField);
-		contentLayout.setOnTouchListener(new EnterPinTouchListener4(this));
+		contentLayout.setOnTouchListener(new SynchronizeEnterPinTouchListener(this));
 		actionButton.setOnClickListener(new EnterPinClickListener(this));
 		toolbar.setNavigationOnClickListener(new EnterPinCancelClickListener(this));
-		pinField.setOnEditorActionListener(new EnterPinEditorActionListener4(this));
+		pinField.setOnEditorActionListener(new SynchronizeEnterPinEditorActionListener(this));
 	}
 	
 	@Override

@@ -8,7 +8,7 @@ import android.os.Message;
  * will either reset sync or display an error dialog with corresponding message.
  *
  */
-final class EnterPinHandler2 extends Handler {
+final class SynchronizeEnterPinResultHandler extends Handler {
 
     /**
      * Reference to the {@code viewSynchronizeEnterPin}.
@@ -16,9 +16,9 @@ final class EnterPinHandler2 extends Handler {
     final viewSynchronizeEnterPin enterPin;
 
     /**
-     * Creates a new {@code EnterPinHandler2} object.
+     * Creates a new {@code SynchronizeEnterPinResultHandler} object.
      */
-    EnterPinHandler2(viewSynchronizeEnterPin _vsep) {
+    SynchronizeEnterPinResultHandler(viewSynchronizeEnterPin _vsep) {
         enterPin = _vsep;
     }
 

@@ -9,16 +9,16 @@ import android.text.TextWatcher;
  *
  * @see viewSynchronizeEnterPin
  */
-final class EnterPinTextWatcher4 implements TextWatcher {
+final class SynchronizeEnterPinTextWatcher implements TextWatcher {
     /**
      * Reference to the {@code viewSynchronizeEnterPin} object.
      */
     final viewSynchronizeEnterPin enterPin;
 
     /**
-     * Creates a new {@code EnterPinTextWatcher4} object.
+     * Creates a new {@code SynchronizeEnterPinTextWatcher} object.
      */
-    EnterPinTextWatcher4(viewSynchronizeEnterPin _vsep) {
+    SynchronizeEnterPinTextWatcher(viewSynchronizeEnterPin _vsep) {
         enterPin = _vsep;
     }
 

@@ -8,16 +8,16 @@ import android.os.Message;
  * otherwise it displays an {@code AlertDialog} with the corresponding error message.
  *
  */
-final class DefinePinResultHandler3 extends Handler {
+final class SynchronizeDefinePinStartHandler extends Handler {
     /**
      * Reference to the {@code viewSynchronizeDefinePin} object.
      */
     final viewSynchronizeDefinePin definePin;
 
     /**
-     * Creates a new {@code DefinePinResultHandler3} object.
+     * Creates a new {@code SynchronizeDefinePinStartHandler} object.
      */
-    DefinePinResultHandler3(viewSynchronizeDefinePin _vsdp) {
+    SynchronizeDefinePinStartHandler(viewSynchronizeDefinePin _vsdp) {
         definePin = _vsdp;
     }
 

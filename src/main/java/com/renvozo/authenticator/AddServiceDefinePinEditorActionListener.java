@@ -4,10 +4,10 @@ import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
-final class DefinePinEditorActionListener2 implements TextView.OnEditorActionListener {
+final class AddServiceDefinePinEditorActionListener implements TextView.OnEditorActionListener {
     final viewAddServiceDefinePin definePin;
 
-    DefinePinEditorActionListener2(final viewAddServiceDefinePin activity) {
+    AddServiceDefinePinEditorActionListener(final viewAddServiceDefinePin activity) {
         super();
         this.definePin = activity;
     }

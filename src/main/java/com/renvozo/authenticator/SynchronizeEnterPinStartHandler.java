@@ -9,16 +9,16 @@ import android.os.Message;
  *
  * @see viewSynchronizeEnterPin
  */
-final class EnterPinResultHandler4 extends Handler {
+final class SynchronizeEnterPinStartHandler extends Handler {
     /**
      * Reference to the {@code viewSynchronizeEnterPin} object.
      */
     final viewSynchronizeEnterPin enterPin;
 
     /**
-     * Creates a new {@code EnterPinResultHandler4} object.
+     * Creates a new {@code SynchronizeEnterPinStartHandler} object.
      */
-    EnterPinResultHandler4(viewSynchronizeEnterPin _vsep) {
+    SynchronizeEnterPinStartHandler(viewSynchronizeEnterPin _vsep) {
         enterPin = _vsep;
     }
 

@@ -3,10 +3,10 @@ package com.renvozo.authenticator;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-final class EnterPinTextWatcher2 implements TextWatcher {
+final class AddServiceEnterPinTextWatcher implements TextWatcher {
     final viewAddServiceEnterPin enterPin;
 
-    EnterPinTextWatcher2(final viewAddServiceEnterPin activity) {
+    AddServiceEnterPinTextWatcher(final viewAddServiceEnterPin activity) {
         super();
         this.enterPin = activity;
     }

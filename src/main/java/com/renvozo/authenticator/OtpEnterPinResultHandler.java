@@ -4,11 +4,11 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 
-final class EnterPinResultHandler3 extends Handler {
+final class OtpEnterPinResultHandler extends Handler {
 
     final viewOtpEnterPin context;
 
-    EnterPinResultHandler3(viewOtpEnterPin viewOtpEnterPin){
+    OtpEnterPinResultHandler(viewOtpEnterPin viewOtpEnterPin){
         super();
         context = viewOtpEnterPin;
     }

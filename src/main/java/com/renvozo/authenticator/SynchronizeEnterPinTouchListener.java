@@ -4,11 +4,11 @@ import android.view.MotionEvent;
 import android.view.View;
 
 // Defines a touch listener to catch click outside keyboard
-final class EnterPinTouchListener4 implements View.OnTouchListener {
+final class SynchronizeEnterPinTouchListener implements View.OnTouchListener {
 
     final viewSynchronizeEnterPin enterPin;
 
-    EnterPinTouchListener4(viewSynchronizeEnterPin _vsep) {
+    SynchronizeEnterPinTouchListener(viewSynchronizeEnterPin _vsep) {
         enterPin = _vsep;
     }
 

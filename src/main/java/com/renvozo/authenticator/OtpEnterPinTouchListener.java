@@ -3,11 +3,11 @@ package com.renvozo.authenticator;
 import android.view.MotionEvent;
 import android.view.View;
 
-final class EnterPinTouchListener3 implements View.OnTouchListener {
+final class OtpEnterPinTouchListener implements View.OnTouchListener {
 
     final viewOtpEnterPin context;
 
-    EnterPinTouchListener3(viewOtpEnterPin viewOtpEnterPin){
+    OtpEnterPinTouchListener(viewOtpEnterPin viewOtpEnterPin){
         context = viewOtpEnterPin;
     }
    

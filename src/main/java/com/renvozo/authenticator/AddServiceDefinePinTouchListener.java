@@ -3,10 +3,10 @@ package com.renvozo.authenticator;
 import android.view.MotionEvent;
 import android.view.View;
 
-final class DefinePinTouchListener2 implements View.OnTouchListener {
+final class AddServiceDefinePinTouchListener implements View.OnTouchListener {
     final viewAddServiceDefinePin definePin;
 
-    DefinePinTouchListener2(final viewAddServiceDefinePin activity) {
+    AddServiceDefinePinTouchListener(final viewAddServiceDefinePin activity) {
         super();
         this.definePin = activity;
     }

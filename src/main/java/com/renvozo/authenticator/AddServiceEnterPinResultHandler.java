@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Message;
 
-final class EnterPinResultHandler2 extends Handler {
+final class AddServiceEnterPinResultHandler extends Handler {
     final viewAddServiceEnterPin enterPin;
 
-    EnterPinResultHandler2(final viewAddServiceEnterPin activity) {
+    AddServiceEnterPinResultHandler(final viewAddServiceEnterPin activity) {
         super();
         this.enterPin = activity;
     }

@@ -3,10 +3,10 @@ package com.renvozo.authenticator;
 import android.view.MotionEvent;
 import android.view.View;
 
-final class EnterPinTouchListener2 implements View.OnTouchListener {
+final class AddServiceEnterPinTouchListener implements View.OnTouchListener {
     final viewAddServiceEnterPin enterPin;
 
-    EnterPinTouchListener2(final viewAddServiceEnterPin activity) {
+    AddServiceEnterPinTouchListener(final viewAddServiceEnterPin activity) {
         super();
         this.enterPin = activity;
     }

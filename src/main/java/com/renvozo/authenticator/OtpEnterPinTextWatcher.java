@@ -3,11 +3,11 @@ package com.renvozo.authenticator;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-final class EnterPinTextWatcher3 implements TextWatcher {
+final class OtpEnterPinTextWatcher implements TextWatcher {
 
     final viewOtpEnterPin context;
 
-    EnterPinTextWatcher3(viewOtpEnterPin viewOtpEnterPin){
+    OtpEnterPinTextWatcher(viewOtpEnterPin viewOtpEnterPin){
         context = viewOtpEnterPin;
     }
 

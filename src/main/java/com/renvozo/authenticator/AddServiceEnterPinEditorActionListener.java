@@ -3,10 +3,10 @@ package com.renvozo.authenticator;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
-final class EnterPinEditorActionListener2 implements TextView.OnEditorActionListener {
+final class AddServiceEnterPinEditorActionListener implements TextView.OnEditorActionListener {
     final viewAddServiceEnterPin enterPin;
 
-    EnterPinEditorActionListener2(final viewAddServiceEnterPin activity) {
+    AddServiceEnterPinEditorActionListener(final viewAddServiceEnterPin activity) {
         super();
         this.enterPin = activity;
     }

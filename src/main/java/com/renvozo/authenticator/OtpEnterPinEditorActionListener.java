@@ -4,11 +4,11 @@ import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
-final class EnterPinEditorActionListener3 implements TextView.OnEditorActionListener {
+final class OtpEnterPinEditorActionListener implements TextView.OnEditorActionListener {
 
     final viewOtpEnterPin context;
 
-    EnterPinEditorActionListener3(viewOtpEnterPin viewOtpEnterPin){
+    OtpEnterPinEditorActionListener(viewOtpEnterPin viewOtpEnterPin){
         context = viewOtpEnterPin;
     }
    

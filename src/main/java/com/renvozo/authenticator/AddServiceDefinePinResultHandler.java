@@ -3,10 +3,10 @@ package com.renvozo.authenticator;
 import android.os.Handler;
 import android.os.Message;
 
-final class DefinePinResultHandler2 extends Handler {
+final class AddServiceDefinePinResultHandler extends Handler {
     final viewAddServiceDefinePin definePin;
 
-    DefinePinResultHandler2(final viewAddServiceDefinePin activity) {
+    AddServiceDefinePinResultHandler(final viewAddServiceDefinePin activity) {
         super();
         this.definePin = activity;
     }

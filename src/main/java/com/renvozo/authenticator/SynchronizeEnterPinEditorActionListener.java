@@ -9,16 +9,16 @@ import android.widget.TextView;
  * Submits the PIN when user presses the Done button with the virtual keyboard.
  *
  */
-final class EnterPinEditorActionListener4 implements TextView.OnEditorActionListener {
+final class SynchronizeEnterPinEditorActionListener implements TextView.OnEditorActionListener {
     /**
      * Reference to the {@code viewSynchronizeEnterPin} object.
      */
     final viewSynchronizeEnterPin enterPin;
 
     /**
-     * Creates a new {@code EnterPinEditorActionListener4} object.
+     * Creates a new {@code SynchronizeEnterPinEditorActionListener} object.
      */
-    EnterPinEditorActionListener4(viewSynchronizeEnterPin _vsep) {
+    SynchronizeEnterPinEditorActionListener(viewSynchronizeEnterPin _vsep) {
         enterPin = _vsep;
     }
 
