@@ -14,11 +14,11 @@ final class AddServiceDefinePinEditorActionListener implements TextView.OnEditor
 
     public final boolean onEditorAction(final TextView v, final int actionId, final KeyEvent event) {
         boolean actionHandled = false;
-        // Next moves focus to the confirm field, and 6 (IME_ACTION_DONE) validates.
+        // Next moves focus to the confirm field, and Done validates.
         if (actionId == EditorInfo.IME_ACTION_NEXT) {
             this.definePin.pinConfirmInput.requestFocus();
             actionHandled = true;
-        } else if (actionId == 6) {
+        } else if (actionId == EditorInfo.IME_ACTION_DONE) {
             this.definePin.validatePin();
             actionHandled = true;
         }

@@ -1,6 +1,7 @@
 package com.renvozo.authenticator;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 final class AddServiceEditorActionListener implements TextView.OnEditorActionListener {
@@ -13,8 +14,8 @@ final class AddServiceEditorActionListener implements TextView.OnEditorActionLis
     }
 
     public final boolean onEditorAction(final TextView v, final int actionId, final KeyEvent event) {
-        // 6 and 5 are IME_ACTION_DONE and IME_ACTION_NEXT. Both submit as a button tap would.
-        if (actionId == 6 || actionId == 5) {
+        // Done and Next both submit as a button tap would.
+        if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_NEXT) {
             this.addService.actionButton.performClick();
         }
         // Returning false leaves the default editor handling in place.

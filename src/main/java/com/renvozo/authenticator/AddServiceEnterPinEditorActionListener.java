@@ -1,6 +1,7 @@
 package com.renvozo.authenticator;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 final class AddServiceEnterPinEditorActionListener implements TextView.OnEditorActionListener {
@@ -12,8 +13,8 @@ final class AddServiceEnterPinEditorActionListener implements TextView.OnEditorA
     }
 
     public final boolean onEditorAction(final TextView v, final int actionId, final KeyEvent event) {
-        // Only 6 (IME_ACTION_DONE) submits, and it goes through the same click path as the button.
-        if (actionId == 6) {
+        // Only Done submits, and it goes through the same click path as the button.
+        if (actionId == EditorInfo.IME_ACTION_DONE) {
             this.enterPin.confirmButton.performClick();
         }
         // Returning false keeps the default editor handling.

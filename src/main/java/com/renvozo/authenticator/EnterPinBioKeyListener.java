@@ -18,7 +18,7 @@ final class EnterPinBioKeyListener implements View.OnClickListener {
         // Keeps the registration screen off the back stack; this screen closes after starting it.
         nextActivity.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         // CLEAR_TASK is added only on API 16 and later.
-        if(Build.VERSION.SDK_INT >= 16) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             nextActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         }
         nextActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -18,7 +18,7 @@ final class EnterPinServicesDialogListener implements DialogInterface.OnClickLis
         // Starts services as a new task, cleared first on API 11 and later, then closes this
         // screen.
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if(Build.VERSION.SDK_INT >= 11) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         }
         context.startActivity(i);

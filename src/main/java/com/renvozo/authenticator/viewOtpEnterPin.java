@@ -100,7 +100,7 @@ public class viewOtpEnterPin extends AppCompatActivity implements ActionCallback
         UiFunctions.hideKeyboardSafely(this);
         Intent intent = new Intent(this, viewServices.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -233,7 +233,7 @@ public class viewServices extends AppCompatActivity {
 
         if (services != null) {
             // API 14 and above use drawer_list_item; older versions use the sub-sandwich layout.
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 ArrayAdapter drawAdapter = new ArrayAdapter(this, R.layout.drawer_list_item, services);
                 drawerList.setAdapter(drawAdapter);
             } else {
@@ -461,7 +461,7 @@ public class viewServices extends AppCompatActivity {
 			UiFunctions.logDebug("iwMainActivity - application is not activated");
 			PreferencesHelper.resetPreferences(this);
 			Intent modalActivity = new Intent(this, modalActivation.class);
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				modalActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			modalActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(modalActivity);

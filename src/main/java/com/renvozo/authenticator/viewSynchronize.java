@@ -126,7 +126,7 @@ public class viewSynchronize extends AppCompatActivity {
 			UiFunctions.logDebug("iwMainActivity - application is not activated");
 			PreferencesHelper.resetPreferences(this);
 			Intent modalActivity = new Intent(this, modalActivation.class);
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				modalActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			modalActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(modalActivity);

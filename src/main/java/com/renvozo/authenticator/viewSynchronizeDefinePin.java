@@ -64,7 +64,7 @@ public class viewSynchronizeDefinePin extends AppCompatActivity {
     final void openServices() {
         Intent intent = new Intent(this, viewServices.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
@@ -180,7 +180,7 @@ public class viewSynchronizeDefinePin extends AppCompatActivity {
             UiFunctions.logDebug("iwMainActivity - application is not activated");
             PreferencesHelper.resetPreferences(this);
             Intent modalActivity = new Intent(this, modalActivation.class);
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 modalActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             modalActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(modalActivity);
