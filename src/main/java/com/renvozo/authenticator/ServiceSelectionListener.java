@@ -1,6 +1,5 @@
 package com.renvozo.authenticator;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -18,7 +17,7 @@ final class ServiceSelectionListener implements AdapterView.OnItemClickListener 
         // below uses them.
         if (UiFunctions.getResources() == null) {
             UiFunctions.logDebug("viewServices onResume getResources == null");
-            UiFunctions.updateResources((Activity) services);
+            UiFunctions.updateResources(services);
         }
 
         // otpPending records network availability at tap time. pendingCount holds the tapped

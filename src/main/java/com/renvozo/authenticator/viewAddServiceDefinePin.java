@@ -1,6 +1,5 @@
 package com.renvozo.authenticator;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Build;
@@ -67,13 +66,13 @@ public class viewAddServiceDefinePin extends AppCompatActivity
 
         if(!IwLibFunctions.isValidPinLength(first))
         {
-            UiFunctions.showNeutralDialog(this, getString(R.string.err_pinempty), (DialogInterface.OnClickListener) null);
+            UiFunctions.showNeutralDialog(this, getString(R.string.err_pinempty), null);
             pinInput.setText("");
             pinConfirmInput.setText("");
         }
         else if(!IwLibFunctions.isValidPin(first))
         {
-            UiFunctions.showNeutralDialog(this, getString(R.string.err_pin_format), (DialogInterface.OnClickListener) null);
+            UiFunctions.showNeutralDialog(this, getString(R.string.err_pin_format), null);
             pinInput.setText("");
             pinConfirmInput.setText("");
         }
@@ -90,7 +89,7 @@ public class viewAddServiceDefinePin extends AppCompatActivity
             }
             else
             {
-                UiFunctions.showNeutralDialog(this, getString(R.string.err_pindiff), (DialogInterface.OnClickListener) null);
+                UiFunctions.showNeutralDialog(this, getString(R.string.err_pindiff), null);
                 pinInput.setText("");
                 pinConfirmInput.setText("");
             }

@@ -1,7 +1,5 @@
 package com.renvozo.authenticator;
 
-import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -223,11 +221,11 @@ extends AppCompatActivity {
             ) {
                 UiFunctions
                     .showNeutralDialog(
-                        (Context) this,
+                        this,
                         getString(
                             R.string.iw_err_online_otp_error
                         ),
-                        (DialogInterface.OnClickListener) new OtpExitDialogListener(
+                        new OtpExitDialogListener(
                             this
                         )
                     )

@@ -381,8 +381,8 @@ public class viewOtpEnterPin extends AppCompatActivity implements ActionCallback
         if (hasFingerprint && (canUseBiokey || mustUseBiokey)) {
             // Initialize the listener and listen for fingerprint events
             fingerprintAuthenticator = new FingerprintAuthenticator(viewOtpEnterPin.this);
-            fingerprintAuthenticator.setAuthListener((ReadyCallback) viewOtpEnterPin.this);
-            fingerprintAuthenticator.setHelpListener((ActionCallback) viewOtpEnterPin.this);
+            fingerprintAuthenticator.setAuthListener(viewOtpEnterPin.this);
+            fingerprintAuthenticator.setHelpListener(viewOtpEnterPin.this);
         }
 
         // prepare the biometric stuff

@@ -8,7 +8,6 @@ import android.os.Handler;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
-import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -150,7 +149,7 @@ public class viewSynchronizeEnterPin extends AppCompatActivity
 		// onStop takes the watcher back, so each start adds one.
 		pinWatcher = new SynchronizeEnterPinTextWatcher(this);
 		pinField.addTextChangedListener(pinWatcher);
-		UiFunctions.showKeyboard(this, (View)pinField);
+		UiFunctions.showKeyboard(this, pinField);
 		contentLayout.setOnTouchListener(new SynchronizeEnterPinTouchListener(this));
 		actionButton.setOnClickListener(new EnterPinClickListener(this));
 		toolbar.setNavigationOnClickListener(new EnterPinCancelClickListener(this));
