@@ -24,7 +24,7 @@ final class EnterPinHandler extends Handler {
             if(pinMode == 0){
                     IwLibFunctions.setPin("");
                     // Without network in mode 0, the OTP screen opens directly.
-                    if( context.bioKeyChecked ) {
+                    if( context.hasNetwork ) {
                         context.startOtpAction();
                     } else {
                         final Intent nextActivity = new Intent(context, viewOtp.class);
@@ -36,13 +36,13 @@ final class EnterPinHandler extends Handler {
                 // which case it uses bioKey.
                 if( !context.hasBioKey || !context.hasFingerprint ){
                     // An empty value or no network ends here silently, with no dialog.
-                    if (!context.pinText.isEmpty() && context.bioKeyChecked) {
+                    if (!context.pinText.isEmpty() && context.hasNetwork) {
                         IwLibFunctions.setPin(context.pinText);
                         context.startOtpAction();
                     }
                 }
                 else {
-                    if( !context.bioKey.isEmpty() && context.bioKeyChecked) {
+                    if( !context.bioKey.isEmpty() && context.hasNetwork) {
                         IwLibFunctions.setBioKey(context.bioKey);
                         context.startOtpAction();
                     }
@@ -50,7 +50,7 @@ final class EnterPinHandler extends Handler {
             }
             else if(pinMode == 8){
                 // Mode 8 always uses bioKey and likewise does nothing when it is empty or offline.
-                if( !context.bioKey.isEmpty() && context.bioKeyChecked) {
+                if( !context.bioKey.isEmpty() && context.hasNetwork) {
                     IwLibFunctions.setBioKey(context.bioKey);
                     context.startOtpAction();
                 }

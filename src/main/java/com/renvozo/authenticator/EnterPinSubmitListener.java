@@ -17,17 +17,17 @@ final class EnterPinSubmitListener implements View.OnClickListener {
         UiFunctions.dialogInProgress.set(true);
         // Network state and the online mode are read on every tap, before the empty check.
         context.pinText = context.pinField.getText().toString();
-        context.bioKeyChecked = UiFunctions.isNetworkAvailable(context);
-        context.pinModeTimestamp = IwLibFunctions.allowOnlineOtp();
+        context.hasNetwork = UiFunctions.isNetworkAvailable(context);
+        context.otpType = IwLibFunctions.allowOnlineOtp();
 
         if(!IwLibFunctions.isValidPinLength(context.pinText)){
             UiFunctions.showNeutralDialog(context,context.getString(R.string.err_pinempty), null);
         }
         else {
-            UiFunctions.logDebug("viewOtpEnterPin - hasNetwork is: " + context.bioKeyChecked);
+            UiFunctions.logDebug("viewOtpEnterPin - hasNetwork is: " + context.hasNetwork);
             // Goes online only with network and allowOnlineOtp returning 1. Otherwise the PIN is
             // stored and viewOtp opens with the service position.
-            if ( context.bioKeyChecked && context.pinModeTimestamp == 1 ) {
+            if ( context.hasNetwork && context.otpType == 1 ) {
                 IwLibFunctions.setPin(context.pinText);
                 UiFunctions.showActionDialog(context, 80, context.otpHandler);
             }

@@ -33,11 +33,11 @@ public class viewOtpEnterPin extends AppCompatActivity implements ActionCallback
 
     String finalAuthUrl = null;
     int servicePos;
-    long pinModeTimestamp;
+    long otpType;
 
     String pinText;
     String bioKey = "";
-    boolean bioKeyChecked;
+    boolean hasNetwork;
     private boolean couldUseFingerprint = false;
     boolean hasFingerprint = false;
     boolean hasBioKey;
