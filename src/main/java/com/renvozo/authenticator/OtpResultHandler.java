@@ -27,7 +27,7 @@ final class OtpResultHandler extends Handler {
                 }
                 else {
                     final Intent intent = new Intent(services, viewOtp.class);
-                    intent.putExtra("servicePos", services.pendingCount);
+                    intent.putExtra("servicePos", services.servicePos);
                     intent.putExtra("otp", otpSrv);
                     services.startActivity(intent);
                 }

@@ -11,11 +11,11 @@ final class ServiceContinueDialogClickListener implements DialogInterface.OnClic
     }
 
     /**
-     * Repeats the non-synchronizing branch of ServiceSelectionListener. It uses the otpPending,
+     * Repeats the non-synchronizing branch of ServiceSelectionListener. It uses the hasNetwork,
      * startedAt and baseUrl values set before the dialog, so keep both copies in step.
      */
     public void onClick(final DialogInterface dialogInterface, int which) {
-        if (parent.services.otpPending && parent.services.startedAt == 1) {
+        if (parent.services.hasNetwork && parent.services.startedAt == 1) {
             if (parent.services.baseUrl.compareTo("") != 0) {
                 UiFunctions.scannerActive = true;
                 new com.google.zxing.integration.android.IntentIntegrator(parent.services).initiateScan(com.google.zxing.integration.android.IntentIntegrator.QR_CODE_TYPES);

@@ -20,12 +20,12 @@ final class ServiceSelectionListener implements AdapterView.OnItemClickListener 
             UiFunctions.updateResources(services);
         }
 
-        // otpPending records network availability at tap time. pendingCount holds the tapped
+        // hasNetwork records network availability at tap time. servicePos holds the tapped
         // position and serves as the service index. otpUrl is cleared so a previous service's URL
         // is not reused.
-        services.otpPending = UiFunctions.isNetworkAvailable(services);
-        services.pendingCount = position;
-        services.baseUrl = UiFunctions.tokenManager.getServiceDescription(services.pendingCount);
+        services.hasNetwork = UiFunctions.isNetworkAvailable(services);
+        services.servicePos = position;
+        services.baseUrl = UiFunctions.tokenManager.getServiceDescription(services.servicePos);
         services.otpUrl = "";
 
         UiFunctions.dialogInProgress.set(true);
@@ -33,21 +33,21 @@ final class ServiceSelectionListener implements AdapterView.OnItemClickListener 
 
         // Rank and startedAt are set before the dialog because ServiceContinueDialogClickListener
         // reads them after the user answers.
-        if (IwLibFunctions.shouldSynchronize(services.pendingCount)) {
-            IwLibFunctions.setServiceRank(services.pendingCount);
+        if (IwLibFunctions.shouldSynchronize(services.servicePos)) {
+            IwLibFunctions.setServiceRank(services.servicePos);
             services.startedAt = IwLibFunctions.allowOnlineOtp();
 
             UiFunctions.showConfirmDialog(services, services.getString(R.string.msg_asksynchro),
                     new SynchroDialogClickListener(this), new ServiceContinueDialogClickListener(this));
         }
         else {
-            IwLibFunctions.setServiceRank(services.pendingCount);
+            IwLibFunctions.setServiceRank(services.servicePos);
             services.startedAt = IwLibFunctions.allowOnlineOtp();
 
             // The online path needs network and startedAt == 1. A non-empty baseUrl starts the
             // scanner; an empty one requests the OTP directly. Otherwise the offline screen opens,
             // as the PIN screen when enableOfflinePin is true.
-            if (services.otpPending && services.startedAt == 1) {
+            if (services.hasNetwork && services.startedAt == 1) {
                 if (services.baseUrl.compareTo("") != 0) {
                     UiFunctions.scannerActive = true;
                     new com.google.zxing.integration.android.IntentIntegrator(services).initiateScan(com.google.zxing.integration.android.IntentIntegrator.QR_CODE_TYPES);
@@ -58,7 +58,7 @@ final class ServiceSelectionListener implements AdapterView.OnItemClickListener 
             }
             else {
                 final Intent intent = new Intent(services, IwLibFunctions.enableOfflinePin(services) ? viewOtpEnterPin.class : viewOtp.class);
-                intent.putExtra("servicePos", services.pendingCount);
+                intent.putExtra("servicePos", services.servicePos);
                 services.startActivity(intent);
             }
         }

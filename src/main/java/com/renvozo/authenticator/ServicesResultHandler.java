@@ -21,29 +21,29 @@ final class ServicesResultHandler extends Handler {
             Intent intent = null;
 
             final int pinMode = (int)IwLibFunctions.getPinMode();
-            // Pin mode 0 needs no PIN. The stored PIN is cleared, and when otpPending is set,
+            // Pin mode 0 needs no PIN. The stored PIN is cleared, and when hasNetwork is set,
             // requestRefresh runs action 80 instead of opening viewOtp.
             if (pinMode == 0) {
                 IwLibFunctions.setPin("");
-                IwLibFunctions.setServiceRank(services.pendingCount);
+                IwLibFunctions.setServiceRank(services.servicePos);
 
-                if (services.otpPending) {
+                if (services.hasNetwork) {
                     services.requestRefresh();
                     return;
                 }
 
                 intent = new Intent(services, viewOtp.class);
             } else if (pinMode == 1 || pinMode == 9 || pinMode == 8) {
-                if (services.otpUrl.isEmpty() && services.otpPending) {
+                if (services.otpUrl.isEmpty() && services.hasNetwork) {
                     intent = new Intent(services, viewOtpEnterPin.class);
                     intent.putExtra("pinmode", pinMode);
-                    intent.putExtra("servicePos", services.pendingCount);
+                    intent.putExtra("servicePos", services.servicePos);
                 }
                 else {
                     intent = new Intent(services, viewOtpEnterPin.class);
                     intent.putExtra("finalAuthURL", services.otpUrl);
                     intent.putExtra("pinmode", pinMode);
-                    intent.putExtra("servicePos", services.pendingCount);
+                    intent.putExtra("servicePos", services.servicePos);
                 }
             }
 

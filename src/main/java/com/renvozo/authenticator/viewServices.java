@@ -52,18 +52,18 @@ public class viewServices extends AppCompatActivity {
 
 	private boolean startWithClose = false;
 
-	boolean otpPending;
+	boolean hasNetwork;
 	boolean hasFingerprint;
 	private boolean fingerprintCheckPending;
 
-	long syncTime;
+	long hasNoPin;
 
 	boolean exitPending = false;
 
 	ActionBar actionBar;
 	ArrayList services = new ArrayList();
 
-	int pendingCount;
+	int servicePos;
 	long startedAt;
 
 	CharSequence originalTitle;
@@ -208,7 +208,7 @@ public class viewServices extends AppCompatActivity {
 		drawerList.setItemChecked(position, true);
 		setTitle((CharSequence) services.get(position));
 		drawerLayout.closeDrawer(drawerList);
-		UiFunctions.navigateMenu(this, position, drawerLayout, syncTime, hasFingerprint);
+		UiFunctions.navigateMenu(this, position, drawerLayout, hasNoPin, hasFingerprint);
 	}
 
 	private class SelectMenuItem implements AdapterView.OnItemClickListener {
@@ -220,7 +220,7 @@ public class viewServices extends AppCompatActivity {
 	}
 
     /**
-     * Rebuilds the drawer from the current syncTime and hasFingerprint; runs from onStart,
+     * Rebuilds the drawer from the current hasNoPin and hasFingerprint; runs from onStart,
      * onResume and refreshHandler so the menu follows those values. If fillMenuItems returns null,
      * services becomes null and the drawer keeps its previous adapter.
      */
@@ -229,7 +229,7 @@ public class viewServices extends AppCompatActivity {
 	    // Both titles start as the activity title; onDrawerClosed restores originalTitle.
 	    currentTitle = originalTitle = getTitle();
 
-        services = UiFunctions.fillMenuItems(this, services, syncTime, hasFingerprint);
+        services = UiFunctions.fillMenuItems(this, services, hasNoPin, hasFingerprint);
 
         if (services != null) {
             // API 14 and above use drawer_list_item; older versions use the sub-sandwich layout.
@@ -298,8 +298,8 @@ public class viewServices extends AppCompatActivity {
 						// address; the result is kept in otpUrl for serviceHandler.
 						otpUrl = new URL(baseUrl + result).toString();
 
-						// Without otpPending the URL is only stored and no OTP dialog is shown.
-						if (otpPending) {
+						// Without hasNetwork the URL is only stored and no OTP dialog is shown.
+						if (hasNetwork) {
 							requestOtp();
 						}
 					}
@@ -448,7 +448,7 @@ public class viewServices extends AppCompatActivity {
 		UiFunctions.logDebug("viewServices onResume");
 
 		// Re-read on every resume so the drawer built next reflects current values.
-		syncTime = IwLibFunctions.hasNoPin();
+		hasNoPin = IwLibFunctions.hasNoPin();
 		hasFingerprint = PreferencesHelper.getPreferences(this).getBoolean("hasFingerprint", false);
 
 		setupDrawer();
@@ -532,7 +532,7 @@ public class viewServices extends AppCompatActivity {
 			IwLibFunctions.init(this);
 		}
 
-		syncTime = IwLibFunctions.hasNoPin();
+		hasNoPin = IwLibFunctions.hasNoPin();
 		hasFingerprint = PreferencesHelper.getPreferences(this).getBoolean("hasFingerprint", false);
 
 		setSupportActionBar(toolbar);
