@@ -44,7 +44,7 @@ public class viewAddService extends AppCompatActivity
      * again.
      */
     boolean exitPending = false;
-    long osId;
+    long hasNoPin;
     private boolean permissionPending;
     String code;
     final Handler handlerOne = new AddServiceResultHandler(this);
@@ -56,11 +56,11 @@ public class viewAddService extends AppCompatActivity
         drawerList.setItemChecked(position, true);
         setTitle(drawerItems.get(position));
         drawerLayout.closeDrawer(drawerList);
-        UiFunctions.navigateMenu(this, position, drawerLayout, osId, hasFingerprint);
+        UiFunctions.navigateMenu(this, position, drawerLayout, hasNoPin, hasFingerprint);
     }
 
     /**
-     * Builds the drawer from osId and hasFingerprint, so both must be read first. When
+     * Builds the drawer from hasNoPin and hasFingerprint, so both must be read first. When
      * fillMenuItems returns null, the previous adapter and click listener stay in place.
      */
     private void populateDrawer()
@@ -68,7 +68,7 @@ public class viewAddService extends AppCompatActivity
         int layoutSub = R.layout.drawer_list_item_sub_sandwich;
         int layoutSuper = R.layout.drawer_list_item;
         mTitle = originalTitle = getTitle();
-        drawerItems = UiFunctions.fillMenuItems(this, drawerItems, osId, hasFingerprint);
+        drawerItems = UiFunctions.fillMenuItems(this, drawerItems, hasNoPin, hasFingerprint);
         if(drawerItems == null)
         {
             return;
@@ -181,7 +181,7 @@ public class viewAddService extends AppCompatActivity
     {
         super.onResume();
         // Refreshed on every resume so the drawer built just below reflects the current values.
-        osId = IwLibFunctions.hasNoPin();
+        hasNoPin = IwLibFunctions.hasNoPin();
         hasFingerprint = PreferencesHelper.getPreferences(this).getBoolean("hasFingerprint", false);;
         populateDrawer();
         // permissionPending is set in each onStart, so the request (code 880) is made at most once
@@ -207,7 +207,7 @@ public class viewAddService extends AppCompatActivity
             UiFunctions.logDebug("viewAddService - iwUiFunctions.iw == null");
             IwLibFunctions.init(this);
         }
-        osId = IwLibFunctions.hasNoPin();
+        hasNoPin = IwLibFunctions.hasNoPin();
         hasFingerprint = PreferencesHelper.getPreferences(this).getBoolean("hasFingerprint", false);;
         setSupportActionBar(mToolbar);
         // setTitle dereferences actionBar without a null check. setTitle, and therefore
