@@ -54,7 +54,7 @@ public class viewSynchronizeDefinePin extends AppCompatActivity {
     /**
      * Answer to action 2: with a PIN already entered, stores it and runs action 20 again.
      */
-    final Handler errorHandler = new SynchronizeDefinePinStartHandler(this);
+    final Handler startHandler = new SynchronizeDefinePinStartHandler(this);
 
 
     /**
@@ -80,7 +80,7 @@ public class viewSynchronizeDefinePin extends AppCompatActivity {
     }
 
     void confirmSync() {
-        UiFunctions.showActionDialog(this, 2, errorHandler);
+        UiFunctions.showActionDialog(this, 2, startHandler);
     }
 
     /**
