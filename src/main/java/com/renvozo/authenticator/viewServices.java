@@ -61,7 +61,7 @@ public class viewServices extends AppCompatActivity {
 	boolean exitPending = false;
 
 	ActionBar actionBar;
-	ArrayList services = new ArrayList();
+	ArrayList drawerItems = new ArrayList();
 
 	int servicePos;
 	long startedAt;
@@ -204,9 +204,9 @@ public class viewServices extends AppCompatActivity {
 	 * @param position position of the entry in the drawer
 	 */
 	void selectItem(int position) {
-		// Each entry of services must be a CharSequence, as it is cast to become the title.
+		// Each entry of drawerItems must be a CharSequence, as it is cast to become the title.
 		drawerList.setItemChecked(position, true);
-		setTitle((CharSequence) services.get(position));
+		setTitle((CharSequence) drawerItems.get(position));
 		drawerLayout.closeDrawer(drawerList);
 		UiFunctions.navigateMenu(this, position, drawerLayout, hasNoPin, hasFingerprint);
 	}
@@ -222,22 +222,22 @@ public class viewServices extends AppCompatActivity {
     /**
      * Rebuilds the drawer from the current hasNoPin and hasFingerprint; runs from onStart,
      * onResume and refreshHandler so the menu follows those values. If fillMenuItems returns null,
-     * services becomes null and the drawer keeps its previous adapter.
+     * drawerItems becomes null and the drawer keeps its previous adapter.
      */
     private void setupDrawer() {
 
 	    // Both titles start as the activity title; onDrawerClosed restores originalTitle.
 	    currentTitle = originalTitle = getTitle();
 
-        services = UiFunctions.fillMenuItems(this, services, hasNoPin, hasFingerprint);
+        drawerItems = UiFunctions.fillMenuItems(this, drawerItems, hasNoPin, hasFingerprint);
 
-        if (services != null) {
+        if (drawerItems != null) {
             // API 14 and above use drawer_list_item; older versions use the sub-sandwich layout.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-                ArrayAdapter drawAdapter = new ArrayAdapter(this, R.layout.drawer_list_item, services);
+                ArrayAdapter drawAdapter = new ArrayAdapter(this, R.layout.drawer_list_item, drawerItems);
                 drawerList.setAdapter(drawAdapter);
             } else {
-                ArrayAdapter drawAdapter = new ArrayAdapter(this, R.layout.drawer_list_item_sub_sandwich, services);
+                ArrayAdapter drawAdapter = new ArrayAdapter(this, R.layout.drawer_list_item_sub_sandwich, drawerItems);
                 drawerList.setAdapter(drawAdapter);
             }
             drawerList.setOnItemClickListener(new SelectMenuItem());
