@@ -34,7 +34,7 @@ final class EnterPinClickListener implements View.OnClickListener {
                         IwLibFunctions.setPin(pin);
 
                         // Starts the action with the PIN
-                        UiFunctions.showActionDialog(enterPin, 20, enterPin.otpHandler);
+                        UiFunctions.showActionDialog(enterPin, 20, enterPin.syncHandler);
                     } else {
                         UiFunctions.showNeutralDialog(enterPin.self, enterPin.getString(R.string.err_pinempty), null);
                     }

@@ -34,7 +34,7 @@ final class SynchronizeEnterPinStartHandler extends Handler {
                 IwLibFunctions.setPin(enterPin.pinBuffer);
 
                 // Submits the PIN
-                viewSynchronizeEnterPin.showOtpDialog(enterPin);
+                viewSynchronizeEnterPin.showSyncDialog(enterPin);
             } else {
                 // Displays the keyboard
                 UiFunctions.showKeyboard(enterPin, null);

@@ -30,7 +30,7 @@ public class viewSynchronizeEnterPin extends AppCompatActivity
 	 * Both handlers are created when the activity is constructed, so they exist before onCreate
 	 * and any listener can hand them to a dialog.
 	 */
-	final Handler otpHandler = new SynchronizeEnterPinResultHandler(this);
+	final Handler syncHandler = new SynchronizeEnterPinResultHandler(this);
 	final Handler startHandler = new SynchronizeEnterPinStartHandler(this);
 	private TextView pinLabel;
 	private Toolbar toolbar;
@@ -59,9 +59,9 @@ public class viewSynchronizeEnterPin extends AppCompatActivity
 	}
 
 	// called by the listener classes of this screen
-	static void showOtpDialog(viewSynchronizeEnterPin pin)
+	static void showSyncDialog(viewSynchronizeEnterPin pin)
 	{
-		UiFunctions.showActionDialog(pin, 20, pin.otpHandler);
+		UiFunctions.showActionDialog(pin, 20, pin.syncHandler);
 	}
 
 	@Override
