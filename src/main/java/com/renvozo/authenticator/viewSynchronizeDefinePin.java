@@ -283,7 +283,7 @@ public class viewSynchronizeDefinePin extends AppCompatActivity {
             }
         });
 
-        TextView.OnEditorActionListener listenError = new TextView.OnEditorActionListener() {
+        TextView.OnEditorActionListener doneListener = new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Only the keyboard Done action validates; other actions return false so the
@@ -295,8 +295,8 @@ public class viewSynchronizeDefinePin extends AppCompatActivity {
                 return false;
             }
         };
-        pinField.setOnEditorActionListener(listenError);
-        confirmPinField.setOnEditorActionListener(listenError);
+        pinField.setOnEditorActionListener(doneListener);
+        confirmPinField.setOnEditorActionListener(doneListener);
 
         actionButton.setOnClickListener(new Button.OnClickListener() {
             @Override
