@@ -56,14 +56,14 @@ extends AppCompatActivity {
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
-        Intent extras =
+        Intent intent =
             new Intent(this, viewServices.class);
-        extras.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            extras.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         }
-        extras.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(extras);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
         finish();
     }
 
