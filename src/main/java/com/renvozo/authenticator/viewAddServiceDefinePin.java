@@ -176,7 +176,7 @@ public class viewAddServiceDefinePin extends AppCompatActivity
         AddServiceDefinePinEditorActionListener eal = new AddServiceDefinePinEditorActionListener(this);
         pinInput.setOnEditorActionListener(eal);
         pinConfirmInput.setOnEditorActionListener(eal);
-        toolbar.setNavigationOnClickListener(new DefinePinNextClickListener(this));
+        toolbar.setNavigationOnClickListener(new AddServiceDefinePinUpClickListener(this));
     }
 
     @Override

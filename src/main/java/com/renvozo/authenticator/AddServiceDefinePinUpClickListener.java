@@ -2,10 +2,10 @@ package com.renvozo.authenticator;
 
 import android.view.View;
 
-final class DefinePinNextClickListener implements View.OnClickListener {
+final class AddServiceDefinePinUpClickListener implements View.OnClickListener {
     final viewAddServiceDefinePin definePin;
 
-    DefinePinNextClickListener(final viewAddServiceDefinePin activity) {
+    AddServiceDefinePinUpClickListener(final viewAddServiceDefinePin activity) {
         super();
         this.definePin = activity;
     }
