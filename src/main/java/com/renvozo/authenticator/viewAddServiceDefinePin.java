@@ -1,6 +1,5 @@
 package com.renvozo.authenticator;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Build;
@@ -27,7 +26,7 @@ public class viewAddServiceDefinePin extends AppCompatActivity
     Button confirmButton;
     String serviceCode;
     boolean pinConfirmed, pinSet;
-    final Handler handlerOne = new DefinePinResultHandler2(this);
+    final Handler handlerOne = new AddServiceDefinePinResultHandler(this);
     final Handler handlerTwo = new DefinePinErrorHandler(this);
     private LinearLayout rootLayout;
 
@@ -67,13 +66,13 @@ public class viewAddServiceDefinePin extends AppCompatActivity
 
         if(!IwLibFunctions.isValidPinLength(first))
         {
-            UiFunctions.showNeutralDialog(this, getString(R.string.err_pinempty), (DialogInterface.OnClickListener) null);
+            UiFunctions.showNeutralDialog(this, getString(R.string.err_pinempty), null);
             pinInput.setText("");
             pinConfirmInput.setText("");
         }
         else if(!IwLibFunctions.isValidPin(first))
         {
-            UiFunctions.showNeutralDialog(this, getString(R.string.err_pin_format), (DialogInterface.OnClickListener) null);
+            UiFunctions.showNeutralDialog(this, getString(R.string.err_pin_format), null);
             pinInput.setText("");
             pinConfirmInput.setText("");
         }
@@ -90,7 +89,7 @@ public class viewAddServiceDefinePin extends AppCompatActivity
             }
             else
             {
-                UiFunctions.showNeutralDialog(this, getString(R.string.err_pindiff), (DialogInterface.OnClickListener) null);
+                UiFunctions.showNeutralDialog(this, getString(R.string.err_pindiff), null);
                 pinInput.setText("");
                 pinConfirmInput.setText("");
             }
@@ -151,7 +150,7 @@ public class viewAddServiceDefinePin extends AppCompatActivity
         pinLabel.setText(getString(R.string.lbl_pin_new));
         confirmPinLabel.setText(getString(R.string.lbl_pin_confirm));
         confirmButton.setText(getString(R.string.validate_command));
-        rootLayout.setOnTouchListener(new DefinePinTouchListener2(this));
+        rootLayout.setOnTouchListener(new AddServiceDefinePinTouchListener(this));
 
         // The button starts disabled only when both fields are empty. Text in either field enables
         // it.
@@ -174,10 +173,10 @@ public class viewAddServiceDefinePin extends AppCompatActivity
         pinConfirmInput.addTextChangedListener(pinConfirmWatcher);
         confirmButton.setOnClickListener(new DefinePinConfirmClickListener(this));
         // One listener instance is shared by both PIN fields.
-        DefinePinEditorActionListener2 eal = new DefinePinEditorActionListener2(this);
+        AddServiceDefinePinEditorActionListener eal = new AddServiceDefinePinEditorActionListener(this);
         pinInput.setOnEditorActionListener(eal);
         pinConfirmInput.setOnEditorActionListener(eal);
-        toolbar.setNavigationOnClickListener(new DefinePinNextClickListener(this));
+        toolbar.setNavigationOnClickListener(new AddServiceDefinePinUpClickListener(this));
     }
 
     @Override

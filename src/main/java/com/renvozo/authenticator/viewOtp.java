@@ -1,7 +1,5 @@
 package com.renvozo.authenticator;
 
-import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -58,14 +56,14 @@ extends AppCompatActivity {
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
-        Intent extras =
+        Intent intent =
             new Intent(this, viewServices.class);
-        extras.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            extras.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         }
-        extras.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(extras);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
         finish();
     }
 
@@ -223,11 +221,11 @@ extends AppCompatActivity {
             ) {
                 UiFunctions
                     .showNeutralDialog(
-                        (Context) this,
+                        this,
                         getString(
                             R.string.iw_err_online_otp_error
                         ),
-                        (DialogInterface.OnClickListener) new OtpExitDialogListener(
+                        new OtpExitDialogListener(
                             this
                         )
                     )

@@ -33,11 +33,11 @@ public class viewOtpEnterPin extends AppCompatActivity implements ActionCallback
 
     String finalAuthUrl = null;
     int servicePos;
-    long pinModeTimestamp;
+    long otpType;
 
     String pinText;
     String bioKey = "";
-    boolean bioKeyChecked;
+    boolean hasNetwork;
     private boolean couldUseFingerprint = false;
     boolean hasFingerprint = false;
     boolean hasBioKey;
@@ -62,7 +62,7 @@ public class viewOtpEnterPin extends AppCompatActivity implements ActionCallback
     private RelativeLayout pinLayout;
     private TextView pinLabel;
     EditText pinField;
-    private EnterPinTextWatcher3 pinWatcher;
+    private OtpEnterPinTextWatcher pinWatcher;
     Button actionButton;
     private RelativeLayout bioKeyRegistrationLayout;
     private TextView registerBioKeyLink;
@@ -73,7 +73,7 @@ public class viewOtpEnterPin extends AppCompatActivity implements ActionCallback
     private FingerprintAuthenticator fingerprintAuthenticator;
 
     final Handler pinHandler = new EnterPinHandler(this);
-    final Handler otpHandler = new EnterPinResultHandler3(this);
+    final Handler otpHandler = new OtpEnterPinResultHandler(this);
 
     /**
      * Clears both the field and the cached pinText, so a retry starts from an empty PIN. The
@@ -100,7 +100,7 @@ public class viewOtpEnterPin extends AppCompatActivity implements ActionCallback
         UiFunctions.hideKeyboardSafely(this);
         Intent intent = new Intent(this, viewServices.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -115,7 +115,7 @@ public class viewOtpEnterPin extends AppCompatActivity implements ActionCallback
     private void setupPinEditor() {
         UiFunctions.setHideKeyboardOnDone(this, pinField);
         UiFunctions.showKeyboard(this, pinField);
-        pinField.setOnEditorActionListener(new EnterPinEditorActionListener3(this));
+        pinField.setOnEditorActionListener(new OtpEnterPinEditorActionListener(this));
     }
 
     void startOtpAction() {
@@ -308,7 +308,7 @@ public class viewOtpEnterPin extends AppCompatActivity implements ActionCallback
         }
 
         // watch for text on EditText fields
-        pinWatcher = new EnterPinTextWatcher3(this);
+        pinWatcher = new OtpEnterPinTextWatcher(this);
         pinField.addTextChangedListener(pinWatcher);
 
         // Does the relevant logo exist?
@@ -369,7 +369,7 @@ public class viewOtpEnterPin extends AppCompatActivity implements ActionCallback
         }
 
         // handle click & touch events
-        drawerLayout.setOnTouchListener(new EnterPinTouchListener3(this));
+        drawerLayout.setOnTouchListener(new OtpEnterPinTouchListener(this));
         actionButton.setOnClickListener(new EnterPinSubmitListener(this));
         toolbar.setNavigationOnClickListener(new EnterPinHelpListener(this));
         bioSwitchPinButton.setOnClickListener(new EnterPinBackListener(this));
@@ -381,8 +381,8 @@ public class viewOtpEnterPin extends AppCompatActivity implements ActionCallback
         if (hasFingerprint && (canUseBiokey || mustUseBiokey)) {
             // Initialize the listener and listen for fingerprint events
             fingerprintAuthenticator = new FingerprintAuthenticator(viewOtpEnterPin.this);
-            fingerprintAuthenticator.setAuthListener((ReadyCallback) viewOtpEnterPin.this);
-            fingerprintAuthenticator.setFailureListener((ActionCallback) viewOtpEnterPin.this);
+            fingerprintAuthenticator.setAuthListener(viewOtpEnterPin.this);
+            fingerprintAuthenticator.setFailureListener(viewOtpEnterPin.this);
         }
 
         // prepare the biometric stuff

@@ -52,18 +52,18 @@ public class viewServices extends AppCompatActivity {
 
 	private boolean startWithClose = false;
 
-	boolean otpPending;
+	boolean hasNetwork;
 	boolean hasFingerprint;
 	private boolean fingerprintCheckPending;
 
-	long syncTime;
+	long hasNoPin;
 
 	boolean exitPending = false;
 
 	ActionBar actionBar;
-	ArrayList services = new ArrayList();
+	ArrayList drawerItems = new ArrayList();
 
-	int pendingCount;
+	int servicePos;
 	long startedAt;
 
 	CharSequence originalTitle;
@@ -204,11 +204,11 @@ public class viewServices extends AppCompatActivity {
 	 * @param position position of the entry in the drawer
 	 */
 	void selectItem(int position) {
-		// Each entry of services must be a CharSequence, as it is cast to become the title.
+		// Each entry of drawerItems must be a CharSequence, as it is cast to become the title.
 		drawerList.setItemChecked(position, true);
-		setTitle((CharSequence) services.get(position));
+		setTitle((CharSequence) drawerItems.get(position));
 		drawerLayout.closeDrawer(drawerList);
-		UiFunctions.navigateMenu(this, position, drawerLayout, syncTime, hasFingerprint);
+		UiFunctions.navigateMenu(this, position, drawerLayout, hasNoPin, hasFingerprint);
 	}
 
 	private class SelectMenuItem implements AdapterView.OnItemClickListener {
@@ -220,24 +220,24 @@ public class viewServices extends AppCompatActivity {
 	}
 
     /**
-     * Rebuilds the drawer from the current syncTime and hasFingerprint; runs from onStart,
+     * Rebuilds the drawer from the current hasNoPin and hasFingerprint; runs from onStart,
      * onResume and refreshHandler so the menu follows those values. If fillMenuItems returns null,
-     * services becomes null and the drawer keeps its previous adapter.
+     * drawerItems becomes null and the drawer keeps its previous adapter.
      */
     private void setupDrawer() {
 
 	    // Both titles start as the activity title; onDrawerClosed restores originalTitle.
 	    currentTitle = originalTitle = getTitle();
 
-        services = UiFunctions.fillMenuItems(this, services, syncTime, hasFingerprint);
+        drawerItems = UiFunctions.fillMenuItems(this, drawerItems, hasNoPin, hasFingerprint);
 
-        if (services != null) {
+        if (drawerItems != null) {
             // API 14 and above use drawer_list_item; older versions use the sub-sandwich layout.
-            if (Build.VERSION.SDK_INT >= 14) {
-                ArrayAdapter drawAdapter = new ArrayAdapter(this, R.layout.drawer_list_item, services);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+                ArrayAdapter drawAdapter = new ArrayAdapter(this, R.layout.drawer_list_item, drawerItems);
                 drawerList.setAdapter(drawAdapter);
             } else {
-                ArrayAdapter drawAdapter = new ArrayAdapter(this, R.layout.drawer_list_item_sub_sandwich, services);
+                ArrayAdapter drawAdapter = new ArrayAdapter(this, R.layout.drawer_list_item_sub_sandwich, drawerItems);
                 drawerList.setAdapter(drawAdapter);
             }
             drawerList.setOnItemClickListener(new SelectMenuItem());
@@ -298,8 +298,8 @@ public class viewServices extends AppCompatActivity {
 						// address; the result is kept in otpUrl for serviceHandler.
 						otpUrl = new URL(baseUrl + result).toString();
 
-						// Without otpPending the URL is only stored and no OTP dialog is shown.
-						if (otpPending) {
+						// Without hasNetwork the URL is only stored and no OTP dialog is shown.
+						if (hasNetwork) {
 							requestOtp();
 						}
 					}
@@ -448,7 +448,7 @@ public class viewServices extends AppCompatActivity {
 		UiFunctions.logDebug("viewServices onResume");
 
 		// Re-read on every resume so the drawer built next reflects current values.
-		syncTime = IwLibFunctions.hasNoPin();
+		hasNoPin = IwLibFunctions.hasNoPin();
 		hasFingerprint = PreferencesHelper.getPreferences(this).getBoolean("hasFingerprint", false);
 
 		setupDrawer();
@@ -461,7 +461,7 @@ public class viewServices extends AppCompatActivity {
 			UiFunctions.logDebug("iwMainActivity - application is not activated");
 			PreferencesHelper.resetPreferences(this);
 			Intent modalActivity = new Intent(this, modalActivation.class);
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				modalActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			modalActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(modalActivity);
@@ -532,7 +532,7 @@ public class viewServices extends AppCompatActivity {
 			IwLibFunctions.init(this);
 		}
 
-		syncTime = IwLibFunctions.hasNoPin();
+		hasNoPin = IwLibFunctions.hasNoPin();
 		hasFingerprint = PreferencesHelper.getPreferences(this).getBoolean("hasFingerprint", false);
 
 		setSupportActionBar(toolbar);

@@ -54,7 +54,7 @@ public class viewSynchronizeDefinePin extends AppCompatActivity {
     /**
      * Answer to action 2: with a PIN already entered, stores it and runs action 20 again.
      */
-    final Handler errorHandler = new DefinePinResultHandler3(this);
+    final Handler startHandler = new SynchronizeDefinePinStartHandler(this);
 
 
     /**
@@ -64,7 +64,7 @@ public class viewSynchronizeDefinePin extends AppCompatActivity {
     final void openServices() {
         Intent intent = new Intent(this, viewServices.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
@@ -80,7 +80,7 @@ public class viewSynchronizeDefinePin extends AppCompatActivity {
     }
 
     void confirmSync() {
-        UiFunctions.showActionDialog(this, 2, errorHandler);
+        UiFunctions.showActionDialog(this, 2, startHandler);
     }
 
     /**
@@ -180,7 +180,7 @@ public class viewSynchronizeDefinePin extends AppCompatActivity {
             UiFunctions.logDebug("iwMainActivity - application is not activated");
             PreferencesHelper.resetPreferences(this);
             Intent modalActivity = new Intent(this, modalActivation.class);
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 modalActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             modalActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(modalActivity);
@@ -283,7 +283,7 @@ public class viewSynchronizeDefinePin extends AppCompatActivity {
             }
         });
 
-        TextView.OnEditorActionListener listenError = new TextView.OnEditorActionListener() {
+        TextView.OnEditorActionListener doneListener = new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Only the keyboard Done action validates; other actions return false so the
@@ -295,8 +295,8 @@ public class viewSynchronizeDefinePin extends AppCompatActivity {
                 return false;
             }
         };
-        pinField.setOnEditorActionListener(listenError);
-        confirmPinField.setOnEditorActionListener(listenError);
+        pinField.setOnEditorActionListener(doneListener);
+        confirmPinField.setOnEditorActionListener(doneListener);
 
         actionButton.setOnClickListener(new Button.OnClickListener() {
             @Override

@@ -8,7 +8,6 @@ import android.os.Handler;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
-import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -24,15 +23,15 @@ public class viewSynchronizeEnterPin extends AppCompatActivity
 	viewSynchronizeEnterPin self;
 	String pinBuffer = "";
 	EditText pinField;
-	private EnterPinTextWatcher4 pinWatcher;
+	private SynchronizeEnterPinTextWatcher pinWatcher;
 	private ActionBar actionBar;
 	private LinearLayout contentLayout;
 	/**
 	 * Both handlers are created when the activity is constructed, so they exist before onCreate
 	 * and any listener can hand them to a dialog.
 	 */
-	final Handler otpHandler = new EnterPinHandler2(this);
-	final Handler startHandler = new EnterPinResultHandler4(this);
+	final Handler syncHandler = new SynchronizeEnterPinResultHandler(this);
+	final Handler startHandler = new SynchronizeEnterPinStartHandler(this);
 	private TextView pinLabel;
 	private Toolbar toolbar;
 
@@ -60,9 +59,9 @@ public class viewSynchronizeEnterPin extends AppCompatActivity
 	}
 
 	// called by the listener classes of this screen
-	static void showOtpDialog(viewSynchronizeEnterPin pin)
+	static void showSyncDialog(viewSynchronizeEnterPin pin)
 	{
-		UiFunctions.showActionDialog(pin, 20, pin.otpHandler);
+		UiFunctions.showActionDialog(pin, 20, pin.syncHandler);
 	}
 
 	@Override
@@ -148,13 +147,13 @@ public class viewSynchronizeEnterPin extends AppCompatActivity
 		}
 		
 		// onStop takes the watcher back, so each start adds one.
-		pinWatcher = new EnterPinTextWatcher4(this);
+		pinWatcher = new SynchronizeEnterPinTextWatcher(this);
 		pinField.addTextChangedListener(pinWatcher);
-		UiFunctions.showKeyboard(this, (View)pinField);
-		contentLayout.setOnTouchListener(new EnterPinTouchListener4(this));
+		UiFunctions.showKeyboard(this, pinField);
+		contentLayout.setOnTouchListener(new SynchronizeEnterPinTouchListener(this));
 		actionButton.setOnClickListener(new EnterPinClickListener(this));
 		toolbar.setNavigationOnClickListener(new EnterPinCancelClickListener(this));
-		pinField.setOnEditorActionListener(new EnterPinEditorActionListener4(this));
+		pinField.setOnEditorActionListener(new SynchronizeEnterPinEditorActionListener(this));
 	}
 	
 	@Override
