@@ -45,7 +45,7 @@ public class viewChangePin extends android.support.v7.app.AppCompatActivity
     boolean oldPinValid;
     boolean newPinValid;
     boolean confirmPinValid;
-    final Handler handlerOne = new ChangePinResultHandler2(this);
+    final Handler handlerOne = new ChangePinStartHandler(this);
     final Handler handlerTwo = new ChangePinStatusHandler(this);
     final Handler handlerThree = new ChangePinResultHandler(this);
     final Handler handlerFour = new ChangePinErrorHandler(this);

@@ -4,12 +4,12 @@ import android.view.MotionEvent;
 import android.view.View;
 
 // Defines a touch listener to catch click outside keyboard
-final class DefinePinTouchListener3 implements View.OnTouchListener {
+final class SynchronizeDefinePinTouchListener implements View.OnTouchListener {
 
     final viewSynchronizeDefinePin definePin;
 
-    DefinePinTouchListener3(viewSynchronizeDefinePin _vsdp) {
-        definePin = _vsdp;
+    SynchronizeDefinePinTouchListener(viewSynchronizeDefinePin activity) {
+        definePin = activity;
     }
 
     @Override

@@ -6,12 +6,12 @@ import android.widget.TextView;
 
 // Defines an editor action on PIN fields
 // Next or Done (soft keys)
-final class DefinePinEditorActionListener3 implements TextView.OnEditorActionListener {
+final class SynchronizeDefinePinEditorActionListener implements TextView.OnEditorActionListener {
 
     final viewSynchronizeDefinePin definePin;
 
-    DefinePinEditorActionListener3(viewSynchronizeDefinePin _vsdp) {
-        definePin = _vsdp;
+    SynchronizeDefinePinEditorActionListener(viewSynchronizeDefinePin activity) {
+        definePin = activity;
     }
 
     @Override

@@ -3,11 +3,11 @@ package com.renvozo.authenticator;
 import android.os.Handler;
 import android.os.Message;
 
-final class ChangePinResultHandler2 extends Handler {
+final class ChangePinStartHandler extends Handler {
 
     final viewChangePin context;
 
-    ChangePinResultHandler2(viewChangePin viewChangePin){
+    ChangePinStartHandler(viewChangePin viewChangePin){
         super();
         context = viewChangePin;
     }
