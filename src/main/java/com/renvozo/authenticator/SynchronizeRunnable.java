@@ -13,8 +13,8 @@ final class SynchronizeRunnable implements Runnable {
     /**
      * Creates a new {@code SynchronizeRunnable} object.
      */
-    SynchronizeRunnable(viewSynchronize _sctiv) {
-        synchronize = _sctiv;
+    SynchronizeRunnable(viewSynchronize activity) {
+        synchronize = activity;
     }
 
     @Override

@@ -2,12 +2,12 @@ package com.renvozo.authenticator;
 
 import android.view.View;
 
-final class DefinePinAltClickListener implements View.OnClickListener {
+final class SynchronizeDefinePinAltClickListener implements View.OnClickListener {
 
     final viewSynchronizeDefinePin definePin;
 
-    DefinePinAltClickListener(viewSynchronizeDefinePin _viewSynchronizeDefinePin) {
-        definePin = _viewSynchronizeDefinePin;
+    SynchronizeDefinePinAltClickListener(viewSynchronizeDefinePin activity) {
+        definePin = activity;
     }
 
     @Override

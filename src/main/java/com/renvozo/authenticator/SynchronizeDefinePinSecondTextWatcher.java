@@ -9,17 +9,17 @@ import android.text.TextWatcher;
  *
  * @see viewSynchronizeDefinePin
  */
-final class DefinePinSecondWatcher implements TextWatcher {
+final class SynchronizeDefinePinSecondTextWatcher implements TextWatcher {
     /**
      * Reference to the {@code viewSynchronizeDefinePin} object.
      */
     final viewSynchronizeDefinePin definePin;
 
     /**
-     * Creates a new {@code DefinePinSecondWatcher} object.
+     * Creates a new {@code SynchronizeDefinePinSecondTextWatcher} object.
      */
-    DefinePinSecondWatcher(viewSynchronizeDefinePin _vsdp) {
-        definePin = _vsdp;
+    SynchronizeDefinePinSecondTextWatcher(viewSynchronizeDefinePin activity) {
+        definePin = activity;
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.text.TextWatcher;
  *
  * @see viewSynchronizeDefinePin
  */
-final class DefinePinFirstWatcher implements TextWatcher {
+final class SynchronizeDefinePinFirstTextWatcher implements TextWatcher {
 
     /**
      * Reference to the viewSynchronizeDefinePin
@@ -17,10 +17,10 @@ final class DefinePinFirstWatcher implements TextWatcher {
     final viewSynchronizeDefinePin definePin;
 
     /**
-     * Creates a new {@code DefinePinFirstWatcher} object.
+     * Creates a new {@code SynchronizeDefinePinFirstTextWatcher} object.
      */
-    DefinePinFirstWatcher(viewSynchronizeDefinePin _vsdp) {
-        definePin = _vsdp;
+    SynchronizeDefinePinFirstTextWatcher(viewSynchronizeDefinePin activity) {
+        definePin = activity;
     }
 
     @Override

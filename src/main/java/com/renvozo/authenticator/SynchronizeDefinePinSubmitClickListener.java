@@ -2,12 +2,12 @@ package com.renvozo.authenticator;
 
 import android.view.View;
 
-final class DefinePinSubmitClickListener implements View.OnClickListener {
+final class SynchronizeDefinePinSubmitClickListener implements View.OnClickListener {
 
     final viewSynchronizeDefinePin definePin;
 
-    DefinePinSubmitClickListener(viewSynchronizeDefinePin _vsdp) {
-        definePin = _vsdp;
+    SynchronizeDefinePinSubmitClickListener(viewSynchronizeDefinePin activity) {
+        definePin = activity;
     }
 
     @Override
