@@ -20,13 +20,13 @@ final class ChangePinClickListener implements View.OnClickListener {
         {
             case R.id.action:
                 UiFunctions.dialogInProgress.set(true);
-                final String pin50     = context.oldPinInput.getText().toString();
+                final String oldPin    = context.oldPinInput.getText().toString();
                 final String newPin    = context.newPinInput.getText().toString();
-                final String confirmPin50= context.confirmPinInput.getText().toString();
+                final String confirmPin = context.confirmPinInput.getText().toString();
 
                 // Checks run in this order. The first failure shows its dialog and stops, and
                 // nothing is sent.
-                if(!IwLibFunctions.isValidPinLength(pin50)) {
+                if(!IwLibFunctions.isValidPinLength(oldPin)) {
                     UiFunctions.showNeutralDialog(context, context.getString(R.string.err_pinempty), null);
                     break;
                 }
@@ -43,19 +43,19 @@ final class ChangePinClickListener implements View.OnClickListener {
 
                 // An empty confirmation counts as a mismatch. compareTo here means exact,
                 // case-sensitive equality.
-                if(!IwLibFunctions.isValidPinLength(confirmPin50) || newPin.compareTo(confirmPin50) != 0) {
+                if(!IwLibFunctions.isValidPinLength(confirmPin) || newPin.compareTo(confirmPin) != 0) {
                     UiFunctions.showNeutralDialog(context, context.getString(R.string.err_pindiff), null);
                     break;
                 }
 
-                if(pin50.compareTo(newPin)==0) {
+                if(oldPin.compareTo(newPin)==0) {
                     UiFunctions.showNeutralDialog(context, context.getString(R.string.err_newpinsameoldpin), null);
                     break;
                 }
-                // serviceCode carries the PIN typed as current and serviceName the new one to the
+                // oldPin carries the PIN typed as current and newPin the new one to the
                 // result handlers.
-                context.serviceCode = pin50;
-                context.serviceName = newPin;
+                context.oldPin = oldPin;
+                context.newPin = newPin;
 
                 UiFunctions.hideKeyboardIfFocused(context);
                 UiFunctions.showActionDialog(context, 7, context.handlerOne);

@@ -13,8 +13,8 @@ final class ChangePinResultHandler extends Handler {
 
     public final void handleMessage(final Message msg) {
         final int err = msg.getData().getInt("error");
-        // serviceName is cleared on every result, before the branch is chosen.
-        this.changePin.serviceName = "";
+        // newPin is cleared on every result, before the branch is chosen.
+        this.changePin.newPin = "";
 
         if (err == 0L) {
             // Success goes on to action dialog 20, whose result arrives on handlerFour.

@@ -20,10 +20,10 @@ final class ChangePinStartHandler extends Handler {
 
         if(error==0)
         {
-            // serviceCode holds the PIN typed as current and serviceName the new one, both set by
+            // oldPin holds the PIN typed as current and newPin the new one, both set by
             // ChangePinClickListener.
-            IwLibFunctions.setPin(context.serviceCode);
-            IwLibFunctions.setOldPin(context.serviceName);
+            IwLibFunctions.setPin(context.oldPin);
+            IwLibFunctions.setOldPin(context.newPin);
             UiFunctions.showActionDialog(context, 70, context.handlerTwo);
         }
         else {

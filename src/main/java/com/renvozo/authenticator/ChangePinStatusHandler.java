@@ -17,12 +17,12 @@ final class ChangePinStatusHandler extends Handler {
 
         int error = msg.getData().getInt("error");
         // Cleared on every result, success or not, before branching.
-        context.serviceCode = "";
+        context.oldPin = "";
 
         if(error==0)
         {
-            // serviceName still holds the new PIN entered in ChangePinClickListener.
-            IwLibFunctions.setPin(context.serviceName);
+            // newPin still holds the new PIN entered in ChangePinClickListener.
+            IwLibFunctions.setPin(context.newPin);
             UiFunctions.showActionDialog(context, 2, context.handlerThree);
         }
         else if( error == 5) {

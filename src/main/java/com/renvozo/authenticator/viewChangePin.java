@@ -36,8 +36,8 @@ public class viewChangePin extends android.support.v7.app.AppCompatActivity
     private RelativeLayout rootLayout;
     // Points to this activity; it is assigned in onCreate.
     com.renvozo.authenticator.viewChangePin self;
-    String serviceCode;
-    String serviceName;
+    String oldPin;
+    String newPin;
     long osId;
     boolean hasFingerprint;
     private boolean permissionPending;
