@@ -40,7 +40,7 @@ public class viewAbout extends AppCompatActivity
     CharSequence title;
     private Toolbar toolbar;
     boolean hasFingerprint;
-    long timestamp;
+    long hasNoPin;
 
     public viewAbout() {
         super();
@@ -54,7 +54,7 @@ public class viewAbout extends AppCompatActivity
         about.drawerList.setItemChecked(position, true);
         about.setTitle((CharSequence) about.drawerItems.get(position));
         about.drawerLayout.closeDrawer(about.drawerList);
-        UiFunctions.navigateMenu(about, position, about.drawerLayout, about.timestamp, about.hasFingerprint);
+        UiFunctions.navigateMenu(about, position, about.drawerLayout, about.hasNoPin, about.hasFingerprint);
     }
 
     /**
@@ -64,7 +64,7 @@ public class viewAbout extends AppCompatActivity
     private void populateDrawer() {
         defaultTitle = getTitle();
         title = defaultTitle;
-        drawerItems = UiFunctions.fillMenuItems(this, drawerItems, timestamp, hasFingerprint);
+        drawerItems = UiFunctions.fillMenuItems(this, drawerItems, hasNoPin, hasFingerprint);
         if(drawerItems != null) {
             if(Build.VERSION.SDK_INT >= 14) {
                 ArrayAdapter menuItemAdapter = new ArrayAdapter(this, R.layout.drawer_list_item, drawerItems);
@@ -138,7 +138,7 @@ public class viewAbout extends AppCompatActivity
     @Override
     protected void onResume() {
         super.onResume();
-        timestamp = IwLibFunctions.hasNoPin();
+        hasNoPin = IwLibFunctions.hasNoPin();
         hasFingerprint = PreferencesHelper.getPreferences( this ).getBoolean( "hasFingerprint", false );
         populateDrawer();
         // Here the app is treated as not activated: preferences are wiped and modalActivation
@@ -181,7 +181,7 @@ public class viewAbout extends AppCompatActivity
             UiFunctions.logDebug("viewAbout - iwUiFunctions.iw == null");
             IwLibFunctions.init( this );
         }
-        timestamp = IwLibFunctions.hasNoPin();
+        hasNoPin = IwLibFunctions.hasNoPin();
         hasFingerprint = PreferencesHelper.getPreferences( this ).getBoolean( "hasFingerprint", false );
         authenticatorVersionTxt = this.getString( R.string.lbl_authenticator_version );
         libVersionTxt = this.getString( R.string.lbl_lib_version );

@@ -38,7 +38,7 @@ public class viewChangePin extends android.support.v7.app.AppCompatActivity
     com.renvozo.authenticator.viewChangePin self;
     String oldPin;
     String newPin;
-    long osId;
+    long hasNoPin;
     boolean hasFingerprint;
     private boolean permissionPending;
     // Reset to false in every onStart.
@@ -64,17 +64,17 @@ public class viewChangePin extends android.support.v7.app.AppCompatActivity
         drawerList.setItemChecked(position, true);
         setTitle(drawerItems.get(position));
         drawerLayout.closeDrawer(drawerList);
-        UiFunctions.navigateMenu(this, position, drawerLayout, osId, hasFingerprint);
+        UiFunctions.navigateMenu(this, position, drawerLayout, hasNoPin, hasFingerprint);
     }
 
-    // Builds the drawer from osId and hasFingerprint, so both must be read first. When
+    // Builds the drawer from hasNoPin and hasFingerprint, so both must be read first. When
     // fillMenuItems returns null, the previous adapter and listener are kept.
     private void populateDrawer()
     {
         int layoutSub = com.renvozo.authenticator.R.layout.drawer_list_item_sub_sandwich;
         int layoutSuper = com.renvozo.authenticator.R.layout.drawer_list_item;
         mTitle = originalTitle = getTitle();
-        drawerItems = UiFunctions.fillMenuItems(this, drawerItems, osId, hasFingerprint);
+        drawerItems = UiFunctions.fillMenuItems(this, drawerItems, hasNoPin, hasFingerprint);
         if(drawerItems == null)
         {
             return;
@@ -192,7 +192,7 @@ public class viewChangePin extends android.support.v7.app.AppCompatActivity
     {
         super.onResume();
         // Refreshed on every resume so the drawer built just below reflects the current values.
-        osId = IwLibFunctions.hasNoPin();
+        hasNoPin = IwLibFunctions.hasNoPin();
         hasFingerprint = PreferencesHelper.getPreferences(this).getBoolean("hasFingerprint", false);;
         populateDrawer();
         // permissionPending is set in each onStart, so the request (code 880) is made at most once
@@ -218,11 +218,11 @@ public class viewChangePin extends android.support.v7.app.AppCompatActivity
             UiFunctions.logDebug("viewChangePin - iwUiFunctions.iw == null");
             IwLibFunctions.init(this);
         }
-        osId = IwLibFunctions.hasNoPin();
+        hasNoPin = IwLibFunctions.hasNoPin();
         hasFingerprint = PreferencesHelper.getPreferences(this).getBoolean("hasFingerprint", false);;
         // When hasNoPin returns 1 the activity is finished. finish() does not return early, so the
         // rest of onStart still runs and sets up views and listeners.
-        if(osId == 1L)
+        if(hasNoPin == 1L)
         {
             this.finish();
         }

@@ -24,7 +24,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import java.util.ArrayList;
 
 /**
- * Push notification settings screen with the navigation drawer. Pin mode and fingerprint state are
+ * Push notification settings screen with the navigation drawer. hasNoPin and fingerprint state are
  * reloaded in both onStart and onResume.
  */
 public class viewPushSettings extends AppCompatActivity {
@@ -41,7 +41,7 @@ public class viewPushSettings extends AppCompatActivity {
     TextView pushLabel;
     SwitchCompat pushSwitch;
     private String regId;
-    long pinMode;
+    long hasNoPin;
     boolean hasFingerprint;
     ArrayList menuItems = new ArrayList();
     boolean exitPending = false;
@@ -49,23 +49,23 @@ public class viewPushSettings extends AppCompatActivity {
 
     /**
      * position indexes menuItems as built by the last setupDrawer call, so it must be in range of
-     * the list filled for the current pinMode and hasFingerprint.
+     * the list filled for the current hasNoPin and hasFingerprint.
      */
     void selectItem(int position) {
         drawerList.setItemChecked(position, true);
         setTitle((CharSequence) menuItems.get(position));
         drawerLayout.closeDrawer(drawerList);
-        UiFunctions.navigateMenu(this, position, drawerLayout, pinMode, hasFingerprint);
+        UiFunctions.navigateMenu(this, position, drawerLayout, hasNoPin, hasFingerprint);
     }
 
     /**
-     * Rebuilt on every onStart and onResume because the menu depends on pinMode and
+     * Rebuilt on every onStart and onResume because the menu depends on hasNoPin and
      * hasFingerprint. If fillMenuItems returns null, the adapter and click listener are left as
      * they were.
      */
     private void setupDrawer() {
         title = subtitle = getTitle();
-        menuItems = UiFunctions.fillMenuItems(this, menuItems, pinMode, hasFingerprint);
+        menuItems = UiFunctions.fillMenuItems(this, menuItems, hasNoPin, hasFingerprint);
 
         if (menuItems != null) {
             // Ice Cream Sandwich (API 14) and above?
@@ -154,7 +154,7 @@ public class viewPushSettings extends AppCompatActivity {
         super.onResume();
         // Read again here as well as in onStart, because these values can change while the screen
         // is paused.
-        pinMode = IwLibFunctions.hasNoPin();
+        hasNoPin = IwLibFunctions.hasNoPin();
         SharedPreferences prefs = PreferencesHelper.getPreferences(this);
         hasFingerprint = prefs.getBoolean("hasFingerprint", false);
 
@@ -193,7 +193,7 @@ public class viewPushSettings extends AppCompatActivity {
             UiFunctions.logDebug("viewPushSettings - iwUiFunctions.iw == null");
             IwLibFunctions.init(this);
         }
-        pinMode = IwLibFunctions.hasNoPin();
+        hasNoPin = IwLibFunctions.hasNoPin();
         SharedPreferences prefs = PreferencesHelper.getPreferences(this);
         hasFingerprint = prefs.getBoolean("hasFingerprint", false);
 

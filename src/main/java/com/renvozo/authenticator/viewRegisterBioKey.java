@@ -72,7 +72,7 @@ public class viewRegisterBioKey extends AppCompatActivity implements ActionCallb
     FingerprintAuthenticator bioKeyRegistrar;
 
     String pin;
-    long activationState;
+    long hasNoPin;
     boolean hasFingerprint;
     boolean hasBioKey;
 
@@ -197,7 +197,7 @@ public class viewRegisterBioKey extends AppCompatActivity implements ActionCallb
     protected void onResume() {
         super.onResume();
 
-        activationState = IwLibFunctions.hasNoPin();
+        hasNoPin = IwLibFunctions.hasNoPin();
 
         SharedPreferences settings = PreferencesHelper.getPreferences(this);
         hasFingerprint = settings.getBoolean("hasFingerprint", false);
@@ -240,7 +240,7 @@ public class viewRegisterBioKey extends AppCompatActivity implements ActionCallb
             IwLibFunctions.init(this);
         }
 
-        activationState = IwLibFunctions.hasNoPin();
+        hasNoPin = IwLibFunctions.hasNoPin();
 
         SharedPreferences settings = PreferencesHelper.getPreferences(this);
         hasFingerprint = settings.getBoolean("hasFingerprint", false);
@@ -359,7 +359,7 @@ public class viewRegisterBioKey extends AppCompatActivity implements ActionCallb
         title = originalTitle;
 
         // If the builder returns null, the list keeps its previous adapter and listener.
-        drawerItems = UiFunctions.fillMenuItems(this, drawerItems, activationState, hasFingerprint);
+        drawerItems = UiFunctions.fillMenuItems(this, drawerItems, hasNoPin, hasFingerprint);
 
         if (drawerItems != null) {
             ArrayAdapter adapter;
@@ -394,7 +394,7 @@ public class viewRegisterBioKey extends AppCompatActivity implements ActionCallb
         activity.drawerList.setItemChecked(position, true);
         activity.setTitle((CharSequence) activity.drawerItems.get(position));
         activity.drawerLayout.closeDrawer(activity.drawerList);
-        UiFunctions.navigateMenu(activity, position, activity.drawerLayout, activity.activationState, activity.hasFingerprint);
+        UiFunctions.navigateMenu(activity, position, activity.drawerLayout, activity.hasNoPin, activity.hasFingerprint);
     }
 
     static void finalizeRegistration(viewRegisterBioKey activity) {
@@ -447,10 +447,10 @@ public class viewRegisterBioKey extends AppCompatActivity implements ActionCallb
     static void setupPinInput(viewRegisterBioKey activity) {
         UiFunctions.setHideKeyboardOnDone(activity, activity.pinInput);
         activity.pinInput.setOnEditorActionListener(new RegisterBioKeyEditorActionListener(activity));
-        // With activation state 0 and an empty input, the button starts disabled and grey. In
+        // With hasNoPin 0 and an empty input, the button starts disabled and grey. In
         // every other case it starts enabled and green. The watcher added below handles later
         // edits.
-        if (activity.activationState == 0L && activity.pinInput.getText().toString().isEmpty()) {
+        if (activity.hasNoPin == 0L && activity.pinInput.getText().toString().isEmpty()) {
             activity.actionButton.setEnabled(false);
             activity.actionButton.setBackgroundResource(R.drawable._grey_button_style);
         } else {
