@@ -9,7 +9,7 @@ import android.view.inputmethod.InputMethodManager;
 
 /**
  * Keeps the push settings toolbar in step with the drawer. It hides the soft keyboard while the
- * drawer slides and swaps the action bar text between title and subtitle.
+ * drawer slides and swaps the action bar text between originalTitle and currentTitle.
  */
 final class PushSettingsDrawerToggle extends android.support.v7.app.ActionBarDrawerToggle {
     final viewPushSettings settings;
@@ -32,14 +32,14 @@ final class PushSettingsDrawerToggle extends android.support.v7.app.ActionBarDra
 
     public final void onDrawerOpened(View drawerView) {
         super.onDrawerOpened(drawerView);
-        settings.actionBar.setTitle(settings.title);
+        settings.actionBar.setTitle(settings.originalTitle);
         // Rebuilds the options menu so it matches the new action bar text.
         settings.invalidateOptionsMenu();
     }
 
     public final void onDrawerClosed(View drawerView) {
         super.onDrawerClosed(drawerView);
-        settings.actionBar.setTitle(settings.subtitle);
+        settings.actionBar.setTitle(settings.currentTitle);
         settings.invalidateOptionsMenu();
     }
 }

@@ -35,8 +35,8 @@ public class viewPushSettings extends AppCompatActivity {
     ListView drawerList;
     private android.support.v7.app.ActionBarDrawerToggle drawerToggle;
     private Toolbar toolbar;
-    CharSequence title;
-    CharSequence subtitle;
+    CharSequence originalTitle;
+    CharSequence currentTitle;
     TextView pushInfo;
     TextView pushLabel;
     SwitchCompat pushSwitch;
@@ -64,7 +64,7 @@ public class viewPushSettings extends AppCompatActivity {
      * they were.
      */
     private void setupDrawer() {
-        title = subtitle = getTitle();
+        originalTitle = currentTitle = getTitle();
         menuItems = UiFunctions.fillMenuItems(this, menuItems, hasNoPin, hasFingerprint);
 
         if (menuItems != null) {
@@ -239,9 +239,9 @@ public class viewPushSettings extends AppCompatActivity {
     }
 
     @Override
-    public void setTitle(CharSequence title2) {
-        subtitle = title2;
-        actionBar.setTitle(subtitle);
+    public void setTitle(CharSequence title) {
+        currentTitle = title;
+        actionBar.setTitle(currentTitle);
     }
 
 }
