@@ -66,7 +66,7 @@ public class viewAbout extends AppCompatActivity
         title = defaultTitle;
         drawerItems = UiFunctions.fillMenuItems(this, drawerItems, hasNoPin, hasFingerprint);
         if(drawerItems != null) {
-            if(Build.VERSION.SDK_INT >= 14) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 ArrayAdapter menuItemAdapter = new ArrayAdapter(this, R.layout.drawer_list_item, drawerItems);
                 drawerList.setAdapter(menuItemAdapter);
             }

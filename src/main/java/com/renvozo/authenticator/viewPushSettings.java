@@ -68,8 +68,7 @@ public class viewPushSettings extends AppCompatActivity {
         menuItems = UiFunctions.fillMenuItems(this, menuItems, hasNoPin, hasFingerprint);
 
         if (menuItems != null) {
-            // Ice Cream Sandwich (API 14) and above?
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 ArrayAdapter<String> drawerAdapter = new ArrayAdapter<String>(this, R.layout.drawer_list_item, menuItems);
                 drawerList.setAdapter(drawerAdapter);
             } else {
@@ -164,7 +163,7 @@ public class viewPushSettings extends AppCompatActivity {
             UiFunctions.logDebug("iwMainActivity - application is not activated");
             PreferencesHelper.resetPreferences(this);
             Intent intent = new Intent(viewPushSettings.this, modalActivation.class);
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             }
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -423,7 +423,7 @@ public class viewRegisterBioKey extends AppCompatActivity implements ActionCallb
                 try {
                     // The cipher, CryptoObject and dialog are built together. If any step throws,
                     // authentication is not started and a message is shown.
-                    activity.cipher = KeyHelper.initCipher(1);
+                    activity.cipher = KeyHelper.initCipher(Cipher.ENCRYPT_MODE);
                     cryptoObject = new FingerprintManager.CryptoObject(activity.cipher);
                     activity.fingerprintDialog = KeyHelper.showFingerprintDialog(activity);
                     activity.fingerprintDialog.setOnDismissListener(new RegisterBioKeyDismissListener(activity));
