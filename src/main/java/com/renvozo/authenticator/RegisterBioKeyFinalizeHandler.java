@@ -1,6 +1,5 @@
 package com.renvozo.authenticator;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
@@ -54,7 +53,7 @@ final class RegisterBioKeyFinalizeHandler extends Handler {
                 }
 
                 UiFunctions.logDebug("---->> Finalize <<----");
-                UiFunctions.showErrorCode(activity, error, (DialogInterface.OnClickListener) null);
+                UiFunctions.showErrorCode(activity, error, null);
                 activity.restartRegistration();
             }
         }

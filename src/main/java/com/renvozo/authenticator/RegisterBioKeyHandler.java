@@ -1,6 +1,5 @@
 package com.renvozo.authenticator;
 
-import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -71,7 +70,7 @@ final class RegisterBioKeyHandler extends Handler {
             }
 
             UiFunctions.logDebug("---->> Start <<----");
-            UiFunctions.showErrorCode(activity, error, (DialogInterface.OnClickListener) null);
+            UiFunctions.showErrorCode(activity, error, null);
         }
     }
 }

@@ -1,7 +1,6 @@
 package com.renvozo.authenticator;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
@@ -12,7 +11,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -314,8 +312,8 @@ extends AppCompatActivity {
             pinWatcher
         );
         UiFunctions.showKeyboard(
-            (Activity) this,
-            (View) pinInput
+            this,
+            pinInput
         );
         contentFrame.setOnTouchListener(
             new GenerateSiteIdTouchListener(this)
