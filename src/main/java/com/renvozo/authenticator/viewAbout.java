@@ -192,9 +192,8 @@ public class viewAbout extends AppCompatActivity
         libVersion = MessageFormat.format( libVersionTxt, libVersion.substring( libVersion.indexOf('.') + 1 ) );
         this.setSupportActionBar( toolbar );
         this.actionBar = this.getSupportActionBar();
-        ActionBar supportActionBar = this.actionBar;
-        if (supportActionBar != null) {
-            supportActionBar.setDisplayHomeAsUpEnabled(true);
+        if (this.actionBar != null) {
+            this.actionBar.setDisplayHomeAsUpEnabled(true);
         }
         // Consumed by the next onResume.
         this.needsFingerprintPermission = true;

@@ -92,8 +92,7 @@ public class viewPushSettings extends AppCompatActivity {
         } else {
             UiFunctions.showBackButtonHint(this);
             exitPending = true;
-            PushSettingsUpdateTask hideTask = new PushSettingsUpdateTask(this);
-            new Handler().postDelayed(hideTask, 3000);
+            new Handler().postDelayed(new PushSettingsUpdateTask(this), 3000);
         }
     }
 
