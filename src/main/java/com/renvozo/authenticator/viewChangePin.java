@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import java.util.ArrayList;
 
-@SuppressWarnings({"unchecked", "unchecked"})
+@SuppressWarnings("unchecked")
 public class viewChangePin extends android.support.v7.app.AppCompatActivity
 {
     private static final String TAG = viewChangePin.class.getSimpleName();
@@ -193,7 +193,7 @@ public class viewChangePin extends android.support.v7.app.AppCompatActivity
         super.onResume();
         // Refreshed on every resume so the drawer built just below reflects the current values.
         hasNoPin = IwLibFunctions.hasNoPin();
-        hasFingerprint = PreferencesHelper.getPreferences(this).getBoolean("hasFingerprint", false);;
+        hasFingerprint = PreferencesHelper.getPreferences(this).getBoolean("hasFingerprint", false);
         populateDrawer();
         // permissionPending is set in each onStart, so the request (code 880) is made at most once
         // per start and only on API 23 or later.
@@ -219,7 +219,7 @@ public class viewChangePin extends android.support.v7.app.AppCompatActivity
             IwLibFunctions.init(this);
         }
         hasNoPin = IwLibFunctions.hasNoPin();
-        hasFingerprint = PreferencesHelper.getPreferences(this).getBoolean("hasFingerprint", false);;
+        hasFingerprint = PreferencesHelper.getPreferences(this).getBoolean("hasFingerprint", false);
         // When hasNoPin returns 1 the activity is finished. finish() does not return early, so the
         // rest of onStart still runs and sets up views and listeners.
         if(hasNoPin == 1L)
