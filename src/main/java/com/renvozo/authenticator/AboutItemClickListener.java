@@ -17,7 +17,7 @@ final class AboutItemClickListener implements AdapterView.OnItemClickListener {
         this(activity);
     }
 
-    public final void onItemClick(final AdapterView<?> parent, final View arg1, final int position, final long id) {
+    public final void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
         // The position is forwarded as is.
         viewAbout.selectItem(this.about, position);
     }

@@ -29,7 +29,7 @@ final class GenerateSiteIdClickListener implements View.OnClickListener {
                     context.pinText = pin;
 
                     UiFunctions.hideKeyboardIfFocused(context);
-                    UiFunctions.showActionDialog(context, 6, context.delayHandler);
+                    UiFunctions.showActionDialog(context, 6, context.startHandler);
                 }
                 break;
             default:

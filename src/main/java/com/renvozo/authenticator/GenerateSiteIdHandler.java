@@ -20,7 +20,7 @@ final class GenerateSiteIdHandler extends Handler {
         if(error==0)
         {
             IwLibFunctions.setPin(context.pinText);
-            UiFunctions.showActionDialog(context, 60, context.uiHandler);
+            UiFunctions.showActionDialog(context, 60, context.finalizeHandler);
         }
         else if( error == 9 ){
             UiFunctions.showNoDeviceError(context);

@@ -16,7 +16,7 @@ final class PinResultHandler extends Handler {
     @Override
     public final void handleMessage(Message msg) {
         int result = msg.getData().getInt("error");
-        UiFunctions.logDebug(new StringBuilder("handler received ").append(result).toString());
+        UiFunctions.logDebug("handler received " + result);
         // The pending setup action is reset before any branch, so it is cleared on success and
         // failure alike.
         IwLibFunctions.lastSetupAction.getAndSet(0);

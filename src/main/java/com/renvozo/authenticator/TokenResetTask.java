@@ -17,8 +17,8 @@ final class TokenResetTask implements Runnable {
     public void run() {
         try {
             FirebaseInstanceId.getInstance().deleteInstanceId();
-        } catch (IOException ignored) {
-            ignored.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 }

@@ -17,8 +17,8 @@ final class UpgradePinTextWatcher implements TextWatcher {
     /**
      * Creates a new {@code UpgradePinTextWatcher} object.
      */
-    UpgradePinTextWatcher(viewUpgradePin _vup) {
-        upgradePin = _vup;
+    UpgradePinTextWatcher(viewUpgradePin activity) {
+        upgradePin = activity;
     }
 
     @Override

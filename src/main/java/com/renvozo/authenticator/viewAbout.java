@@ -71,8 +71,8 @@ public class viewAbout extends AppCompatActivity
                 drawerList.setAdapter(menuItemAdapter);
             }
             else {
-                ArrayAdapter menuItemAdapter1 = new ArrayAdapter(this, R.layout.drawer_list_item_sub_sandwich, drawerItems);
-                drawerList.setAdapter(menuItemAdapter1);
+                ArrayAdapter menuItemAdapter = new ArrayAdapter(this, R.layout.drawer_list_item_sub_sandwich, drawerItems);
+                drawerList.setAdapter(menuItemAdapter);
             }
 
             drawerList.setOnItemClickListener(new AboutItemClickListener(this , (byte)0));

@@ -123,8 +123,8 @@ extends AppCompatActivity {
         );
     }
 
-    final Handler delayHandler = new GenerateSiteIdHandler(this);
-    final Handler uiHandler =
+    final Handler startHandler = new GenerateSiteIdHandler(this);
+    final Handler finalizeHandler =
         new GenerateSiteIdResultHandler(this);
 
 

@@ -30,14 +30,14 @@ extends AppCompatActivity {
      * screen, so it is not reachable with back afterwards.
      */
     final void returnToSiteIdGenerator() {
-        Intent extras =
+        Intent intent =
             new Intent(this, viewGenerateSiteId.class);
-        extras.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            extras.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         }
-        extras.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(extras);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
         finish();
     }
 
