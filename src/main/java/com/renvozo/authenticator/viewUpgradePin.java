@@ -23,7 +23,7 @@ public class viewUpgradePin extends AppCompatActivity
 	 * True only between a first back press and the end of its 3000 ms window.
 	 */
 	boolean exitPending = false;
-	final Handler handler = new PinResultHandler(this);
+	final Handler handler = new UpgradePinResultHandler(this);
 	private TextView label;    
 	EditText pinField;
 	private UpgradePinTextWatcher pinWatcher;
@@ -121,7 +121,7 @@ public class viewUpgradePin extends AppCompatActivity
 		pinWatcher = new UpgradePinTextWatcher(this);
 		pinField.addTextChangedListener(pinWatcher);
 		contentLayout.setOnTouchListener(new UpgradePinTouchListener(this));
-		actionButton.setOnClickListener(new PinSubmitClickListener(this));
+		actionButton.setOnClickListener(new UpgradePinSubmitClickListener(this));
 	}
 	
 	@Override

@@ -6,10 +6,10 @@ import android.os.Message;
 /**
  * Maps the result code of the PIN upgrade to a screen or error dialog.
  */
-final class PinResultHandler extends Handler {
+final class UpgradePinResultHandler extends Handler {
     final viewUpgradePin pin;
 
-    PinResultHandler(viewUpgradePin upgradePin) {
+    UpgradePinResultHandler(viewUpgradePin upgradePin) {
         pin = upgradePin;
     }
 

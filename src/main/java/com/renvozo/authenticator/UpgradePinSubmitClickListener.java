@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Submits the PIN typed on the upgrade screen.
  */
-final class PinSubmitClickListener implements View.OnClickListener {
+final class UpgradePinSubmitClickListener implements View.OnClickListener {
     final viewUpgradePin pin;
 
-    PinSubmitClickListener(viewUpgradePin upgradePin) {
+    UpgradePinSubmitClickListener(viewUpgradePin upgradePin) {
         pin = upgradePin;
     }
 
