@@ -23,8 +23,8 @@ final class RegisterBioKeyClickListener implements View.OnClickListener {
         else {
             // Without a fingerprint, no registration is started here; the user goes to
             // viewServices.
-            final Intent registrationIntent = new Intent(activity, viewServices.class);
-            activity.startActivity(registrationIntent);
+            final Intent servicesIntent = new Intent(activity, viewServices.class);
+            activity.startActivity(servicesIntent);
         }
     }
 }
