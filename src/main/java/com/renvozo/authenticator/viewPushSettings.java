@@ -24,7 +24,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import java.util.ArrayList;
 
 /**
- * Push notification settings screen with the navigation drawer. Pin mode and fingerprint state are
+ * Push notification settings screen with the navigation drawer. hasNoPin and fingerprint state are
  * reloaded in both onStart and onResume.
  */
 public class viewPushSettings extends AppCompatActivity {
@@ -35,13 +35,13 @@ public class viewPushSettings extends AppCompatActivity {
     ListView drawerList;
     private android.support.v7.app.ActionBarDrawerToggle drawerToggle;
     private Toolbar toolbar;
-    CharSequence title;
-    CharSequence subtitle;
+    CharSequence originalTitle;
+    CharSequence currentTitle;
     TextView pushInfo;
     TextView pushLabel;
     SwitchCompat pushSwitch;
     private String regId;
-    long pinMode;
+    long hasNoPin;
     boolean hasFingerprint;
     ArrayList menuItems = new ArrayList();
     boolean exitPending = false;
@@ -49,27 +49,26 @@ public class viewPushSettings extends AppCompatActivity {
 
     /**
      * position indexes menuItems as built by the last setupDrawer call, so it must be in range of
-     * the list filled for the current pinMode and hasFingerprint.
+     * the list filled for the current hasNoPin and hasFingerprint.
      */
     void selectItem(int position) {
         drawerList.setItemChecked(position, true);
         setTitle((CharSequence) menuItems.get(position));
         drawerLayout.closeDrawer(drawerList);
-        UiFunctions.navigateMenu(this, position, drawerLayout, pinMode, hasFingerprint);
+        UiFunctions.navigateMenu(this, position, drawerLayout, hasNoPin, hasFingerprint);
     }
 
     /**
-     * Rebuilt on every onStart and onResume because the menu depends on pinMode and
+     * Rebuilt on every onStart and onResume because the menu depends on hasNoPin and
      * hasFingerprint. If fillMenuItems returns null, the adapter and click listener are left as
      * they were.
      */
     private void setupDrawer() {
-        title = subtitle = getTitle();
-        menuItems = UiFunctions.fillMenuItems(this, menuItems, pinMode, hasFingerprint);
+        originalTitle = currentTitle = getTitle();
+        menuItems = UiFunctions.fillMenuItems(this, menuItems, hasNoPin, hasFingerprint);
 
         if (menuItems != null) {
-            // Ice Cream Sandwich (API 14) and above?
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 ArrayAdapter<String> drawerAdapter = new ArrayAdapter<String>(this, R.layout.drawer_list_item, menuItems);
                 drawerList.setAdapter(drawerAdapter);
             } else {
@@ -93,8 +92,7 @@ public class viewPushSettings extends AppCompatActivity {
         } else {
             UiFunctions.showBackButtonHint(this);
             exitPending = true;
-            PushSettingsUpdateTask hideTask = new PushSettingsUpdateTask(this);
-            new Handler().postDelayed(hideTask, 3000);
+            new Handler().postDelayed(new PushSettingsUpdateTask(this), 3000);
         }
     }
 
@@ -154,7 +152,7 @@ public class viewPushSettings extends AppCompatActivity {
         super.onResume();
         // Read again here as well as in onStart, because these values can change while the screen
         // is paused.
-        pinMode = IwLibFunctions.hasNoPin();
+        hasNoPin = IwLibFunctions.hasNoPin();
         SharedPreferences prefs = PreferencesHelper.getPreferences(this);
         hasFingerprint = prefs.getBoolean("hasFingerprint", false);
 
@@ -164,7 +162,7 @@ public class viewPushSettings extends AppCompatActivity {
             UiFunctions.logDebug("iwMainActivity - application is not activated");
             PreferencesHelper.resetPreferences(this);
             Intent intent = new Intent(viewPushSettings.this, modalActivation.class);
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             }
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -193,7 +191,7 @@ public class viewPushSettings extends AppCompatActivity {
             UiFunctions.logDebug("viewPushSettings - iwUiFunctions.iw == null");
             IwLibFunctions.init(this);
         }
-        pinMode = IwLibFunctions.hasNoPin();
+        hasNoPin = IwLibFunctions.hasNoPin();
         SharedPreferences prefs = PreferencesHelper.getPreferences(this);
         hasFingerprint = prefs.getBoolean("hasFingerprint", false);
 
@@ -239,9 +237,9 @@ public class viewPushSettings extends AppCompatActivity {
     }
 
     @Override
-    public void setTitle(CharSequence title2) {
-        subtitle = title2;
-        actionBar.setTitle(subtitle);
+    public void setTitle(CharSequence title) {
+        currentTitle = title;
+        actionBar.setTitle(currentTitle);
     }
 
 }

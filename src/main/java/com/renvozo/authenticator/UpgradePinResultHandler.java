@@ -6,17 +6,17 @@ import android.os.Message;
 /**
  * Maps the result code of the PIN upgrade to a screen or error dialog.
  */
-final class PinResultHandler extends Handler {
+final class UpgradePinResultHandler extends Handler {
     final viewUpgradePin pin;
 
-    PinResultHandler(viewUpgradePin upgradePin) {
+    UpgradePinResultHandler(viewUpgradePin upgradePin) {
         pin = upgradePin;
     }
 
     @Override
     public final void handleMessage(Message msg) {
         int result = msg.getData().getInt("error");
-        UiFunctions.logDebug(new StringBuilder("handler received ").append(result).toString());
+        UiFunctions.logDebug("handler received " + result);
         // The pending setup action is reset before any branch, so it is cleared on success and
         // failure alike.
         IwLibFunctions.lastSetupAction.getAndSet(0);

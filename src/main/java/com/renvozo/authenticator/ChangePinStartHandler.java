@@ -3,11 +3,11 @@ package com.renvozo.authenticator;
 import android.os.Handler;
 import android.os.Message;
 
-final class ChangePinResultHandler2 extends Handler {
+final class ChangePinStartHandler extends Handler {
 
     final viewChangePin context;
 
-    ChangePinResultHandler2(viewChangePin viewChangePin){
+    ChangePinStartHandler(viewChangePin viewChangePin){
         super();
         context = viewChangePin;
     }
@@ -20,10 +20,10 @@ final class ChangePinResultHandler2 extends Handler {
 
         if(error==0)
         {
-            // serviceCode holds the PIN typed as current and serviceName the new one, both set by
+            // oldPin holds the PIN typed as current and newPin the new one, both set by
             // ChangePinClickListener.
-            IwLibFunctions.setPin(context.serviceCode);
-            IwLibFunctions.setOldPin(context.serviceName);
+            IwLibFunctions.setPin(context.oldPin);
+            IwLibFunctions.setOldPin(context.newPin);
             UiFunctions.showActionDialog(context, 70, context.handlerTwo);
         }
         else {
