@@ -16,8 +16,8 @@ final class DefinePinHandler extends Handler {
     final viewSynchronizeDefinePin definePin;
 
     // Creates a new {@code DefinePinHandler} object.
-    DefinePinHandler(viewSynchronizeDefinePin _vsdp) {
-        definePin = _vsdp;
+    DefinePinHandler(viewSynchronizeDefinePin activity) {
+        definePin = activity;
     }
 
     @Override

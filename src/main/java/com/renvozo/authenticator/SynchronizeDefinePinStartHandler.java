@@ -17,8 +17,8 @@ final class SynchronizeDefinePinStartHandler extends Handler {
     /**
      * Creates a new {@code SynchronizeDefinePinStartHandler} object.
      */
-    SynchronizeDefinePinStartHandler(viewSynchronizeDefinePin _vsdp) {
-        definePin = _vsdp;
+    SynchronizeDefinePinStartHandler(viewSynchronizeDefinePin activity) {
+        definePin = activity;
     }
 
     @Override

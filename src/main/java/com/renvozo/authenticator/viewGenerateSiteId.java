@@ -35,7 +35,7 @@ extends AppCompatActivity {
     /**
      * Value from hasNoPin(); 1 means no PIN, and onStart then finishes the activity.
      */
-    long state;
+    long hasNoPin;
     boolean hasFingerprint;
 
     /**
@@ -76,7 +76,7 @@ extends AppCompatActivity {
             UiFunctions.fillMenuItems(
                 this,
                 drawerItems,
-                state,
+                hasNoPin,
                 hasFingerprint
             )
         ;
@@ -118,7 +118,7 @@ extends AppCompatActivity {
             this,
             position,
             drawerLayout,
-            state,
+            hasNoPin,
             hasFingerprint
         );
     }
@@ -220,7 +220,7 @@ extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // Re-read on every resume so the drawer built next matches the current values.
-        state = IwLibFunctions.hasNoPin();
+        hasNoPin = IwLibFunctions.hasNoPin();
         hasFingerprint =
             PreferencesHelper
                 .getPreferences(this)
@@ -261,7 +261,7 @@ extends AppCompatActivity {
                 this
             );
         }
-        state = IwLibFunctions.hasNoPin();
+        hasNoPin = IwLibFunctions.hasNoPin();
         hasFingerprint =
             PreferencesHelper
                 .getPreferences(this)
