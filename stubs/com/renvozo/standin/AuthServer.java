@@ -2,7 +2,7 @@ package com.renvozo.standin;
 
 import com.renvozo.protocol.BuildInfo;
 import com.renvozo.protocol.CodeUtil;
-import com.renvozo.protocol.crypto.Cipher2;
+import com.renvozo.protocol.crypto.TextCipher;
 import com.renvozo.protocol.crypto.Crypto;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -259,7 +259,7 @@ public final class AuthServer {
             x(sb, "needsync", "1");
         }
         x(sb, "Kfact", d.kfact);
-        x(sb, "Kiw", Cipher2.encrypt(CodeUtil.generateRandomKey(null), d.kfact));
+        x(sb, "Kiw", TextCipher.encrypt(CodeUtil.generateRandomKey(null), d.kfact));
         return "OK";
     }
 
@@ -332,7 +332,7 @@ public final class AuthServer {
             int n = Integer.parseInt(get(q, "ms_n"));
             for (int i = 0; i < n; i++) {
                 String sid = get(q, "ms_id" + i);
-                String key = Cipher2.decrypt(get(q, "ms_val" + i), d.msKeys.containsKey(sid) ? d.msKeys.get(sid) : "");
+                String key = TextCipher.decrypt(get(q, "ms_val" + i), d.msKeys.containsKey(sid) ? d.msKeys.get(sid) : "");
                 if (key.isEmpty()) {
                     return "NOK:STATE";
                 }
@@ -370,7 +370,7 @@ public final class AuthServer {
             x(x(sb, "ms_n", "" + fresh.size()), "challenge", CodeUtil.generateRandomKey(null));
             for (String sid : fresh) {
                 d.msKeys.put(sid, CodeUtil.generateRandomKey(null));
-                x(x(sb, "ms_id", sid), "ms_key", Cipher2.encrypt(d.msKeys.get(sid), d.kfact));
+                x(x(sb, "ms_id", sid), "ms_key", TextCipher.encrypt(d.msKeys.get(sid), d.kfact));
             }
         }
     }

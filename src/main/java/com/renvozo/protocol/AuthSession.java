@@ -1,6 +1,6 @@
 package com.renvozo.protocol;
 
-import com.renvozo.protocol.crypto.Cipher2;
+import com.renvozo.protocol.crypto.TextCipher;
 import com.renvozo.protocol.crypto.Crypto;
 import com.renvozo.protocol.crypto.Seed;
 
@@ -72,7 +72,7 @@ public final class AuthSession {
             this.client.wrappingKey = req.getChildValue("Kiw");
             // Decrypts with deviceType after the update above, so this order matters.
             if (this.client.wrappingKey.length() > 0) {
-                this.client.wrappingKey = Cipher2.decrypt(this.client.wrappingKey, this.client.token.deviceType);
+                this.client.wrappingKey = TextCipher.decrypt(this.client.wrappingKey, this.client.token.deviceType);
             }
             this.client.tokenType = req.getChildValueAsLong("pinmode");
             String serviceId = req.getChildValue("serviceid");
@@ -167,7 +167,7 @@ public final class AuthSession {
                     // indexing throws.
                     for (int i = 0; i < numAliasKeys; i++) {
                         String key = CodeUtil.generateRandomKey(seed);
-                        String value = Cipher2.encrypt(key, Cipher2.decrypt(values[i].getValue(), this.client.token.deviceType));
+                        String value = TextCipher.encrypt(key, TextCipher.decrypt(values[i].getValue(), this.client.token.deviceType));
                         v = CodeUtil.decryptString(key, password4);
                         String id = keys[i].getValue();
                         // Each key is stored before the second request, so a failed request leaves

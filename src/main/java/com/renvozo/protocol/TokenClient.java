@@ -1,6 +1,6 @@
 package com.renvozo.protocol;
 
-import com.renvozo.protocol.crypto.Cipher2;
+import com.renvozo.protocol.crypto.TextCipher;
 import com.renvozo.protocol.crypto.Crypto;
 import com.renvozo.protocol.crypto.Seed;
 import java.util.Vector;
@@ -399,8 +399,8 @@ public final class TokenClient {
                     return 15L;
                 }
                 String signedData = signData(PIN);
-                String encPin = Cipher2.encryptPin(PIN, wrappingKey);
-                String encSignedData = Cipher2.encryptKey(signedData, wrappingKey);
+                String encPin = TextCipher.encryptPin(PIN, wrappingKey);
+                String encSignedData = TextCipher.encryptKey(signedData, wrappingKey);
                 res = request.finish("", "&code=" + urlEncode(code) + "&Kma=" + urlEncode(encSignedData) + "&pin=" + urlEncode(encPin), null, PIN, signedData);
             } else {
                 res = request.finishWithDefaults(PIN, "&code=" + urlEncode(code));
@@ -426,8 +426,8 @@ public final class TokenClient {
 
             String signedData = signData(PIN);
 
-            String encPin = Cipher2.encryptPin(PIN, wrappingKey);
-            String encSignedData = Cipher2.encryptKey(signedData, wrappingKey);
+            String encPin = TextCipher.encryptPin(PIN, wrappingKey);
+            String encSignedData = TextCipher.encryptKey(signedData, wrappingKey);
 
             res = request.finish("", "&serial=" + urlEncode(getDeviceKey()) +
                     "&code=" + urlEncode(activationCode) +
@@ -465,8 +465,8 @@ public final class TokenClient {
             } else {
                 String signedData = signData(PIN);
 
-                String encPin = Cipher2.encryptPin(PIN, wrappingKey);
-                String encSignedData = Cipher2.encryptKey(signedData, wrappingKey);
+                String encPin = TextCipher.encryptPin(PIN, wrappingKey);
+                String encSignedData = TextCipher.encryptKey(signedData, wrappingKey);
 
                 res = request.finish("", "&code=" + urlEncode(code) + "&Kma=" + urlEncode(encSignedData) + "&pin=" + urlEncode(encPin), null, PIN, signedData);
                 request = null;
@@ -497,8 +497,8 @@ public final class TokenClient {
 
             String signedData = signData(PIN);
 
-            String encPin = Cipher2.encryptPin(PIN, wrappingKey);
-            String encSignedData = Cipher2.encryptKey(signedData, wrappingKey);
+            String encPin = TextCipher.encryptPin(PIN, wrappingKey);
+            String encSignedData = TextCipher.encryptKey(signedData, wrappingKey);
 
             res = request.finish(PIN, "&serial=" + urlEncode(getDeviceKey()) + "&Kma=" + urlEncode(encSignedData) + "&pin=" + urlEncode(encPin), deviceName, null, null);
             request = null;
@@ -533,8 +533,8 @@ public final class TokenClient {
             res = 12L;
         } else {
             String signedData = signData(PIN);
-            String encPin = Cipher2.encryptPin(PIN, wrappingKey);
-            String encSignedData = Cipher2.encryptKey(signedData, wrappingKey);
+            String encPin = TextCipher.encryptPin(PIN, wrappingKey);
+            String encSignedData = TextCipher.encryptKey(signedData, wrappingKey);
             res = request.finish(newPIN, "&Kma=" + urlEncode(encSignedData) + "&pin=" + urlEncode(encPin), null, PIN, signedData);
             request = null;
             System.gc();
@@ -566,7 +566,7 @@ public final class TokenClient {
         } else if (isRequestBlocked(false)) {
             res = 14L;
         } else {
-            String encBiokey = Cipher2.encryptPin(biokey, wrappingKey);
+            String encBiokey = TextCipher.encryptPin(biokey, wrappingKey);
             res = request.finishWithDefaults(PIN, "&biokey=" + urlEncode(encBiokey));
             request = null;
             System.gc();
@@ -732,8 +732,8 @@ public final class TokenClient {
             res = 14L;
         } else if (tokenType == 2L) {
             String signedData = signData(PIN);
-            String encPin = Cipher2.encryptPin(PIN, wrappingKey);
-            String encSignedData = Cipher2.encryptKey(signedData, wrappingKey);
+            String encPin = TextCipher.encryptPin(PIN, wrappingKey);
+            String encSignedData = TextCipher.encryptKey(signedData, wrappingKey);
             res = request.finish("", "&Kma=" + urlEncode(encSignedData) + "&pin=" + urlEncode(encPin), null, PIN, signedData);
             request = null;
             System.gc();

@@ -13,8 +13,8 @@ import javax.crypto.spec.IvParameterSpec;
  * service keys): AES-128-CBC with a random IV, written as hex(IV + ciphertext), so the result
  * needs no URL encoding.
  */
-public final class Cipher2 {
-    private Cipher2() {
+public final class TextCipher {
+    private TextCipher() {
     }
 
     public static String encrypt(String plain, String key) {
