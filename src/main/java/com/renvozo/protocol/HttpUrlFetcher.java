@@ -20,7 +20,7 @@ public final class HttpUrlFetcher
 
             conn.connect();
 
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 StringBuffer sb = new StringBuffer();
                 InputStream is = conn.getInputStream();
                 byte[] buffer = new byte[10000];

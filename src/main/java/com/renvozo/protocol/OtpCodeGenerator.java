@@ -101,7 +101,7 @@ public final class OtpCodeGenerator
      */
     static long toTimeStep(long nowSvr)
     {
-        return nowSvr / 45L;
+        return nowSvr / TIME_STEP;
     }
 
     // Packs three values into one number: a, then b in bitsA bits, then c in bitsB bits
