@@ -181,7 +181,6 @@ public final class AuthSession {
                     if (TokenClient.isSupported()) {
                         params += "&macid=" + TokenClient.urlEncode(this.client.serverOverride);
                     }
-                    action = "ActionFinalize";
                     XmlNode xmlNode2 = this.client.sendRequest(TokenClient.getDeviceInfo(), action, params);
                     // Any failure here returns 13, although the first request already updated the
                     // token.

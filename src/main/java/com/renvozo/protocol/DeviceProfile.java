@@ -592,7 +592,7 @@ public final class DeviceProfile {
         if (count < 0L) {
             return 0L;
         }
-        return Math.min(count, (long) nodes.length);
+        return Math.min(count, nodes.length);
     }
 
     /**

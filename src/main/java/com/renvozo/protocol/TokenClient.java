@@ -2,7 +2,6 @@ package com.renvozo.protocol;
 
 import com.renvozo.protocol.crypto.TextCipher;
 import com.renvozo.protocol.crypto.Crypto;
-import com.renvozo.protocol.crypto.Seed;
 import java.util.Vector;
 
 /**
@@ -320,8 +319,7 @@ public final class TokenClient {
     final XmlNode sendRequest(String path, String action, String params) {
         // token.server takes precedence when it is non-empty; otherwise baseUrl is used. The
         // path is appended in both cases.
-        String defaultUrl = this.baseUrl;
-        String full = (token.server.length() > 0 ? token.server : defaultUrl) + path;
+        String full = (token.server.length() > 0 ? token.server : this.baseUrl) + path;
         debugLog(full + "?action=" + action + params);
 
         // Created on first use, so a fetcher assigned to transport before the first request is
@@ -422,7 +420,7 @@ public final class TokenClient {
             res = 15L;
         } else {
             // generate the token label
-            token.deviceLabel = CodeUtil.generateRandomKey((Seed) null);
+            token.deviceLabel = CodeUtil.generateRandomKey(null);
 
             String signedData = signData(PIN);
 
@@ -493,7 +491,7 @@ public final class TokenClient {
             res = 14L;
         } else {
             // generate the token label
-            token.deviceLabel = CodeUtil.generateRandomKey((Seed) null);
+            token.deviceLabel = CodeUtil.generateRandomKey(null);
 
             String signedData = signData(PIN);
 
@@ -905,7 +903,7 @@ public final class TokenClient {
             retry = 0;
             // Masks nextInt() to the low randomBits bits, since '-' binds tighter than '&'. With
             // randomBits 10 the mask is 1023; zero is redrawn below, so the value lies in 1..1023.
-            random = (long) current.random.nextInt() & (1 << (int) randomBits) - 1;
+            random = current.random.nextInt() & (1 << (int) randomBits) - 1;
             if (random == 0L || usedRandoms.contains(random)) {
                 retry = 1;
             }

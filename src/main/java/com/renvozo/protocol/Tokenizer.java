@@ -20,18 +20,15 @@ public final class Tokenizer
     public final String nextToken()
     {
         String result = "";
-        String str;
         if (this.pos >= this.text.length()) {
             result = "";
         } else {
             int index = this.text.indexOf(this.delimiter, this.pos);
             if (index == -1) {
-                str = this.text.substring(this.pos);
-                result = str;
+                result = this.text.substring(this.pos);
                 this.pos = this.text.length();
             } else {
-                str = this.text.substring(this.pos, index);
-                result = str;
+                result = this.text.substring(this.pos, index);
                 this.pos = (index + this.delimiter.length());
             }
         }
