@@ -584,7 +584,7 @@ public final class IwLibFunctions {
 	}
 	
 	public static int getServiceState() {
-		return UiFunctions.tokenManager.getRetryCount();
+		return UiFunctions.tokenManager.getPushServiceIndex();
 	}
 	
 	public static void useOtp(Activity activity) {
@@ -610,7 +610,7 @@ public final class IwLibFunctions {
 	}
 	
 	public static String getServiceKey() {
-		return UiFunctions.tokenManager.getSecret();
+		return UiFunctions.tokenManager.getPushAlias();
 	}
 	
 	/**
@@ -733,7 +733,7 @@ public final class IwLibFunctions {
 	}
 	
 	public static String getServiceLabel() {
-		return UiFunctions.tokenManager.getSalt();
+		return UiFunctions.tokenManager.getPushAction();
 	}
 	
 	private static String logoFileName(int idx) {
@@ -780,7 +780,7 @@ public final class IwLibFunctions {
 	}
 	
 	public static String getTokenData() {
-		return UiFunctions.tokenManager.getSignature();
+		return UiFunctions.tokenManager.getPushContext();
 	}
 	
 	public static void setOldPin(String pin2) {

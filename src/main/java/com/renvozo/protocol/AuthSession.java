@@ -76,9 +76,9 @@ public final class AuthSession {
             }
             this.client.tokenType = req.getChildValueAsLong("pinmode");
             String serviceId = req.getChildValue("serviceid");
-            this.client.retryCount = this.client.token.indexOfService(serviceId);
-            this.client.salt = req.getChildValue("action");
-            this.client.secret = req.getChildValue("alias");
+            this.client.pushServiceIndex = this.client.token.indexOfService(serviceId);
+            this.client.pushAction = req.getChildValue("action");
+            this.client.pushAlias = req.getChildValue("alias");
             return 0;
         }
     }
@@ -145,11 +145,11 @@ public final class AuthSession {
                 this.client.keyVersion = req.getChildValueAsLong("defi");
                 this.client.otpFormat = req.getChildValue("format");
                 String serviceId = req.getChildValue("serviceid");
-                this.client.retryCount = this.client.token.indexOfService(serviceId);
-                this.client.salt = req.getChildValue("action");
-                this.client.secret = req.getChildValue("alias");
+                this.client.pushServiceIndex = this.client.token.indexOfService(serviceId);
+                this.client.pushAction = req.getChildValue("action");
+                this.client.pushAlias = req.getChildValue("alias");
 
-                this.client.signature = req.getChildValue("context");
+                this.client.pushContext = req.getChildValue("context");
                 long numAliasKeys = req.getChildValueAsLong("ms_n");
                 // The server asked for extra keys: create, wrap and register each one in a second request.
                 if (numAliasKeys > 0) {

@@ -30,9 +30,9 @@ public final class TokenClient {
     String deviceName;
     String wrappingKey;
     AuthSession request;
-    String signature;
+    String pushContext;
     long tokenType;
-    int retryCount;
+    int pushServiceIndex;
     String serverOverride;
     long resultFlags;
 
@@ -57,8 +57,8 @@ public final class TokenClient {
     String userAgent = "";
     long pendingStatus = 0L;
     String language = "fr";
-    String salt = "";
-    String secret = "";
+    String pushAction = "";
+    String pushAlias = "";
     String challenge = "";
     int timeOffset = 0;
     boolean skipTimeCheck = false;
@@ -540,8 +540,8 @@ public final class TokenClient {
         return res;
     }
 
-    public final String getSignature() {
-        return signature;
+    public final String getPushContext() {
+        return pushContext;
     }
 
     public final long getTokenType() {
@@ -572,8 +572,8 @@ public final class TokenClient {
         return res;
     }
 
-    public final int getRetryCount() {
-        return retryCount;
+    public final int getPushServiceIndex() {
+        return pushServiceIndex;
     }
 
     /**
@@ -667,12 +667,12 @@ public final class TokenClient {
         return res;
     }
 
-    public final String getSalt() {
-        return salt;
+    public final String getPushAction() {
+        return pushAction;
     }
 
-    public final String getSecret() {
-        return secret;
+    public final String getPushAlias() {
+        return pushAlias;
     }
 
     public final void setBaseUrl(String baseUrl) {

@@ -148,22 +148,22 @@ public class TokenClientJobsTest extends StandInTest {
         server.queuePush(id, "TX1", "authenticate", "2", "Pay 10 EUR");
         server.queuePush(id, "TX2", "activate", "1", "");
         assertEquals(0, save(c, c.checkPush()));
-        assertEquals("authenticate", c.getSalt());
-        assertEquals("TX1", c.getSecret());
-        assertEquals(1, c.getRetryCount());
-        assertEquals("Pay 10 EUR", c.getSignature());
+        assertEquals("authenticate", c.getPushAction());
+        assertEquals("TX1", c.getPushAlias());
+        assertEquals(1, c.getPushServiceIndex());
+        assertEquals("Pay 10 EUR", c.getPushContext());
         assertEquals(0, save(c, c.requestPushOtp("TX1")));
         assertEquals(0, save(c, c.answerPushOtp("TX1", PIN, true, 0)));
         assertEquals("OK", server.getPushAnswer("TX1"));
 
         assertEquals(0, save(c, c.checkPush()));
-        assertEquals("activate", c.getSalt());
+        assertEquals("activate", c.getPushAction());
         assertEquals(0, save(c, c.requestPushActivateCa("TX2")));
         assertEquals(0, save(c, c.answerPushActivateCA("TX2", PIN, false)));
         assertEquals("NOK", server.getPushAnswer("TX2"));
 
         assertEquals(0, save(c, c.checkPush()));
-        assertEquals("", c.getSalt());
+        assertEquals("", c.getPushAction());
     }
 
     @Test
