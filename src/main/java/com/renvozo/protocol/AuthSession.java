@@ -46,11 +46,11 @@ public final class AuthSession {
                 TokenClient.formatLong(this.client.token.syncTime) + "&version=" + TokenClient.urlEncode(this.client.userAgent) + msgAckExtra;
 
         if (TokenClient.isSupported()) {
-            paras += "&macid=" + TokenClient.urlEncode(this.client.serverOverride);
+            paras += "&macid=" + TokenClient.urlEncode(this.client.macId);
         }
 
         String action = "ActionSetup";
-        req = this.client.sendRequest(TokenClient.getDeviceInfo(), action, paras);
+        req = this.client.sendRequest(TokenClient.getWebService(), action, paras);
         // No response gives 1; an err other than OK goes through mapErrorCode.
         if (req == null) {
             return 1;
@@ -112,10 +112,10 @@ public final class AuthSession {
                 TokenClient.formatLong(this.client.token.syncTime) + "&version=" + TokenClient.urlEncode(this.client.userAgent) + "&lang=" +
                 TokenClient.urlEncode(this.client.language) + params + ack + extras;
         if (TokenClient.isSupported()) {
-            params += "&macid=" + TokenClient.urlEncode(this.client.serverOverride);
+            params += "&macid=" + TokenClient.urlEncode(this.client.macId);
         }
         String action = "ActionFinalize";
-        XmlNode req = this.client.sendRequest(TokenClient.getDeviceInfo(), action, params);
+        XmlNode req = this.client.sendRequest(TokenClient.getWebService(), action, params);
         if (req == null) {
             return 1;
         } else {
@@ -179,9 +179,9 @@ public final class AuthSession {
                     params = "&mode=" + TokenClient.urlEncode(this.mode) + "&id=" + TokenClient.urlEncode(this.client.token.deviceId) + "&lastsync=" +
                             TokenClient.formatLong(this.client.token.syncTime) + params2 + params3;
                     if (TokenClient.isSupported()) {
-                        params += "&macid=" + TokenClient.urlEncode(this.client.serverOverride);
+                        params += "&macid=" + TokenClient.urlEncode(this.client.macId);
                     }
-                    XmlNode xmlNode2 = this.client.sendRequest(TokenClient.getDeviceInfo(), action, params);
+                    XmlNode xmlNode2 = this.client.sendRequest(TokenClient.getWebService(), action, params);
                     // Any failure here returns 13, although the first request already updated the
                     // token.
                     if (xmlNode2 == null) {

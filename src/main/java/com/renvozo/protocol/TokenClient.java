@@ -33,7 +33,7 @@ public final class TokenClient {
     String pushContext;
     long tokenType;
     int pushServiceIndex;
-    String serverOverride;
+    String macId;
     long resultFlags;
 
     DeviceProfile token = null;
@@ -91,7 +91,7 @@ public final class TokenClient {
         return BuildInfo.isMacEnabled();
     }
 
-    public static String getDeviceInfo() {
+    public static String getWebService() {
         return BuildInfo.getWebService();
     }
 
@@ -379,7 +379,7 @@ public final class TokenClient {
         this.serial = serial;
         this.deviceName = deviceName;
 
-        this.serverOverride = "";
+        this.macId = "";
     }
 
     public final long confirmAddService(String code, String PIN) {
