@@ -114,7 +114,7 @@ public final class OtpCodeGenerator
     /**
      * Unknown types fall back to the 6LC value.
      */
-    static long getDigitCount(String type) {
+    static long getM2BitCount(String type) {
         long digitCount;
         if (type.compareTo("6LC") == 0)
             digitCount = 11L;
@@ -132,20 +132,20 @@ public final class OtpCodeGenerator
         return digitCount;
     }
 
-    static long computeM1(String key, long seed, long timestamp, long digitCount)
+    static long computeM1(String key, long random, long option, long bitCount)
     {
-        String input = key + ":" + seed + ":" + timestamp;
+        String input = key + ":" + random + ":" + option;
         long hash = com.renvozo.protocol.crypto.Crypto.hashToInt(input);
-        // Keeps the low digitCount bits. With 11 bits the result lies in 0..2047.
-        long hashTruncated = hash & (1 << (int)digitCount) - 1;
+        // Keeps the low bitCount bits. With 11 bits the result lies in 0..2047.
+        long hashTruncated = hash & (1 << (int)bitCount) - 1;
         TokenClient.debugLog("M1=" + hashTruncated + "]" + input);
         return hashTruncated; }
 
-    static long computeM2(String kOtp, String mode1, String pin, long digitCount, String mode3, String mode4, long mode2)
+    static long computeM2(String kOtp, String key1, String key2, long drift, String serviceKey, String chainHash, long bitCount)
     {
-        String input = kOtp + ":" + mode1 + ":" + pin + ":" + mode3 + ":" + digitCount + ":" + mode4;
+        String input = kOtp + ":" + key1 + ":" + key2 + ":" + serviceKey + ":" + drift + ":" + chainHash;
         long hash = com.renvozo.protocol.crypto.Crypto.hashToInt(input);
-        long hashTruncated = hash & (1 << (int)mode2) - 1;
+        long hashTruncated = hash & (1 << (int)bitCount) - 1;
         TokenClient.debugLog("M2=" + hashTruncated + "]" + input);
         return hashTruncated; }
 
@@ -184,7 +184,7 @@ public final class OtpCodeGenerator
         return result;
     }
 
-    static long getDigitCountB(String tag) {
+    static long getRandomBitCount(String tag) {
         long bitCount;
         if (tag.compareTo("6LC") == 0)
             bitCount = 9L;
@@ -203,25 +203,25 @@ public final class OtpCodeGenerator
     }
 
     /**
-     * digitCount picks the fields here. A value of 1 puts key in place of tag, and a value of 4
-     * leaves challenge out.
+     * option picks the fields here. A value of 1 puts key1 in place of pin, and a value of 4
+     * leaves key2 out.
      */
-    static String computeFx(String key, String challenge, String pinServer, long timeStep, long digitCount, String tag, long mode)
+    static String computeFx(String key1, String key2, String token, long random, long option, String pin, long seed)
     {
-        String input = pinServer + ":" + timeStep + ":" + mode;
-        if (digitCount != 1L)
-            input = input + ":" + tag;
+        String input = token + ":" + random + ":" + seed;
+        if (option != 1L)
+            input = input + ":" + pin;
         else {
-            input = input + ":" + key;
+            input = input + ":" + key1;
         }
-        if (digitCount != 4L) {
-            input = input + ":" + challenge;
+        if (option != 4L) {
+            input = input + ":" + key2;
         }
         TokenClient.debugLog("F_x]" + input);
         return com.renvozo.protocol.crypto.Crypto.hashToString(input);
     }
 
-    static long getDigitCountC(String tag) {
+    static long getM1BitCount(String tag) {
         long bitCount;
         if ((tag.compareTo("6LC") == 0) || (tag.compareTo("7LC") == 0) || (tag.compareTo("8LC") == 0))
             bitCount = 11L;

@@ -879,9 +879,9 @@ public final class TokenClient {
         String pinKey = signData(PIN);
         DeviceProfile profile = this.token;
         String mode = current.tag.substring(1, 2);
-        long randomBits = OtpCodeGenerator.getDigitCountB(format);
-        long firstBits = OtpCodeGenerator.getDigitCountC(format);
-        long secondBits = OtpCodeGenerator.getDigitCount(format);
+        long randomBits = OtpCodeGenerator.getRandomBitCount(format);
+        long firstBits = OtpCodeGenerator.getM1BitCount(format);
+        long secondBits = OtpCodeGenerator.getM2BitCount(format);
         LongRing usedRandoms = new LongRing(profile.sessionId, 10);
         LongRing recentRandoms = new LongRing(profile.sessionToken, 4);
         String key1 = profile.accountName;
