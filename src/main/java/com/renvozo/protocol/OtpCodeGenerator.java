@@ -25,13 +25,13 @@ public final class OtpCodeGenerator
 
     com.renvozo.protocol.crypto.Seed random;
 
-    String settingG;
+    String savedAccountName;
 
-    String settingH;
+    String savedSecret;
 
-    String settingI;
+    String savedHmacKey;
 
-    long settingJ;
+    long savedTokenTime;
 
     long expired;
 
@@ -53,11 +53,11 @@ public final class OtpCodeGenerator
         this.key = dp.getExtra(dp.extraKeys[deviceIndex]);
         this.random = new com.renvozo.protocol.crypto.Seed();
 
-        this.settingG = dp.accountName;
+        this.savedAccountName = dp.accountName;
 
-        this.settingH = dp.secret;
-        this.settingI = dp.hmacKey;
-        this.settingJ = dp.tokenTime;
+        this.savedSecret = dp.secret;
+        this.savedHmacKey = dp.hmacKey;
+        this.savedTokenTime = dp.tokenTime;
 
         if ((dp.pushCount == 1L) && (this.mode == 1L)) {
             this.mode = 2L;

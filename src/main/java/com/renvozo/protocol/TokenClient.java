@@ -196,10 +196,10 @@ public final class TokenClient {
             LongRing history = new LongRing(profile.sessionToken, 4);
             history.resetHead();
             profile.sessionToken = history.toCsv();
-            profile.accountName = current.settingG;
-            profile.secret = current.settingH;
-            profile.tokenTime = current.settingJ;
-            profile.hmacKey = current.settingI;
+            profile.accountName = current.savedAccountName;
+            profile.secret = current.savedSecret;
+            profile.tokenTime = current.savedTokenTime;
+            profile.hmacKey = current.savedHmacKey;
         }
         profile.dirty = 1L;
         session = null;
