@@ -64,15 +64,15 @@ public final class AuthSession {
             this.challenge = req.getChildValue("challenge");
             this.needSync = req.getChildValueAsLong("needsync");
             fmt = req.getChildValue("Kfact");
-            // An empty Kfact keeps the stored deviceType; a new one marks the token dirty.
+            // An empty Kfact keeps the stored factoryKey; a new one marks the token dirty.
             if (fmt.length() > 0) {
-                this.client.token.deviceType = fmt;
+                this.client.token.factoryKey = fmt;
                 this.client.token.dirty = 1;
             }
             this.client.wrappingKey = req.getChildValue("Kiw");
-            // Decrypts with deviceType after the update above, so this order matters.
+            // Decrypts with factoryKey after the update above, so this order matters.
             if (this.client.wrappingKey.length() > 0) {
-                this.client.wrappingKey = TextCipher.decrypt(this.client.wrappingKey, this.client.token.deviceType);
+                this.client.wrappingKey = TextCipher.decrypt(this.client.wrappingKey, this.client.token.factoryKey);
             }
             this.client.tokenType = req.getChildValueAsLong("pinmode");
             String serviceId = req.getChildValue("serviceid");
@@ -129,10 +129,10 @@ public final class AuthSession {
                     this.client.token.rekeyExtras(v, password4);
                 }
                 if (!this.mode.equals("messages")) {
-                    this.client.token.createdTime = 0;
+                    this.client.token.blocked = 0;
                 }
                 if (this.mode.equals("upgrade")) {
-                    this.client.token.parsed = false;
+                    this.client.token.pending = false;
                 }
                 if (this.mode.equals("activate") && password3.isEmpty() && this.client.tokenType == 0) {
                     this.client.token.updatedTime = 1;
@@ -167,7 +167,7 @@ public final class AuthSession {
                     // indexing throws.
                     for (int i = 0; i < numAliasKeys; i++) {
                         String key = CodeUtil.generateRandomKey(seed);
-                        String value = TextCipher.encrypt(key, TextCipher.decrypt(values[i].getValue(), this.client.token.deviceType));
+                        String value = TextCipher.encrypt(key, TextCipher.decrypt(values[i].getValue(), this.client.token.factoryKey));
                         v = CodeUtil.decryptString(key, password4);
                         String id = keys[i].getValue();
                         // Each key is stored before the second request, so a failed request leaves

@@ -31,10 +31,10 @@ public final class DeviceProfile {
 
     public String deviceId;
     public String deviceLabel;
-    public long createdTime;
+    public long blocked;
     public long updatedTime;
     public long syncTime;
-    public String deviceType;
+    public String factoryKey;
     public long connectedTime;
     public String server;
     public String token;
@@ -73,23 +73,23 @@ public final class DeviceProfile {
     public String newVersion;
     public String newVersionUrl;
 
-    public boolean parsed;
+    public boolean pending;
     long dirty;
     TokenClient protocol;
     String rawData;
 
     /**
-     * An unrecognised header leaves format at 0. Nothing more is read, parsed stays false, and
+     * An unrecognised header leaves format at 0. Nothing more is read, pending stays false, and
      * every field keeps the default set here.
      */
     public DeviceProfile(String inputData, TokenClient protocol) {
-        this.parsed = false;
+        this.pending = false;
         this.deviceId = "";
         this.deviceLabel = "";
-        this.createdTime = 0L;
+        this.blocked = 0L;
         this.updatedTime = 0L;
         this.syncTime = 0L;
-        this.deviceType = "";
+        this.factoryKey = "";
         this.connectedTime = 0L;
         this.server = "";
         this.token = "";
@@ -228,9 +228,9 @@ public final class DeviceProfile {
             this.newVersionUrl = tok.nextToken();
         }
 
-        // When parsed is true, serialize returns rawData as given instead of rebuilding the
+        // When pending is true, serialize returns rawData as given instead of rebuilding the
         // string.
-        this.parsed = true;
+        this.pending = true;
     }
 
     /**
@@ -241,13 +241,13 @@ public final class DeviceProfile {
     private void readCurrentFormat(long format, Tokenizer tok) {
         this.deviceId = tok.nextToken();
         this.deviceLabel = tok.nextToken();
-        this.createdTime = tok.nextLong();
+        this.blocked = tok.nextLong();
         // updatedTime is present only from 0.2.7 (code 519).
         if (format >= 519L) {
             this.updatedTime = tok.nextLong();
         }
         this.syncTime = tok.nextLong();
-        this.deviceType = tok.nextToken();
+        this.factoryKey = tok.nextToken();
         if (TokenClient.isSupported()) {
             this.connectedTime = tok.nextLong();
             this.server = tok.nextToken();
@@ -330,7 +330,7 @@ public final class DeviceProfile {
         this.otpCounter = tok.nextLong();
         this.newVersion = unescapeAmp(tok.nextToken());
         this.newVersionUrl = unescapeAmp(tok.nextToken());
-        this.parsed = false;
+        this.pending = false;
     }
 
     private static String escapeAmp(String input) {
@@ -346,14 +346,14 @@ public final class DeviceProfile {
      * with code 529. The string ends with a trailing separator.
      */
     public final String serialize() {
-        if (this.parsed) {
+        if (this.pending) {
             return this.rawData;
         }
         String val;
         String sep = SEPARATOR;
-        val = TokenClient.getBuildVersion() + sep + this.deviceId + sep + this.deviceLabel + sep + this.createdTime;
+        val = TokenClient.getBuildVersion() + sep + this.deviceId + sep + this.deviceLabel + sep + this.blocked;
         val += sep + this.updatedTime;
-        val += sep + this.syncTime + sep + this.deviceType;
+        val += sep + this.syncTime + sep + this.factoryKey;
         if (TokenClient.isSupported()) {
             val += sep + this.connectedTime + sep + this.server;
         }

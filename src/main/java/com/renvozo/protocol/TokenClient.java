@@ -83,7 +83,7 @@ public final class TokenClient {
     // A request is refused when the device is not activated, is blocked, or its pending state does not match
     private boolean isRequestBlocked(boolean requestPush) {
         return isActivated() != 1L
-                || token.createdTime == 1L
+                || token.blocked == 1L
                 || requestPush != (isPending() == 1L);
     }
 
@@ -652,7 +652,7 @@ public final class TokenClient {
                 res = 25L;
             } else if (status.compareTo("NOK:NOPUSH") == 0) {
                 // Clears the blocked flag but keeps res at 999.
-                token.createdTime = 0L;
+                token.blocked = 0L;
                 token.dirty = 1L;
             } else if (status.compareTo("NOK:BIOKEY") == 0) {
                 res = 26L;
@@ -660,7 +660,7 @@ public final class TokenClient {
                 res = 1L;
             }
         } else {
-            token.createdTime = 1L;
+            token.blocked = 1L;
             token.dirty = 1L;
             res = 7L;
         }
@@ -705,7 +705,7 @@ public final class TokenClient {
             request = new AuthSession(this);
             res = request.setup("activate", "&code=" + urlEncode(code));
             // Clears the blocked flag of the profile after the setup call.
-            token.createdTime = 0L;
+            token.blocked = 0L;
         }
         return res;
     }
@@ -714,7 +714,7 @@ public final class TokenClient {
     public final long needsSave() {
         long res = 0L;
         DeviceProfile profile = this.token;
-        if (!profile.parsed) {
+        if (!profile.pending) {
             res = profile.dirty;
             profile.dirty = 0L;
         }
@@ -775,7 +775,7 @@ public final class TokenClient {
     }
 
     public final long getBlockedFlag() {
-        return token.createdTime;
+        return token.blocked;
     }
 
     public final long activateTokenBank(String PIN) {
@@ -820,7 +820,7 @@ public final class TokenClient {
     }
 
     public final long isPending() {
-        return token.parsed ? 1L : 0L;
+        return token.pending ? 1L : 0L;
     }
 
     public final long requestPushActivateCa(String alias) {
