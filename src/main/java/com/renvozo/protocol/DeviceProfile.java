@@ -48,8 +48,8 @@ public final class DeviceProfile {
     public long retryCount;
     public long lockCount;
     public long lastSyncTime;
-    public String sessionId;
-    public String sessionToken;
+    public String usedRandomsCsv;
+    public String recentRandomsCsv;
     public String hmacKey;
     public long serviceCount;
     public String[] serviceIds;
@@ -103,8 +103,8 @@ public final class DeviceProfile {
         this.retryCount = 0L;
         this.lockCount = 0L;
         this.lastSyncTime = 0L;
-        this.sessionId = "";
-        this.sessionToken = "";
+        this.usedRandomsCsv = "";
+        this.recentRandomsCsv = "";
         this.hmacKey = "";
         this.serviceCount = 0L;
         this.extraCount = 0L;
@@ -186,8 +186,8 @@ public final class DeviceProfile {
         this.retryCount = tok.nextLong();
         this.lockCount = tok.nextLong();
         this.lastSyncTime = tok.nextLong();
-        this.sessionId = tok.nextToken();
-        this.sessionToken = tok.nextToken();
+        this.usedRandomsCsv = tok.nextToken();
+        this.recentRandomsCsv = tok.nextToken();
         this.hmacKey = tok.nextToken();
 
         this.serviceCount = tok.nextLong();
@@ -263,8 +263,8 @@ public final class DeviceProfile {
         this.retryCount = tok.nextLong();
         this.lockCount = tok.nextLong();
         this.lastSyncTime = tok.nextLong();
-        this.sessionId = tok.nextToken();
-        this.sessionToken = tok.nextToken();
+        this.usedRandomsCsv = tok.nextToken();
+        this.recentRandomsCsv = tok.nextToken();
         this.hmacKey = tok.nextToken();
 
         this.serviceCount = tok.nextLong();
@@ -359,7 +359,7 @@ public final class DeviceProfile {
         }
         val += sep + this.token + sep + this.activationCode + sep + this.accountName + sep + this.secret + sep + this.tokenTime;
         val += sep + this.pushCount + sep + this.pollCount + sep + this.errorCount + sep + this.retryCount + sep + this.lockCount;
-        val += sep + this.lastSyncTime + sep + this.sessionId + sep + this.sessionToken + sep + this.hmacKey;
+        val += sep + this.lastSyncTime + sep + this.usedRandomsCsv + sep + this.recentRandomsCsv + sep + this.hmacKey;
 
         val += sep + this.serviceCount;
         for (int i = 0; i < this.serviceCount; i++) {
@@ -473,8 +473,8 @@ public final class DeviceProfile {
             this.retryCount = 0L;
             this.lockCount = 0L;
             this.lastSyncTime = 0L;
-            this.sessionId = "";
-            this.sessionToken = "";
+            this.usedRandomsCsv = "";
+            this.recentRandomsCsv = "";
             this.syncTime = root.getChildValueAsLong("Tsync");
             this.serviceCount = boundedCount(root.getChildValueAsLong("s_n"), root.getChildren("s_id"));
             this.serviceIds = new String[(int) this.serviceCount];

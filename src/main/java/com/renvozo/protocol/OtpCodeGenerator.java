@@ -89,9 +89,9 @@ public final class OtpCodeGenerator
                 this.mode = 4L;
             }
 
-            // Resets historyCsv to "0,0,0,0".
+            // Resets recentRandomsCsv to "0,0,0,0".
             if ((this.mode == 3L) || (this.mode == 4L))
-                dp.sessionToken = new LongRing("", 4).toCsv();
+                dp.recentRandomsCsv = new LongRing("", 4).toCsv();
         }
         dp.dirty = 1L;
     }

@@ -193,9 +193,9 @@ public final class TokenClient {
             profile.pollCount = 0L;
         }
         if (0L == 1L) {
-            LongRing history = new LongRing(profile.sessionToken, 4);
+            LongRing history = new LongRing(profile.recentRandomsCsv, 4);
             history.resetHead();
-            profile.sessionToken = history.toCsv();
+            profile.recentRandomsCsv = history.toCsv();
             profile.accountName = current.savedAccountName;
             profile.secret = current.savedSecret;
             profile.tokenTime = current.savedTokenTime;
@@ -882,8 +882,8 @@ public final class TokenClient {
         long randomBits = OtpCodeGenerator.getRandomBitCount(format);
         long firstBits = OtpCodeGenerator.getM1BitCount(format);
         long secondBits = OtpCodeGenerator.getM2BitCount(format);
-        LongRing usedRandoms = new LongRing(profile.sessionId, 10);
-        LongRing recentRandoms = new LongRing(profile.sessionToken, 4);
+        LongRing usedRandoms = new LongRing(profile.usedRandomsCsv, 10);
+        LongRing recentRandoms = new LongRing(profile.recentRandomsCsv, 4);
         String key1 = profile.accountName;
         String key2 = profile.secret;
         // With option 1 the stored keys are used as they are and never decrypted or re-encrypted
@@ -935,9 +935,9 @@ public final class TokenClient {
         // Both histories take the random before any key changes. usedRandoms keeps 10 entries and
         // recentRandoms keeps 4, as given to their constructors.
         usedRandoms.push(random);
-        profile.sessionId = usedRandoms.toCsv();
+        profile.usedRandomsCsv = usedRandoms.toCsv();
         recentRandoms.push(random);
-        profile.sessionToken = recentRandoms.toCsv();
+        profile.recentRandomsCsv = recentRandoms.toCsv();
         // A drawn random is never 0, since the loop rejects it. So a zero here cannot be a real
         // evicted random. An evicted random is folded into chainHash, which then enters the second
         // MAC.
