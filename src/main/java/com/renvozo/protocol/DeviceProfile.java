@@ -44,9 +44,9 @@ public final class DeviceProfile {
     public long tokenTime;
     public long pushCount;
     public long pollCount;
-    public long errorCount;
-    public long retryCount;
-    public long lockCount;
+    public long lastOtpTime;
+    public long previousOtpTime;
+    public long olderOtpTime;
     public long lastSyncTime;
     public String usedRandomsCsv;
     public String recentRandomsCsv;
@@ -99,9 +99,9 @@ public final class DeviceProfile {
         this.tokenTime = 0L;
         this.pushCount = 0L;
         this.pollCount = 0L;
-        this.errorCount = 0L;
-        this.retryCount = 0L;
-        this.lockCount = 0L;
+        this.lastOtpTime = 0L;
+        this.previousOtpTime = 0L;
+        this.olderOtpTime = 0L;
         this.lastSyncTime = 0L;
         this.usedRandomsCsv = "";
         this.recentRandomsCsv = "";
@@ -182,9 +182,9 @@ public final class DeviceProfile {
         this.tokenTime = tok.nextLong();
         this.pushCount = tok.nextLong();
         this.pollCount = tok.nextLong();
-        this.errorCount = tok.nextLong();
-        this.retryCount = tok.nextLong();
-        this.lockCount = tok.nextLong();
+        this.lastOtpTime = tok.nextLong();
+        this.previousOtpTime = tok.nextLong();
+        this.olderOtpTime = tok.nextLong();
         this.lastSyncTime = tok.nextLong();
         this.usedRandomsCsv = tok.nextToken();
         this.recentRandomsCsv = tok.nextToken();
@@ -259,9 +259,9 @@ public final class DeviceProfile {
         this.tokenTime = tok.nextLong();
         this.pushCount = tok.nextLong();
         this.pollCount = tok.nextLong();
-        this.errorCount = tok.nextLong();
-        this.retryCount = tok.nextLong();
-        this.lockCount = tok.nextLong();
+        this.lastOtpTime = tok.nextLong();
+        this.previousOtpTime = tok.nextLong();
+        this.olderOtpTime = tok.nextLong();
         this.lastSyncTime = tok.nextLong();
         this.usedRandomsCsv = tok.nextToken();
         this.recentRandomsCsv = tok.nextToken();
@@ -358,7 +358,7 @@ public final class DeviceProfile {
             val += sep + this.connectedTime + sep + this.server;
         }
         val += sep + this.token + sep + this.activationCode + sep + this.accountName + sep + this.secret + sep + this.tokenTime;
-        val += sep + this.pushCount + sep + this.pollCount + sep + this.errorCount + sep + this.retryCount + sep + this.lockCount;
+        val += sep + this.pushCount + sep + this.pollCount + sep + this.lastOtpTime + sep + this.previousOtpTime + sep + this.olderOtpTime;
         val += sep + this.lastSyncTime + sep + this.usedRandomsCsv + sep + this.recentRandomsCsv + sep + this.hmacKey;
 
         val += sep + this.serviceCount;
@@ -469,9 +469,9 @@ public final class DeviceProfile {
         if (root.getChildValue("s_n").length() > 0) {
             this.pushCount = 0L;
             this.pollCount = 0L;
-            this.errorCount = 0L;
-            this.retryCount = 0L;
-            this.lockCount = 0L;
+            this.lastOtpTime = 0L;
+            this.previousOtpTime = 0L;
+            this.olderOtpTime = 0L;
             this.lastSyncTime = 0L;
             this.usedRandomsCsv = "";
             this.recentRandomsCsv = "";

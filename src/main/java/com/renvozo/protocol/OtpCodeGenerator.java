@@ -67,13 +67,13 @@ public final class OtpCodeGenerator
         this.expired = 0L;
         // The windows are 5, 13 and 20 steps, which is 225, 585 and 900 units of nowSrv. A hit in
         // any window promotes mode 1 to 3 and mode 2 to 4.
-        if (nowSrv - dp.errorCount < 5L * TIME_STEP) {
+        if (nowSrv - dp.lastOtpTime < 5L * TIME_STEP) {
             this.expired = 1L;
         }
-        if (nowSrv - dp.retryCount < 13L * TIME_STEP) {
+        if (nowSrv - dp.previousOtpTime < 13L * TIME_STEP) {
             this.expired = 1L;
         }
-        if (nowSrv - dp.lockCount < 20L * TIME_STEP) {
+        if (nowSrv - dp.olderOtpTime < 20L * TIME_STEP) {
             this.expired = 1L;
         }
         if (this.expired == 1L)

@@ -994,9 +994,9 @@ public final class TokenClient {
         debugLog("res=" + response);
         // Shifts the last three OTP times: older takes previous, previous takes last, last takes
         // now.
-        profile.lockCount = profile.retryCount;
-        profile.retryCount = profile.errorCount;
-        profile.errorCount = now;
+        profile.olderOtpTime = profile.previousOtpTime;
+        profile.previousOtpTime = profile.lastOtpTime;
+        profile.lastOtpTime = now;
         // Option 4 refills the offline credit to 3, and any other option uses one. The floor keeps
         // it at 0, so 0 stays 0 rather than going to -1.
         if (current.mode == 4L) {
