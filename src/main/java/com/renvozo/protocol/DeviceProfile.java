@@ -42,12 +42,12 @@ public final class DeviceProfile {
     public String accountName;
     public String secret;
     public long tokenTime;
-    public long pushCount;
-    public long pollCount;
+    public long modeFlag;
+    public long attemptCount;
     public long lastOtpTime;
     public long previousOtpTime;
     public long olderOtpTime;
-    public long lastSyncTime;
+    public long offlineCredit;
     public String usedRandomsCsv;
     public String recentRandomsCsv;
     public String hmacKey;
@@ -97,12 +97,12 @@ public final class DeviceProfile {
         this.accountName = "";
         this.secret = "";
         this.tokenTime = 0L;
-        this.pushCount = 0L;
-        this.pollCount = 0L;
+        this.modeFlag = 0L;
+        this.attemptCount = 0L;
         this.lastOtpTime = 0L;
         this.previousOtpTime = 0L;
         this.olderOtpTime = 0L;
-        this.lastSyncTime = 0L;
+        this.offlineCredit = 0L;
         this.usedRandomsCsv = "";
         this.recentRandomsCsv = "";
         this.hmacKey = "";
@@ -180,12 +180,12 @@ public final class DeviceProfile {
         this.activationCode = tok.nextToken();
         this.secret = tok.nextToken();
         this.tokenTime = tok.nextLong();
-        this.pushCount = tok.nextLong();
-        this.pollCount = tok.nextLong();
+        this.modeFlag = tok.nextLong();
+        this.attemptCount = tok.nextLong();
         this.lastOtpTime = tok.nextLong();
         this.previousOtpTime = tok.nextLong();
         this.olderOtpTime = tok.nextLong();
-        this.lastSyncTime = tok.nextLong();
+        this.offlineCredit = tok.nextLong();
         this.usedRandomsCsv = tok.nextToken();
         this.recentRandomsCsv = tok.nextToken();
         this.hmacKey = tok.nextToken();
@@ -257,12 +257,12 @@ public final class DeviceProfile {
         this.accountName = tok.nextToken();
         this.secret = tok.nextToken();
         this.tokenTime = tok.nextLong();
-        this.pushCount = tok.nextLong();
-        this.pollCount = tok.nextLong();
+        this.modeFlag = tok.nextLong();
+        this.attemptCount = tok.nextLong();
         this.lastOtpTime = tok.nextLong();
         this.previousOtpTime = tok.nextLong();
         this.olderOtpTime = tok.nextLong();
-        this.lastSyncTime = tok.nextLong();
+        this.offlineCredit = tok.nextLong();
         this.usedRandomsCsv = tok.nextToken();
         this.recentRandomsCsv = tok.nextToken();
         this.hmacKey = tok.nextToken();
@@ -358,8 +358,8 @@ public final class DeviceProfile {
             val += sep + this.connectedTime + sep + this.server;
         }
         val += sep + this.token + sep + this.activationCode + sep + this.accountName + sep + this.secret + sep + this.tokenTime;
-        val += sep + this.pushCount + sep + this.pollCount + sep + this.lastOtpTime + sep + this.previousOtpTime + sep + this.olderOtpTime;
-        val += sep + this.lastSyncTime + sep + this.usedRandomsCsv + sep + this.recentRandomsCsv + sep + this.hmacKey;
+        val += sep + this.modeFlag + sep + this.attemptCount + sep + this.lastOtpTime + sep + this.previousOtpTime + sep + this.olderOtpTime;
+        val += sep + this.offlineCredit + sep + this.usedRandomsCsv + sep + this.recentRandomsCsv + sep + this.hmacKey;
 
         val += sep + this.serviceCount;
         for (int i = 0; i < this.serviceCount; i++) {
@@ -467,12 +467,12 @@ public final class DeviceProfile {
         // The presence of s_n replaces the whole service list and clears the sync counters and
         // session. The list length is s_n capped by the number of s_id nodes.
         if (root.getChildValue("s_n").length() > 0) {
-            this.pushCount = 0L;
-            this.pollCount = 0L;
+            this.modeFlag = 0L;
+            this.attemptCount = 0L;
             this.lastOtpTime = 0L;
             this.previousOtpTime = 0L;
             this.olderOtpTime = 0L;
-            this.lastSyncTime = 0L;
+            this.offlineCredit = 0L;
             this.usedRandomsCsv = "";
             this.recentRandomsCsv = "";
             this.syncTime = root.getChildValueAsLong("Tsync");

@@ -59,10 +59,10 @@ public final class OtpCodeGenerator
         this.savedHmacKey = dp.hmacKey;
         this.savedTokenTime = dp.tokenTime;
 
-        if ((dp.pushCount == 1L) && (this.mode == 1L)) {
+        if ((dp.modeFlag == 1L) && (this.mode == 1L)) {
             this.mode = 2L;
         }
-        if ((dp.pollCount >= 5L) && (this.mode == 1L))
+        if ((dp.attemptCount >= 5L) && (this.mode == 1L))
             this.mode = 2L;
         this.expired = 0L;
         // The windows are 5, 13 and 20 steps, which is 225, 585 and 900 units of nowSrv. A hit in
@@ -85,7 +85,7 @@ public final class OtpCodeGenerator
             }
 
             // A pending count forces mode 4 even if mode was 1.
-            if (dp.lastSyncTime > 0L) {
+            if (dp.offlineCredit > 0L) {
                 this.mode = 4L;
             }
 

@@ -181,16 +181,16 @@ public final class TokenClient {
             return 0L;
         }
         DeviceProfile profile = this.token;
-        profile.pushCount = 0L;
+        profile.modeFlag = 0L;
         if (0L == 1L && current.mode != 1L) {
-            profile.pushCount = 1L;
+            profile.modeFlag = 1L;
         } else {
-            profile.pushCount = 0L;
+            profile.modeFlag = 0L;
         }
         if (0L != 1L && current.mode == 1L) {
-            profile.pollCount += 1L;
+            profile.attemptCount += 1L;
         } else {
-            profile.pollCount = 0L;
+            profile.attemptCount = 0L;
         }
         if (0L == 1L) {
             LongRing history = new LongRing(profile.recentRandomsCsv, 4);
@@ -1000,12 +1000,12 @@ public final class TokenClient {
         // Option 4 refills the offline credit to 3, and any other option uses one. The floor keeps
         // it at 0, so 0 stays 0 rather than going to -1.
         if (current.mode == 4L) {
-            profile.lastSyncTime = 3L;
+            profile.offlineCredit = 3L;
         } else {
-            profile.lastSyncTime -= 1L;
+            profile.offlineCredit -= 1L;
         }
-        if (profile.lastSyncTime < 0L) {
-            profile.lastSyncTime = 0L;
+        if (profile.offlineCredit < 0L) {
+            profile.offlineCredit = 0L;
         }
         profile.dirty = 1L;
         String result = OtpCodeGenerator.formatCode(format, response);
