@@ -22,8 +22,8 @@ public final class AuthSession {
         // NullPointerException.
         String key = this.mode.equals("upgrade") ? this.client.token.token : this.client.token.activationCode;
         String key2 = this.client.token.token;
-        // In legacy upgrade, respCRC is first passed through Crypto.encode.
-        String buffer = (this.mode.equals("upgrade") && TokenClient.isUnavailable()) ? "" + Crypto.encode(respCRC) : respCRC;
+        // In legacy upgrade, respCRC is first passed through Crypto.crc32.
+        String buffer = (this.mode.equals("upgrade") && TokenClient.isUnavailable()) ? "" + Crypto.crc32(respCRC) : respCRC;
 
         TokenClient.debugLog("R0 from " + this.challenge);
         // All three hashes share challenge and key joined by ';' and differ only in the third

@@ -46,7 +46,7 @@ public final class Crypto {
     }
 
     /** CRC-32 of the UTF-8 bytes */
-    public static long encode(String s) {
+    public static long crc32(String s) {
         CRC32 crc = new CRC32();
         crc.update(s.getBytes(StandardCharsets.UTF_8));
         return crc.getValue();
