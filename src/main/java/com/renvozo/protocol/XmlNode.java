@@ -1,12 +1,12 @@
 package com.renvozo.protocol;
 
 /**
- * Minimal XML tree node. value holds the tag name, text holds the unescaped content, and children
+ * Minimal XML tree node. name holds the tag name, text holds the unescaped content, and children
  * form a linked list through firstChild and nextSibling.
  */
 public final class XmlNode
 {
-    String value;
+    String name;
     String text;
     XmlNode firstChild;
     XmlNode nextSibling;
@@ -19,7 +19,7 @@ public final class XmlNode
 
     private XmlNode(String tag)
     {
-        this.value = tag;
+        this.name = tag;
         this.text = "";
         this.firstChild = null;
         this.nextSibling = null;
@@ -146,7 +146,7 @@ public final class XmlNode
                         int openPos = s.indexOf("<", scanPos);
                         if (openPos < 0) {
                             reportLine(s, scanPos);
-                            TokenClient.setClientInfo("vxml error : closing tag </" + tag.value + "> is missing");
+                            TokenClient.setClientInfo("vxml error : closing tag </" + tag.name + "> is missing");
                             break;
                         }
 
@@ -161,9 +161,9 @@ public final class XmlNode
 
                             closeName = extractName(s.substring(openPos + 2, closeIdx));
                             // The closing name must match exactly, case included.
-                            if (closeName.compareTo(tag.value) != 0) {
+                            if (closeName.compareTo(tag.name) != 0) {
                                 reportLine(s, openPos);
-                                TokenClient.setClientInfo("vxml error : found </" + closeName + "> instead of </" + tag.value + ">");
+                                TokenClient.setClientInfo("vxml error : found </" + closeName + "> instead of </" + tag.name + ">");
                                 break;
                             }
 
@@ -370,7 +370,7 @@ public final class XmlNode
         String str = "";
         XmlNode localXmlNode = this.firstChild;
         while (localXmlNode != null) {
-            if (s.compareTo(localXmlNode.value) == 0) {
+            if (s.compareTo(localXmlNode.name) == 0) {
                 str = localXmlNode.getValue();
                 break;
             }
@@ -402,7 +402,7 @@ public final class XmlNode
 
         while (currentNode != null)
         {
-            if (s.compareTo(currentNode.value) == 0)
+            if (s.compareTo(currentNode.name) == 0)
             {
                 result = currentNode.getValueAsLong();
                 break;
@@ -421,7 +421,7 @@ public final class XmlNode
         int count = 0;
         XmlNode currentNode = this.firstChild;
         while (currentNode != null) {
-            if (tagName.compareTo(currentNode.value) == 0) {
+            if (tagName.compareTo(currentNode.name) == 0) {
                 count++;
             }
             currentNode = currentNode.nextSibling;
@@ -432,7 +432,7 @@ public final class XmlNode
         int index = 0;
         currentNode = this.firstChild;
         while (currentNode != null) {
-            if (tagName.compareTo(currentNode.value) == 0) {
+            if (tagName.compareTo(currentNode.name) == 0) {
                 children[(index++)] = currentNode;
             }
             currentNode = currentNode.nextSibling;
