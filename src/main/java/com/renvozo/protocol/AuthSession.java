@@ -1,6 +1,6 @@
 package com.renvozo.protocol;
 
-import com.renvozo.protocol.crypto.Cipher2;
+import com.renvozo.protocol.crypto.TextCipher;
 import com.renvozo.protocol.crypto.Crypto;
 import com.renvozo.protocol.crypto.Seed;
 
@@ -22,8 +22,8 @@ public final class AuthSession {
         // NullPointerException.
         String key = this.mode.equals("upgrade") ? this.client.token.token : this.client.token.activationCode;
         String key2 = this.client.token.token;
-        // In legacy upgrade, respCRC is first passed through Crypto.encode.
-        String buffer = (this.mode.equals("upgrade") && TokenClient.isUnavailable()) ? "" + Crypto.encode(respCRC) : respCRC;
+        // In legacy upgrade, respCRC is first passed through Crypto.crc32.
+        String buffer = (this.mode.equals("upgrade") && TokenClient.isUnavailable()) ? "" + Crypto.crc32(respCRC) : respCRC;
 
         TokenClient.debugLog("R0 from " + this.challenge);
         // All three hashes share challenge and key joined by ';' and differ only in the third
@@ -46,11 +46,11 @@ public final class AuthSession {
                 TokenClient.formatLong(this.client.token.syncTime) + "&version=" + TokenClient.urlEncode(this.client.userAgent) + msgAckExtra;
 
         if (TokenClient.isSupported()) {
-            paras += "&macid=" + TokenClient.urlEncode(this.client.serverOverride);
+            paras += "&macid=" + TokenClient.urlEncode(this.client.macId);
         }
 
         String action = "ActionSetup";
-        req = this.client.sendRequest(TokenClient.getDeviceInfo(), action, paras);
+        req = this.client.sendRequest(TokenClient.getWebService(), action, paras);
         // No response gives 1; an err other than OK goes through mapErrorCode.
         if (req == null) {
             return 1;
@@ -64,21 +64,21 @@ public final class AuthSession {
             this.challenge = req.getChildValue("challenge");
             this.needSync = req.getChildValueAsLong("needsync");
             fmt = req.getChildValue("Kfact");
-            // An empty Kfact keeps the stored deviceType; a new one marks the token dirty.
+            // An empty Kfact keeps the stored factoryKey; a new one marks the token dirty.
             if (fmt.length() > 0) {
-                this.client.token.deviceType = fmt;
+                this.client.token.factoryKey = fmt;
                 this.client.token.dirty = 1;
             }
             this.client.wrappingKey = req.getChildValue("Kiw");
-            // Decrypts with deviceType after the update above, so this order matters.
+            // Decrypts with factoryKey after the update above, so this order matters.
             if (this.client.wrappingKey.length() > 0) {
-                this.client.wrappingKey = Cipher2.decrypt(this.client.wrappingKey, this.client.token.deviceType);
+                this.client.wrappingKey = TextCipher.decrypt(this.client.wrappingKey, this.client.token.factoryKey);
             }
             this.client.tokenType = req.getChildValueAsLong("pinmode");
             String serviceId = req.getChildValue("serviceid");
-            this.client.retryCount = this.client.token.indexOfService(serviceId);
-            this.client.salt = req.getChildValue("action");
-            this.client.secret = req.getChildValue("alias");
+            this.client.pushServiceIndex = this.client.token.indexOfService(serviceId);
+            this.client.pushAction = req.getChildValue("action");
+            this.client.pushAlias = req.getChildValue("alias");
             return 0;
         }
     }
@@ -112,10 +112,10 @@ public final class AuthSession {
                 TokenClient.formatLong(this.client.token.syncTime) + "&version=" + TokenClient.urlEncode(this.client.userAgent) + "&lang=" +
                 TokenClient.urlEncode(this.client.language) + params + ack + extras;
         if (TokenClient.isSupported()) {
-            params += "&macid=" + TokenClient.urlEncode(this.client.serverOverride);
+            params += "&macid=" + TokenClient.urlEncode(this.client.macId);
         }
         String action = "ActionFinalize";
-        XmlNode req = this.client.sendRequest(TokenClient.getDeviceInfo(), action, params);
+        XmlNode req = this.client.sendRequest(TokenClient.getWebService(), action, params);
         if (req == null) {
             return 1;
         } else {
@@ -129,10 +129,10 @@ public final class AuthSession {
                     this.client.token.rekeyExtras(v, password4);
                 }
                 if (!this.mode.equals("messages")) {
-                    this.client.token.createdTime = 0;
+                    this.client.token.blocked = 0;
                 }
                 if (this.mode.equals("upgrade")) {
-                    this.client.token.parsed = false;
+                    this.client.token.pending = false;
                 }
                 if (this.mode.equals("activate") && password3.isEmpty() && this.client.tokenType == 0) {
                     this.client.token.updatedTime = 1;
@@ -145,11 +145,11 @@ public final class AuthSession {
                 this.client.keyVersion = req.getChildValueAsLong("defi");
                 this.client.otpFormat = req.getChildValue("format");
                 String serviceId = req.getChildValue("serviceid");
-                this.client.retryCount = this.client.token.indexOfService(serviceId);
-                this.client.salt = req.getChildValue("action");
-                this.client.secret = req.getChildValue("alias");
+                this.client.pushServiceIndex = this.client.token.indexOfService(serviceId);
+                this.client.pushAction = req.getChildValue("action");
+                this.client.pushAlias = req.getChildValue("alias");
 
-                this.client.signature = req.getChildValue("context");
+                this.client.pushContext = req.getChildValue("context");
                 long numAliasKeys = req.getChildValueAsLong("ms_n");
                 // The server asked for extra keys: create, wrap and register each one in a second request.
                 if (numAliasKeys > 0) {
@@ -167,7 +167,7 @@ public final class AuthSession {
                     // indexing throws.
                     for (int i = 0; i < numAliasKeys; i++) {
                         String key = CodeUtil.generateRandomKey(seed);
-                        String value = Cipher2.encrypt(key, Cipher2.decrypt(values[i].getValue(), this.client.token.deviceType));
+                        String value = TextCipher.encrypt(key, TextCipher.decrypt(values[i].getValue(), this.client.token.factoryKey));
                         v = CodeUtil.decryptString(key, password4);
                         String id = keys[i].getValue();
                         // Each key is stored before the second request, so a failed request leaves
@@ -179,10 +179,9 @@ public final class AuthSession {
                     params = "&mode=" + TokenClient.urlEncode(this.mode) + "&id=" + TokenClient.urlEncode(this.client.token.deviceId) + "&lastsync=" +
                             TokenClient.formatLong(this.client.token.syncTime) + params2 + params3;
                     if (TokenClient.isSupported()) {
-                        params += "&macid=" + TokenClient.urlEncode(this.client.serverOverride);
+                        params += "&macid=" + TokenClient.urlEncode(this.client.macId);
                     }
-                    action = "ActionFinalize";
-                    XmlNode xmlNode2 = this.client.sendRequest(TokenClient.getDeviceInfo(), action, params);
+                    XmlNode xmlNode2 = this.client.sendRequest(TokenClient.getWebService(), action, params);
                     // Any failure here returns 13, although the first request already updated the
                     // token.
                     if (xmlNode2 == null) {

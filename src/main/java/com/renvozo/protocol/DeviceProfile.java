@@ -31,10 +31,10 @@ public final class DeviceProfile {
 
     public String deviceId;
     public String deviceLabel;
-    public long createdTime;
+    public long blocked;
     public long updatedTime;
     public long syncTime;
-    public String deviceType;
+    public String factoryKey;
     public long connectedTime;
     public String server;
     public String token;
@@ -42,14 +42,14 @@ public final class DeviceProfile {
     public String accountName;
     public String secret;
     public long tokenTime;
-    public long pushCount;
-    public long pollCount;
-    public long errorCount;
-    public long retryCount;
-    public long lockCount;
-    public long lastSyncTime;
-    public String sessionId;
-    public String sessionToken;
+    public long modeFlag;
+    public long attemptCount;
+    public long lastOtpTime;
+    public long previousOtpTime;
+    public long olderOtpTime;
+    public long offlineCredit;
+    public String usedRandomsCsv;
+    public String recentRandomsCsv;
     public String hmacKey;
     public long serviceCount;
     public String[] serviceIds;
@@ -73,23 +73,23 @@ public final class DeviceProfile {
     public String newVersion;
     public String newVersionUrl;
 
-    public boolean parsed;
+    public boolean pending;
     long dirty;
     TokenClient protocol;
     String rawData;
 
     /**
-     * An unrecognised header leaves format at 0. Nothing more is read, parsed stays false, and
+     * An unrecognised header leaves format at 0. Nothing more is read, pending stays false, and
      * every field keeps the default set here.
      */
     public DeviceProfile(String inputData, TokenClient protocol) {
-        this.parsed = false;
+        this.pending = false;
         this.deviceId = "";
         this.deviceLabel = "";
-        this.createdTime = 0L;
+        this.blocked = 0L;
         this.updatedTime = 0L;
         this.syncTime = 0L;
-        this.deviceType = "";
+        this.factoryKey = "";
         this.connectedTime = 0L;
         this.server = "";
         this.token = "";
@@ -97,14 +97,14 @@ public final class DeviceProfile {
         this.accountName = "";
         this.secret = "";
         this.tokenTime = 0L;
-        this.pushCount = 0L;
-        this.pollCount = 0L;
-        this.errorCount = 0L;
-        this.retryCount = 0L;
-        this.lockCount = 0L;
-        this.lastSyncTime = 0L;
-        this.sessionId = "";
-        this.sessionToken = "";
+        this.modeFlag = 0L;
+        this.attemptCount = 0L;
+        this.lastOtpTime = 0L;
+        this.previousOtpTime = 0L;
+        this.olderOtpTime = 0L;
+        this.offlineCredit = 0L;
+        this.usedRandomsCsv = "";
+        this.recentRandomsCsv = "";
         this.hmacKey = "";
         this.serviceCount = 0L;
         this.extraCount = 0L;
@@ -180,14 +180,14 @@ public final class DeviceProfile {
         this.activationCode = tok.nextToken();
         this.secret = tok.nextToken();
         this.tokenTime = tok.nextLong();
-        this.pushCount = tok.nextLong();
-        this.pollCount = tok.nextLong();
-        this.errorCount = tok.nextLong();
-        this.retryCount = tok.nextLong();
-        this.lockCount = tok.nextLong();
-        this.lastSyncTime = tok.nextLong();
-        this.sessionId = tok.nextToken();
-        this.sessionToken = tok.nextToken();
+        this.modeFlag = tok.nextLong();
+        this.attemptCount = tok.nextLong();
+        this.lastOtpTime = tok.nextLong();
+        this.previousOtpTime = tok.nextLong();
+        this.olderOtpTime = tok.nextLong();
+        this.offlineCredit = tok.nextLong();
+        this.usedRandomsCsv = tok.nextToken();
+        this.recentRandomsCsv = tok.nextToken();
         this.hmacKey = tok.nextToken();
 
         this.serviceCount = tok.nextLong();
@@ -228,9 +228,9 @@ public final class DeviceProfile {
             this.newVersionUrl = tok.nextToken();
         }
 
-        // When parsed is true, serialize returns rawData as given instead of rebuilding the
+        // When pending is true, serialize returns rawData as given instead of rebuilding the
         // string.
-        this.parsed = true;
+        this.pending = true;
     }
 
     /**
@@ -241,13 +241,13 @@ public final class DeviceProfile {
     private void readCurrentFormat(long format, Tokenizer tok) {
         this.deviceId = tok.nextToken();
         this.deviceLabel = tok.nextToken();
-        this.createdTime = tok.nextLong();
+        this.blocked = tok.nextLong();
         // updatedTime is present only from 0.2.7 (code 519).
         if (format >= 519L) {
             this.updatedTime = tok.nextLong();
         }
         this.syncTime = tok.nextLong();
-        this.deviceType = tok.nextToken();
+        this.factoryKey = tok.nextToken();
         if (TokenClient.isSupported()) {
             this.connectedTime = tok.nextLong();
             this.server = tok.nextToken();
@@ -257,14 +257,14 @@ public final class DeviceProfile {
         this.accountName = tok.nextToken();
         this.secret = tok.nextToken();
         this.tokenTime = tok.nextLong();
-        this.pushCount = tok.nextLong();
-        this.pollCount = tok.nextLong();
-        this.errorCount = tok.nextLong();
-        this.retryCount = tok.nextLong();
-        this.lockCount = tok.nextLong();
-        this.lastSyncTime = tok.nextLong();
-        this.sessionId = tok.nextToken();
-        this.sessionToken = tok.nextToken();
+        this.modeFlag = tok.nextLong();
+        this.attemptCount = tok.nextLong();
+        this.lastOtpTime = tok.nextLong();
+        this.previousOtpTime = tok.nextLong();
+        this.olderOtpTime = tok.nextLong();
+        this.offlineCredit = tok.nextLong();
+        this.usedRandomsCsv = tok.nextToken();
+        this.recentRandomsCsv = tok.nextToken();
         this.hmacKey = tok.nextToken();
 
         this.serviceCount = tok.nextLong();
@@ -330,7 +330,7 @@ public final class DeviceProfile {
         this.otpCounter = tok.nextLong();
         this.newVersion = unescapeAmp(tok.nextToken());
         this.newVersionUrl = unescapeAmp(tok.nextToken());
-        this.parsed = false;
+        this.pending = false;
     }
 
     private static String escapeAmp(String input) {
@@ -346,20 +346,20 @@ public final class DeviceProfile {
      * with code 529. The string ends with a trailing separator.
      */
     public final String serialize() {
-        if (this.parsed) {
+        if (this.pending) {
             return this.rawData;
         }
         String val;
         String sep = SEPARATOR;
-        val = TokenClient.getBuildVersion() + sep + this.deviceId + sep + this.deviceLabel + sep + this.createdTime;
+        val = TokenClient.getBuildVersion() + sep + this.deviceId + sep + this.deviceLabel + sep + this.blocked;
         val += sep + this.updatedTime;
-        val += sep + this.syncTime + sep + this.deviceType;
+        val += sep + this.syncTime + sep + this.factoryKey;
         if (TokenClient.isSupported()) {
             val += sep + this.connectedTime + sep + this.server;
         }
         val += sep + this.token + sep + this.activationCode + sep + this.accountName + sep + this.secret + sep + this.tokenTime;
-        val += sep + this.pushCount + sep + this.pollCount + sep + this.errorCount + sep + this.retryCount + sep + this.lockCount;
-        val += sep + this.lastSyncTime + sep + this.sessionId + sep + this.sessionToken + sep + this.hmacKey;
+        val += sep + this.modeFlag + sep + this.attemptCount + sep + this.lastOtpTime + sep + this.previousOtpTime + sep + this.olderOtpTime;
+        val += sep + this.offlineCredit + sep + this.usedRandomsCsv + sep + this.recentRandomsCsv + sep + this.hmacKey;
 
         val += sep + this.serviceCount;
         for (int i = 0; i < this.serviceCount; i++) {
@@ -467,14 +467,14 @@ public final class DeviceProfile {
         // The presence of s_n replaces the whole service list and clears the sync counters and
         // session. The list length is s_n capped by the number of s_id nodes.
         if (root.getChildValue("s_n").length() > 0) {
-            this.pushCount = 0L;
-            this.pollCount = 0L;
-            this.errorCount = 0L;
-            this.retryCount = 0L;
-            this.lockCount = 0L;
-            this.lastSyncTime = 0L;
-            this.sessionId = "";
-            this.sessionToken = "";
+            this.modeFlag = 0L;
+            this.attemptCount = 0L;
+            this.lastOtpTime = 0L;
+            this.previousOtpTime = 0L;
+            this.olderOtpTime = 0L;
+            this.offlineCredit = 0L;
+            this.usedRandomsCsv = "";
+            this.recentRandomsCsv = "";
             this.syncTime = root.getChildValueAsLong("Tsync");
             this.serviceCount = boundedCount(root.getChildValueAsLong("s_n"), root.getChildren("s_id"));
             this.serviceIds = new String[(int) this.serviceCount];
@@ -592,7 +592,7 @@ public final class DeviceProfile {
         if (count < 0L) {
             return 0L;
         }
-        return Math.min(count, (long) nodes.length);
+        return Math.min(count, nodes.length);
     }
 
     /**

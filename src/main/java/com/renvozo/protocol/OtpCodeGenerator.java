@@ -25,13 +25,13 @@ public final class OtpCodeGenerator
 
     com.renvozo.protocol.crypto.Seed random;
 
-    String settingG;
+    String savedAccountName;
 
-    String settingH;
+    String savedSecret;
 
-    String settingI;
+    String savedHmacKey;
 
-    long settingJ;
+    long savedTokenTime;
 
     long expired;
 
@@ -53,27 +53,27 @@ public final class OtpCodeGenerator
         this.key = dp.getExtra(dp.extraKeys[deviceIndex]);
         this.random = new com.renvozo.protocol.crypto.Seed();
 
-        this.settingG = dp.accountName;
+        this.savedAccountName = dp.accountName;
 
-        this.settingH = dp.secret;
-        this.settingI = dp.hmacKey;
-        this.settingJ = dp.tokenTime;
+        this.savedSecret = dp.secret;
+        this.savedHmacKey = dp.hmacKey;
+        this.savedTokenTime = dp.tokenTime;
 
-        if ((dp.pushCount == 1L) && (this.mode == 1L)) {
+        if ((dp.modeFlag == 1L) && (this.mode == 1L)) {
             this.mode = 2L;
         }
-        if ((dp.pollCount >= 5L) && (this.mode == 1L))
+        if ((dp.attemptCount >= 5L) && (this.mode == 1L))
             this.mode = 2L;
         this.expired = 0L;
         // The windows are 5, 13 and 20 steps, which is 225, 585 and 900 units of nowSrv. A hit in
         // any window promotes mode 1 to 3 and mode 2 to 4.
-        if (nowSrv - dp.errorCount < 5L * TIME_STEP) {
+        if (nowSrv - dp.lastOtpTime < 5L * TIME_STEP) {
             this.expired = 1L;
         }
-        if (nowSrv - dp.retryCount < 13L * TIME_STEP) {
+        if (nowSrv - dp.previousOtpTime < 13L * TIME_STEP) {
             this.expired = 1L;
         }
-        if (nowSrv - dp.lockCount < 20L * TIME_STEP) {
+        if (nowSrv - dp.olderOtpTime < 20L * TIME_STEP) {
             this.expired = 1L;
         }
         if (this.expired == 1L)
@@ -85,13 +85,13 @@ public final class OtpCodeGenerator
             }
 
             // A pending count forces mode 4 even if mode was 1.
-            if (dp.lastSyncTime > 0L) {
+            if (dp.offlineCredit > 0L) {
                 this.mode = 4L;
             }
 
-            // Resets historyCsv to "0,0,0,0".
+            // Resets recentRandomsCsv to "0,0,0,0".
             if ((this.mode == 3L) || (this.mode == 4L))
-                dp.sessionToken = new LongRing("", 4).toCsv();
+                dp.recentRandomsCsv = new LongRing("", 4).toCsv();
         }
         dp.dirty = 1L;
     }
@@ -101,7 +101,7 @@ public final class OtpCodeGenerator
      */
     static long toTimeStep(long nowSvr)
     {
-        return nowSvr / 45L;
+        return nowSvr / TIME_STEP;
     }
 
     // Packs three values into one number: a, then b in bitsA bits, then c in bitsB bits
@@ -114,7 +114,7 @@ public final class OtpCodeGenerator
     /**
      * Unknown types fall back to the 6LC value.
      */
-    static long getDigitCount(String type) {
+    static long getM2BitCount(String type) {
         long digitCount;
         if (type.compareTo("6LC") == 0)
             digitCount = 11L;
@@ -132,20 +132,20 @@ public final class OtpCodeGenerator
         return digitCount;
     }
 
-    static long computeM1(String key, long seed, long timestamp, long digitCount)
+    static long computeM1(String key, long random, long option, long bitCount)
     {
-        String input = key + ":" + seed + ":" + timestamp;
+        String input = key + ":" + random + ":" + option;
         long hash = com.renvozo.protocol.crypto.Crypto.hashToInt(input);
-        // Keeps the low digitCount bits. With 11 bits the result lies in 0..2047.
-        long hashTruncated = hash & (1 << (int)digitCount) - 1;
+        // Keeps the low bitCount bits. With 11 bits the result lies in 0..2047.
+        long hashTruncated = hash & (1 << (int)bitCount) - 1;
         TokenClient.debugLog("M1=" + hashTruncated + "]" + input);
         return hashTruncated; }
 
-    static long computeM2(String kOtp, String mode1, String pin, long digitCount, String mode3, String mode4, long mode2)
+    static long computeM2(String kOtp, String key1, String key2, long drift, String serviceKey, String chainHash, long bitCount)
     {
-        String input = kOtp + ":" + mode1 + ":" + pin + ":" + mode3 + ":" + digitCount + ":" + mode4;
+        String input = kOtp + ":" + key1 + ":" + key2 + ":" + serviceKey + ":" + drift + ":" + chainHash;
         long hash = com.renvozo.protocol.crypto.Crypto.hashToInt(input);
-        long hashTruncated = hash & (1 << (int)mode2) - 1;
+        long hashTruncated = hash & (1 << (int)bitCount) - 1;
         TokenClient.debugLog("M2=" + hashTruncated + "]" + input);
         return hashTruncated; }
 
@@ -184,7 +184,7 @@ public final class OtpCodeGenerator
         return result;
     }
 
-    static long getDigitCountB(String tag) {
+    static long getRandomBitCount(String tag) {
         long bitCount;
         if (tag.compareTo("6LC") == 0)
             bitCount = 9L;
@@ -203,25 +203,25 @@ public final class OtpCodeGenerator
     }
 
     /**
-     * digitCount picks the fields here. A value of 1 puts key in place of tag, and a value of 4
-     * leaves challenge out.
+     * option picks the fields here. A value of 1 puts key1 in place of pin, and a value of 4
+     * leaves key2 out.
      */
-    static String computeFx(String key, String challenge, String pinServer, long timeStep, long digitCount, String tag, long mode)
+    static String computeFx(String key1, String key2, String token, long random, long option, String pin, long seed)
     {
-        String input = pinServer + ":" + timeStep + ":" + mode;
-        if (digitCount != 1L)
-            input = input + ":" + tag;
+        String input = token + ":" + random + ":" + seed;
+        if (option != 1L)
+            input = input + ":" + pin;
         else {
-            input = input + ":" + key;
+            input = input + ":" + key1;
         }
-        if (digitCount != 4L) {
-            input = input + ":" + challenge;
+        if (option != 4L) {
+            input = input + ":" + key2;
         }
         TokenClient.debugLog("F_x]" + input);
         return com.renvozo.protocol.crypto.Crypto.hashToString(input);
     }
 
-    static long getDigitCountC(String tag) {
+    static long getM1BitCount(String tag) {
         long bitCount;
         if ((tag.compareTo("6LC") == 0) || (tag.compareTo("7LC") == 0) || (tag.compareTo("8LC") == 0))
             bitCount = 11L;

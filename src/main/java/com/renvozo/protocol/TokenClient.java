@@ -1,8 +1,7 @@
 package com.renvozo.protocol;
 
-import com.renvozo.protocol.crypto.Cipher2;
+import com.renvozo.protocol.crypto.TextCipher;
 import com.renvozo.protocol.crypto.Crypto;
-import com.renvozo.protocol.crypto.Seed;
 import java.util.Vector;
 
 /**
@@ -31,10 +30,10 @@ public final class TokenClient {
     String deviceName;
     String wrappingKey;
     AuthSession request;
-    String signature;
+    String pushContext;
     long tokenType;
-    int retryCount;
-    String serverOverride;
+    int pushServiceIndex;
+    String macId;
     long resultFlags;
 
     DeviceProfile token = null;
@@ -58,8 +57,8 @@ public final class TokenClient {
     String userAgent = "";
     long pendingStatus = 0L;
     String language = "fr";
-    String salt = "";
-    String secret = "";
+    String pushAction = "";
+    String pushAlias = "";
     String challenge = "";
     int timeOffset = 0;
     boolean skipTimeCheck = false;
@@ -84,7 +83,7 @@ public final class TokenClient {
     // A request is refused when the device is not activated, is blocked, or its pending state does not match
     private boolean isRequestBlocked(boolean requestPush) {
         return isActivated() != 1L
-                || token.createdTime == 1L
+                || token.blocked == 1L
                 || requestPush != (isPending() == 1L);
     }
 
@@ -92,7 +91,7 @@ public final class TokenClient {
         return BuildInfo.isMacEnabled();
     }
 
-    public static String getDeviceInfo() {
+    public static String getWebService() {
         return BuildInfo.getWebService();
     }
 
@@ -182,25 +181,25 @@ public final class TokenClient {
             return 0L;
         }
         DeviceProfile profile = this.token;
-        profile.pushCount = 0L;
+        profile.modeFlag = 0L;
         if (0L == 1L && current.mode != 1L) {
-            profile.pushCount = 1L;
+            profile.modeFlag = 1L;
         } else {
-            profile.pushCount = 0L;
+            profile.modeFlag = 0L;
         }
         if (0L != 1L && current.mode == 1L) {
-            profile.pollCount += 1L;
+            profile.attemptCount += 1L;
         } else {
-            profile.pollCount = 0L;
+            profile.attemptCount = 0L;
         }
         if (0L == 1L) {
-            LongRing history = new LongRing(profile.sessionToken, 4);
+            LongRing history = new LongRing(profile.recentRandomsCsv, 4);
             history.resetHead();
-            profile.sessionToken = history.toCsv();
-            profile.accountName = current.settingG;
-            profile.secret = current.settingH;
-            profile.tokenTime = current.settingJ;
-            profile.hmacKey = current.settingI;
+            profile.recentRandomsCsv = history.toCsv();
+            profile.accountName = current.savedAccountName;
+            profile.secret = current.savedSecret;
+            profile.tokenTime = current.savedTokenTime;
+            profile.hmacKey = current.savedHmacKey;
         }
         profile.dirty = 1L;
         session = null;
@@ -320,8 +319,7 @@ public final class TokenClient {
     final XmlNode sendRequest(String path, String action, String params) {
         // token.server takes precedence when it is non-empty; otherwise baseUrl is used. The
         // path is appended in both cases.
-        String defaultUrl = this.baseUrl;
-        String full = (token.server.length() > 0 ? token.server : defaultUrl) + path;
+        String full = (token.server.length() > 0 ? token.server : this.baseUrl) + path;
         debugLog(full + "?action=" + action + params);
 
         // Created on first use, so a fetcher assigned to transport before the first request is
@@ -381,7 +379,7 @@ public final class TokenClient {
         this.serial = serial;
         this.deviceName = deviceName;
 
-        this.serverOverride = "";
+        this.macId = "";
     }
 
     public final long confirmAddService(String code, String PIN) {
@@ -399,8 +397,8 @@ public final class TokenClient {
                     return 15L;
                 }
                 String signedData = signData(PIN);
-                String encPin = Cipher2.encryptPin(PIN, wrappingKey);
-                String encSignedData = Cipher2.encryptKey(signedData, wrappingKey);
+                String encPin = TextCipher.encryptPin(PIN, wrappingKey);
+                String encSignedData = TextCipher.encryptKey(signedData, wrappingKey);
                 res = request.finish("", "&code=" + urlEncode(code) + "&Kma=" + urlEncode(encSignedData) + "&pin=" + urlEncode(encPin), null, PIN, signedData);
             } else {
                 res = request.finishWithDefaults(PIN, "&code=" + urlEncode(code));
@@ -422,12 +420,12 @@ public final class TokenClient {
             res = 15L;
         } else {
             // generate the token label
-            token.deviceLabel = CodeUtil.generateRandomKey((Seed) null);
+            token.deviceLabel = CodeUtil.generateRandomKey(null);
 
             String signedData = signData(PIN);
 
-            String encPin = Cipher2.encryptPin(PIN, wrappingKey);
-            String encSignedData = Cipher2.encryptKey(signedData, wrappingKey);
+            String encPin = TextCipher.encryptPin(PIN, wrappingKey);
+            String encSignedData = TextCipher.encryptKey(signedData, wrappingKey);
 
             res = request.finish("", "&serial=" + urlEncode(getDeviceKey()) +
                     "&code=" + urlEncode(activationCode) +
@@ -465,8 +463,8 @@ public final class TokenClient {
             } else {
                 String signedData = signData(PIN);
 
-                String encPin = Cipher2.encryptPin(PIN, wrappingKey);
-                String encSignedData = Cipher2.encryptKey(signedData, wrappingKey);
+                String encPin = TextCipher.encryptPin(PIN, wrappingKey);
+                String encSignedData = TextCipher.encryptKey(signedData, wrappingKey);
 
                 res = request.finish("", "&code=" + urlEncode(code) + "&Kma=" + urlEncode(encSignedData) + "&pin=" + urlEncode(encPin), null, PIN, signedData);
                 request = null;
@@ -493,12 +491,12 @@ public final class TokenClient {
             res = 14L;
         } else {
             // generate the token label
-            token.deviceLabel = CodeUtil.generateRandomKey((Seed) null);
+            token.deviceLabel = CodeUtil.generateRandomKey(null);
 
             String signedData = signData(PIN);
 
-            String encPin = Cipher2.encryptPin(PIN, wrappingKey);
-            String encSignedData = Cipher2.encryptKey(signedData, wrappingKey);
+            String encPin = TextCipher.encryptPin(PIN, wrappingKey);
+            String encSignedData = TextCipher.encryptKey(signedData, wrappingKey);
 
             res = request.finish(PIN, "&serial=" + urlEncode(getDeviceKey()) + "&Kma=" + urlEncode(encSignedData) + "&pin=" + urlEncode(encPin), deviceName, null, null);
             request = null;
@@ -533,8 +531,8 @@ public final class TokenClient {
             res = 12L;
         } else {
             String signedData = signData(PIN);
-            String encPin = Cipher2.encryptPin(PIN, wrappingKey);
-            String encSignedData = Cipher2.encryptKey(signedData, wrappingKey);
+            String encPin = TextCipher.encryptPin(PIN, wrappingKey);
+            String encSignedData = TextCipher.encryptKey(signedData, wrappingKey);
             res = request.finish(newPIN, "&Kma=" + urlEncode(encSignedData) + "&pin=" + urlEncode(encPin), null, PIN, signedData);
             request = null;
             System.gc();
@@ -542,8 +540,8 @@ public final class TokenClient {
         return res;
     }
 
-    public final String getSignature() {
-        return signature;
+    public final String getPushContext() {
+        return pushContext;
     }
 
     public final long getTokenType() {
@@ -566,7 +564,7 @@ public final class TokenClient {
         } else if (isRequestBlocked(false)) {
             res = 14L;
         } else {
-            String encBiokey = Cipher2.encryptPin(biokey, wrappingKey);
+            String encBiokey = TextCipher.encryptPin(biokey, wrappingKey);
             res = request.finishWithDefaults(PIN, "&biokey=" + urlEncode(encBiokey));
             request = null;
             System.gc();
@@ -574,8 +572,8 @@ public final class TokenClient {
         return res;
     }
 
-    public final int getRetryCount() {
-        return retryCount;
+    public final int getPushServiceIndex() {
+        return pushServiceIndex;
     }
 
     /**
@@ -654,7 +652,7 @@ public final class TokenClient {
                 res = 25L;
             } else if (status.compareTo("NOK:NOPUSH") == 0) {
                 // Clears the blocked flag but keeps res at 999.
-                token.createdTime = 0L;
+                token.blocked = 0L;
                 token.dirty = 1L;
             } else if (status.compareTo("NOK:BIOKEY") == 0) {
                 res = 26L;
@@ -662,19 +660,19 @@ public final class TokenClient {
                 res = 1L;
             }
         } else {
-            token.createdTime = 1L;
+            token.blocked = 1L;
             token.dirty = 1L;
             res = 7L;
         }
         return res;
     }
 
-    public final String getSalt() {
-        return salt;
+    public final String getPushAction() {
+        return pushAction;
     }
 
-    public final String getSecret() {
-        return secret;
+    public final String getPushAlias() {
+        return pushAlias;
     }
 
     public final void setBaseUrl(String baseUrl) {
@@ -707,7 +705,7 @@ public final class TokenClient {
             request = new AuthSession(this);
             res = request.setup("activate", "&code=" + urlEncode(code));
             // Clears the blocked flag of the profile after the setup call.
-            token.createdTime = 0L;
+            token.blocked = 0L;
         }
         return res;
     }
@@ -716,7 +714,7 @@ public final class TokenClient {
     public final long needsSave() {
         long res = 0L;
         DeviceProfile profile = this.token;
-        if (!profile.parsed) {
+        if (!profile.pending) {
             res = profile.dirty;
             profile.dirty = 0L;
         }
@@ -732,8 +730,8 @@ public final class TokenClient {
             res = 14L;
         } else if (tokenType == 2L) {
             String signedData = signData(PIN);
-            String encPin = Cipher2.encryptPin(PIN, wrappingKey);
-            String encSignedData = Cipher2.encryptKey(signedData, wrappingKey);
+            String encPin = TextCipher.encryptPin(PIN, wrappingKey);
+            String encSignedData = TextCipher.encryptKey(signedData, wrappingKey);
             res = request.finish("", "&Kma=" + urlEncode(encSignedData) + "&pin=" + urlEncode(encPin), null, PIN, signedData);
             request = null;
             System.gc();
@@ -777,7 +775,7 @@ public final class TokenClient {
     }
 
     public final long getBlockedFlag() {
-        return token.createdTime;
+        return token.blocked;
     }
 
     public final long activateTokenBank(String PIN) {
@@ -822,7 +820,7 @@ public final class TokenClient {
     }
 
     public final long isPending() {
-        return token.parsed ? 1L : 0L;
+        return token.pending ? 1L : 0L;
     }
 
     public final long requestPushActivateCa(String alias) {
@@ -881,11 +879,11 @@ public final class TokenClient {
         String pinKey = signData(PIN);
         DeviceProfile profile = this.token;
         String mode = current.tag.substring(1, 2);
-        long randomBits = OtpCodeGenerator.getDigitCountB(format);
-        long firstBits = OtpCodeGenerator.getDigitCountC(format);
-        long secondBits = OtpCodeGenerator.getDigitCount(format);
-        LongRing usedRandoms = new LongRing(profile.sessionId, 10);
-        LongRing recentRandoms = new LongRing(profile.sessionToken, 4);
+        long randomBits = OtpCodeGenerator.getRandomBitCount(format);
+        long firstBits = OtpCodeGenerator.getM1BitCount(format);
+        long secondBits = OtpCodeGenerator.getM2BitCount(format);
+        LongRing usedRandoms = new LongRing(profile.usedRandomsCsv, 10);
+        LongRing recentRandoms = new LongRing(profile.recentRandomsCsv, 4);
         String key1 = profile.accountName;
         String key2 = profile.secret;
         // With option 1 the stored keys are used as they are and never decrypted or re-encrypted
@@ -905,7 +903,7 @@ public final class TokenClient {
             retry = 0;
             // Masks nextInt() to the low randomBits bits, since '-' binds tighter than '&'. With
             // randomBits 10 the mask is 1023; zero is redrawn below, so the value lies in 1..1023.
-            random = (long) current.random.nextInt() & (1 << (int) randomBits) - 1;
+            random = current.random.nextInt() & (1 << (int) randomBits) - 1;
             if (random == 0L || usedRandoms.contains(random)) {
                 retry = 1;
             }
@@ -937,9 +935,9 @@ public final class TokenClient {
         // Both histories take the random before any key changes. usedRandoms keeps 10 entries and
         // recentRandoms keeps 4, as given to their constructors.
         usedRandoms.push(random);
-        profile.sessionId = usedRandoms.toCsv();
+        profile.usedRandomsCsv = usedRandoms.toCsv();
         recentRandoms.push(random);
-        profile.sessionToken = recentRandoms.toCsv();
+        profile.recentRandomsCsv = recentRandoms.toCsv();
         // A drawn random is never 0, since the loop rejects it. So a zero here cannot be a real
         // evicted random. An evicted random is folded into chainHash, which then enters the second
         // MAC.
@@ -996,18 +994,18 @@ public final class TokenClient {
         debugLog("res=" + response);
         // Shifts the last three OTP times: older takes previous, previous takes last, last takes
         // now.
-        profile.lockCount = profile.retryCount;
-        profile.retryCount = profile.errorCount;
-        profile.errorCount = now;
+        profile.olderOtpTime = profile.previousOtpTime;
+        profile.previousOtpTime = profile.lastOtpTime;
+        profile.lastOtpTime = now;
         // Option 4 refills the offline credit to 3, and any other option uses one. The floor keeps
         // it at 0, so 0 stays 0 rather than going to -1.
         if (current.mode == 4L) {
-            profile.lastSyncTime = 3L;
+            profile.offlineCredit = 3L;
         } else {
-            profile.lastSyncTime -= 1L;
+            profile.offlineCredit -= 1L;
         }
-        if (profile.lastSyncTime < 0L) {
-            profile.lastSyncTime = 0L;
+        if (profile.offlineCredit < 0L) {
+            profile.offlineCredit = 0L;
         }
         profile.dirty = 1L;
         String result = OtpCodeGenerator.formatCode(format, response);
