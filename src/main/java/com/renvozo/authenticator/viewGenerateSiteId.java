@@ -271,7 +271,7 @@ extends AppCompatActivity {
                 )
         ;
         // don't show generate siteId if there is no PIN
-        if (state == 1L) {
+        if (hasNoPin == 1L) {
             // finish() does not return early; the rest of onStart still runs before the activity
             // closes.
             finish();
