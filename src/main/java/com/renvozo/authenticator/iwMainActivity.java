@@ -3,9 +3,11 @@ package com.renvozo.authenticator;
 import android.app.Activity;
 import android.app.KeyguardManager;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Build;
@@ -60,8 +62,7 @@ public class iwMainActivity extends AppCompatActivity {
             splashShown.getAndSet(false);
             setContentView(R.layout.view_splash);
         }
-        int version = Build.VERSION.SDK_INT;
-        if (version >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             UiFunctions.logDebug("iwMainActivity - checkAndRequestPermissions");
             // When permissions were requested, routing waits for onRequestPermissionsResult.
             // Otherwise it happens now.
@@ -114,22 +115,22 @@ public class iwMainActivity extends AppCompatActivity {
      * a request was made.
      */
     final boolean requestMissingPermissions() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int cameraPermission = ContextCompat.checkSelfPermission(this, "android.permission.CAMERA");
             int writePermission = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
             int readPermission = ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE");
             int phoneStatePermission = ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE");
             List arrayList = new ArrayList();
-            if (cameraPermission != 0) {
+            if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
                 arrayList.add("android.permission.CAMERA");
             }
-            if (writePermission != 0) {
+            if (writePermission != PackageManager.PERMISSION_GRANTED) {
                 arrayList.add("android.permission.WRITE_EXTERNAL_STORAGE");
             }
-            if (readPermission != 0) {
+            if (readPermission != PackageManager.PERMISSION_GRANTED) {
                 arrayList.add("android.permission.READ_EXTERNAL_STORAGE");
             }
-            if (phoneStatePermission != 0) {
+            if (phoneStatePermission != PackageManager.PERMISSION_GRANTED) {
                 arrayList.add("android.permission.READ_PHONE_STATE");
             }
             if (false == arrayList.isEmpty()) {
@@ -146,7 +147,7 @@ public class iwMainActivity extends AppCompatActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             UiFunctions.logDebug("iwMainActivity - Permission callback called -------");
             Map hashMap;
             switch (requestCode) {
@@ -156,14 +157,14 @@ public class iwMainActivity extends AppCompatActivity {
                     break;
                 case 888:
                     UiFunctions.logDebug("iwMainActivity - REQUEST_ID_MULTIPLE_PERMISSIONS");
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         // Every permission starts as granted, because only the missing ones were
                         // requested. One that was not in the request counts as granted.
                         hashMap = new HashMap();
-                        hashMap.put("android.permission.CAMERA", Integer.valueOf(0));
-                        hashMap.put("android.permission.WRITE_EXTERNAL_STORAGE", Integer.valueOf(0));
-                        hashMap.put("android.permission.READ_EXTERNAL_STORAGE", Integer.valueOf(0));
-                        hashMap.put("android.permission.READ_PHONE_STATE", Integer.valueOf(0));
+                        hashMap.put("android.permission.CAMERA", Integer.valueOf(PackageManager.PERMISSION_GRANTED));
+                        hashMap.put("android.permission.WRITE_EXTERNAL_STORAGE", Integer.valueOf(PackageManager.PERMISSION_GRANTED));
+                        hashMap.put("android.permission.READ_EXTERNAL_STORAGE", Integer.valueOf(PackageManager.PERMISSION_GRANTED));
+                        hashMap.put("android.permission.READ_PHONE_STATE", Integer.valueOf(PackageManager.PERMISSION_GRANTED));
                         // Empty results (an interrupted request) skip routing but still run the
                         // fingerprint check.
                         if (grantResults.length <= 0) {
@@ -173,7 +174,7 @@ public class iwMainActivity extends AppCompatActivity {
                             UiFunctions.logDebug(new StringBuilder("iwMainActivity - permission[").append(permissions[i]).append("] - grantResults[").append(grantResults[i]).append("]").toString());
                             hashMap.put(permissions[i], Integer.valueOf(grantResults[i]));
                         }
-                        if (((Integer) hashMap.get("android.permission.CAMERA")).intValue() == 0 && ((Integer) hashMap.get("android.permission.WRITE_EXTERNAL_STORAGE")).intValue() == 0 && ((Integer) hashMap.get("android.permission.READ_EXTERNAL_STORAGE")).intValue() == 0 && ((Integer) hashMap.get("android.permission.READ_PHONE_STATE")).intValue() == 0) {
+                        if (((Integer) hashMap.get("android.permission.CAMERA")).intValue() == PackageManager.PERMISSION_GRANTED && ((Integer) hashMap.get("android.permission.WRITE_EXTERNAL_STORAGE")).intValue() == PackageManager.PERMISSION_GRANTED && ((Integer) hashMap.get("android.permission.READ_EXTERNAL_STORAGE")).intValue() == PackageManager.PERMISSION_GRANTED && ((Integer) hashMap.get("android.permission.READ_PHONE_STATE")).intValue() == PackageManager.PERMISSION_GRANTED) {
                             UiFunctions.logDebug("iwMainActivity - Camera and W/R_E_S and R_P_S services permission granted");
                             routeNextScreen();
                         } else {
@@ -187,10 +188,10 @@ public class iwMainActivity extends AppCompatActivity {
                                 builder.setMessage("Those Permissions are required for the app to work properly.").setPositiveButton("OK", listener).setNegativeButton("Cancel", listener).create().show();
                                 break;
                             }
-                            Toast.makeText(this, getString(R.string.app_enable_permissions), 0).show();
+                            Toast.makeText(this, getString(R.string.app_enable_permissions), Toast.LENGTH_SHORT).show();
                             Intent intent = new Intent("android.intent.action.MAIN");
                             intent.addCategory("android.intent.category.HOME");
-                            intent.setFlags(268435456);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
                             break;
                         }
@@ -209,12 +210,12 @@ public class iwMainActivity extends AppCompatActivity {
      * couldUseFingerprint and hasBioKey.
      */
     public static void checkFingerprintSupport(Activity context) {
-        if (Build.VERSION.SDK_INT >= 23) {
-            if (ContextCompat.checkSelfPermission(context, "android.permission.USE_FINGERPRINT") == 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (ContextCompat.checkSelfPermission(context, "android.permission.USE_FINGERPRINT") == PackageManager.PERMISSION_GRANTED) {
                 UiFunctions.logDebug("iwMainActivity - FingerPrint permission granted");
                 KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService("keyguard");
                 FingerprintManager fingerprintManager = (FingerprintManager) context.getSystemService("fingerprint");
-                SharedPreferences preferences = context.getApplicationContext().getSharedPreferences("RenvoZo", 0);
+                SharedPreferences preferences = context.getApplicationContext().getSharedPreferences("RenvoZo", Context.MODE_PRIVATE);
                 SharedPreferences.Editor edit = preferences.edit();
                 if (!fingerprintManager.isHardwareDetected()) {
                     UiFunctions.logDebug("iwMainActivity - Device doesn't support fingerprint authentication");
@@ -247,7 +248,7 @@ public class iwMainActivity extends AppCompatActivity {
                     edit.putBoolean("hasBioKey", false);
                     edit.apply();
                 }
-            } else if (ActivityCompat.shouldShowRequestPermissionRationale(context, "android.permission.USE_FINGERPRINT") && Build.VERSION.SDK_INT >= 23) {
+            } else if (ActivityCompat.shouldShowRequestPermissionRationale(context, "android.permission.USE_FINGERPRINT") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 String title = context.getString(R.string.lbl_permission_request);
                 String message = context.getString(R.string.lbl_permission_required_to_signIn);
                 android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
@@ -289,10 +290,10 @@ public class iwMainActivity extends AppCompatActivity {
                 UiFunctions.logDebug("iwMainActivity - application is not activated");
                 PreferencesHelper.resetPreferences(this);
                 intent = new Intent(this, modalActivation.class);
-                if (Build.VERSION.SDK_INT >= 11) {
-                    intent.setFlags(32768);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 }
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
                 finish();
             } else {
