@@ -58,15 +58,12 @@ public class modalUnlockEnterPin extends AppCompatActivity
     public void onBackPressed() {
         // Back returns to modalUnlock instead of the previous screen, and this screen is finished.
         Intent intent = new Intent(this, modalUnlock.class);
-        // 1073741824 is FLAG_ACTIVITY_NO_HISTORY, 32768 is FLAG_ACTIVITY_CLEAR_TASK (added only
-        // from API 16) and 67108864 is FLAG_ACTIVITY_CLEAR_TOP.
-        intent.addFlags(1073741824);
-        int sdkInt = Build.VERSION.SDK_INT;
-        if(sdkInt >= 16) {
-            intent.addFlags(32768);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         }
 
-        intent.addFlags(67108864);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         this.startActivity(intent);
         this.finish();
     }
@@ -93,7 +90,6 @@ public class modalUnlockEnterPin extends AppCompatActivity
         super.onStart();
         this.setSupportActionBar(this.toolbar);
         this.actionBar = this.getSupportActionBar();
-        ActionBar actionBar = this.actionBar;
         if(actionBar != null) {
             actionBar.setTitle(this.getString(R.string.lbl_unlock_title));
         }

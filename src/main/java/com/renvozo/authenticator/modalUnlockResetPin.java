@@ -102,16 +102,14 @@ public class modalUnlockResetPin extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        // Same back behaviour as modalUnlockEnterPin: 1073741824 is FLAG_ACTIVITY_NO_HISTORY,
-        // 32768 FLAG_ACTIVITY_CLEAR_TASK from API 16, and 67108864 FLAG_ACTIVITY_CLEAR_TOP.
+        // Same back behaviour as modalUnlockEnterPin.
         Intent intent = new Intent(this, modalUnlock.class);
-        intent.addFlags(1073741824);
-        int sdkInt = Build.VERSION.SDK_INT;
-        if(sdkInt >= 16) {
-            intent.addFlags(32768);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         }
 
-        intent.addFlags(67108864);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         this.startActivity(intent);
         this.finish();
     }
@@ -174,7 +172,6 @@ public class modalUnlockResetPin extends AppCompatActivity
         if(this.isResettingPin) {
             this.setSupportActionBar(this.toolbar);
             this.actionBar = this.getSupportActionBar();
-            ActionBar actionBar = this.actionBar;
             if(actionBar != null) {
                 actionBar.setDisplayHomeAsUpEnabled(true);
             }
@@ -202,7 +199,7 @@ public class modalUnlockResetPin extends AppCompatActivity
             if(this.drawerItems != null) {
                 // API 14 and above use drawer_list_item; older releases use
                 // drawer_list_item_sub_sandwich.
-                if(Build.VERSION.SDK_INT >= 14) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     ArrayAdapter menuItemAdapter = new ArrayAdapter(this, R.layout.drawer_list_item, this.drawerItems);
                     this.drawerList.setAdapter(menuItemAdapter);
                 }
