@@ -17,12 +17,12 @@ final class ModalUnlockResetPinChangeWatcher implements TextWatcher {
     public final void afterTextChanged(final Editable s) {
 
         final modalUnlockResetPin instance = this.owner;
-        // Validation runs before pinResetDone is read, so the check below sees its outcome.
+        // Validation runs before pinValid is read, so the check below sees its outcome.
         instance.validatePinChange();
 
-        // The button is only ever enabled here. A false pinResetDone leaves its current state
+        // The button is only ever enabled here. A false pinValid leaves its current state
         // unchanged.
-        if (instance.pinResetDone) {
+        if (instance.pinValid) {
             instance.actionButton.setEnabled(true);
             instance.actionButton
                     .setBackgroundResource(R.drawable._green_button_style);

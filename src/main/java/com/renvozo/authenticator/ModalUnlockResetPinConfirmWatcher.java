@@ -19,12 +19,12 @@ final class ModalUnlockResetPinConfirmWatcher implements
     public final void afterTextChanged(final Editable s) {
 
         final modalUnlockResetPin instance = this.owner;
-        // Validation runs before pinPromptShown is read below.
+        // Validation runs before pinConfirmValid is read below.
         instance.validatePinConfirm();
 
-        // This only enables the button. When pinPromptShown is false, the button keeps whatever
+        // This only enables the button. When pinConfirmValid is false, the button keeps whatever
         // state it already had.
-        if (instance.pinPromptShown) {
+        if (instance.pinConfirmValid) {
             instance.actionButton.setEnabled(true);
             instance.actionButton
                     .setBackgroundResource(R.drawable._green_button_style);

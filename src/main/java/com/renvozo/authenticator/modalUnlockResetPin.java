@@ -46,9 +46,9 @@ public class modalUnlockResetPin extends AppCompatActivity
     boolean hasFingerprint;
     modalUnlockResetPin activity;
     boolean isResettingPin;
-    boolean pinPromptShown;
-    boolean pinResetDone;
-    long timestamp;
+    boolean pinConfirmValid;
+    boolean pinValid;
+    long hasNoPin;
     final Handler handler;
 
     public modalUnlockResetPin() {
@@ -64,7 +64,7 @@ public class modalUnlockResetPin extends AppCompatActivity
         activity.drawerList.setItemChecked(position, true);
         activity.setTitle((CharSequence) activity.drawerItems.get(position));
         activity.drawerLayout.closeDrawer(activity.drawerList);
-        UiFunctions.navigateMenu(activity, position, activity.drawerLayout, activity.timestamp, activity.hasFingerprint);
+        UiFunctions.navigateMenu(activity, position, activity.drawerLayout, activity.hasNoPin, activity.hasFingerprint);
     }
 
     /**
@@ -93,11 +93,11 @@ public class modalUnlockResetPin extends AppCompatActivity
 
     // Called by the text watchers on each edit: a field with text enables the button.
     final void validatePinChange() {
-        this.pinResetDone = IwLibFunctions.isValidPinLength(this.pinInput.getText().toString());
+        this.pinValid = IwLibFunctions.isValidPinLength(this.pinInput.getText().toString());
     }
 
     final void validatePinConfirm() {
-        this.pinPromptShown = IwLibFunctions.isValidPinLength(this.pinConfirmInput.getText().toString());
+        this.pinConfirmValid = IwLibFunctions.isValidPinLength(this.pinConfirmInput.getText().toString());
     }
 
     @Override
@@ -167,7 +167,7 @@ public class modalUnlockResetPin extends AppCompatActivity
         SharedPreferences sharedPreferences = PreferencesHelper.getPreferences(this);
         // Both values feed the drawer menu builder and openMenuItem, so they are refreshed before
         // the drawer is filled.
-        this.timestamp = IwLibFunctions.hasNoPin();
+        this.hasNoPin = IwLibFunctions.hasNoPin();
         this.hasFingerprint = sharedPreferences.getBoolean("hasFingerprint", false);
         if(this.isResettingPin) {
             this.setSupportActionBar(this.toolbar);
@@ -194,7 +194,7 @@ public class modalUnlockResetPin extends AppCompatActivity
                 this.title = this.defaultTitle;
             }
 
-            this.drawerItems = UiFunctions.fillMenuItems(this, this.drawerItems, this.timestamp, this.hasFingerprint);
+            this.drawerItems = UiFunctions.fillMenuItems(this, this.drawerItems, this.hasNoPin, this.hasFingerprint);
             // A null result leaves the drawer without adapter or click listener.
             if(this.drawerItems != null) {
                 // API 14 and above use drawer_list_item; older releases use
@@ -233,10 +233,9 @@ public class modalUnlockResetPin extends AppCompatActivity
             this.actionButton.setBackgroundResource(R.drawable._green_button_style);
         }
 
-        // Reset on every start, so a restarted screen begins with no prompt shown and no reset
-        // done.
-        this.pinPromptShown = false;
-        this.pinResetDone = false;
+        // Reset on every start, so a restarted screen begins with neither field counted as valid.
+        this.pinConfirmValid = false;
+        this.pinValid = false;
         this.pinWatcher = new ModalUnlockResetPinChangeWatcher(this);
         this.pinInput.addTextChangedListener(this.pinWatcher);
         this.pinConfirmWatcher = new ModalUnlockResetPinConfirmWatcher(this);
