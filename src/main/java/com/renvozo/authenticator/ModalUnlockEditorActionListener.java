@@ -25,8 +25,7 @@ final class ModalUnlockEditorActionListener implements
 
         if (actionId == EditorInfo.IME_ACTION_NEXT
                 || actionId == EditorInfo.IME_ACTION_DONE) {
-            final modalUnlock instance = this.owner;
-            instance.continueButton.performClick();
+            this.owner.continueButton.performClick();
         }
         return false;
     }

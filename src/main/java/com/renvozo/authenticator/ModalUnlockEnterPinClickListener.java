@@ -19,9 +19,8 @@ final class ModalUnlockEnterPinClickListener implements
 	@Override
 	public final void onClick(final View v) {
 
-		final modalUnlockEnterPin instance = this.owner;
-		UiFunctions.hideKeyboardSafely(instance);
-		instance.submitPin();
+		UiFunctions.hideKeyboardSafely(this.owner);
+		this.owner.submitPin();
 	}
 
 }

@@ -21,9 +21,8 @@ final class ModalUnlockEnterPinTextWatcher implements
     @Override
     public final void afterTextChanged(final Editable s) {
 
-        final modalUnlockEnterPin instance = this.owner;
-        instance.actionButton.setEnabled(true);
-        instance.actionButton
+        this.owner.actionButton.setEnabled(true);
+        this.owner.actionButton
                 .setBackgroundResource(R.drawable._green_button_style);
     }
 

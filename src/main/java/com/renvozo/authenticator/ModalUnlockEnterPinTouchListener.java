@@ -20,8 +20,7 @@ final class ModalUnlockEnterPinTouchListener implements
 	@Override
 	public final boolean onTouch(final View v, final MotionEvent event) {
 
-		final modalUnlockEnterPin instance = this.owner;
-		UiFunctions.hideKeyboardIfFocused(instance);
+		UiFunctions.hideKeyboardIfFocused(this.owner);
 		return true;
 	}
 

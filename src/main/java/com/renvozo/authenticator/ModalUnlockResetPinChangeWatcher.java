@@ -16,15 +16,14 @@ final class ModalUnlockResetPinChangeWatcher implements TextWatcher {
     @Override
     public final void afterTextChanged(final Editable s) {
 
-        final modalUnlockResetPin instance = this.owner;
         // Validation runs before pinValid is read, so the check below sees its outcome.
-        instance.validatePinChange();
+        this.owner.validatePinChange();
 
         // The button is only ever enabled here. A false pinValid leaves its current state
         // unchanged.
-        if (instance.pinValid) {
-            instance.actionButton.setEnabled(true);
-            instance.actionButton
+        if (this.owner.pinValid) {
+            this.owner.actionButton.setEnabled(true);
+            this.owner.actionButton
                     .setBackgroundResource(R.drawable._green_button_style);
         }
     }

@@ -18,15 +18,14 @@ final class ModalUnlockResetPinConfirmWatcher implements
     @Override
     public final void afterTextChanged(final Editable s) {
 
-        final modalUnlockResetPin instance = this.owner;
         // Validation runs before pinConfirmValid is read below.
-        instance.validatePinConfirm();
+        this.owner.validatePinConfirm();
 
         // This only enables the button. When pinConfirmValid is false, the button keeps whatever
         // state it already had.
-        if (instance.pinConfirmValid) {
-            instance.actionButton.setEnabled(true);
-            instance.actionButton
+        if (this.owner.pinConfirmValid) {
+            this.owner.actionButton.setEnabled(true);
+            this.owner.actionButton
                     .setBackgroundResource(R.drawable._green_button_style);
         }
     }

@@ -24,8 +24,7 @@ final class ModalUnlockResetPinEditorListener implements
         // Next moves focus to the confirmation field and done submits. Both return true so the IME
         // default is skipped; other actions return false.
         if (actionId == EditorInfo.IME_ACTION_NEXT) {
-            modalUnlockResetPin instance = this.owner;
-            instance.pinConfirmInput.requestFocus();
+            this.owner.pinConfirmInput.requestFocus();
             handled = true;
         }
         else if (actionId == EditorInfo.IME_ACTION_DONE) {

@@ -20,8 +20,7 @@ final class ModalUnlockResetPinTouchListener implements
     @Override
     public final boolean onTouch(final View v, final MotionEvent event) {
 
-        final modalUnlockResetPin instance = this.owner;
-        UiFunctions.hideKeyboardIfFocused(instance);
+        UiFunctions.hideKeyboardIfFocused(this.owner);
         return true;
     }
 

@@ -16,8 +16,7 @@ final class ModalUnlockRunnable implements Runnable {
 	@Override
 	public final void run() {
 
-		final modalUnlock instance = this.owner;
-		instance.exitPending = false;
+		this.owner.exitPending = false;
 	}
 
 }

@@ -27,8 +27,6 @@ final class ModalUnlockStartHandler extends
 		// A missing "error" key reads as 0 and counts as success.
 		int err = data.getInt("error");
 
-		final modalUnlock instance = this.owner;
-
 		UiFunctions.logDebug("modalUnlock - handler received "
 				+ err);
 
@@ -42,39 +40,39 @@ final class ModalUnlockStartHandler extends
 			if (mode == 0L) {
 				IwLibFunctions.setPin("");
 				// Action 50 runs with the empty PIN just set and reports to resetHandler.
-				UiFunctions.showActionDialog(instance,
+				UiFunctions.showActionDialog(this.owner,
 						50,
-						instance.resetHandler);
+						this.owner.resetHandler);
 			}
 			else {
 				Intent openActivity = null;
 
 				// Enter the PIN
 				if (mode == 1L) {
-					openActivity = new Intent(instance,
+					openActivity = new Intent(this.owner,
 							modalUnlockEnterPin.class);
 				}
 				// Set a new PIN
 				else {
 					// Any mode other than 0 and 1 opens the reset screen.
-					openActivity = new Intent(instance,
+					openActivity = new Intent(this.owner,
 							modalUnlockResetPin.class);
 
 					// The extra is only added when true, so the receiver must treat its absence as
 					// false.
-					if (instance.resettingPin) {
+					if (this.owner.resettingPin) {
 						openActivity.putExtra("isResettingPin",
 								true);
 					}
 				}
 
-				instance.startActivity(openActivity);
+				this.owner.startActivity(openActivity);
 				// Finishing keeps this screen off the back stack once the next one opens.
-				instance.finish();
+				this.owner.finish();
 			}
 		}
 		else if (err == 7L) {
-			UiFunctions.showConnectionError(instance);
+			UiFunctions.showConnectionError(this.owner);
 		}
 		else if (err == 2L) {
 
@@ -83,10 +81,10 @@ final class ModalUnlockStartHandler extends
 			// Clears the rejected code so a new one can be typed.
 			codeField.setText("");
 
-			UiFunctions.showCodeError(instance);
+			UiFunctions.showCodeError(this.owner);
 		}
 		else {
-			UiFunctions.showErrorCode(instance, err, null);
+			UiFunctions.showErrorCode(this.owner, err, null);
 		}
 	}
 

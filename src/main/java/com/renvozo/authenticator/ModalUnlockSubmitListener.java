@@ -23,24 +23,22 @@ final class ModalUnlockSubmitListener implements View.OnClickListener {
         UiFunctions.hideKeyboardSafely(this.owner);
         UiFunctions.dialogInProgress.set(true);
 
-        final modalUnlock instance = this.owner;
-
-        TextView codeField = (TextView) instance
+        TextView codeField = (TextView) this.owner
                 .findViewById(R.id.code);
         String code = codeField.getText().toString();
 
         if (IwLibFunctions.isNonEmpty(code) == false) {
-            UiFunctions.showNeutralDialog(instance,
-                    instance.getString(R.string.err_codeempty),
+            UiFunctions.showNeutralDialog(this.owner,
+                    this.owner.getString(R.string.err_codeempty),
                     null);
         }
         else {
             // The code is stored before the action dialog starts, and its result arrives on
             // unlockHandler.
             IwLibFunctions.setPendingCode(code);
-            UiFunctions.showActionDialog(instance,
+            UiFunctions.showActionDialog(this.owner,
                     5,
-                    instance.unlockHandler);
+                    this.owner.unlockHandler);
         }
     }
 

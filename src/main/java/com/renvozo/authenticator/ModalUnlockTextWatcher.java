@@ -20,10 +20,9 @@ final class ModalUnlockTextWatcher implements TextWatcher {
     @Override
     public final void afterTextChanged(final Editable s) {
 
-        final modalUnlock instance = this.owner;
         // Nothing here disables the button again, so once enabled it stays enabled.
-        instance.continueButton.setEnabled(true);
-        instance.continueButton
+        this.owner.continueButton.setEnabled(true);
+        this.owner.continueButton
                 .setBackgroundResource(R.drawable._green_button_style);
     }
 

@@ -19,8 +19,7 @@ final class ModalUnlockTouchListener implements View.OnTouchListener {
     @Override
     public final boolean onTouch(final View v, final MotionEvent event) {
 
-        final modalUnlock instance = this.owner;
-        UiFunctions.hideKeyboardIfFocused(instance);
+        UiFunctions.hideKeyboardIfFocused(this.owner);
         return true;
     }
 
