@@ -10,18 +10,18 @@ import android.content.DialogInterface;
 final class ActivityClickListener implements DialogInterface.OnClickListener
 {
     final Activity activity;
-    final String message;
+    final String permission;
     final int requestCode;
 
-    ActivityClickListener(Activity activity, String message) {
+    ActivityClickListener(Activity activity, String permission) {
         super();
         this.activity = activity;
-        this.message = message;
+        this.permission = permission;
         this.requestCode = 880;
     }
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        iwMainActivity.requestPermission(this.activity, this.message, this.requestCode);
+        iwMainActivity.requestPermission(this.activity, this.permission, this.requestCode);
     }
 }

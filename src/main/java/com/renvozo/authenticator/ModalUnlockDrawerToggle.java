@@ -17,9 +17,9 @@ final class ModalUnlockDrawerToggle extends
 
 	ModalUnlockDrawerToggle(modalUnlock owner,
 			Activity activity, DrawerLayout drawerLayout,
-			Toolbar actionBar) {
+			Toolbar toolbar) {
 
-		super(activity, drawerLayout, actionBar, R.string.drawer_open, R.string.drawer_close);
+		super(activity, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close);
 		this.owner = owner;
 	}
 

@@ -18,9 +18,9 @@ final class ModalUnlockResetPinDrawerToggle extends
 
 	ModalUnlockResetPinDrawerToggle(
 			modalUnlockResetPin owner, Activity activity,
-			DrawerLayout drawerLayout, Toolbar actionBar) {
+			DrawerLayout drawerLayout, Toolbar toolbar) {
 
-		super(activity, drawerLayout, actionBar, R.string.drawer_open, R.string.drawer_close);
+		super(activity, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close);
 		this.owner = owner;
 	}
 

@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 final class UnlockErrorDismissListener implements DialogInterface.OnClickListener {
     final UnlockResetPinHandler unlockResetPinHandler;
 
-    UnlockErrorDismissListener(final UnlockResetPinHandler activity) {
+    UnlockErrorDismissListener(final UnlockResetPinHandler handler) {
         super();
-        this.unlockResetPinHandler = activity;
+        this.unlockResetPinHandler = handler;
     }
 
     /**
