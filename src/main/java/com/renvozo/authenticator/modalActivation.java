@@ -66,8 +66,7 @@ public class modalActivation extends AppCompatActivity {
         String code = codeInput.getText().toString();
 
         if (!IwLibFunctions.isNonEmpty(code)) {
-            String msg1 = getString(R.string.err_codeempty);
-            UiFunctions.showNeutralDialog(this, msg1, null);
+            UiFunctions.showNeutralDialog(this, getString(R.string.err_codeempty), null);
             return;
         }
 

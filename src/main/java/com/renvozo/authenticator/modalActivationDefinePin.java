@@ -76,8 +76,7 @@ public class modalActivationDefinePin extends AppCompatActivity {
         if (!IwLibFunctions.isValidPinLength(newPin)) {
             newPinInput.setText("");
             confirmPinInput.setText("");
-            String msg1 = getString(R.string.err_pinempty);
-            UiFunctions.showNeutralDialog(this, msg1, null);
+            UiFunctions.showNeutralDialog(this, getString(R.string.err_pinempty), null);
             return;
         }
 
@@ -85,8 +84,7 @@ public class modalActivationDefinePin extends AppCompatActivity {
         if (!IwLibFunctions.isValidPin(newPin)) {
             newPinInput.setText("");
             confirmPinInput.setText("");
-            String msg1 = getString(R.string.err_pin_format);
-            UiFunctions.showNeutralDialog(this, msg1, null);
+            UiFunctions.showNeutralDialog(this, getString(R.string.err_pin_format), null);
             return;
         }
 
@@ -96,8 +94,7 @@ public class modalActivationDefinePin extends AppCompatActivity {
         if (!IwLibFunctions.isValidPinLength(confirmPin) || newPin.compareTo(confirmPin) != 0) {
             newPinInput.setText("");
             confirmPinInput.setText("");
-            String msg1 = getString(R.string.err_pindiff);
-            UiFunctions.showNeutralDialog(this, msg1, null);
+            UiFunctions.showNeutralDialog(this, getString(R.string.err_pindiff), null);
             return;
         }
 

@@ -78,8 +78,7 @@ public class modalActivationEnterPin extends AppCompatActivity implements View.O
 
         // Only emptiness is checked here. No format check is done on this screen.
         if (!IwLibFunctions.isValidPinLength(oldpin)) {
-            String msg3 = getString(R.string.err_pinempty);
-            UiFunctions.showNeutralDialog(this, msg3, null);
+            UiFunctions.showNeutralDialog(this, getString(R.string.err_pinempty), null);
             return;
         }
 
