@@ -1,6 +1,5 @@
 package com.renvozo.authenticator;
 
-import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Message;
 
@@ -40,8 +39,7 @@ final class UnlockResetPinHandler extends Handler {
                 UiFunctions.showConnectionError(this.unlockPin);
             } else {
                 // closes the activity once the error dialog is dismissed
-                final DialogInterface.OnClickListener errorListener = new UnlockErrorDismissListener(this);
-                UiFunctions.showErrorCode(this.unlockPin, error, errorListener);
+                UiFunctions.showErrorCode(this.unlockPin, error, new UnlockErrorDismissListener(this));
             }
         }
     }
