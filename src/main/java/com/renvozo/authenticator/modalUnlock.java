@@ -49,7 +49,7 @@ public class modalUnlock extends AppCompatActivity {
      * onResume clears it.
      */
     boolean exitPending = false;
-    long securityLevel;
+    long hasNoPin;
     boolean resettingPin = false, fingerprintEnabled;
 
     // -------------------------------------------------------------------------
@@ -62,7 +62,7 @@ public class modalUnlock extends AppCompatActivity {
         drawerList.setItemChecked(position, true);
         setTitle((CharSequence) drawerItems.get(position));
         drawerLayout.closeDrawer(drawerList);
-        UiFunctions.navigateMenu(this, position, drawerLayout, securityLevel, fingerprintEnabled);
+        UiFunctions.navigateMenu(this, position, drawerLayout, hasNoPin, fingerprintEnabled);
     }
     // -------------------------------------------------------------------------
     @Override
@@ -181,7 +181,7 @@ public class modalUnlock extends AppCompatActivity {
             IwLibFunctions.init(this);
         }
         SharedPreferences prefs = PreferencesHelper.getPreferences(modalUnlock.this);
-        securityLevel = IwLibFunctions.hasNoPin();
+        hasNoPin = IwLibFunctions.hasNoPin();
         fingerprintEnabled = prefs.getBoolean("hasFingerprint", false);
 
         // Read again on every start, so the same instance can switch between unlock and reset.
@@ -214,7 +214,7 @@ public class modalUnlock extends AppCompatActivity {
                 title=getString(R.string.reset_pin_command);
             }
 
-            drawerItems = UiFunctions.fillMenuItems(this, drawerItems, securityLevel, fingerprintEnabled);
+            drawerItems = UiFunctions.fillMenuItems(this, drawerItems, hasNoPin, fingerprintEnabled);
 
             if (drawerItems != null)
             {

@@ -204,8 +204,8 @@ public class modalUnlockResetPin extends AppCompatActivity
                     this.drawerList.setAdapter(menuItemAdapter);
                 }
                 else {
-                    ArrayAdapter menuItemAdapter1 = new ArrayAdapter(this, R.layout.drawer_list_item_sub_sandwich, this.drawerItems);
-                    this.drawerList.setAdapter(menuItemAdapter1);
+                    ArrayAdapter menuItemAdapter = new ArrayAdapter(this, R.layout.drawer_list_item_sub_sandwich, this.drawerItems);
+                    this.drawerList.setAdapter(menuItemAdapter);
                 }
 
                 this.drawerList.setOnItemClickListener(new UnlockPinItemClickListener(this, (byte) 0));
