@@ -28,8 +28,8 @@ final class AddServiceClickListener implements View.OnClickListener {
                     IwLibFunctions.setPendingCode(this.addService.code);
 
                     // The code is stored before dialog 4 starts, and its result arrives on
-                    // handlerOne.
-                    UiFunctions.showActionDialog(this.addService, 4, this.addService.handlerOne);
+                    // startHandler.
+                    UiFunctions.showActionDialog(this.addService, 4, this.addService.startHandler);
                 }
                 break;
             }

@@ -29,7 +29,7 @@ final class AddServiceDefinePinResultHandler extends Handler {
                 this.definePin.pinInput.setText("");
                 this.definePin.pinConfirmInput.setText("");
                 // An empty serviceCode stops the retry. Otherwise the code is stored before action
-                // dialog 4 starts on handlerTwo.
+                // dialog 4 starts on startHandler.
                 if (!IwLibFunctions.isNonEmpty(this.definePin.serviceCode)) {
                     // the code is empty, report it
                     UiFunctions.showNeutralDialog(this.definePin, this.definePin.getString(R.string.err_codeempty), null);
@@ -37,7 +37,7 @@ final class AddServiceDefinePinResultHandler extends Handler {
                     // store the pending code
                     IwLibFunctions.setPendingCode(this.definePin.serviceCode);
 
-                    UiFunctions.showActionDialog(this.definePin, 4, this.definePin.handlerTwo);
+                    UiFunctions.showActionDialog(this.definePin, 4, this.definePin.startHandler);
                 }
 
                 // This line is reached on both branches above.

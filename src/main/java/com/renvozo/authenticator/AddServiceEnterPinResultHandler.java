@@ -36,7 +36,7 @@ final class AddServiceEnterPinResultHandler extends Handler {
                 UiFunctions.showErrorCode(this.enterPin, err, errorListener);
             } else {
                 // An empty serviceCode stops the retry. Otherwise the code is stored and the
-                // keyboard hidden before action dialog 4 starts on handlerTwo.
+                // keyboard hidden before action dialog 4 starts on startHandler.
                 if (!IwLibFunctions.isNonEmpty(this.enterPin.serviceCode)) {
                     // the code is empty, report it
                     UiFunctions.showNeutralDialog(this.enterPin, this.enterPin.getString(R.string.err_codeempty), null);
@@ -44,7 +44,7 @@ final class AddServiceEnterPinResultHandler extends Handler {
                     // store the retrieved code
                     IwLibFunctions.setPendingCode(this.enterPin.serviceCode);
                     UiFunctions.hideKeyboardIfFocused(this.enterPin);
-                    UiFunctions.showActionDialog(this.enterPin, 4, this.enterPin.handlerTwo);
+                    UiFunctions.showActionDialog(this.enterPin, 4, this.enterPin.startHandler);
                 }
 
                 // This line is reached on both branches above.

@@ -25,7 +25,7 @@ final class AddServiceResultHandler extends Handler {
             // Mode 0 goes straight to action dialog 40. Modes 1 and 2 open the enter or define PIN
             // screen and pass the code along.
             if (pinMode == 0L) {
-                UiFunctions.showActionDialog(this.addService, 40, this.addService.handlerTwo);
+                UiFunctions.showActionDialog(this.addService, 40, this.addService.finalizeHandler);
             } else {
                 if (pinMode == 1L) {
                     targetActivity = new Intent(this.addService, viewAddServiceEnterPin.class);

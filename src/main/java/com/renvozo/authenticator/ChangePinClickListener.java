@@ -3,7 +3,7 @@ package com.renvozo.authenticator;
 import android.view.View;
 
 /**
- * Validates the change-PIN form and, only if every check passes, starts action 7 with handlerOne.
+ * Validates the change-PIN form and, only if every check passes, starts action 7 with startHandler.
  */
 final class ChangePinClickListener implements View.OnClickListener {
 
@@ -58,7 +58,7 @@ final class ChangePinClickListener implements View.OnClickListener {
                 context.newPin = newPin;
 
                 UiFunctions.hideKeyboardIfFocused(context);
-                UiFunctions.showActionDialog(context, 7, context.handlerOne);
+                UiFunctions.showActionDialog(context, 7, context.startHandler);
                 break;
             default:
                 break;

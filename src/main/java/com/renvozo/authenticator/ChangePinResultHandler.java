@@ -17,10 +17,10 @@ final class ChangePinResultHandler extends Handler {
         this.changePin.newPin = "";
 
         if (err == 0L) {
-            // Success goes on to action dialog 20, whose result arrives on handlerFour.
+            // Success goes on to action dialog 20, whose result arrives on syncFinalizeHandler.
             // ActionThread cleared the new PIN that was set before action 2, so the sync gets it again.
             IwLibFunctions.setPin(this.changePin.newPinInput.getText().toString());
-            UiFunctions.showActionDialog(this.changePin, 20, this.changePin.handlerFour);
+            UiFunctions.showActionDialog(this.changePin, 20, this.changePin.syncFinalizeHandler);
         } else if (err == 9L) {
             UiFunctions.showNoDeviceError(this.changePin.self);
         } else if (err == 5L) {

@@ -24,7 +24,7 @@ final class ChangePinStartHandler extends Handler {
             // ChangePinClickListener.
             IwLibFunctions.setPin(context.oldPin);
             IwLibFunctions.setOldPin(context.newPin);
-            UiFunctions.showActionDialog(context, 70, context.handlerTwo);
+            UiFunctions.showActionDialog(context, 70, context.finalizeHandler);
         }
         else {
             // Every failure clears all three fields before its dialog is shown.

@@ -23,7 +23,7 @@ final class ChangePinStatusHandler extends Handler {
         {
             // newPin still holds the new PIN entered in ChangePinClickListener.
             IwLibFunctions.setPin(context.newPin);
-            UiFunctions.showActionDialog(context, 2, context.handlerThree);
+            UiFunctions.showActionDialog(context, 2, context.syncStartHandler);
         }
         else if( error == 5) {
             UiFunctions.showMajorVersionError(context, true);

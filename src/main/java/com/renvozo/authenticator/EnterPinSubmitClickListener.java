@@ -22,8 +22,8 @@ final class EnterPinSubmitClickListener implements View.OnClickListener {
         } else {
             // store pin for next action
             IwLibFunctions.setPin(pin);
-            // The PIN is stored before action dialog 40 starts. Its result goes to handlerOne.
-            UiFunctions.showActionDialog(this.enterPin, 40, this.enterPin.handlerOne);
+            // The PIN is stored before action dialog 40 starts. Its result goes to finalizeHandler.
+            UiFunctions.showActionDialog(this.enterPin, 40, this.enterPin.finalizeHandler);
         }
     }
 

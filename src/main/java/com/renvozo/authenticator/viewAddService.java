@@ -47,8 +47,8 @@ public class viewAddService extends AppCompatActivity
     long hasNoPin;
     private boolean permissionPending;
     String code;
-    final Handler handlerOne = new AddServiceResultHandler(this);
-    final Handler handlerTwo = new AddServiceErrorHandler(this);
+    final Handler startHandler = new AddServiceResultHandler(this);
+    final Handler finalizeHandler = new AddServiceErrorHandler(this);
 
     // Marks the chosen drawer entry, closes the drawer and opens the matching screen
     void selectItem(int position)

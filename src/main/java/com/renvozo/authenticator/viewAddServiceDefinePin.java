@@ -26,8 +26,8 @@ public class viewAddServiceDefinePin extends AppCompatActivity
     Button confirmButton;
     String serviceCode;
     boolean pinConfirmed, pinSet;
-    final Handler handlerOne = new AddServiceDefinePinResultHandler(this);
-    final Handler handlerTwo = new DefinePinErrorHandler(this);
+    final Handler finalizeHandler = new AddServiceDefinePinResultHandler(this);
+    final Handler startHandler = new DefinePinErrorHandler(this);
     private LinearLayout rootLayout;
 
     private Toolbar toolbar;
@@ -83,9 +83,9 @@ public class viewAddServiceDefinePin extends AppCompatActivity
             if(IwLibFunctions.isValidPinLength(second) && first.compareTo(second) == 0)
             {
                 // The PIN is stored before the action dialog is shown. The dialog's outcome goes
-                // to handlerOne.
+                // to finalizeHandler.
                 IwLibFunctions.setPin(first);
-                UiFunctions.showActionDialog(this, 40, handlerOne);
+                UiFunctions.showActionDialog(this, 40, finalizeHandler);
             }
             else
             {

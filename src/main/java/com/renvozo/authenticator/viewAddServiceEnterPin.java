@@ -27,8 +27,8 @@ public class viewAddServiceEnterPin extends AppCompatActivity
     private TextView pinLabel;
     EditText pinInput;
     private AddServiceEnterPinTextWatcher pinWatcher;
-    final Handler handlerOne = new AddServiceEnterPinResultHandler(this);
-    final Handler handlerTwo = new EnterPinErrorHandler(this);
+    final Handler finalizeHandler = new AddServiceEnterPinResultHandler(this);
+    final Handler startHandler = new EnterPinErrorHandler(this);
 
     /**
      * Reopens viewAddService with NO_HISTORY and CLEAR_TOP, then finishes this screen. CLEAR_TASK

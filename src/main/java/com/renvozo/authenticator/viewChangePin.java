@@ -45,10 +45,10 @@ public class viewChangePin extends android.support.v7.app.AppCompatActivity
     boolean oldPinValid;
     boolean newPinValid;
     boolean confirmPinValid;
-    final Handler handlerOne = new ChangePinStartHandler(this);
-    final Handler handlerTwo = new ChangePinStatusHandler(this);
-    final Handler handlerThree = new ChangePinResultHandler(this);
-    final Handler handlerFour = new ChangePinErrorHandler(this);
+    final Handler startHandler = new ChangePinStartHandler(this);
+    final Handler finalizeHandler = new ChangePinStatusHandler(this);
+    final Handler syncStartHandler = new ChangePinResultHandler(this);
+    final Handler syncFinalizeHandler = new ChangePinErrorHandler(this);
     private Toolbar toolbar;
     ActionBar actionBar;
     ListView drawerList;
