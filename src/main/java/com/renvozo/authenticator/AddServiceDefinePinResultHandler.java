@@ -23,7 +23,7 @@ final class AddServiceDefinePinResultHandler extends Handler {
             UiFunctions.showMajorVersionError(this.definePin, false);
         } else {
             if (err == 7L) {
-                UiFunctions.showConnectionError(this.definePin);
+                UiFunctions.showBlockedError(this.definePin);
             } else {
                 // Codes other than 0, 5, 7 and 9 clear both PIN fields before any dialog appears.
                 this.definePin.pinInput.setText("");

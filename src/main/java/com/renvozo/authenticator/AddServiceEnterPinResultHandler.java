@@ -24,7 +24,7 @@ final class AddServiceEnterPinResultHandler extends Handler {
         } else if (err == 5L) {
             UiFunctions.showMajorVersionError(this.enterPin, false);
         } else if (err == 7L) {
-            UiFunctions.showConnectionError(this.enterPin);
+            UiFunctions.showBlockedError(this.enterPin);
         } else {
             // Any code other than 0, 5, 7 and 9 clears the PIN input.
             this.enterPin.pinInput.setText("");

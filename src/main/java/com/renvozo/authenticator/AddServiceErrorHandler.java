@@ -34,7 +34,7 @@ final class AddServiceErrorHandler extends Handler {
                 }
                 // display appropriate error dialog
                 if (err == 7L) {
-                    UiFunctions.showConnectionError(this.addService);
+                    UiFunctions.showBlockedError(this.addService);
                 } else {
                     UiFunctions.showErrorCode(this.addService, err, null);
                 }

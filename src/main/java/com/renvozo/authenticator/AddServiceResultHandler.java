@@ -50,7 +50,7 @@ final class AddServiceResultHandler extends Handler {
                 }
                 // display appropriate error dialog
                 if (err == 7L) {
-                    UiFunctions.showConnectionError(this.addService);
+                    UiFunctions.showBlockedError(this.addService);
                 } else {
                     UiFunctions.showErrorCode(this.addService, err, null);
                 }

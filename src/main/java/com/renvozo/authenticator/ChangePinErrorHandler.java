@@ -22,7 +22,7 @@ final class ChangePinErrorHandler extends Handler {
         } else if (err == 5L) {
             UiFunctions.showMajorVersionError(this.changePin.self, false);
         } else if (err == 7L) {
-            UiFunctions.showConnectionError(this.changePin.self);
+            UiFunctions.showBlockedError(this.changePin.self);
         } else if (err == 1L) {
             // Code 1 gets its own dialog, and no code is passed to it.
             UiFunctions.showErrorDialog(this.changePin.self);

@@ -31,7 +31,7 @@ final class ChangePinResultHandler extends Handler {
             this.changePin.newPinInput.setText("");
             this.changePin.confirmPinInput.setText("");
             if (err == 7L) {
-                UiFunctions.showConnectionError(this.changePin.self);
+                UiFunctions.showBlockedError(this.changePin.self);
             } else {
                 // show error in a neutral dialog
                 UiFunctions.showErrorCode(this.changePin.self, err, null);

@@ -32,7 +32,7 @@ final class ChangePinStartHandler extends Handler {
             context.newPinInput.setText(null);
             context.confirmPinInput.setText(null);
             if( error == 7 ) {
-                UiFunctions.showConnectionError(context);
+                UiFunctions.showBlockedError(context);
             }
             else if( error == 9) {
                 UiFunctions.showNoDeviceError(context);

@@ -29,7 +29,7 @@ final class ChangePinStatusHandler extends Handler {
             UiFunctions.showMajorVersionError(context, true);
         }
         else if( error == 7 ){
-            UiFunctions.showConnectionError(context);
+            UiFunctions.showBlockedError(context);
         }
         else if( error == 9 ){
             UiFunctions.showNoDeviceError(context);

@@ -23,7 +23,7 @@ final class DefinePinErrorHandler extends Handler {
         } else if (err == 5L) {
             UiFunctions.showMajorVersionError(this.definePin, false);
         } else if (err == 7L) {
-            UiFunctions.showConnectionError(this.definePin);
+            UiFunctions.showBlockedError(this.definePin);
         } else if (err == 2L) {
             // Code 2 shows its dialog and also opens viewAddService. This screen is not finished
             // here.

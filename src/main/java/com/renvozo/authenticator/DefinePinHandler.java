@@ -40,9 +40,9 @@ final class DefinePinHandler extends Handler {
             // empty.
             definePin.pin = "";
 
-            // Connection errors skip the restart and the code dialog.
+            // A blocked access skips the restart and the code dialog.
             if (error == 7) {
-                UiFunctions.showConnectionError(definePin.self);
+                UiFunctions.showBlockedError(definePin.self);
             } else {
                 // Sync error
                 // Reset Pin

@@ -23,7 +23,7 @@ final class EnterPinErrorHandler extends Handler {
         } else if (err == 5L) {
             UiFunctions.showMajorVersionError(this.enterPin, false);
         } else if (err == 7L) {
-            UiFunctions.showConnectionError(this.enterPin);
+            UiFunctions.showBlockedError(this.enterPin);
         } else if (err == 2L) {
             // Code 2 shows its dialog and also opens viewAddService. This screen is not finished
             // here.

@@ -65,7 +65,7 @@ final class EnterPinHandler extends Handler {
         } else if( error == 5 ){
             UiFunctions.showMajorVersionError(context, false);
         } else if( error == 7 ){
-            UiFunctions.showConnectionError(context);
+            UiFunctions.showBlockedError(context);
         }
         else context.onOtpError();
     }

@@ -44,7 +44,7 @@ final class ModalUnlockEnterPinHandler extends
 			this.owner.pinInput.setText("");
 
 			if (err == 7) {
-				UiFunctions.showConnectionError(this.owner);
+				UiFunctions.showBlockedError(this.owner);
 			}
 			else {
 				// OK on this dialog finishes the activity, whereas code 7 keeps it open.

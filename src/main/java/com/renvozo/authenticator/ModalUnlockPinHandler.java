@@ -55,10 +55,10 @@ final class ModalUnlockPinHandler extends
 			pinConfirm.setText("");
 
 			if (err == 7) {
-				UiFunctions.showConnectionError(this.owner);
+				UiFunctions.showBlockedError(this.owner);
 			}
 			else {
-				// OK on this dialog finishes the activity. The connection error above leaves the
+				// OK on this dialog finishes the activity. The blocked-access message above leaves the
 				// activity open.
 				UiFunctions.showErrorCode(this.owner, err,
 						new ModalUnlockPinDismissListener(this));

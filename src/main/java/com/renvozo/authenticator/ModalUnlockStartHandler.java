@@ -72,7 +72,7 @@ final class ModalUnlockStartHandler extends
 			}
 		}
 		else if (err == 7L) {
-			UiFunctions.showConnectionError(this.owner);
+			UiFunctions.showBlockedError(this.owner);
 		}
 		else if (err == 2L) {
 

@@ -51,7 +51,7 @@ final class OtpEnterPinResultHandler extends Handler {
             // Only errors other than 4, 9, 5 and 190 clear the PIN field.
             context.pinField.setText("");
             if( error == 7 ){
-                UiFunctions.showConnectionError(context);
+                UiFunctions.showBlockedError(context);
             }
             else context.onOtpError();
         }

@@ -104,7 +104,7 @@ final class PushAuthenticateFinalizeHandler extends
             helperPush
             .cancelNotification(instance.alias, false);
 
-            UiFunctions.showConnectionError(instance.activity);
+            UiFunctions.showBlockedError(instance.activity);
         }
         else if (err == 1) {
             UiFunctions.dialogInProgress.set(false);

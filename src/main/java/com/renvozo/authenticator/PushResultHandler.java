@@ -31,7 +31,7 @@ final class PushResultHandler extends Handler {
             UiFunctions.showNoDeviceError(this.owner.activity);
             helperPush.cancelNotification(this.owner.alias, false);
         } else if (returnCode == 7) {
-            UiFunctions.showConnectionError(this.owner.activity);
+            UiFunctions.showBlockedError(this.owner.activity);
             helperPush.cancelNotification(this.owner.alias, false);
         } else if (returnCode == 4) {
             // Code 4 offers a retry; any other code cancels the notification once the dialog is

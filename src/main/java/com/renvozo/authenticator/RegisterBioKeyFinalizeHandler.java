@@ -45,7 +45,7 @@ final class RegisterBioKeyFinalizeHandler extends Handler {
                 UiFunctions.showMajorVersionError(activity, false);
             }
             else if (error == 7) {
-                UiFunctions.showConnectionError(activity);
+                UiFunctions.showBlockedError(activity);
             }
             else {
                 if (error == 4) {

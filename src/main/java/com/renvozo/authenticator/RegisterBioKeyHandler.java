@@ -54,7 +54,7 @@ final class RegisterBioKeyHandler extends Handler {
             UiFunctions.showMajorVersionError(activity, false);
         }
         else if (error == 7) {
-            UiFunctions.showConnectionError(activity);
+            UiFunctions.showBlockedError(activity);
         }
         else if (error == 14) {
             // Error 14 shows the warning layout instead of a dialog and keeps the keyboard hidden.

@@ -60,7 +60,7 @@ final class ServicesResultHandler extends Handler {
         } else if (error == 5) {
             UiFunctions.showMajorVersionError(services, false);
         } else if (error == 7) {
-            UiFunctions.showConnectionError(services);
+            UiFunctions.showBlockedError(services);
         } else {
             services.showOnlineOtpError();
         }

@@ -44,7 +44,7 @@ final class SynchronizeDefinePinStartHandler extends Handler {
         } else if (error == 5) {
             UiFunctions.showMajorVersionError(definePin.self, false);
         } else if (error == 7) {
-            UiFunctions.showConnectionError(definePin.self);
+            UiFunctions.showBlockedError(definePin.self);
         } else {
             UiFunctions.showErrorCode(definePin.self, error, null);
         }

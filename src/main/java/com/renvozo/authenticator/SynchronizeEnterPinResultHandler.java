@@ -42,7 +42,7 @@ final class SynchronizeEnterPinResultHandler extends Handler {
             enterPin.pinBuffer = "";
 
             if (error == 7) {
-                UiFunctions.showConnectionError(enterPin.self);
+                UiFunctions.showBlockedError(enterPin.self);
             } else if (error == 1) {
                 UiFunctions.showErrorDialog(enterPin.self);
             }

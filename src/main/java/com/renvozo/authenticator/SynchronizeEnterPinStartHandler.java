@@ -44,7 +44,7 @@ final class SynchronizeEnterPinStartHandler extends Handler {
         } else if (error == 5) {
             UiFunctions.showMajorVersionError(enterPin.self, false);
         } else if (error == 7) {
-            UiFunctions.showConnectionError(enterPin.self);
+            UiFunctions.showBlockedError(enterPin.self);
         } else {
             UiFunctions.showErrorCode(enterPin.self, error, null);
         }

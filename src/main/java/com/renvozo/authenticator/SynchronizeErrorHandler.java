@@ -38,7 +38,7 @@ final class SynchronizeErrorHandler extends Handler {
             // Code 190 restarts the sync without a dialog and keeps the PIN field.
             synchronize.startSync();
         } else if (error == 7) {
-            UiFunctions.showConnectionError(synchronize.self);
+            UiFunctions.showBlockedError(synchronize.self);
         } else {
             // Resets the PIN
             ((TextView) synchronize.findViewById(R.id.pin)).setText("");

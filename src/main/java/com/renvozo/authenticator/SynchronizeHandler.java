@@ -58,7 +58,7 @@ final class SynchronizeHandler extends Handler {
         } else if (error == 5) {
             UiFunctions.showMajorVersionError(synchronize.self, false);
         } else if (error == 7) {
-            UiFunctions.showConnectionError(synchronize.self);
+            UiFunctions.showBlockedError(synchronize.self);
         } else if (error == 1) {
             UiFunctions.showErrorDialog(synchronize.self);
         } else {

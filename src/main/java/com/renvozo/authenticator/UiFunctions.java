@@ -903,7 +903,7 @@ public final class UiFunctions {
 		progressActive = false;
 	}
 
-    public static void showConnectionError(Activity activity) {
+    public static void showBlockedError(Activity activity) {
 
 		// Code 7 selects the blocked-access message.
 		String message = getErrorMessage(7L);

@@ -36,7 +36,7 @@ final class UnlockResetPinHandler extends Handler {
             this.unlockPin.pinInput.setText("");
             this.unlockPin.pinConfirmInput.setText("");
             if (error == 7L) {
-                UiFunctions.showConnectionError(this.unlockPin);
+                UiFunctions.showBlockedError(this.unlockPin);
             } else {
                 // closes the activity once the error dialog is dismissed
                 UiFunctions.showErrorCode(this.unlockPin, error, new UnlockErrorDismissListener(this));

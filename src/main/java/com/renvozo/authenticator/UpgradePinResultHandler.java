@@ -31,7 +31,7 @@ final class UpgradePinResultHandler extends Handler {
         } else {
             pin.pinField.setText("");
             if (result == 7) {
-                UiFunctions.showConnectionError(pin);
+                UiFunctions.showBlockedError(pin);
             } else {
                 UiFunctions.showErrorCode(pin, result, null);
             }

@@ -140,7 +140,7 @@ public class modalActivation extends AppCompatActivity {
             // Returning here skips the reset below, so code 7 stays stored, unlike the other
             // codes.
             if (returnCode == 7L) {
-                UiFunctions.showConnectionError(this);
+                UiFunctions.showBlockedError(this);
                 return;
             } else {
                 UiFunctions.showErrorCode(this, returnCode, null);
