@@ -67,7 +67,7 @@ public final class UiFunctions {
 	private static modalActivationEnterPin enterPinActivity = null;
 	private static modalActivationDefinePin definePinActivity = null;
 	
-    public static int defaultLimit = 50;    
+    public static int returnHomeDelay = 50;    
     
     // Maps session IDs to hints
     private static Map<String, String> serviceMap;

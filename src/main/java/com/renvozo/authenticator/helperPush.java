@@ -121,7 +121,7 @@ public class helperPush extends FirebaseInstanceIdService {
 
         // Schedules the timeout handler
         UiFunctions.logDebug("helperPush timeout " + timeoutHandler);
-        UiFunctions.startBackgroundTask(UiFunctions.defaultLimit, timeoutHandler);
+        UiFunctions.startBackgroundTask(UiFunctions.returnHomeDelay, timeoutHandler);
     }
 
 
@@ -158,7 +158,7 @@ public class helperPush extends FirebaseInstanceIdService {
         activity.finish();
 
         // Schedules the timeout handler
-        UiFunctions.startBackgroundTask(UiFunctions.defaultLimit, timeoutHandler);
+        UiFunctions.startBackgroundTask(UiFunctions.returnHomeDelay, timeoutHandler);
     }
 
     /**
