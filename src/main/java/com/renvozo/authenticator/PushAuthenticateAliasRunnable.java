@@ -17,10 +17,9 @@ final class PushAuthenticateAliasRunnable implements
     @Override
     public final void run() {
 
-        final modalPushAuthenticate instance = this.owner;
 
-        helperPush.cancelNotification(instance.alias,
-                instance.homeReturn);
+        helperPush.cancelNotification(this.owner.alias,
+                this.owner.homeReturn);
     }
 
 }

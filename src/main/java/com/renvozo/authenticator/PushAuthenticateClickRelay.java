@@ -20,7 +20,6 @@ final class PushAuthenticateClickRelay
     @Override
     public final void onClick(final DialogInterface dialog, final int which) {
 
-        final modalPushAuthenticate instance = this.owner;
-        instance.noButton.performClick();
+        this.owner.noButton.performClick();
     }
 }

@@ -19,11 +19,10 @@ final class PushAuthenticateConfirmListener implements DialogInterface.OnClickLi
     public final void onClick(final DialogInterface dialog,
             final int which) {
 
-        final modalPushAuthenticate instance = this.owner;
         UiFunctions
-                .hideKeyboardIfFocused(instance);
+                .hideKeyboardIfFocused(this.owner);
         IwLibFunctions.setAcceptPush(false);
-        instance.noButton.performClick();
+        this.owner.noButton.performClick();
     }
 
 }

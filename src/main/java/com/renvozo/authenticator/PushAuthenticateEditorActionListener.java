@@ -23,10 +23,9 @@ final class PushAuthenticateEditorActionListener implements
         // Only the done action submits. It marks state 1 and accepts the push before submitPin
         // runs.
         if (actionId == EditorInfo.IME_ACTION_DONE) {
-            final modalPushAuthenticate instance = this.owner;
-            instance.pinChoice = 1;
+            this.owner.pinChoice = 1;
             IwLibFunctions.setAcceptPush(true);
-            instance.submitPin();
+            this.owner.submitPin();
         }
         // Returning false leaves the IME's default handling for the action in place.
         return false;

@@ -18,8 +18,7 @@ final class PushAuthenticateHidePinArrowListener implements View.OnClickListener
     @Override
     public final void onClick(final View v) {
 
-        final modalPushAuthenticate instance = this.owner;
-        instance.showBioLayout();
+        this.owner.showBioLayout();
     }
 
 }

@@ -20,8 +20,7 @@ final class PushAuthenticateTouchListener implements View.OnTouchListener {
     @Override
     public final boolean onTouch(final View v, final MotionEvent event) {
 
-        final modalPushAuthenticate instance = this.owner;
-        UiFunctions.hideKeyboardIfFocused(instance);
+        UiFunctions.hideKeyboardIfFocused(this.owner);
         return true;
     }
 
