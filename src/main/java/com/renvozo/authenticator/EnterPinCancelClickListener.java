@@ -16,8 +16,8 @@ final class EnterPinCancelClickListener implements View.OnClickListener {
     /**
      * Creates a new {@code EnterPinCancelClickListener} object.
      */
-    EnterPinCancelClickListener(viewSynchronizeEnterPin _vsep) {
-        enterPin = _vsep;
+    EnterPinCancelClickListener(viewSynchronizeEnterPin activity) {
+        enterPin = activity;
     }
 
     /**

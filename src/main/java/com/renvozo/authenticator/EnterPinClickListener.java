@@ -8,8 +8,8 @@ final class EnterPinClickListener implements View.OnClickListener {
 
     final viewSynchronizeEnterPin enterPin;
 
-    EnterPinClickListener(viewSynchronizeEnterPin _vsep) {
-        enterPin = _vsep;
+    EnterPinClickListener(viewSynchronizeEnterPin activity) {
+        enterPin = activity;
     }
 
     @Override

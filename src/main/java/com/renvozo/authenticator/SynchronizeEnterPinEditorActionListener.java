@@ -18,8 +18,8 @@ final class SynchronizeEnterPinEditorActionListener implements TextView.OnEditor
     /**
      * Creates a new {@code SynchronizeEnterPinEditorActionListener} object.
      */
-    SynchronizeEnterPinEditorActionListener(viewSynchronizeEnterPin _vsep) {
-        enterPin = _vsep;
+    SynchronizeEnterPinEditorActionListener(viewSynchronizeEnterPin activity) {
+        enterPin = activity;
     }
 
     @Override

@@ -18,8 +18,8 @@ final class SynchronizeEnterPinResultHandler extends Handler {
     /**
      * Creates a new {@code SynchronizeEnterPinResultHandler} object.
      */
-    SynchronizeEnterPinResultHandler(viewSynchronizeEnterPin _vsep) {
-        enterPin = _vsep;
+    SynchronizeEnterPinResultHandler(viewSynchronizeEnterPin activity) {
+        enterPin = activity;
     }
 
     @Override

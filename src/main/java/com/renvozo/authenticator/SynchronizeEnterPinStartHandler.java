@@ -18,8 +18,8 @@ final class SynchronizeEnterPinStartHandler extends Handler {
     /**
      * Creates a new {@code SynchronizeEnterPinStartHandler} object.
      */
-    SynchronizeEnterPinStartHandler(viewSynchronizeEnterPin _vsep) {
-        enterPin = _vsep;
+    SynchronizeEnterPinStartHandler(viewSynchronizeEnterPin activity) {
+        enterPin = activity;
     }
 
     @Override

@@ -18,8 +18,8 @@ final class SynchronizeEnterPinTextWatcher implements TextWatcher {
     /**
      * Creates a new {@code SynchronizeEnterPinTextWatcher} object.
      */
-    SynchronizeEnterPinTextWatcher(viewSynchronizeEnterPin _vsep) {
-        enterPin = _vsep;
+    SynchronizeEnterPinTextWatcher(viewSynchronizeEnterPin activity) {
+        enterPin = activity;
     }
 
     /**

@@ -8,8 +8,8 @@ final class SynchronizeEnterPinTouchListener implements View.OnTouchListener {
 
     final viewSynchronizeEnterPin enterPin;
 
-    SynchronizeEnterPinTouchListener(viewSynchronizeEnterPin _vsep) {
-        enterPin = _vsep;
+    SynchronizeEnterPinTouchListener(viewSynchronizeEnterPin activity) {
+        enterPin = activity;
     }
 
     @Override
